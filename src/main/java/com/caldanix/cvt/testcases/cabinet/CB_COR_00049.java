@@ -1,0 +1,25 @@
+package com.caldanix.cvt.testcases.cabinet;
+
+import com.caldanix.cvt.core.types.TestCaseId;
+import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
+
+import uber.prime.utils.ClassUtil;
+
+/**
+ * Final, so this test case cannot be subclassed; all behaviour comes from the EGM skeleton.
+ */
+public final class CB_COR_00049 extends CabinetGroovyEgmTestCaseSkeleton {
+
+    /**
+     * The annotated constructor only forwards the test case definition to the skeleton.
+     */
+    @ClassUtil.NewInstanceConstructor
+    public CB_COR_00049(
+        final TestCaseDefinition tcd
+    ) {
+        super(tcd);
+    }
+
+    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CB-COR-00049");
+
+}

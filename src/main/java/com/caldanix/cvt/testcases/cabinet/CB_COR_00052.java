@@ -1,0 +1,23 @@
+package com.caldanix.cvt.testcases.cabinet;
+
+import com.caldanix.cvt.core.types.TestCaseId;
+import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
+
+import uber.prime.utils.ClassUtil;
+
+public final class CB_COR_00052 extends CabinetGroovyEgmTestCaseSkeleton {
+
+    /**
+     * The annotated constructor only forwards the test case definition; keep that single
+     * parameter.
+     */
+    @ClassUtil.NewInstanceConstructor
+    public CB_COR_00052(
+        final TestCaseDefinition tcd
+    ) {
+        super(tcd);
+    }
+
+    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CB-COR-00052");
+
+}

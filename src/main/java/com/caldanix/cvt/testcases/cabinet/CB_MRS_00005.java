@@ -1,0 +1,25 @@
+package com.caldanix.cvt.testcases.cabinet;
+
+import com.caldanix.cvt.core.types.TestCaseId;
+import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
+
+import uber.prime.types.GUID;
+import uber.prime.utils.ClassUtil;
+
+public final class CB_MRS_00005 extends CabinetGroovyHostTestCaseSkeleton {
+
+    @ClassUtil.NewInstanceConstructor
+    public CB_MRS_00005(
+        final TestCaseDefinition tcd
+    ) {
+        super(tcd);
+    }
+
+    /**
+     * Single step; its GUID begins with 01, matching the step number as in multi-step cases.
+     */
+    public static final GUID STEP_01 = new GUID("{010768bc-b5b4-4a76-b110-d0e7fba1847f}");
+
+    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CB-MRS-00005");
+
+}

@@ -1,0 +1,20 @@
+package com.caldanix.cvt.testcases.communications;
+
+import com.caldanix.cvt.core.types.TestCaseId;
+import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
+
+import uber.prime.utils.ClassUtil;
+
+/**
+ * Final. Binds CM-COR-00073 to the Groovy host skeleton with no steps of its own.
+ */
+public final class CM_COR_00073 extends CommunicationsGroovyHostTestCaseSkeleton {
+
+    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CM-COR-00073");
+
+    @ClassUtil.NewInstanceConstructor
+    public CM_COR_00073(final TestCaseDefinition tcd) {
+
+        super(tcd);
+    }
+}

@@ -1,0 +1,21 @@
+package com.caldanix.cvt.testcases.eventhandler;
+
+import com.caldanix.cvt.core.types.TestCaseId;
+import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
+
+import uber.prime.utils.ClassUtil;
+
+/**
+ * Only the test case id is set here; all behaviour is inherited from
+ * EventHandlerGroovyEgmTestCaseSkeleton.
+ */
+public class EH_COR_00017 extends EventHandlerGroovyEgmTestCaseSkeleton
+{
+   public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("EH-COR-00017");
+
+   @ClassUtil.NewInstanceConstructor
+   public EH_COR_00017(TestCaseDefinition tcd)
+   {
+      super(tcd);
+   }
+}

@@ -1,0 +1,18 @@
+package com.caldanix.cvt.testcases.handpay;
+
+import com.caldanix.cvt.core.types.TestCaseId;
+import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
+
+import uber.prime.utils.ClassUtil;
+
+public final class JP_COR_00025 extends HandpayGroovyHostTestCaseSkeleton {
+  /**
+   * The identifier text mirrors the class name, with dashes in place of underscores.
+   */
+  public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("JP-COR-00025");
+
+  @ClassUtil.NewInstanceConstructor
+  public JP_COR_00025(final TestCaseDefinition tcd) {
+    super(tcd);
+  }
+}

@@ -1,0 +1,18 @@
+package com.caldanix.cvt.testcases.handpay;
+
+import com.caldanix.cvt.core.types.TestCaseId;
+import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
+
+import uber.prime.utils.ClassUtil;
+
+public class JP_COR_00032 extends HandpayGroovyEgmTestCaseSkeleton {
+  /**
+   * The identifier text mirrors the class name, with dashes in place of underscores.
+   */
+  public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("JP-COR-00032");
+
+  @ClassUtil.NewInstanceConstructor
+  public JP_COR_00032(final TestCaseDefinition tcd) {
+    super(tcd);
+  }
+}

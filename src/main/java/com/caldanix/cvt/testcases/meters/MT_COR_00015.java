@@ -1,0 +1,29 @@
+package com.caldanix.cvt.testcases.meters;
+
+import com.caldanix.cvt.core.types.TestCaseId;
+import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
+
+import uber.prime.types.GUID;
+import uber.prime.utils.ClassUtil;
+
+public final class MT_COR_00015
+    extends
+        MetersGroovyHostTestCaseSkeleton
+{
+
+    /**
+     * The first two hex digits, 01, repeat the step number.
+     */
+    public static final GUID STEP_01 = new GUID("{01eb29d8-71d5-496c-8cc1-c8906dfcaf31}");
+
+    /**
+     * Matches the class name with underscores turned to hyphens.
+     */
+    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("MT-COR-00015");
+
+    @ClassUtil.NewInstanceConstructor
+    public MT_COR_00015(final TestCaseDefinition tcd)
+    {
+        super(tcd);
+    }
+}

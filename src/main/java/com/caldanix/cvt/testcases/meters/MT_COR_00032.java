@@ -1,0 +1,29 @@
+package com.caldanix.cvt.testcases.meters;
+
+import com.caldanix.cvt.core.types.TestCaseId;
+import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
+
+import uber.prime.types.GUID;
+import uber.prime.utils.ClassUtil;
+
+public class MT_COR_00032
+    extends
+        MetersGroovyEgmTestCaseSkeleton
+{
+
+    /**
+     * The first two hex digits, 01, repeat the step number.
+     */
+    public static final GUID STEP_01 = new GUID("{01e5c08f-6543-406d-8793-6013f5342001}");
+
+    /**
+     * Matches the class name with underscores turned to hyphens.
+     */
+    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("MT-COR-00032");
+
+    @ClassUtil.NewInstanceConstructor
+    public MT_COR_00032(final TestCaseDefinition tcd)
+    {
+        super(tcd);
+    }
+}

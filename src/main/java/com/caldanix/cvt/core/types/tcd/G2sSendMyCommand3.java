@@ -1,0 +1,15 @@
+package com.caldanix.cvt.core.types.tcd;
+
+import com.caldanix.gsa.g2s.core.types.G2sDeviceIdentifier;
+
+import org.w3c.dom.Element;
+
+/**
+ * One class element sent as written, with no id overrides.
+ */
+public class G2sSendMyCommand3 extends G2sSendMyCommandThing {
+
+	public G2sSendMyCommand3( final G2sDeviceIdentifier device, final Element classElement ) {
+		super( device, classElement );
+	}
+}

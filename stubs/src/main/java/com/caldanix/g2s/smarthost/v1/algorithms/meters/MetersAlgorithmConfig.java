@@ -1,0 +1,24 @@
+// Plain stand-in for the maker's SmartHost G2S host engine: the configuration of the meters algorithm.
+package com.caldanix.g2s.smarthost.v1.algorithms.meters;
+
+import com.caldanix.g2s.smarthost.v1.algorithms.HostAlgorithm;
+import com.caldanix.g2s.smarthost.v1.algorithms.HostAlgorithmConfig;
+import com.caldanix.g2s.smarthost.v1.egm.AlgorithmDefinition;
+import com.caldanix.gsa.g2s.core.types.G2SSchemaVersion;
+import com.caldanix.gsa.g2s.core.types.HostId;
+
+public class MetersAlgorithmConfig extends HostAlgorithmConfig {
+    public MetersAlgorithmConfig(final G2SSchemaVersion schemaVersion, final Class<? extends HostAlgorithm> algorithmClass,
+            final String title, final String loggerTitle, final HostId hostId) {
+        super(schemaVersion, algorithmClass, title, loggerTitle, hostId);
+    }
+
+    public MetersAlgorithmConfig(final HostAlgorithmConfig config) throws HostAlgorithmConfigException {
+        super(config);
+    }
+
+    public MetersAlgorithmConfig(final HostId hostId, final AlgorithmDefinition definition)
+            throws HostAlgorithmConfigException {
+        super(hostId, definition);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the maker's G2S library: the bonus.setBonusLockOut command.
+package com.caldanix.gsa.g2s.commands.bonus;
+
+import com.caldanix.gsa.g2s.commands.HostRequest;
+import com.caldanix.gsa.g2s.core.messages.G2sMessage;
+import com.caldanix.gsa.g2s.core.types.G2sCommandDevice;
+
+public class BonusSetBonusLockOut extends HostRequest {
+
+    public BonusSetBonusLockOut(final G2sCommandDevice device) {
+        super(device);
+    }
+
+    public BonusSetBonusLockOut(final G2sMessage message) {
+        super(message);
+    }
+
+    public BonusSetBonusLockOut(final G2sCommandDevice device, final boolean lockOut, final String lockText, final long lockTimeOut) {
+        this(device);
+        setAttribute("lockOut", lockOut);
+        setAttribute("lockText", lockText);
+        setAttribute("lockTimeOut", lockTimeOut);
+    }
+}

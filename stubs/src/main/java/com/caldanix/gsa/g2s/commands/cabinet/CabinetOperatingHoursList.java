@@ -1,0 +1,17 @@
+// Stand-in for the maker's G2S library: the cabinet.operatingHoursList command.
+package com.caldanix.gsa.g2s.commands.cabinet;
+
+import com.caldanix.gsa.g2s.commands.EgmResponse;
+import com.caldanix.gsa.g2s.core.messages.G2sMessage;
+import com.caldanix.gsa.g2s.core.types.G2sCommandDevice;
+
+public class CabinetOperatingHoursList extends EgmResponse {
+
+    public CabinetOperatingHoursList(final G2sCommandDevice device) {
+        super(device);
+    }
+
+    public CabinetOperatingHoursList(final G2sMessage message) {
+        super(message);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the maker's G2S library: the coinAcceptor.setCoinAcceptorState command.
+package com.caldanix.gsa.g2s.commands.coinacceptor;
+
+import com.caldanix.gsa.g2s.commands.HostRequest;
+import com.caldanix.gsa.g2s.core.messages.G2sMessage;
+import com.caldanix.gsa.g2s.core.types.G2sCommandDevice;
+
+public class CoinAcceptorSetCoinAcceptorState extends HostRequest {
+
+    public CoinAcceptorSetCoinAcceptorState(final G2sCommandDevice device) {
+        super(device);
+    }
+
+    public CoinAcceptorSetCoinAcceptorState(final G2sMessage message) {
+        super(message);
+    }
+
+    public CoinAcceptorSetCoinAcceptorState(final G2sCommandDevice device, final boolean enable, final String disableText) {
+        this(device);
+        setAttribute("enable", enable);
+        setAttribute("disableText", disableText);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the maker's G2S library: the communications.keepAlive command.
+package com.caldanix.gsa.g2s.commands.communications;
+
+import com.caldanix.gsa.g2s.commands.EgmRequest;
+import com.caldanix.gsa.g2s.core.messages.G2sMessage;
+import com.caldanix.gsa.g2s.core.types.G2sCommandDevice;
+
+public class CommunicationsKeepAlive extends EgmRequest {
+
+    public CommunicationsKeepAlive(final G2sCommandDevice device) {
+        super(device);
+    }
+
+    public CommunicationsKeepAlive(final G2sMessage message) {
+        super(message);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the maker's G2S library: the communications.transportOptions command.
+package com.caldanix.gsa.g2s.commands.communications;
+
+import com.caldanix.gsa.g2s.commands.EgmResponse;
+import com.caldanix.gsa.g2s.core.messages.G2sMessage;
+import com.caldanix.gsa.g2s.core.types.G2sCommandDevice;
+
+public class CommunicationsTransportOptions extends EgmResponse {
+
+    public CommunicationsTransportOptions(final G2sCommandDevice device) {
+        super(device);
+    }
+
+    public CommunicationsTransportOptions(final G2sMessage message) {
+        super(message);
+    }
+}

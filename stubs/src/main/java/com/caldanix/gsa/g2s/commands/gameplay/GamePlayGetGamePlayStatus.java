@@ -1,0 +1,17 @@
+// Stand-in for the maker's G2S library: the gamePlay.getGamePlayStatus command.
+package com.caldanix.gsa.g2s.commands.gameplay;
+
+import com.caldanix.gsa.g2s.commands.HostRequest;
+import com.caldanix.gsa.g2s.core.messages.G2sMessage;
+import com.caldanix.gsa.g2s.core.types.G2sCommandDevice;
+
+public class GamePlayGetGamePlayStatus extends HostRequest {
+
+    public GamePlayGetGamePlayStatus(final G2sCommandDevice device) {
+        super(device);
+    }
+
+    public GamePlayGetGamePlayStatus(final G2sMessage message) {
+        super(message);
+    }
+}

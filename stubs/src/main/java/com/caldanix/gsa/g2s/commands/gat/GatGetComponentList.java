@@ -1,0 +1,17 @@
+// Stand-in for the maker's G2S library: the gat.getComponentList command.
+package com.caldanix.gsa.g2s.commands.gat;
+
+import com.caldanix.gsa.g2s.commands.HostRequest;
+import com.caldanix.gsa.g2s.core.messages.G2sMessage;
+import com.caldanix.gsa.g2s.core.types.G2sCommandDevice;
+
+public class GatGetComponentList extends HostRequest {
+
+    public GatGetComponentList(final G2sCommandDevice device) {
+        super(device);
+    }
+
+    public GatGetComponentList(final G2sMessage message) {
+        super(message);
+    }
+}

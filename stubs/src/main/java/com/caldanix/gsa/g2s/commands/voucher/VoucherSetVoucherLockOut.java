@@ -1,0 +1,24 @@
+// Stand-in for the maker's G2S library: the voucher.setVoucherLockOut command.
+package com.caldanix.gsa.g2s.commands.voucher;
+
+import com.caldanix.gsa.g2s.commands.HostRequest;
+import com.caldanix.gsa.g2s.core.messages.G2sMessage;
+import com.caldanix.gsa.g2s.core.types.G2sCommandDevice;
+
+public class VoucherSetVoucherLockOut extends HostRequest {
+
+    public VoucherSetVoucherLockOut(final G2sCommandDevice device) {
+        super(device);
+    }
+
+    public VoucherSetVoucherLockOut(final G2sMessage message) {
+        super(message);
+    }
+
+    public VoucherSetVoucherLockOut(final G2sCommandDevice device, final boolean lockOut, final String lockText, final long lockTimeOut) {
+        this(device);
+        setAttribute("lockOut", lockOut);
+        setAttribute("lockText", lockText);
+        setAttribute("lockTimeOut", lockTimeOut);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the maker's G2S library: state of the communications device (G2S enumeration).
+package com.caldanix.gsa.g2s.core.enums;
+
+import com.caldanix.gsa.core.types.GsaEnumType;
+
+public enum CommunicationsState implements GsaEnumType {
+    CLOSED("G2S_closed"),
+    OPENING("G2S_opening"),
+    SYNC("G2S_sync"),
+    ONLINE("G2S_onLine"),
+    CLOSING("G2S_closing");
+
+    private final String facet;
+
+    CommunicationsState(final String facet) {
+        this.facet = facet;
+    }
+
+    /**
+     * @return the value whose facet (or constant name) is the given text, or null when none is.
+     */
+    public static CommunicationsState getInstance(final String facet) {
+        for (final CommunicationsState value : values()) {
+            if (value.facet.equals(facet) || value.name().equals(facet)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String getFacet() {
+        return this.facet;
+    }
+
+    @Override
+    public String getLabel() {
+        return GsaEnumType.toLabel(this.facet);
+    }
+}

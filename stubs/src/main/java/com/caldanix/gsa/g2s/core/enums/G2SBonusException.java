@@ -1,0 +1,35 @@
+// Stand-in for the maker's G2S library: bonusException of a bonus award (integer code with its text).
+package com.caldanix.gsa.g2s.core.enums;
+
+public enum G2SBonusException {
+    COMMAND_SUCCESSFUL(0, "Command successful"),
+    BONUS_FAILED(1, "Bonus award failed");
+
+    private final int code;
+    private final String text;
+
+    G2SBonusException(final int code, final String text) {
+        this.code = code;
+        this.text = text;
+    }
+
+    /**
+     * @return the value with the given code, or null when none has it.
+     */
+    public static G2SBonusException getInstance(final int code) {
+        for (final G2SBonusException value : values()) {
+            if (value.code == code) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    public int getCode() {
+        return this.code;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+}

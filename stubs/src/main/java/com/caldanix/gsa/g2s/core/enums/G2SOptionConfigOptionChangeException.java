@@ -1,0 +1,35 @@
+// Stand-in for the maker's G2S library: changeException of an optionConfig change (integer code with its text).
+package com.caldanix.gsa.g2s.core.enums;
+
+public enum G2SOptionConfigOptionChangeException {
+    SUCCESSFUL(0, "Successful"),
+    ERROR_OPTION_CONFIG(1, "Error in option configuration");
+
+    private final int code;
+    private final String text;
+
+    G2SOptionConfigOptionChangeException(final int code, final String text) {
+        this.code = code;
+        this.text = text;
+    }
+
+    /**
+     * @return the value with the given code, or null when none has it.
+     */
+    public static G2SOptionConfigOptionChangeException getInstance(final int code) {
+        for (final G2SOptionConfigOptionChangeException value : values()) {
+            if (value.code == code) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    public int getCode() {
+        return this.code;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+}

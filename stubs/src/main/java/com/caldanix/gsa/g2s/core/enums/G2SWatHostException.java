@@ -1,0 +1,35 @@
+// Stand-in for the maker's G2S library: hostException of a wagering account transfer (integer code with its text).
+package com.caldanix.gsa.g2s.core.enums;
+
+public enum G2SWatHostException {
+    TRANSFER_AUTHORIZED(0, "Transfer authorized"),
+    TRANSFER_DENIED(1, "Transfer denied");
+
+    private final int code;
+    private final String text;
+
+    G2SWatHostException(final int code, final String text) {
+        this.code = code;
+        this.text = text;
+    }
+
+    /**
+     * @return the value with the given code, or null when none has it.
+     */
+    public static G2SWatHostException getInstance(final int code) {
+        for (final G2SWatHostException value : values()) {
+            if (value.code == code) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    public int getCode() {
+        return this.code;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+}

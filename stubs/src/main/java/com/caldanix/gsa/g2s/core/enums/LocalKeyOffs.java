@@ -1,0 +1,38 @@
+// Stand-in for the maker's G2S library: which local key-offs the EGM allows (G2S enumeration).
+package com.caldanix.gsa.g2s.core.enums;
+
+import com.caldanix.gsa.core.types.GsaEnumType;
+
+public enum LocalKeyOffs implements GsaEnumType {
+    ANY_KEY_OFF("G2S_anyKeyOff"),
+    HANDPAY_ONLY("G2S_handpayOnly"),
+    CREDIT_ONLY("G2S_creditOnly");
+
+    private final String facet;
+
+    LocalKeyOffs(final String facet) {
+        this.facet = facet;
+    }
+
+    /**
+     * @return the value whose facet (or constant name) is the given text, or null when none is.
+     */
+    public static LocalKeyOffs getInstance(final String facet) {
+        for (final LocalKeyOffs value : values()) {
+            if (value.facet.equals(facet) || value.name().equals(facet)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String getFacet() {
+        return this.facet;
+    }
+
+    @Override
+    public String getLabel() {
+        return GsaEnumType.toLabel(this.facet);
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the maker's G2S library: one command that a schema version defines for a device class.
+package com.caldanix.gsa.g2s.core.types;
+
+import com.caldanix.gsa.g2s.core.enums.DeviceClass;
+
+public final class G2sCommandInfo {
+
+    private final DeviceClass deviceClass;
+    private final String commandName;
+
+    public G2sCommandInfo(final DeviceClass deviceClass, final String commandName) {
+        this.deviceClass = deviceClass;
+        this.commandName = commandName;
+    }
+
+    public DeviceClass getDeviceClass() {
+        return this.deviceClass;
+    }
+
+    public String getCommandName() {
+        return this.commandName;
+    }
+
+    /** @return e.g. "cabinet.getCabinetStatus". */
+    public String getQualifiedCommandName() {
+        return this.deviceClass.getElementName() + "." + this.commandName;
+    }
+
+    /** @return true for the command that asks for a device's status, e.g. cabinet.getCabinetStatus. */
+    public boolean isGetDeviceStatusCommand() {
+        final String element = this.deviceClass.getElementName();
+        return this.commandName.equals("get" + Character.toUpperCase(element.charAt(0)) + element.substring(1) + "Status");
+    }
+
+    @Override
+    public String toString() {
+        return getQualifiedCommandName();
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the maker's G2S library: a handpay device.
+package com.caldanix.gsa.g2s.devices;
+
+import com.caldanix.gsa.g2s.core.enums.DeviceClass;
+import com.caldanix.gsa.g2s.core.types.DeviceId;
+import com.caldanix.gsa.g2s.core.types.G2SSchemaVersion;
+import com.caldanix.gsa.g2s.core.types.Host;
+import com.caldanix.gsa.g2s.datamodel.bindings.handpay.HandpayDeviceProfile;
+import uber.prime.logger.LoggerProvider;
+
+public class HandpayDevice extends AbstractDevice {
+    public static final DeviceClass DEVICE_CLASS = DeviceClass.HANDPAY;
+    private final HandpayDeviceProfile profile = new HandpayDeviceProfile();
+
+    public HandpayDevice(final G2SSchemaVersion schemaVersion, final LoggerProvider logger, final DeviceId deviceId, final Host host) {
+        super(schemaVersion, logger, DEVICE_CLASS, deviceId, host);
+    }
+
+    public HandpayDeviceProfile getProfile() {
+        return profile;
+    }
+
+    @Override
+    public Object getProfileBean() {
+        return profile;
+    }
+
+    @Override
+    public boolean isRequiredForPlay() {
+        return profile.isRequiredForPlay();
+    }
+
+}

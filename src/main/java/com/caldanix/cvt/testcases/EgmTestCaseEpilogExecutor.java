@@ -328,7 +328,7 @@ public final class EgmTestCaseEpilogExecutor extends TestCaseExecutorSkeleton im
                 if (result.isError()) {
                     return false;
                 }
-                CabinetCabinetDateTime dateTime = result.getResponse();
+                CabinetCabinetDateTime dateTime = (CabinetCabinetDateTime) result.getResponse();
                 Calendar now = DateUtil.newInstance();
                 // For example, an EGM clock 4 seconds behind gives 4000 ms, which is over 3000, so
                 // the clock is set.

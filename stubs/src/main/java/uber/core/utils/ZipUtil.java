@@ -76,8 +76,12 @@ public final class ZipUtil {
 			return map;
 		}
 
-		public void write(final OutputStream os) throws IOException {
-			manifest.write(os);
+		public void write(final OutputStream os) throws ZipUtilException {
+			try {
+				manifest.write(os);
+			} catch (final IOException e) {
+				throw new ZipUtilException(e, "Unable to write the manifest: %s", e.getMessage());
+			}
 		}
 
 		@Override

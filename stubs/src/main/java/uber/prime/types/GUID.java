@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.Locale;
 import java.util.UUID;
 
-public final class GUID implements Serializable, Comparable<GUID> {
+public final class GUID implements Serializable, Comparable<GUID>, Displayable {
 	private static final long serialVersionUID = 1L;
 
 	public static final GUID ZERO = new GUID(new UUID(0L, 0L));
@@ -47,6 +47,12 @@ public final class GUID implements Serializable, Comparable<GUID> {
 	/** Without the braces. */
 	public String toNaturalString() {
 		return uuid.toString().toUpperCase(Locale.ROOT);
+	}
+
+	/** For people: without the braces. */
+	@Override
+	public String toDisplayable() {
+		return toNaturalString();
 	}
 
 	@Override

@@ -120,9 +120,11 @@ public final class ClassUtil {
 		}
 	}
 
-	public static Class<?> forName(final String className) throws ClassUtilException {
+	/** The named class, typed as the caller expects (checked when it is used). */
+	@SuppressWarnings("unchecked")
+	public static <T> Class<? extends T> forName(final String className) throws ClassUtilException {
 		try {
-			return Class.forName(className, true, contextClassLoader());
+			return (Class<T>) Class.forName(className, true, contextClassLoader());
 		} catch (final ClassNotFoundException | LinkageError e) {
 			throw new ClassUtilException(e, "Class %s not found", className);
 		}
@@ -130,7 +132,7 @@ public final class ClassUtil {
 
 	/** The named class, which must be a subclass of the given type. */
 	public static <T> Class<? extends T> forName(final Class<T> type, final String className) throws ClassUtilException {
-		final Class<?> c = forName(className);
+		final Class<?> c = ClassUtil.<Object>forName(className);
 		if (!type.isAssignableFrom(c)) {
 			throw new ClassUtilException("%s is not a %s", className, type.getName());
 		}
@@ -161,7 +163,7 @@ public final class ClassUtil {
 	}
 
 	/** The constructor whose parameters accept the given types (widening allowed). */
-	public static <T> UberConstructor<T> getConstructor(final Class<T> clazz, final Class<?>... types) throws ClassUtilException {
+	public static <T> UberConstructor<T> getConstructor(final Class<? extends T> clazz, final Class<?>... types) throws ClassUtilException {
 		for (final Constructor<?> c : clazz.getDeclaredConstructors()) {
 			final Class<?>[] p = c.getParameterTypes();
 			if (p.length != types.length) {
@@ -209,7 +211,8 @@ public final class ClassUtil {
 		return result;
 	}
 
-	public static UberField getField(final Class<?> clazz, final String name) throws ClassUtilException {
+	/** The field of the class or a superclass, or null when there is none. */
+	public static UberField getField(final Class<?> clazz, final String name) {
 		for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
 			try {
 				return new UberField(c.getDeclaredField(name));
@@ -217,7 +220,7 @@ public final class ClassUtil {
 				// look in the superclass
 			}
 		}
-		throw new ClassUtilException("%s has no field %s", clazz.getName(), name);
+		return null;
 	}
 
 	/** Methods of the class and its superclasses with the given name. */
@@ -258,8 +261,12 @@ public final class ClassUtil {
 				throw new IllegalStateException("Unable to read property " + name, e);
 			}
 		}
+		final UberField field = getField(target.getClass(), name);
+		if (field == null) {
+			throw new IllegalArgumentException("No property " + name + " on " + target.getClass().getName());
+		}
 		try {
-			return getField(target.getClass(), name).getValue(target);
+			return field.getValue(target);
 		} catch (final ClassUtilException e) {
 			throw new IllegalArgumentException("No property " + name + " on " + target.getClass().getName(), e);
 		}

@@ -44,6 +44,11 @@ public final class DateUtil {
 		return calendarOf(getCurrentTimeMillis());
 	}
 
+	/** The given instant (milliseconds since the epoch). */
+	public static Calendar newInstance(final long millis) {
+		return calendarOf(millis);
+	}
+
 	/** A copy. */
 	public static Calendar newInstance(final Calendar calendar) {
 		return (Calendar) calendar.clone();

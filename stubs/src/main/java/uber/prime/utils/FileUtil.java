@@ -4,6 +4,7 @@ package uber.prime.utils;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -65,21 +66,24 @@ public final class FileUtil {
 		return !dir.exists();
 	}
 
-	public static void mkdir(final String dirName) throws FileUtilException {
+	/** Creates the directory and its parents; a failure is thrown unchecked. */
+	public static void mkdir(final String dirName) {
 		mkdir(new File(dirName));
 	}
 
-	public static void mkdir(final File dir) throws FileUtilException {
+	/** Creates the directory and its parents; a failure is thrown unchecked. */
+	public static void mkdir(final File dir) {
 		if (!dir.isDirectory() && !dir.mkdirs()) {
-			throw new FileUtilException(null, "Unable to create directory %s", dir);
+			throw new UncheckedIOException(new IOException("Unable to create directory " + dir));
 		}
 	}
 
-	public static File createTmpDirectory(final String prefix) throws FileUtilException {
+	/** A new directory in the system's temporary directory; a failure is thrown unchecked. */
+	public static File createTmpDirectory(final String prefix) {
 		try {
 			return Files.createTempDirectory(prefix).toFile();
 		} catch (final IOException e) {
-			throw new FileUtilException(e, "Unable to create a temporary directory: %s", e.getMessage());
+			throw new UncheckedIOException("Unable to create a temporary directory: " + e.getMessage(), e);
 		}
 	}
 
@@ -126,11 +130,12 @@ public final class FileUtil {
 		}
 	}
 
-	public static void copy(final String from, final String to) throws FileUtilException {
+	/** Copies a file over any existing target; a failure is thrown unchecked. */
+	public static void copy(final String from, final String to) {
 		try {
 			Files.copy(new File(from).toPath(), new File(to).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (final IOException e) {
-			throw new FileUtilException(e, "Unable to copy %s to %s: %s", from, to, e.getMessage());
+			throw new UncheckedIOException("Unable to copy " + from + " to " + to + ": " + e.getMessage(), e);
 		}
 	}
 

@@ -6,6 +6,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 public final class StreamUtil {
 	private StreamUtil() {
@@ -38,9 +39,14 @@ public final class StreamUtil {
 		}
 	}
 
-	public static byte[] readStreamAsBytes(final InputStream in) throws IOException {
+	/** Reads the stream to its end; a read failure is thrown unchecked. */
+	public static byte[] readStreamAsBytes(final InputStream in) {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
+		try {
+			in.transferTo(out);
+		} catch (final IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		return out.toByteArray();
 	}
 }

@@ -92,6 +92,13 @@ public final class ValidateUtils {
 		}
 	}
 
+	/** Fails unless the two values are equal (two nulls are equal). */
+	public static void isEqual(final Object expected, final Object actual) {
+		if (!java.util.Objects.equals(expected, actual)) {
+			throw new ValidateException("Values differ (expected %s, got %s)", expected, actual);
+		}
+	}
+
 	/** Compares expected with the size of the collection. */
 	public static void isEquals(final long expected, final UberCollection collection, final String format, final Object... args) {
 		isEquals(expected, notNull(collection, format, args).getSize(), format, args);

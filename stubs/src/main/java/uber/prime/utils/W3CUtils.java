@@ -114,11 +114,12 @@ public final class W3CUtils {
 		return null;
 	}
 
-	/** The first child node of the given node type, or null. */
-	public static Node getFirstChild(final Element element, final short nodeType) {
+	/** The first child node of the given node type (typed as the caller expects, e.g. Element), or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Node> T getFirstChild(final Element element, final short nodeType) {
 		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n.getNodeType() == nodeType) {
-				return n;
+				return (T) n;
 			}
 		}
 		return null;
@@ -147,6 +148,10 @@ public final class W3CUtils {
 	public static boolean getAttribute(final Element element, final String name, final boolean defaultValue) {
 		final String value = getAttribute(element, name);
 		return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+	}
+
+	public static void addAttribute(final Element element, final String namespaceURI, final String prefix, final String name, final long value) {
+		addAttribute(element, namespaceURI, prefix, name, Long.toString(value));
 	}
 
 	public static void addAttribute(final Element element, final String namespaceURI, final String prefix, final String name, final String value) {

@@ -57,6 +57,10 @@ public class CaldaNixBinding {
 		return name != null && binding.hasVariable( name ) ? binding.getVariable( name ) : defaultValue;
 	}
 
+	public Object getVariable( final GroovyVariableName name, final Object defaultValue ) {
+		return getVariable( name.getValue(), defaultValue );
+	}
+
 	/** Sets the configurable values (timeouts) as variables. */
 	public void inject( final CvtConfigurableValues values ) {
 		if ( values != null ) {

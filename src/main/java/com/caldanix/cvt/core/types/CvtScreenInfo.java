@@ -2,6 +2,8 @@ package com.caldanix.cvt.core.types;
 
 import org.w3c.dom.Element;
 
+import uber.prime.types.XmlContent;
+import uber.prime.utils.xml.XmlMarshaller;
 import uber.prime.utils.xml.XmlUnmarshaller;
 
 /**
@@ -16,6 +18,11 @@ public abstract class CvtScreenInfo {
 	protected CvtScreenInfo( final Element root ) {
 		hack();
 		new XmlUnmarshaller().unmarshall( this, root );
+	}
+
+	/** @return this screen's XML form, the one the Element constructor reads back. */
+	public XmlContent toXml() {
+		return new XmlMarshaller().marshall( this );
 	}
 
 	/** Sets up the fields that unmarshalling fills in; subclasses add theirs. */

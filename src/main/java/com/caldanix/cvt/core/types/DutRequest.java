@@ -27,6 +27,9 @@ import uber.prime.utils.xml.XmlUnmarshaller;
  */
 public abstract class DutRequest {
 
+	/** One second between checks unless set otherwise. */
+	private static final long DEFAULT_INTERNAL_TIMEOUT = 1000L;
+
 	/** A DUT request could not be read from its XML form. */
 	public static class DutRequestException extends UberException {
 		private static final long serialVersionUID = 1L;
@@ -40,8 +43,10 @@ public abstract class DutRequest {
 	private String ticket;
 	@JaxbElementAttributeAnnotation( name = "name", required = false, defaultValue = "" )
 	private String name = "";
-	@JaxbElementAttributeAnnotation( name = "internal-timeout", required = false, defaultValue = "0" )
-	private long internalTimeout;
+	@JaxbElementAttributeAnnotation( name = "timeout", required = false, defaultValue = "0" )
+	private long timeout;
+	@JaxbElementAttributeAnnotation( name = "internal-timeout", required = false, defaultValue = "1000" )
+	private long internalTimeout = DEFAULT_INTERNAL_TIMEOUT;
 	@JaxbElementAttributeAnnotation( name = "start-test-case-message-id", required = false, defaultValue = "0" )
 	private long startTestCaseMessageId;
 	@JaxbListAnnotation( compositeTypes = @JaxbElementObjectAnnotation( name = "one-event-of", type = OneEventOf.class ) )
@@ -57,7 +62,7 @@ public abstract class DutRequest {
 			final Collection<OneEventOf> events, final DutAction.WaitForRequest waitForRequest ) {
 		this.ticket = GUID.newInstance().getValue();
 		this.name = name == null ? "" : name;
-		this.internalTimeout = timeout == null ? 0L : timeout.asMilliseconds();
+		this.timeout = timeout == null ? 0L : timeout.asMilliseconds();
 		this.startTestCaseMessageId = startTestCaseMessageId == null ? 0L : startTestCaseMessageId.getValue();
 		if ( events != null ) {
 			this.events.addAll( events );
@@ -73,7 +78,12 @@ public abstract class DutRequest {
 		return name;
 	}
 
-	/** @return how long CVT itself waits for the response (zero: no internal limit). */
+	/** @return the time the request gives the operator (zero: no limit). */
+	public UberDuration getTimeout() {
+		return UberDuration.newInstance( timeout );
+	}
+
+	/** @return how long CVT waits for the response before it checks the transcript and its stop flag again. */
 	public UberDuration getInternalTimeout() {
 		return UberDuration.newInstance( internalTimeout );
 	}

@@ -863,7 +863,7 @@ public interface CvtEgm extends CommsManagerEGM {
 			return "SetOptionChangeParams( configurationId=" + this.configurationId + ", timeout=" + this.timeout +" )";
 		}
 
-		public static class Block {
+		public static class Block<T> {
 
 			private final Class<?> paramClass;
 			private final G2sDeviceIdentifier targetDevice;
@@ -907,6 +907,19 @@ public interface CvtEgm extends CommsManagerEGM {
 				return "Block( paramClass=" + this.paramClass + ", targetDevice=" + this.targetDevice.toDisplayable() + ", values="+this.values.size()+" )";
 			}
 
+		}
+
+	}
+
+	/**
+	 * The result of the method: {@link CvtEgm#setOptionChange(OptionConfigDevice, SetOptionChangeParams)}
+	 */
+	public static class SetOptionChangeResult extends APICallResult {
+		public SetOptionChangeResult() {
+		}
+
+		public SetOptionChangeResult(final boolean error, final String msg, final Object ... args) {
+			super(error, TextUtil.format(msg, args));
 		}
 
 	}

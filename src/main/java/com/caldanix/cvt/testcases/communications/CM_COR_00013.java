@@ -42,7 +42,7 @@ public class CM_COR_00013 extends CommunicationsContinuousTestCaseSkeleton
         return;
       }
 
-      CommunicationsCommsStatus status = request.getCommand();
+      CommunicationsCommsStatus status = request.getCommandGeneric();
 
       // Each commsStatus fails when g2sProtocol is false, whatever the message's direction or
       // device.

@@ -88,7 +88,7 @@ public class CM_COR_00032 extends CommunicationsContinuousTestCaseSkeleton {
 					// Filter out any devices that exist in both device lists and are
 					// therefore the same
 	
-					final CommunicationsDescriptorList cmd = request.getCommand();
+					final CommunicationsDescriptorList cmd = request.getCommandGeneric();
 					originalDevices.removeAll(cmd.getDescriptors());
 
 					// Determine if any original devices differ from the new list
@@ -116,7 +116,7 @@ public class CM_COR_00032 extends CommunicationsContinuousTestCaseSkeleton {
 				}
 				// The current list becomes the baseline whether or not it failed. The very first
 				// list is only stored.
-				lastDescriptorList = request.getCommand();
+				lastDescriptorList = request.getCommandGeneric();
 			}
 		}
 	}

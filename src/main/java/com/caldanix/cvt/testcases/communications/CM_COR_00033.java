@@ -53,7 +53,7 @@ public class CM_COR_00033 extends CommunicationsContinuousTestCaseSkeleton {
 		protected void processMessage(final ContinuousTestEngineRequest request) {
 
 			if (request.isCommand(CommunicationsDescriptorList.class)) {
-				final CommunicationsDescriptorList cmd = request.getCommand();
+				final CommunicationsDescriptorList cmd = request.getCommandGeneric();
 
 				// Each descriptor list is checked on its own, with no state kept between messages.
 				// Each mismatching descriptor adds a separate failure.

@@ -5,6 +5,7 @@ import com.caldanix.gsa.g2s.core.enums.DeviceClass;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -196,7 +197,7 @@ public class CertificationRecord {
 	}
 
 	@JaxbElement( name = "failure" )
-	public static class FailureRecord {
+	public static class FailureRecord implements Comparable<FailureRecord> {
 
 		@JaxbElementAttributeAnnotation( name = "type", required = true )
 		private FailureType type;
@@ -227,6 +228,17 @@ public class CertificationRecord {
 		public FailureType getType() {
 			return type;
 		}
+
+		/** By error code, then error text, then type (a missing value first). */
+		@Override
+		public int compareTo( final FailureRecord other ) {
+			return ORDER.compare( this, other );
+		}
+
+		private static final Comparator<FailureRecord> ORDER = Comparator
+				.comparing( FailureRecord::getErrorCode, Comparator.nullsFirst( Comparator.<String>naturalOrder() ) )
+				.thenComparing( FailureRecord::getErrorText, Comparator.nullsFirst( Comparator.<String>naturalOrder() ) )
+				.thenComparing( FailureRecord::getType, Comparator.nullsFirst( Comparator.<FailureType>naturalOrder() ) );
 	}
 
 	@JaxbElement( name = "private-namespaces" )

@@ -58,7 +58,7 @@ public class SetOptionChangeActionExecutor extends ActionExecutor {
         params.testCaseId(getTestCaseId());
         params.stepId(getStepId());
         params.starDateTime(DateUtil.parseDate(action.getStartDateTime()));
-        params.endDateTime(DateUtil.parseDate(action.getStartDateTime()));
+        params.endDateTime(DateUtil.parseDate(action.getEndDateTime()));
 
         // The callable runs on its own single thread so that this thread can keep refreshing the
         // step status while it waits.

@@ -1,17 +1,21 @@
 // Stand-in for the maker's platform-services library (com.caldanix.gsa.common.services): base of every platform service.
 package com.caldanix.gsa.common.services;
 
+import uber.prime.logger.LoggerFacade;
+import uber.prime.logger.LoggerProvider;
+import uber.prime.logger.ModernLogger;
+
 /**
  * A service built from its config. The launcher or the manager calls init() to start it, and
  * shutdown() when it is unregistered. getApi() is the object other services find through the
- * manager by the interfaces it implements.
+ * manager by the interfaces it implements. The service is itself a logger (named by its config's
+ * logger title, else its class name).
  */
 @SuppressWarnings("squid:S119")
-public abstract class PlatformService<T extends PlatformServiceConfig, K extends PlatformServiceApi> {
+public abstract class PlatformService<T extends PlatformServiceConfig, K extends PlatformServiceApi> extends LoggerProvider {
     private final T config;
     private final PlatformServiceSourceBase source;
     private final String title;
-    private final ServiceLog log;
     private volatile boolean initialized;
     private volatile boolean started;
     private volatile boolean shutdown;
@@ -29,12 +33,21 @@ public abstract class PlatformService<T extends PlatformServiceConfig, K extends
     }
 
     private PlatformService(final T config, final PlatformServiceSourceBase source, final String title) {
+        super(loggerOf(config));
         this.config = config;
         this.source = source;
         this.title = title != null ? title : config != null && config.getTitle() != null ? config.getTitle()
                 : getClass().getSimpleName();
-        this.log = new ServiceLog(config != null && config.getLoggerTitle() != null ? config.getLoggerTitle()
-                : getClass().getName());
+    }
+
+    /** @return the logger named by the config's logger title, else by its service class; the default one without a config. */
+    private static ModernLogger loggerOf(final PlatformServiceConfig config) {
+        if (config == null) {
+            return LoggerFacade.getInstance();
+        }
+        return config.getLoggerTitle() != null ? LoggerFacade.getInstance(config.getLoggerTitle())
+                : config.getPlatformServiceClass() != null ? LoggerFacade.getInstanceByClassName(config.getPlatformServiceClass())
+                : LoggerFacade.getInstance();
     }
 
     public abstract K getApi();
@@ -86,30 +99,6 @@ public abstract class PlatformService<T extends PlatformServiceConfig, K extends
 
     public boolean isShutdown() {
         return shutdown;
-    }
-
-    public void debugf(final String format, final Object... args) {
-        log.debugf(format, args);
-    }
-
-    public void infof(final String format, final Object... args) {
-        log.infof(format, args);
-    }
-
-    public void warnf(final String format, final Object... args) {
-        log.warnf(format, args);
-    }
-
-    public void warnf(final Throwable t, final String format, final Object... args) {
-        log.warnf(t, format, args);
-    }
-
-    public void errorf(final String format, final Object... args) {
-        log.errorf(format, args);
-    }
-
-    public void errorf(final Throwable t, final String format, final Object... args) {
-        log.errorf(t, format, args);
     }
 
     @Override

@@ -22,7 +22,7 @@ public abstract class PlatformServiceApiSkeleton implements PlatformServiceApi {
     }
 
     protected PlatformServiceApiSkeleton(final ModernLogger logger) {
-        this.log = new ServiceLog(logger == null ? getClass().getName() : logger.getClass().getName());
+        this.log = new ServiceLog(logger == null ? getClass().getName() : logger.getName());
     }
 
     public void debugf(final String format, final Object... args) {

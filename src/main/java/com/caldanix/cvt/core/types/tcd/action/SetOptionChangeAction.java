@@ -29,15 +29,19 @@ public class SetOptionChangeAction extends CommandAction {
 	@JaxbElementAttributeAnnotation( name = "binding", required = true )
 	private GroovyVariableName binding;
 
-	@JaxbElementAttributeAnnotation( name = "start-date-time", required = false, defaultValue = "" )
+	@JaxbElementAttributeAnnotation( name = "start-date-time", required = false, defaultValue = "+0 minute" )
 	private String startDateTime;
+
+	@JaxbElementAttributeAnnotation( name = "end-date-time", required = false, defaultValue = "+10 minutes" )
+	private String endDateTime;
 
 	@ClassUtil.NewInstanceConstructor
 	public SetOptionChangeAction( final Element root ) {
 		super( root );
 		this.optionConfigDeviceId = new DeviceIdReference( "optionConfig" );
 		this.targetDeviceId = new DeviceIdReference( "deviceUnderTest" );
-		this.startDateTime = "";
+		this.startDateTime = "+0 minute";
+		this.endDateTime = "+10 minutes";
 		new XmlUnmarshaller().unmarshall( this, root );
 	}
 
@@ -59,6 +63,10 @@ public class SetOptionChangeAction extends CommandAction {
 
 	public String getStartDateTime() {
 		return startDateTime;
+	}
+
+	public String getEndDateTime() {
+		return endDateTime;
 	}
 
 	@Override

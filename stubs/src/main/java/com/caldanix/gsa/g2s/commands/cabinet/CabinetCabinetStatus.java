@@ -32,10 +32,14 @@ public class CabinetCabinetStatus extends EgmResponse {
 
     /** A cabinet status element (for example from an event report) read as a cabinet device status. */
     public static final class CabinetDeviceStatusImpl implements CabinetDeviceStatus {
-        private final CabinetDeviceStatus status;
+        private final Status status;
 
         public CabinetDeviceStatusImpl(final Element statusElement) {
-            this.status = payloadOf(CabinetDeviceStatus.class, statusElement);
+            this.status = payloadOf(Status.class, statusElement);
+        }
+
+        public boolean isEnableMoneyOut() {
+            return status.isEnableMoneyOut();
         }
 
         @Override

@@ -9,6 +9,7 @@ import com.caldanix.gsa.g2s.core.types.G2sDeviceIdentifier;
 import com.caldanix.gsa.g2s.core.types.HostId;
 import com.caldanix.gsa.g2s.datamodel.bindings.G2sDeviceDescriptor;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -34,14 +35,15 @@ public class CommunicationsDescriptorList extends EgmResponse {
         return readPayloads(G2sDeviceDescriptor.class, "descriptor");
     }
 
-    /** @return the first descriptor of this device class, or null. */
-    public G2sDeviceDescriptor getDescriptor(final DeviceClass deviceClass) {
+    /** @return the descriptors of this device class, in list order (empty when none). */
+    public List<G2sDeviceDescriptor> getDescriptor(final DeviceClass deviceClass) {
+        final List<G2sDeviceDescriptor> found = new ArrayList<>();
         for (final G2sDeviceDescriptor descriptor : getDescriptors()) {
             if (deviceClass.equals(descriptor.getDeviceIdentifier().getDeviceClass())) {
-                return descriptor;
+                found.add(descriptor);
             }
         }
-        return null;
+        return found;
     }
 
     /** @return the first descriptor of this device class owned by this host, or null. */

@@ -5,6 +5,7 @@ import com.caldanix.gsa.g2s.commands.HostRequest;
 import com.caldanix.gsa.g2s.core.messages.G2sMessage;
 import com.caldanix.gsa.g2s.core.types.G2sCommandDevice;
 import com.caldanix.gsa.g2s.datamodel.bindings.eventhandler.EventHandlerDeviceEventSubscription;
+import com.caldanix.gsa.g2s.datamodel.bindings.eventhandler.EventHandlerEventSubFilter;
 
 import java.util.Collection;
 import java.util.List;
@@ -19,9 +20,9 @@ public class EventHandlerClearEventSub extends HostRequest {
         super(message);
     }
 
-    public EventHandlerClearEventSub(final G2sCommandDevice device, final Collection<? extends EventHandlerDeviceEventSubscription> subscriptions) {
+    public EventHandlerClearEventSub(final G2sCommandDevice device, final Collection<? extends EventHandlerEventSubFilter> subscriptions) {
         this(device);
-        for (final EventHandlerDeviceEventSubscription subscription : subscriptions) {
+        for (final EventHandlerEventSubFilter subscription : subscriptions) {
             addPayload("eventSubscription", subscription);
         }
     }

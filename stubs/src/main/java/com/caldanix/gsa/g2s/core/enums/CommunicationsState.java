@@ -8,7 +8,11 @@ public enum CommunicationsState implements GsaEnumType {
     OPENING("G2S_opening"),
     SYNC("G2S_sync"),
     ONLINE("G2S_onLine"),
-    CLOSING("G2S_closing");
+    CLOSING("G2S_closing"),
+    /** The host lost the link (no response within the no-response timer). */
+    LOST("G2S_lost"),
+    /** The outbound queue overflowed. */
+    OVERFLOW("G2S_overflow");
 
     private final String facet;
 

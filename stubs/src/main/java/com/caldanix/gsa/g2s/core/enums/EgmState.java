@@ -14,7 +14,9 @@ public enum EgmState implements GsaEnumType {
     EGM_DISABLED("G2S_egmDisabled"),
     EGM_LOCKED("G2S_egmLocked"),
     HOST_LOCKED("G2S_hostLocked"),
-    DEMO_MODE("G2S_demoMode");
+    DEMO_MODE("G2S_demoMode"),
+    /** A state not (yet) known, e.g. before the first status is read. */
+    UNKNOWN("G2S_unknown");
 
     private final String facet;
 

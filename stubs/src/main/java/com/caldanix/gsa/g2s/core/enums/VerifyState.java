@@ -8,7 +8,9 @@ public enum VerifyState implements GsaEnumType {
     IN_PROCESS("G2S_inProcess"),
     COMPLETE("G2S_complete"),
     ERROR("G2S_error"),
-    ABORTED("G2S_aborted");
+    ABORTED("G2S_aborted"),
+    PASSED("G2S_passed"),
+    FAILED("G2S_failed");
 
     private final String facet;
 
@@ -28,9 +30,9 @@ public enum VerifyState implements GsaEnumType {
         return null;
     }
 
-    /** @return true once the verification has ended (complete, error or aborted). */
+    /** @return true once the verification has ended (complete, passed, failed, error or aborted). */
     public boolean isTerminal() {
-        return this == COMPLETE || this == ERROR || this == ABORTED;
+        return this == COMPLETE || this == PASSED || this == FAILED || this == ERROR || this == ABORTED;
     }
 
     @Override

@@ -53,6 +53,10 @@ public final class G2sMeterValue implements Comparable<G2sMeterValue>, Serializa
         return getInstance(Math.subtractExact(this.value, other.value));
     }
 
+    public boolean greaterThan(final G2sMeterValue other) {
+        return this.value > other.value;
+    }
+
     public boolean greaterThanOrEqualTo(final G2sMeterValue other) {
         return this.value >= other.value;
     }

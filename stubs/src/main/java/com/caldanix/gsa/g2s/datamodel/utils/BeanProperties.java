@@ -8,7 +8,8 @@ import java.util.TreeMap;
 
 /**
  * Simple properties are those whose type is a primitive, a boxed primitive, a String or an enum, with a
- * public getter (getX/isX) and a public one-argument setter.
+ * public getter (getX/isX) and a public one-argument setter. A getter may also return a value type (such as a
+ * meter value) whose getValue() is simple, when the setter takes that simple type: its getValue() is used.
  */
 public final class BeanProperties {
     private BeanProperties() {
@@ -22,11 +23,11 @@ public final class BeanProperties {
         }
         for (final Method getter : bean.getClass().getMethods()) {
             final String name = propertyName(getter);
-            if (name == null || !isSimple(getter.getReturnType()) || findSetter(bean.getClass(), name) == null) {
+            if (name == null || simpleType(getter) == null || findSetter(bean.getClass(), name) == null) {
                 continue;
             }
             try {
-                final Object value = getter.invoke(bean);
+                final Object value = simpleValue(getter, bean);
                 if (value != null) {
                     result.put(name, value);
                 }
@@ -45,15 +46,16 @@ public final class BeanProperties {
         int count = 0;
         for (final Method getter : source.getClass().getMethods()) {
             final String name = propertyName(getter);
-            if (name == null || !isSimple(getter.getReturnType())) {
+            final Class<?> type = name == null ? null : simpleType(getter);
+            if (type == null) {
                 continue;
             }
             final Method setter = findSetter(target.getClass(), name);
-            if (setter == null || !wrap(setter.getParameterTypes()[0]).isAssignableFrom(wrap(getter.getReturnType()))) {
+            if (setter == null || !wrap(setter.getParameterTypes()[0]).isAssignableFrom(wrap(type))) {
                 continue;
             }
             try {
-                final Object value = getter.invoke(source);
+                final Object value = simpleValue(getter, source);
                 if (value != null || !setter.getParameterTypes()[0].isPrimitive()) {
                     setter.invoke(target, value);
                     count++;
@@ -127,6 +129,33 @@ public final class BeanProperties {
             }
         }
         return null;
+    }
+
+    /** The simple type the getter yields (through getValue() for a value type), or null. */
+    private static Class<?> simpleType(final Method getter) {
+        final Class<?> type = getter.getReturnType();
+        if (isSimple(type)) {
+            return type;
+        }
+        final Method value = valueGetter(type);
+        return value == null ? null : value.getReturnType();
+    }
+
+    private static Object simpleValue(final Method getter, final Object bean) throws ReflectiveOperationException {
+        final Object value = getter.invoke(bean);
+        return value == null || isSimple(getter.getReturnType()) ? value : valueGetter(getter.getReturnType()).invoke(value);
+    }
+
+    private static Method valueGetter(final Class<?> type) {
+        if (type.isPrimitive() || type.isArray()) {
+            return null;
+        }
+        try {
+            final Method method = type.getMethod("getValue");
+            return !Modifier.isStatic(method.getModifiers()) && isSimple(method.getReturnType()) ? method : null;
+        } catch (final NoSuchMethodException e) {
+            return null;
+        }
     }
 
     private static boolean isSimple(final Class<?> type) {

@@ -59,16 +59,18 @@ public class TransportAPICallResult extends APICallResult {
         return TIMEOUT.equals(errorCode);
     }
 
-    public EgmId getEgmId() {
-        return egmId;
+    /** @return the EGM the message concerned, "" when unknown. */
+    public String getEgmId() {
+        return egmId == null ? "" : egmId.getValue();
     }
 
     public void setEgmId(final EgmId egmId) {
         this.egmId = egmId;
     }
 
-    public HostId getHostId() {
-        return hostId;
+    /** @return the host the message concerned, 0 when unknown. */
+    public int getHostId() {
+        return hostId == null ? 0 : hostId.getValue();
     }
 
     public void setHostId(final HostId hostId) {

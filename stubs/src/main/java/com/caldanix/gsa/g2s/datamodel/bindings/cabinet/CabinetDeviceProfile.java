@@ -6,6 +6,7 @@ import com.caldanix.gsa.g2s.core.enums.CabinetStyle;
 import com.caldanix.gsa.g2s.core.enums.G2sBoolean;
 import com.caldanix.gsa.g2s.core.types.CurrencyId;
 import com.caldanix.gsa.g2s.core.types.G2sDenomId;
+import com.caldanix.gsa.g2s.core.types.G2sMeterValue;
 import com.caldanix.gsa.g2s.datamodel.bindings.G2sDeviceProfileSkeleton;
 
 public class CabinetDeviceProfile extends G2sDeviceProfileSkeleton {
@@ -120,24 +121,27 @@ public class CabinetDeviceProfile extends G2sDeviceProfileSkeleton {
         this.cabinetStyle = cabinetStyle;
     }
 
-    public long getLargeWinLimit() {
-        return largeWinLimit;
+    /** In millicents. */
+    public G2sMeterValue getLargeWinLimit() {
+        return G2sMeterValue.getInstance(largeWinLimit);
     }
 
     public void setLargeWinLimit(final long largeWinLimit) {
         this.largeWinLimit = largeWinLimit;
     }
 
-    public long getMaxCreditMeter() {
-        return maxCreditMeter;
+    /** In millicents. */
+    public G2sMeterValue getMaxCreditMeter() {
+        return G2sMeterValue.getInstance(maxCreditMeter);
     }
 
     public void setMaxCreditMeter(final long maxCreditMeter) {
         this.maxCreditMeter = maxCreditMeter;
     }
 
-    public long getMaxHopperPayOut() {
-        return maxHopperPayOut;
+    /** In millicents. */
+    public G2sMeterValue getMaxHopperPayOut() {
+        return G2sMeterValue.getInstance(maxHopperPayOut);
     }
 
     public void setMaxHopperPayOut(final long maxHopperPayOut) {

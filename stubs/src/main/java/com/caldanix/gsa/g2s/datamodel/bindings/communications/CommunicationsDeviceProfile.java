@@ -16,12 +16,22 @@ public class CommunicationsDeviceProfile extends G2sDeviceProfileSkeleton {
         this.noResponseTimer = noResponseTimer;
     }
 
-    public boolean isAllowMultiCast() {
+    public boolean isAllowMulticast() {
         return allowMultiCast;
     }
 
-    public void setAllowMultiCast(final boolean allowMultiCast) {
-        this.allowMultiCast = allowMultiCast;
+    public void setAllowMulticast(final boolean allowMulticast) {
+        this.allowMultiCast = allowMulticast;
+    }
+
+    /**
+     * Same as setAllowMulticast. Boxed, so that reading the XML attribute "allowMulticast" through
+     * the setters never meets a default from this spelling; null is ignored.
+     */
+    public void setAllowMultiCast(final Boolean allowMultiCast) {
+        if (allowMultiCast != null) {
+            this.allowMultiCast = allowMultiCast;
+        }
     }
 
     public boolean isDisplayCommFault() {

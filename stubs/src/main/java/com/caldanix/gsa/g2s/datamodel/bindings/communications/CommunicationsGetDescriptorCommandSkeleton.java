@@ -13,14 +13,24 @@ public abstract class CommunicationsGetDescriptorCommandSkeleton implements Comm
         this.deviceId = deviceId;
     }
 
+    /** The device class given to the constructor. */
+    protected DeviceClass getDeviceClass() {
+        return deviceClass;
+    }
+
+    /** The device id given to the constructor. */
+    protected DeviceId getDeviceId() {
+        return deviceId;
+    }
+
     @Override
     public DeviceClass getRequestDeviceClass() {
-        return deviceClass;
+        return getDeviceClass();
     }
 
     @Override
     public DeviceId getRequestDeviceId() {
-        return deviceId;
+        return getDeviceId();
     }
 
     @Override

@@ -15,6 +15,7 @@ public class GamePlayDeviceProfile extends G2sDeviceProfileSkeleton {
     private boolean centralAllowed;
     private ThemeType themeType;
     private int minOutcomeLogEntries;
+    private boolean setAccessViaConfig;
 
     public ThemeId getThemeId() {
         return themeId;
@@ -80,8 +81,16 @@ public class GamePlayDeviceProfile extends G2sDeviceProfileSkeleton {
         this.minOutcomeLogEntries = minOutcomeLogEntries;
     }
 
+    public boolean isSetAccessViaConfig() {
+        return setAccessViaConfig;
+    }
+
+    public void setSetAccessViaConfig(final boolean setAccessViaConfig) {
+        this.setAccessViaConfig = setAccessViaConfig;
+    }
+
     @Override
     public String toString() {
-        return "GamePlayDeviceProfile( themeId=" + themeId + ", paytableId=" + paytableId + ", maxWagerCredits=" + maxWagerCredits + ", progressiveAllowed=" + progressiveAllowed + ", secondaryAllowed=" + secondaryAllowed + ", centralAllowed=" + centralAllowed + ", themeType=" + themeType + ", minOutcomeLogEntries=" + minOutcomeLogEntries + " )";
+        return "GamePlayDeviceProfile( themeId=" + themeId + ", paytableId=" + paytableId + ", maxWagerCredits=" + maxWagerCredits + ", progressiveAllowed=" + progressiveAllowed + ", secondaryAllowed=" + secondaryAllowed + ", centralAllowed=" + centralAllowed + ", themeType=" + themeType + ", minOutcomeLogEntries=" + minOutcomeLogEntries + ", setAccessViaConfig=" + setAccessViaConfig + " )";
     }
 }

@@ -13,5 +13,9 @@ public interface G2sGatComponentOutbound {
         G2sHashAlgorithm getAlgorithmType();
 
         boolean isOffsetSupported();
+
+        boolean isSaltSupported();
+
+        boolean isSeedSupported();
     }
 }

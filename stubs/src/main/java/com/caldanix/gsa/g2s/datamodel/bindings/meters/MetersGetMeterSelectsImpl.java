@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-public class MetersGetMeterSelectsImpl implements MetersSubscriptionList {
+public class MetersGetMeterSelectsImpl implements MetersGetMeterSelects {
     private final List<G2sMeterSubscription> currencyMeters;
     private final List<G2sMeterSubscription> deviceMeters;
     private final List<G2sMeterSubscription> gameDenomMeters;

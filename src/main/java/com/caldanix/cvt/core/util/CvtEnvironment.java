@@ -2,19 +2,18 @@ package com.caldanix.cvt.core.util;
 
 import java.io.File;
 
+import uber.prime.utils.UberEnvironment;
+
 /**
- * Folders of a CVT installation. They live under the working root: the "cvt.root" system property
- * if set, otherwise the current directory.
+ * Folders of a CVT installation. They live under the working root of UberEnvironment.
  */
 public final class CvtEnvironment {
-
-	public static final String ROOT_PROPERTY = "cvt.root";
 
 	private CvtEnvironment() {
 	}
 
 	public static String getRootDirectory() {
-		return System.getProperty( ROOT_PROPERTY, System.getProperty( "user.dir" ) );
+		return UberEnvironment.getRootDirectory();
 	}
 
 	/**

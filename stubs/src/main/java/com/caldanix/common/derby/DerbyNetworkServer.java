@@ -10,9 +10,11 @@ import java.sql.SQLException;
 
 import org.apache.derby.drda.NetworkServerControl;
 
+import uber.prime.utils.UberEnvironment;
+
 /**
  * Databases live under the Derby home directory (system property cvt.derby.home, else
- * ~/.cvt/derby). The network server, when configured, listens on the loopback address only.
+ * "derby" under the working root). The network server, when configured, listens on the loopback address only.
  */
 public final class DerbyNetworkServer {
     private final DerbyNetworkServerConfig config;
@@ -24,7 +26,7 @@ public final class DerbyNetworkServer {
 
     public static File getHome() {
         final String home = System.getProperty("cvt.derby.home");
-        final File dir = home != null ? new File(home) : new File(System.getProperty("user.home"), ".cvt/derby");
+        final File dir = home != null ? new File(home) : new File(UberEnvironment.getRootDirectory(), "derby");
         dir.mkdirs();
         return dir;
     }

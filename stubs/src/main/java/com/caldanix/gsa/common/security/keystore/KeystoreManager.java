@@ -38,12 +38,13 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 
 import uber.prime.logger.LoggerFacade;
+import uber.prime.utils.UberEnvironment;
 
 /**
  * Where the stores are comes from system properties: cvt.keystore / cvt.keystore.password /
  * cvt.keystore.type for the client store, cvt.truststore / cvt.truststore.password /
- * cvt.truststore.type for the trusted one (defaults: ~/.cvt/cvt-client.p12 and
- * ~/.cvt/cvt-trusted.p12, PKCS12, empty password). A missing store file is created empty on the
+ * cvt.truststore.type for the trusted one (defaults: cvt-client.p12 and
+ * cvt-trusted.p12 in the config folder, PKCS12, empty password). A missing store file is created empty on the
  * first write.
  */
 public final class KeystoreManager {
@@ -65,7 +66,7 @@ public final class KeystoreManager {
 
     private static KeystoreData store(final String property, final String fileName) {
         final String path = System.getProperty(property);
-        final File file = path != null ? new File(path) : new File(new File(System.getProperty("user.home"), ".cvt"), fileName);
+        final File file = path != null ? new File(path) : new File(UberEnvironment.getConfigDirectory(), fileName);
         return new KeystoreData(file, System.getProperty(property + ".password", ""),
                 System.getProperty(property + ".type", "PKCS12"));
     }

@@ -14,7 +14,7 @@ import uber.prime.utils.UberEnvironment;
  * Gives CVT its licence manager. The default manager reads the licence file at the configured place
  * (the "cvt.license.file" system property, else "cvt.license" in the configuration folder). No key
  * is made and no check is passed here: a licence read from a file is whatever the licence library
- * makes of it, and with no file there is no current licence.
+ * makes of it, and there is a current licence only when it is valid.
  */
 public final class CvtApplicationLicenseManagerFactoryImpl implements ApplicationLicenseManagerFactory {
 
@@ -60,7 +60,7 @@ public final class CvtApplicationLicenseManagerFactoryImpl implements Applicatio
 	@Override
 	public synchronized ApplicationLicenseManager getLicenseManager() {
 		if ( manager == null ) {
-			manager = new CvtLicenseManager( licenseFile, toUrl( licenseFile ) );
+			manager = new CvtLicenseManager( toUrl( licenseFile ) );
 		}
 		return manager;
 	}
@@ -73,18 +73,16 @@ public final class CvtApplicationLicenseManagerFactoryImpl implements Applicatio
 		}
 	}
 
-	/** The licence manager of one licence file: getCurrentLicense() is null when the file is missing. */
+	/** The licence manager of one licence file: getCurrentLicense() is null unless its licence is valid. */
 	private static final class CvtLicenseManager extends ApplicationLicenseManager {
-		private final boolean fileExists;
 
-		CvtLicenseManager( final File file, final URL url ) {
+		CvtLicenseManager( final URL url ) {
 			super( url, new CvtLicense( url ) );
-			this.fileExists = file.isFile();
 		}
 
 		@Override
 		public LicenseInfoSkeleton getCurrentLicense() {
-			return fileExists ? getLicense() : null;
+			return getLicense().isValid() ? getLicense() : null;
 		}
 	}
 

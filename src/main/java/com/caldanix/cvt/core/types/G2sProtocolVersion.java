@@ -23,6 +23,14 @@ public enum G2sProtocolVersion {
 	}
 
 	/**
+	 * @return the version as shown to people, e.g. "3.0.0"; the reports print it this way.
+	 */
+	@Override
+	public String toString() {
+		return facet;
+	}
+
+	/**
 	 * Accepts the constant name or the facet, ignoring case.
 	 *
 	 * @throws IllegalArgumentException if nothing matches.

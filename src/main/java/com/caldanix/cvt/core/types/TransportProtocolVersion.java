@@ -20,6 +20,14 @@ public enum TransportProtocolVersion {
 	}
 
 	/**
+	 * @return the version as shown to people, e.g. "3.0.0"; the reports print it this way.
+	 */
+	@Override
+	public String toString() {
+		return facet;
+	}
+
+	/**
 	 * Accepts the constant name or the facet, ignoring case.
 	 *
 	 * @throws IllegalArgumentException if nothing matches.

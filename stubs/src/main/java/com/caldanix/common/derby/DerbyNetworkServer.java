@@ -28,6 +28,10 @@ public final class DerbyNetworkServer {
         final String home = System.getProperty("cvt.derby.home");
         final File dir = home != null ? new File(home) : new File(UberEnvironment.getRootDirectory(), "derby");
         dir.mkdirs();
+        // Derby boots once per process and writes derby.log to its system home, else the working folder.
+        if (System.getProperty("derby.system.home") == null) {
+            System.setProperty("derby.system.home", dir.getAbsolutePath());
+        }
         return dir;
     }
 

@@ -366,6 +366,7 @@ public final class CvtHostMain extends LoggerProvider
     this.endpoint = Endpoint.HOST;
     this.schemaVersion = G2SSchemaVersion.getInstance("2.1.0-cvt");
     this.cvtId = initConfig.getCvtId();
+    this.demoMode = initConfig.isDemoMode();
 
     startPlatformServices(initConfig);
 

@@ -34,12 +34,13 @@ public final class JdbcService extends PlatformService<JdbcServiceConfig, JdbcSe
 
     @Override
     public void init() {
+        // The home is settled before the driver boots Derby.
+        infof("Derby home: %s", DerbyNetworkServer.getHome());
         try {
             Class.forName("org.apache.derby.jdbc.EmbeddedDriver");
         } catch (final ClassNotFoundException e) {
             throw new IllegalStateException("Apache Derby is not on the class path", e);
         }
-        infof("Derby home: %s", DerbyNetworkServer.getHome());
         super.init();
     }
 

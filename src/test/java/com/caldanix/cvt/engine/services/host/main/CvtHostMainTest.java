@@ -1,0 +1,188 @@
+package com.caldanix.cvt.engine.services.host.main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.caldanix.cvt.core.types.TestSessionId;
+import com.caldanix.cvt.engine.services.host.tcur.HostTestCaseUniverseRunnerService;
+import com.caldanix.cvt.engine.services.tcd.TcdService;
+import com.caldanix.cvt.engine.services.testsession.TestSessionServiceApi;
+import com.caldanix.cvt.engine.types.Version;
+import com.caldanix.g2s.egm.datamodel.common.services.egmsoapserver.EgmSoapServerService;
+import com.caldanix.gsa.common.services.PlatformServicesManager;
+import com.caldanix.gsa.common.services.PlatformServicesManagerFactoryImpl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.RMIClientSocketFactory;
+import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The host-side engine job, run as main() runs it, with no test cases available. */
+class CvtHostMainTest {
+
+	private static final String[] PROPERTIES = {"uber.environment.root", "com.sun.management.jmxremote.port",
+			"com.caldanix.g2s.script.engine.transport.factory"};
+	private static final String LISTENER_MBEAN = "com.caldanix:Thing=CVT Engine Listener,Type=Api";
+
+	@TempDir
+	Path tempDir;
+
+	private final Map<String, String> oldProperties = new HashMap<>();
+	private Registry registry;
+	private JMXConnectorServer jmxServer;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		for (final String name : PROPERTIES) {
+			oldProperties.put(name, System.getProperty(name));
+		}
+		final int port = freePort();
+		final LoopbackSockets sockets = new LoopbackSockets();
+		registry = LocateRegistry.createRegistry(port, sockets, sockets);
+		jmxServer = JMXConnectorServerFactory.newJMXConnectorServer(
+				new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"),
+				Map.of(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, sockets,
+						RMIConnectorServer.RMI_CLIENT_SOCKET_FACTORY_ATTRIBUTE, sockets),
+				ManagementFactory.getPlatformMBeanServer());
+		jmxServer.start();
+		System.setProperty("com.sun.management.jmxremote.port", Integer.toString(port));
+		System.setProperty("uber.environment.root", tempDir.toString());
+		Files.createDirectories(tempDir.resolve("test-session-templates"));
+		Files.createDirectories(tempDir.resolve("test-cases"));
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		PlatformServicesManagerFactoryImpl.newInstance().shutdown();
+		jmxServer.stop();
+		UnicastRemoteObject.unexportObject(registry, true);
+		oldProperties.forEach((name, value) -> {
+			if (value == null) {
+				System.clearProperty(name);
+			} else {
+				System.setProperty(name, value);
+			}
+		});
+	}
+
+	/** With an empty universe the session fails cleanly: no runner, no test session, services released. */
+	@Test
+	void emptyUniverseReportsFailureAndStopsSessionServices() throws Exception {
+		final Recorder recorder = new Recorder();
+		final CvtHostMain main = new CvtHostMain();
+		final CvtEngineInitConfig initConfig = new CvtEngineInitConfig.Builder(Version.getInstance()).build();
+		main.init(initConfig);
+
+		final MBeanServer mbeans = ManagementFactory.getPlatformMBeanServer();
+		assertTrue(mbeans.isRegistered(new ObjectName(LISTENER_MBEAN)));
+
+		final CvtEngineExecuteConfig executeConfig;
+		try (InputStream input = CvtHostMain.class.getResourceAsStream("cvt-host-survey-001.xml")) {
+			executeConfig = new CvtEngineExecuteConfig.Builder(input, null).egmId("RBG_1234")
+					.soapUrl("http://127.0.0.1:" + freePort() + "/CT/Egm")
+					.sslUrl("https://127.0.0.1:" + freePort() + "/CT/Egm").callback(recorder).build();
+		}
+		main.execute(executeConfig);
+
+		assertEquals(List.of("started", "failure"), recorder.events);
+		assertEquals("Starting Platform Services ... ", recorder.updates.get(0));
+		assertTrue(recorder.updates.contains("Determining which test cases to execute ..."), recorder.updates.toString());
+		assertEquals("There were no test cases selected.", recorder.updates.get(recorder.updates.size() - 1));
+
+		final PlatformServicesManager manager = PlatformServicesManagerFactoryImpl.newInstance().getInstance();
+		assertTrue(manager.getPlatformService(EgmSoapServerService.class).isEmpty());
+		assertTrue(manager.getPlatformService(HostTestCaseUniverseRunnerService.class).isEmpty());
+		assertTrue(manager.getPlatformService(TcdService.class).isPresent());
+		final TestSessionServiceApi sessions = manager.getServiceApi(TestSessionServiceApi.class).get();
+		final TestSessionId configured = initConfig.getNextTestSessionId();
+		assertEquals(configured, sessions.getLastTestSessionId());
+		assertTrue(sessions.getTestSessionSummaries().isEmpty());
+
+		main.shutdown();
+		assertTrue(PlatformServicesManagerFactoryImpl.newInstance().getInstance().getPlatformServices().isEmpty());
+		assertFalse(mbeans.isRegistered(new ObjectName(LISTENER_MBEAN)));
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** Keeps the JMX server's RMI sockets on the loopback address. */
+	private static final class LoopbackSockets implements RMIServerSocketFactory, RMIClientSocketFactory, Serializable {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public ServerSocket createServerSocket(final int port) throws IOException {
+			return new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+		}
+
+		@Override
+		public Socket createSocket(final String host, final int port) throws IOException {
+			return new Socket(InetAddress.getLoopbackAddress(), port);
+		}
+
+		@Override
+		public boolean equals(final Object other) {
+			return other instanceof LoopbackSockets;
+		}
+
+		@Override
+		public int hashCode() {
+			return LoopbackSockets.class.hashCode();
+		}
+	}
+
+	private static final class Recorder implements CvtHostMain.CvtHostMainExecutionCallback {
+		final List<String> events = new CopyOnWriteArrayList<>();
+		final List<String> updates = new CopyOnWriteArrayList<>();
+
+		@Override
+		public void executionUpdate(final String msg) {
+			updates.add(msg);
+		}
+
+		@Override
+		public void testSessionExecutionRunning() {
+			events.add("running");
+		}
+
+		@Override
+		public void testSessionExecutionStarted() {
+			events.add("started");
+		}
+
+		@Override
+		public void testSessionFailure() {
+			events.add("failure");
+		}
+	}
+}

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import uber.prime.exceptions.UberRuntimeException;
 import uber.prime.types.XmlContent;
@@ -125,6 +126,11 @@ public class XmlMarshaller {
 			if (item == null) {
 				continue;
 			}
+			if (item instanceof Node) {
+				// DOM content that a type keeps as it was read is written back as it is.
+				parent.appendChild(dropIndentation(parent.getOwnerDocument().importNode((Node) item, true)));
+				continue;
+			}
 			JaxbElementObjectAnnotation best = null;
 			for (final JaxbElementObjectAnnotation c : a.compositeTypes()) {
 				final Class<?> t = c.type() == Object.class ? XmlMapping.typeArgument(f, 0) : c.type();
@@ -199,5 +205,20 @@ public class XmlMarshaller {
 		}
 		root.setAttributeNS(XmlMapping.XMLNS, "xmlns:ns" + i, ns);
 		return "ns" + i;
+	}
+
+	/** Removes the white space between elements that the node was read with; the output is indented anew. */
+	private static Node dropIndentation(final Node node) {
+		Node child = node.getFirstChild();
+		while (child != null) {
+			final Node next = child.getNextSibling();
+			if (child.getNodeType() == Node.TEXT_NODE && child.getTextContent().trim().isEmpty()) {
+				node.removeChild(child);
+			} else {
+				dropIndentation(child);
+			}
+			child = next;
+		}
+		return node;
 	}
 }

@@ -11,6 +11,8 @@ import uber.prime.types.XmlContent;
 import uber.prime.utils.ClassUtil;
 import uber.prime.utils.W3CUtils;
 import uber.prime.utils.jaxb.JaxbElement;
+import uber.prime.utils.jaxb.JaxbElementObjectAnnotation;
+import uber.prime.utils.jaxb.JaxbListAnnotation;
 
 /**
  * The G2S class elements (each holding one command) that an action sends, kept as DOM elements.
@@ -18,6 +20,7 @@ import uber.prime.utils.jaxb.JaxbElement;
 @JaxbElement( name = "g2s-class-and-command", namespaceURI = TestCaseDefinition.NAMESPACE )
 public final class G2sClassAndCommand {
 
+	@JaxbListAnnotation( compositeTypes = @JaxbElementObjectAnnotation( type = Element.class ) )
 	private final List<Element> classElements = new ArrayList<>();
 
 	@ClassUtil.NewInstanceConstructor

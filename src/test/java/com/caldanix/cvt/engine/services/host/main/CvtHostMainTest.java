@@ -5,10 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.caldanix.cvt.core.types.TestSessionId;
+import com.caldanix.cvt.core.types.engineresults.CvtEngineResults;
+import com.caldanix.cvt.core.types.engineresults.CvtResult;
+import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptions;
 import com.caldanix.cvt.engine.services.host.tcur.HostTestCaseUniverseRunnerService;
+import com.caldanix.cvt.engine.services.host.tcur.demo.HostDemoTestCaseUniverseRunnerService;
 import com.caldanix.cvt.engine.services.tcd.TcdService;
 import com.caldanix.cvt.engine.services.testsession.TestSessionServiceApi;
+import com.caldanix.cvt.engine.services.types.TestCaseRunnerState;
+import com.caldanix.cvt.engine.services.types.TestCaseUniverseRunnerServiceListenerSkeleton;
 import com.caldanix.cvt.engine.types.Version;
+import com.caldanix.cvt.testcases.communications.CM_COR_00059;
 import com.caldanix.g2s.egm.datamodel.common.services.egmsoapserver.EgmSoapServerService;
 import com.caldanix.gsa.common.services.PlatformServicesManager;
 import com.caldanix.gsa.common.services.PlatformServicesManagerFactoryImpl;
@@ -31,6 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -43,6 +52,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import uber.prime.types.UberDuration;
 
 /** The host-side engine job, run as main() runs it, with no test cases available. */
 class CvtHostMainTest {
@@ -130,6 +141,38 @@ class CvtHostMainTest {
 		assertFalse(mbeans.isRegistered(new ObjectName(LISTENER_MBEAN)));
 	}
 
+	/** In demo mode one HOST test case runs on the demo EGM; its result reaches the listener. */
+	@Test
+	void demoSessionRunsTheHostTestCaseAndRecordsItsResult() throws Exception {
+		try (InputStream tcd = getClass().getResourceAsStream("/test-cases/CM-COR-00059.tcd")) {
+			Files.copy(tcd, tempDir.resolve("test-cases").resolve(CM_COR_00059.TEST_CASE_ID.toFileName()));
+		}
+		final Recorder recorder = new Recorder();
+		final SessionListener listener = new SessionListener();
+		final CvtHostMain main = new CvtHostMain();
+		main.init(new CvtEngineInitConfig.Builder(Version.getInstance()).demoMode(true).build());
+		main.setListener(listener);
+		main.setDelay(UberDuration.C_0_SECONDS);
+		try (InputStream input = CvtHostMain.class.getResourceAsStream("cvt-host-survey-001.xml")) {
+			main.execute(new CvtEngineExecuteConfig.Builder(input, null).egmId("RBG_1234").callback(recorder).build());
+		}
+
+		assertTrue(listener.stopped.await(20, TimeUnit.SECONDS), recorder.updates.toString());
+		assertEquals(List.of("started", "running"), recorder.events);
+		final List<CvtResult> results = List.copyOf(listener.results.getResults());
+		assertEquals(1, results.size(), results.toString());
+		assertEquals(CM_COR_00059.TEST_CASE_ID, results.get(0).getTestCaseId());
+		assertFalse(results.get(0).isFailed());
+		final PlatformServicesManager manager = PlatformServicesManagerFactoryImpl.newInstance().getInstance();
+		assertEquals(manager.getServiceApi(TestSessionServiceApi.class).get().getLastTestSessionId(),
+				listener.results.getSummary().getTestSessionId());
+		assertTrue(manager.getPlatformService(EgmSoapServerService.class).isEmpty());
+
+		main.testSessionStopped();
+		assertTrue(manager.getPlatformService(HostDemoTestCaseUniverseRunnerService.class).isEmpty());
+		main.shutdown();
+	}
+
 	private static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
@@ -158,6 +201,33 @@ class CvtHostMainTest {
 		@Override
 		public int hashCode() {
 			return LoopbackSockets.class.hashCode();
+		}
+	}
+
+	private static final class SessionListener extends TestCaseUniverseRunnerServiceListenerSkeleton {
+		final CountDownLatch stopped = new CountDownLatch(1);
+		volatile CvtEngineResults results;
+
+		SessionListener() {
+			super(SessionListener.class, "demo-session-listener");
+		}
+
+		@Override
+		public void stateChanged(final TestCaseRunnerState newState) {
+		}
+
+		@Override
+		public void reportStepResult(final CvtResult result) {
+		}
+
+		@Override
+		public void reportTestSessionStart(final TestSessionId testSessionId) {
+		}
+
+		@Override
+		public void reportTestSessionStop(final CvtEngineResults sessionResults, final CvtExceptions exceptions) {
+			results = sessionResults;
+			stopped.countDown();
 		}
 	}
 

@@ -57,17 +57,26 @@ class TestSessionServiceTest {
 	@BeforeEach
 	void setUp() throws Exception {
 		oldRoot = System.setProperty("uber.environment.root", tempDir.toString());
+		launch();
+	}
+
+	/** The services CvtHostMain#startPlatformServices starts that the store needs, with its default last id (1). */
+	private void launch() throws Exception {
 		final List<PlatformServiceConfig> configs = List.of(new JdbcServiceConfig(),
 				new TestSessionServiceConfig(cvtId, new TestSessionId(cvtId, 1L)));
 		new PlatformServicesLauncher(configs).execute();
 		api = PlatformServicesManagerFactoryImpl.newInstance().getInstance().getServiceApi(TestSessionServiceApi.class).get();
 	}
 
-	@AfterEach
-	void tearDown() {
-		// As CvtHostMain#shutdown: the services, then the transcript engine startTestSession registered with.
+	/** As CvtHostMain#shutdown: the services, then the transcript engine startTestSession registered with. */
+	private static void shutdown() {
 		PlatformServicesManagerFactoryImpl.newInstance().shutdown();
 		TranscriptManagerFactoryImpl.shutdown();
+	}
+
+	@AfterEach
+	void tearDown() {
+		shutdown();
 		if (oldRoot == null) {
 			System.clearProperty("uber.environment.root");
 		} else {
@@ -119,6 +128,21 @@ class TestSessionServiceTest {
 		assertNull(api.getTestSessionSummary(id));
 		assertTrue(api.getTestSessionSummaries().isEmpty());
 		assertFalse(api.deleteTestSessionSummary(id));
+	}
+
+	/** CvtHostMain always configures last id 1: a restarted store keeps its sessions and never reuses an id. */
+	@Test
+	void restartKeepsSessionsAndDoesNotReuseIds() throws Exception {
+		final TestSessionId first = api.startTestSession();
+		saveSession(first);
+		shutdown();
+		launch();
+
+		final TestSessionId next = api.startTestSession();
+		assertTrue(next.getValue() > first.getValue(), next + " after " + first);
+		assertEquals(List.of(first), api.getTestSessionSummaries().stream().map(TestSessionSummary::getTestSessionId)
+				.collect(Collectors.toList()));
+		assertEquals(2, api.load(first).getResults().size());
 	}
 
 	/** The runner's results, then CvtStateMachine#testSessionResultSave and TestSessionSaveAction. */

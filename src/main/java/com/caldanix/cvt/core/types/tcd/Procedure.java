@@ -67,10 +67,8 @@ public class Procedure {
 		for( final ProcedureActivity activity : list ) {
 			if( activity instanceof StepActivity ) {
 				((StepActivity) activity).getActions().deleteUnitTestData();
-			} else if( activity instanceof IfActivity ) {
-				delete( ((IfActivity) activity).getSteps() );
-			} else if( activity instanceof WhileActivity ) {
-				delete( ((WhileActivity) activity).getSteps() );
+			} else if( activity instanceof ConditionalActivity ) {
+				delete( ((ConditionalActivity) activity).getSteps() );
 			}
 		}
 	}
@@ -80,10 +78,8 @@ public class Procedure {
 			StepActivity found = null;
 			if( activity instanceof StepActivity && activity.getId().equals( stepId ) ) {
 				found = (StepActivity) activity;
-			} else if( activity instanceof IfActivity ) {
-				found = find( ((IfActivity) activity).getSteps(), stepId );
-			} else if( activity instanceof WhileActivity ) {
-				found = find( ((WhileActivity) activity).getSteps(), stepId );
+			} else if( activity instanceof ConditionalActivity ) {
+				found = find( ((ConditionalActivity) activity).getSteps(), stepId );
 			}
 			if( found != null ) {
 				return found;

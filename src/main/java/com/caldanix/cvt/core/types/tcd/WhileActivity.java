@@ -1,28 +1,16 @@
 package com.caldanix.cvt.core.types.tcd;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.w3c.dom.Element;
 
 import uber.prime.utils.ClassUtil;
 import uber.prime.utils.jaxb.JaxbElement;
-import uber.prime.utils.jaxb.JaxbElementAttributeAnnotation;
-import uber.prime.utils.jaxb.JaxbElementObjectAnnotation;
-import uber.prime.utils.jaxb.JaxbListAnnotation;
 import uber.prime.utils.xml.XmlUnmarshaller;
 
 /**
  * Runs its steps while the expression is true.
  */
 @JaxbElement( name = "while", namespaceURI = TestCaseDefinition.NAMESPACE )
-public class WhileActivity extends ProcedureActivity {
-
-	@JaxbElementAttributeAnnotation( name = "expression", required = true )
-	private GroovyExpression expression;
-
-	@JaxbListAnnotation( compositeTypes = { @JaxbElementObjectAnnotation( name = "step", type = StepActivity.class ) }, ordinal = 1 )
-	private final List<StepActivity> steps = new ArrayList<>();
+public class WhileActivity extends ConditionalActivity {
 
 	@ClassUtil.NewInstanceConstructor
 	public WhileActivity( final Element root ) {
@@ -30,16 +18,8 @@ public class WhileActivity extends ProcedureActivity {
 		new XmlUnmarshaller().unmarshall( this, root );
 	}
 
-	public GroovyExpression getExpression() {
-		return expression;
-	}
-
-	public List<StepActivity> getSteps() {
-		return steps;
-	}
-
 	@Override
 	public String toString() {
-		return "WhileActivity( " + "expression=" + expression + " )";
+		return "WhileActivity( " + "expression=" + getExpression() + " )";
 	}
 }

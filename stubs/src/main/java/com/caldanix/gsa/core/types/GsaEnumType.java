@@ -8,13 +8,28 @@ public interface GsaEnumType {
 
     String getFacet();
 
-    String getLabel();
+    /** @return a readable name; by default the facet as {@link #toLabel(String)} words it. */
+    default String getLabel() {
+        return toLabel(getFacet());
+    }
 
     /**
      * True for the values the G2S standard defines (facet prefix "G2S_"), false for vendor extensions.
      */
     default boolean isOriginal() {
         return getFacet() != null && getFacet().startsWith("G2S_");
+    }
+
+    /**
+     * @return the constant of this enum whose facet (or constant name) is exactly the given text, or null when none is.
+     */
+    static <E extends Enum<E> & GsaEnumType> E fromFacet(final Class<E> type, final String facet) {
+        for (final E value : type.getEnumConstants()) {
+            if (value.getFacet().equals(facet) || value.name().equals(facet)) {
+                return value;
+            }
+        }
+        return null;
     }
 
     /**

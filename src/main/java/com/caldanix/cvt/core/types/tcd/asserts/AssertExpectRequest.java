@@ -8,17 +8,13 @@ import org.w3c.dom.Element;
 import uber.prime.utils.ClassUtil;
 import uber.prime.utils.jaxb.JaxbElement;
 import uber.prime.utils.jaxb.JaxbElementAttributeAnnotation;
-import uber.prime.utils.jaxb.JaxbElementObjectAnnotation;
 import uber.prime.utils.xml.XmlUnmarshaller;
 
 /**
  * Checks a command the EGM sent, its ack and the host's response.
  */
 @JaxbElement( name = "assert-expect-request", namespaceURI = TestCaseDefinition.NAMESPACE )
-public class AssertExpectRequest extends Assert {
-
-	@JaxbElementAttributeAnnotation( name = "command", required = true )
-	private String command;
+public class AssertExpectRequest extends AssertCommand {
 
 	@JaxbElementAttributeAnnotation( name = "ref-action-id", required = false, defaultValue = "" )
 	private String refActionId;
@@ -32,15 +28,6 @@ public class AssertExpectRequest extends Assert {
 	@JaxbElementAttributeAnnotation( name = "if-request", required = false, defaultValue = "" )
 	private String ifRequest;
 
-	@JaxbElementObjectAnnotation( name = "request", type = AssertRequest.class, required = false, ignoreIfEmpty = true, ordinal = 1 )
-	private AssertRequest request;
-
-	@JaxbElementObjectAnnotation( name = "ack", type = Dohiggy.class, required = false, ignoreIfEmpty = true, ordinal = 2 )
-	private Dohiggy ack;
-
-	@JaxbElementObjectAnnotation( name = "response", type = AssertResponse.class, required = false, ignoreIfEmpty = true, ordinal = 3 )
-	private AssertResponse response;
-
 	@ClassUtil.NewInstanceConstructor
 	public AssertExpectRequest( final Element root ) {
 		super( root );
@@ -49,10 +36,6 @@ public class AssertExpectRequest extends Assert {
 		this.ifEvent = "";
 		this.ifRequest = "";
 		new XmlUnmarshaller().unmarshall( this, root );
-	}
-
-	public String getCommand() {
-		return command;
 	}
 
 	public String getRefActionId() {
@@ -71,20 +54,8 @@ public class AssertExpectRequest extends Assert {
 		return ifRequest;
 	}
 
-	public AssertRequest getRequest() {
-		return request;
-	}
-
-	public Dohiggy getAck() {
-		return ack;
-	}
-
-	public AssertResponse getResponse() {
-		return response;
-	}
-
 	@Override
 	public String toString() {
-		return "AssertExpectRequest( " + "command=" + command + ", " + "refActionId=" + refActionId + ", " + "sessionType=" + sessionType + ", " + "ifEvent=" + ifEvent + " )";
+		return "AssertExpectRequest( " + "command=" + getCommand() + ", " + "refActionId=" + refActionId + ", " + "sessionType=" + sessionType + ", " + "ifEvent=" + ifEvent + " )";
 	}
 }

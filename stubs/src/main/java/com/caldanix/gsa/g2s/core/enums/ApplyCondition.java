@@ -19,21 +19,11 @@ public enum ApplyCondition implements GsaEnumType {
      * @return the value whose facet (or constant name) is the given text, or null when none is.
      */
     public static ApplyCondition getInstance(final String facet) {
-        for (final ApplyCondition value : values()) {
-            if (value.facet.equals(facet) || value.name().equals(facet)) {
-                return value;
-            }
-        }
-        return null;
+        return GsaEnumType.fromFacet(ApplyCondition.class, facet);
     }
 
     @Override
     public String getFacet() {
         return this.facet;
-    }
-
-    @Override
-    public String getLabel() {
-        return GsaEnumType.toLabel(this.facet);
     }
 }

@@ -39,11 +39,6 @@ public final class CabinetStyle implements GsaEnumType, Comparable<CabinetStyle>
     }
 
     @Override
-    public String getLabel() {
-        return GsaEnumType.toLabel(this.facet);
-    }
-
-    @Override
     public int compareTo(final CabinetStyle other) {
         return this.facet.compareTo(other.facet);
     }

@@ -102,11 +102,6 @@ public final class DeviceClass implements GsaEnumType, Comparable<DeviceClass>, 
         return this.facet;
     }
 
-    @Override
-    public String getLabel() {
-        return GsaEnumType.toLabel(this.facet);
-    }
-
     /** @return the name of the class element in a g2sBody, e.g. "noteAcceptor". */
     public String getElementName() {
         return this.elementName;

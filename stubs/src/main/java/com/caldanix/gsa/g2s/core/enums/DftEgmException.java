@@ -1,7 +1,7 @@
 // Stand-in for the maker's G2S library: egmException of a direct funds transfer (integer code with its text).
 package com.caldanix.gsa.g2s.core.enums;
 
-public enum DftEgmException {
+public enum DftEgmException implements G2sExceptionCode {
     TRANSFER_SUCCESSFUL(0, "Transfer successful"),
     TRANSFER_FAILED(1, "Transfer failed"),
     TRANSFER_ABORTED(2, "Transfer aborted");
@@ -14,16 +14,9 @@ public enum DftEgmException {
         this.text = text;
     }
 
-    /**
-     * @return the value with the given code, or null when none has it.
-     */
+    /** @return the value with the given code, or null when none has it. */
     public static DftEgmException getInstance(final int code) {
-        for (final DftEgmException value : values()) {
-            if (value.code == code) {
-                return value;
-            }
-        }
-        return null;
+        return G2sExceptionCode.fromCode(DftEgmException.class, code);
     }
 
     public int getCode() {

@@ -28,21 +28,11 @@ public enum EgmState implements GsaEnumType {
      * @return the value whose facet (or constant name) is the given text, or null when none is.
      */
     public static EgmState getInstance(final String facet) {
-        for (final EgmState value : values()) {
-            if (value.facet.equals(facet) || value.name().equals(facet)) {
-                return value;
-            }
-        }
-        return null;
+        return GsaEnumType.fromFacet(EgmState.class, facet);
     }
 
     @Override
     public String getFacet() {
         return this.facet;
-    }
-
-    @Override
-    public String getLabel() {
-        return GsaEnumType.toLabel(this.facet);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the maker's G2S library: bonusException of a bonus award (integer code with its text).
 package com.caldanix.gsa.g2s.core.enums;
 
-public enum G2SBonusException {
+public enum G2SBonusException implements G2sExceptionCode {
     COMMAND_SUCCESSFUL(0, "Command successful"),
     BONUS_FAILED(1, "Bonus award failed");
 
@@ -13,16 +13,9 @@ public enum G2SBonusException {
         this.text = text;
     }
 
-    /**
-     * @return the value with the given code, or null when none has it.
-     */
+    /** @return the value with the given code, or null when none has it. */
     public static G2SBonusException getInstance(final int code) {
-        for (final G2SBonusException value : values()) {
-            if (value.code == code) {
-                return value;
-            }
-        }
-        return null;
+        return G2sExceptionCode.fromCode(G2SBonusException.class, code);
     }
 
     public int getCode() {

@@ -1,7 +1,7 @@
 // Stand-in for the maker's G2S library: changeException of a commConfig change (integer code with its text).
 package com.caldanix.gsa.g2s.core.enums;
 
-public enum G2SCommConfigCommConfigException {
+public enum G2SCommConfigCommConfigException implements G2sExceptionCode {
     SUCCESSFUL(0, "Successful"),
     ERROR_DEVICE_CONFIG(1, "Error in device configuration");
 
@@ -13,16 +13,9 @@ public enum G2SCommConfigCommConfigException {
         this.text = text;
     }
 
-    /**
-     * @return the value with the given code, or null when none has it.
-     */
+    /** @return the value with the given code, or null when none has it. */
     public static G2SCommConfigCommConfigException getInstance(final int code) {
-        for (final G2SCommConfigCommConfigException value : values()) {
-            if (value.code == code) {
-                return value;
-            }
-        }
-        return null;
+        return G2sExceptionCode.fromCode(G2SCommConfigCommConfigException.class, code);
     }
 
     public int getCode() {

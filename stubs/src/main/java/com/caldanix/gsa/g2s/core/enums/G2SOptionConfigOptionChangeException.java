@@ -1,7 +1,7 @@
 // Stand-in for the maker's G2S library: changeException of an optionConfig change (integer code with its text).
 package com.caldanix.gsa.g2s.core.enums;
 
-public enum G2SOptionConfigOptionChangeException {
+public enum G2SOptionConfigOptionChangeException implements G2sExceptionCode {
     SUCCESSFUL(0, "Successful"),
     ERROR_OPTION_CONFIG(1, "Error in option configuration");
 
@@ -13,16 +13,9 @@ public enum G2SOptionConfigOptionChangeException {
         this.text = text;
     }
 
-    /**
-     * @return the value with the given code, or null when none has it.
-     */
+    /** @return the value with the given code, or null when none has it. */
     public static G2SOptionConfigOptionChangeException getInstance(final int code) {
-        for (final G2SOptionConfigOptionChangeException value : values()) {
-            if (value.code == code) {
-                return value;
-            }
-        }
-        return null;
+        return G2sExceptionCode.fromCode(G2SOptionConfigOptionChangeException.class, code);
     }
 
     public int getCode() {

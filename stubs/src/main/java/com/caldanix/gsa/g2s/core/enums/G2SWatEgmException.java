@@ -1,7 +1,7 @@
 // Stand-in for the maker's G2S library: egmException of a wagering account transfer (integer code with its text).
 package com.caldanix.gsa.g2s.core.enums;
 
-public enum G2SWatEgmException {
+public enum G2SWatEgmException implements G2sExceptionCode {
     TRANSFER_SUCCESSFUL(0, "Transfer successful"),
     TRANSFER_FAILED(1, "Transfer failed");
 
@@ -13,16 +13,9 @@ public enum G2SWatEgmException {
         this.text = text;
     }
 
-    /**
-     * @return the value with the given code, or null when none has it.
-     */
+    /** @return the value with the given code, or null when none has it. */
     public static G2SWatEgmException getInstance(final int code) {
-        for (final G2SWatEgmException value : values()) {
-            if (value.code == code) {
-                return value;
-            }
-        }
-        return null;
+        return G2sExceptionCode.fromCode(G2SWatEgmException.class, code);
     }
 
     public int getCode() {

@@ -1,7 +1,7 @@
 // Stand-in for the maker's G2S library: hostException of a wagering account transfer (integer code with its text).
 package com.caldanix.gsa.g2s.core.enums;
 
-public enum G2SWatHostException {
+public enum G2SWatHostException implements G2sExceptionCode {
     TRANSFER_AUTHORIZED(0, "Transfer authorized"),
     TRANSFER_DENIED(1, "Transfer denied");
 
@@ -13,16 +13,9 @@ public enum G2SWatHostException {
         this.text = text;
     }
 
-    /**
-     * @return the value with the given code, or null when none has it.
-     */
+    /** @return the value with the given code, or null when none has it. */
     public static G2SWatHostException getInstance(final int code) {
-        for (final G2SWatHostException value : values()) {
-            if (value.code == code) {
-                return value;
-            }
-        }
-        return null;
+        return G2sExceptionCode.fromCode(G2SWatHostException.class, code);
     }
 
     public int getCode() {

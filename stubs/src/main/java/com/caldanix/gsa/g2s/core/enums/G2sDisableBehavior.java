@@ -17,21 +17,11 @@ public enum G2sDisableBehavior implements GsaEnumType {
      * @return the value whose facet (or constant name) is the given text, or null when none is.
      */
     public static G2sDisableBehavior getInstance(final String facet) {
-        for (final G2sDisableBehavior value : values()) {
-            if (value.facet.equals(facet) || value.name().equals(facet)) {
-                return value;
-            }
-        }
-        return null;
+        return GsaEnumType.fromFacet(G2sDisableBehavior.class, facet);
     }
 
     @Override
     public String getFacet() {
         return this.facet;
-    }
-
-    @Override
-    public String getLabel() {
-        return GsaEnumType.toLabel(this.facet);
     }
 }

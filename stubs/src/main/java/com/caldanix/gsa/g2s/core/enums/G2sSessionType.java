@@ -18,21 +18,11 @@ public enum G2sSessionType implements GsaEnumType {
      * @return the value whose facet (or constant name) is the given text, or null when none is.
      */
     public static G2sSessionType getInstance(final String facet) {
-        for (final G2sSessionType value : values()) {
-            if (value.facet.equals(facet) || value.name().equals(facet)) {
-                return value;
-            }
-        }
-        return null;
+        return GsaEnumType.fromFacet(G2sSessionType.class, facet);
     }
 
     @Override
     public String getFacet() {
         return this.facet;
-    }
-
-    @Override
-    public String getLabel() {
-        return GsaEnumType.toLabel(this.facet);
     }
 }

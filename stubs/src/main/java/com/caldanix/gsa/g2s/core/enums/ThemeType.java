@@ -42,11 +42,6 @@ public final class ThemeType implements GsaEnumType, Comparable<ThemeType>, Seri
     }
 
     @Override
-    public String getLabel() {
-        return GsaEnumType.toLabel(this.facet);
-    }
-
-    @Override
     public int compareTo(final ThemeType other) {
         return this.facet.compareTo(other.facet);
     }

@@ -22,12 +22,7 @@ public enum VerifyState implements GsaEnumType {
      * @return the value whose facet (or constant name) is the given text, or null when none is.
      */
     public static VerifyState getInstance(final String facet) {
-        for (final VerifyState value : values()) {
-            if (value.facet.equals(facet) || value.name().equals(facet)) {
-                return value;
-            }
-        }
-        return null;
+        return GsaEnumType.fromFacet(VerifyState.class, facet);
     }
 
     /** @return true once the verification has ended (complete, passed, failed, error or aborted). */
@@ -38,10 +33,5 @@ public enum VerifyState implements GsaEnumType {
     @Override
     public String getFacet() {
         return this.facet;
-    }
-
-    @Override
-    public String getLabel() {
-        return GsaEnumType.toLabel(this.facet);
     }
 }

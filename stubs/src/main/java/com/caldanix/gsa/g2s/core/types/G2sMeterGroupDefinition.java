@@ -29,18 +29,8 @@ public final class G2sMeterGroupDefinition {
             return this.facet;
         }
 
-        @Override
-        public String getLabel() {
-            return GsaEnumType.toLabel(this.facet);
-        }
-
         public static MeterType getInstance(final String facet) {
-            for (final MeterType value : values()) {
-                if (value.facet.equals(facet) || value.name().equals(facet)) {
-                    return value;
-                }
-            }
-            return null;
+            return GsaEnumType.fromFacet(MeterType.class, facet);
         }
 
         /** @return AMOUNT for G2S meter names ending in "Amt", COUNT otherwise. */

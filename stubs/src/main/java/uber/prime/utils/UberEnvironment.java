@@ -4,11 +4,11 @@ package uber.prime.utils;
 import java.io.File;
 
 /**
- * Everything lives under one working folder: the system property uber.environment.root, or the
- * current folder. Below it are config/, log/ and help/.
+ * Everything lives under one working folder: the system property uber.core.root, or the
+ * current folder. Below it are conf/, logs/ and help/.
  */
 public final class UberEnvironment {
-	public static final String ROOT_PROPERTY = "uber.environment.root";
+	public static final String ROOT_PROPERTY = "uber.core.root";
 
 	private UberEnvironment() {
 	}
@@ -18,11 +18,11 @@ public final class UberEnvironment {
 	}
 
 	public static String getConfigDirectory() {
-		return getRootDirectory() + File.separator + "config";
+		return getRootDirectory() + File.separator + "conf";
 	}
 
 	public static String getLogDirectory() {
-		return getRootDirectory() + File.separator + "log";
+		return getRootDirectory() + File.separator + "logs";
 	}
 
 	public static String getHelpDirectory() {

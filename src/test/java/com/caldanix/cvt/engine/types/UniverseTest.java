@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** A test session template applied to the standalone universe built from the TCD service. */
 class UniverseTest {
 
-	private static final String ROOT = "uber.environment.root";
+	private static final String ROOT = "uber.core.root";
 	private static final TestCaseId TC4 = TestCaseId.newInstance("EH-COR-00004");
 	private static final TestCaseId TC5 = TestCaseId.newInstance("EH-COR-00005");
 	private static final TestCaseId TC6 = TestCaseId.newInstance("EH-COR-00006");

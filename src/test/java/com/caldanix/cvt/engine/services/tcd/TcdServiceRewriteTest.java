@@ -33,7 +33,7 @@ import uber.prime.utils.jaxb.JAXBUtil;
 /** The TCD catalogue read through TcdEncyclopedia, and the jobs that rewrite .tcd files. */
 class TcdServiceRewriteTest {
 
-	private static final String ROOT = "uber.environment.root";
+	private static final String ROOT = "uber.core.root";
 	private static final TestCaseId ID = TestCaseId.newInstance("EH-COR-00004");
 
 	@TempDir

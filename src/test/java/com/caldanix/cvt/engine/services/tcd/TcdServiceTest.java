@@ -31,7 +31,7 @@ import uber.prime.utils.ValidateUtils.ValidateException;
 /** The platform services launcher starts first-commit services as CvtClientMain configures them. */
 class TcdServiceTest {
 
-	private static final String ROOT = "uber.environment.root";
+	private static final String ROOT = "uber.core.root";
 
 	@TempDir
 	Path tempDir;

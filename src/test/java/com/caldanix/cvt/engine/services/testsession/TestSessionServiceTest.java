@@ -56,7 +56,7 @@ class TestSessionServiceTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		oldRoot = System.setProperty("uber.environment.root", tempDir.toString());
+		oldRoot = System.setProperty("uber.core.root", tempDir.toString());
 		launch();
 	}
 
@@ -78,9 +78,9 @@ class TestSessionServiceTest {
 	void tearDown() {
 		shutdown();
 		if (oldRoot == null) {
-			System.clearProperty("uber.environment.root");
+			System.clearProperty("uber.core.root");
 		} else {
-			System.setProperty("uber.environment.root", oldRoot);
+			System.setProperty("uber.core.root", oldRoot);
 		}
 	}
 

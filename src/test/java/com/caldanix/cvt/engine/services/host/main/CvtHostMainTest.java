@@ -58,7 +58,7 @@ import uber.prime.types.UberDuration;
 /** The host-side engine job, run as main() runs it, with no test cases available. */
 class CvtHostMainTest {
 
-	private static final String[] PROPERTIES = {"uber.environment.root", "com.sun.management.jmxremote.port",
+	private static final String[] PROPERTIES = {"uber.core.root", "com.sun.management.jmxremote.port",
 			"com.caldanix.g2s.script.engine.transport.factory"};
 	private static final String LISTENER_MBEAN = "com.caldanix:Thing=CVT Engine Listener,Type=Api";
 
@@ -84,7 +84,7 @@ class CvtHostMainTest {
 				ManagementFactory.getPlatformMBeanServer());
 		jmxServer.start();
 		System.setProperty("com.sun.management.jmxremote.port", Integer.toString(port));
-		System.setProperty("uber.environment.root", tempDir.toString());
+		System.setProperty("uber.core.root", tempDir.toString());
 		Files.createDirectories(tempDir.resolve("test-session-templates"));
 		Files.createDirectories(tempDir.resolve("test-cases"));
 	}

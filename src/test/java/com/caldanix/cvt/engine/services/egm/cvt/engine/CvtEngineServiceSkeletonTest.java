@@ -28,7 +28,7 @@ import uber.prime.utils.ValidateUtils.ValidateException;
 /** The EGM-side engine refuses to build its state machine without a licence. */
 class CvtEngineServiceSkeletonTest {
 
-	private static final String ROOT = "uber.environment.root";
+	private static final String ROOT = "uber.core.root";
 
 	@TempDir
 	Path tempDir;

@@ -53,7 +53,7 @@ class ExporterEngineTest {
 
 	@BeforeEach
 	void setUp() {
-		oldRoot = System.setProperty("uber.environment.root", tempDir.toString());
+		oldRoot = System.setProperty("uber.core.root", tempDir.toString());
 		final TestSessionId id = new TestSessionId(GUID.newInstance(), 7);
 		final SessionSummary summary = new SessionSummary("1.0.0", Endpoint.EGM, ProtocolType.G2S,
 				TransportProtocolVersion.V_1_2_0, G2sProtocolVersion.V3_0_0, ScopeType.QUICK, id, "Quick EH",
@@ -72,9 +72,9 @@ class ExporterEngineTest {
 	@AfterEach
 	void tearDown() {
 		if (oldRoot == null) {
-			System.clearProperty("uber.environment.root");
+			System.clearProperty("uber.core.root");
 		} else {
-			System.setProperty("uber.environment.root", oldRoot);
+			System.setProperty("uber.core.root", oldRoot);
 		}
 	}
 

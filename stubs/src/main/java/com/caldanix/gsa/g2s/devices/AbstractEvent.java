@@ -3,12 +3,14 @@ package com.caldanix.gsa.g2s.devices;
 
 import com.caldanix.gsa.g2s.core.enums.DeviceClass;
 import com.caldanix.gsa.g2s.core.types.G2SSchemaVersion;
+import com.caldanix.gsa.g2s.core.types.G2sEventSet;
 import com.caldanix.gsa.g2s.datamodel.HostDataModelImpl;
 import com.caldanix.gsa.g2s.datamodel.bindings.eventhandler.EventHandlerDeviceEventReportPayload;
 import com.caldanix.gsa.g2s.gre.rules.eventhandler.EgmEventSubscription;
 import com.caldanix.gsa.g2s.gre.rules.eventhandler.EventSubscriptionContract3;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -35,6 +37,22 @@ public abstract class AbstractEvent {
         this.logExpected = logExpected;
     }
 
+    /**
+     * An event class named after its event code (G2S_CBE101) in the events package of its device class
+     * (devices.cabinet.events): what the event carries comes from the event table of {@link G2sEventSet}.
+     */
+    protected AbstractEvent() {
+        final String[] packages = getClass().getPackageName().split("\\.");
+        final String element = packages[packages.length - 2];
+        this.deviceClass = Arrays.stream(DeviceClass.values())
+                .filter(c -> c.getElementName().equalsIgnoreCase(element)).findFirst().orElseThrow();
+        this.eventCode = getClass().getSimpleName();
+        final String parts = G2sEventSet.getCarriedParts(this.eventCode);
+        this.statusExpected = parts.contains("S");
+        this.metersExpected = parts.contains("M");
+        this.logExpected = parts.contains("L");
+    }
+
     public DeviceClass getDeviceClass() {
         return deviceClass;
     }
@@ -45,20 +63,36 @@ public abstract class AbstractEvent {
 
     public EventCheckResult checkStatus(final EgmEventSubscription subscription,
             final EventHandlerDeviceEventReportPayload payload, final G2SSchemaVersion schemaVersion) {
-        return check(subscription, statusExpected, !payload.getStatusInfo().isEmpty(), EventError.MISSING_STATUS,
-                EventError.ADDITIONAL_STATUS);
+        return check(subscription, statusWanted(subscription), !payload.getStatusInfo().isEmpty(),
+                EventError.MISSING_STATUS, EventError.ADDITIONAL_STATUS);
     }
 
     public EventCheckResult checkMeters(final EgmEventSubscription subscription,
             final EventHandlerDeviceEventReportPayload payload, final G2SSchemaVersion schemaVersion) {
-        return check(subscription, metersExpected, !payload.getMeterInfo().isEmpty(), EventError.MISSING_METER,
-                EventError.ADDITIONAL_METER);
+        return check(subscription, metersWanted(subscription), !payload.getMeterInfo().isEmpty(),
+                EventError.MISSING_METER, EventError.ADDITIONAL_METER);
     }
 
     public EventCheckResult checkLog(final EgmEventSubscription subscription,
             final EventHandlerDeviceEventReportPayload payload, final G2SSchemaVersion schemaVersion) {
-        return check(subscription, logExpected, !payload.getTransactionLogInfo().isEmpty(), EventError.MISSING_LOG,
-                EventError.ADDITIONAL_LOG);
+        return check(subscription, logWanted(subscription), !payload.getTransactionLogInfo().isEmpty(),
+                EventError.MISSING_LOG, EventError.ADDITIONAL_LOG);
+    }
+
+    /** @return true when the report must carry the affected device status: the event has one and it is subscribed. */
+    private boolean statusWanted(final EgmEventSubscription subscription) {
+        return statusExpected && subscription != null && subscription.isSendDeviceStatus();
+    }
+
+    /** @return true when the report must carry the affected meters: the event has some and meters are subscribed. */
+    private boolean metersWanted(final EgmEventSubscription subscription) {
+        return metersExpected && subscription != null
+                && (subscription.isSendClassMeters() || subscription.isSendDeviceMeters());
+    }
+
+    /** @return true when the report must carry the transaction log: the event has one and it is subscribed. */
+    private boolean logWanted(final EgmEventSubscription subscription) {
+        return logExpected && subscription != null && subscription.isSendTransaction();
     }
 
     /** Without a subscription nothing is expected, so nothing is checked. */
@@ -72,7 +106,8 @@ public abstract class AbstractEvent {
 
     /**
      * Checks the current event report of the data model: it must come from a device of this event's class
-     * and carry the parts this event has. Event classes add their own checks by overriding.
+     * and carry the parts this event has that its subscription in the contract asks for. Event classes add their
+     * own checks by overriding.
      */
     public Collection<StandardEventError> assertStandardEvent(final HostDataModelImpl dataModel,
             final EventSubscriptionContract3 contract, final boolean retry) {
@@ -85,13 +120,14 @@ public abstract class AbstractEvent {
             errors.add(new StandardEventError(StandardEventErrorCode.WRONG_DEVICE_IN_PAYLOAD, "deviceClass",
                     payload.getDevice().getDeviceClass().getFacet()));
         }
-        if (statusExpected && payload.getStatusInfo().isEmpty()) {
+        final EgmEventSubscription subscription = contract.getSubscription(payload.getDevice(), this);
+        if (statusWanted(subscription) && payload.getStatusInfo().isEmpty()) {
             errors.add(new StandardEventError(StandardEventErrorCode.MISSING_DEVICE_STATUS, "eventCode", eventCode));
         }
-        if (logExpected && payload.getTransactionLogInfo().isEmpty()) {
+        if (logWanted(subscription) && payload.getTransactionLogInfo().isEmpty()) {
             errors.add(new StandardEventError(StandardEventErrorCode.MISSING_DEVICE_LOG, "eventCode", eventCode));
         }
-        if (metersExpected && payload.getMeterInfo().isEmpty()) {
+        if (metersWanted(subscription) && payload.getMeterInfo().isEmpty()) {
             errors.add(new StandardEventError(StandardEventErrorCode.MISSING_METER_SET, "eventCode", eventCode));
         }
         return errors;

@@ -1,0 +1,86 @@
+package com.caldanix.cvt.testcases;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.caldanix.cvt.core.types.Endpoint;
+import com.caldanix.cvt.core.types.TestSessionId;
+import com.caldanix.cvt.core.types.egmsurvey.EgmSurvey;
+import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtException;
+import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptionCe13UnknownSupportedEvents;
+import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptions;
+import com.caldanix.cvt.core.types.tcd.EventCode;
+import com.caldanix.cvt.engine.services.egm.tcur.exceptions.ExceptionsEngine;
+import com.caldanix.cvt.engine.types.TestSessionTemplate;
+import com.caldanix.cvt.engine.types.Universe;
+import com.caldanix.cvt.gsa.g2s.commands.communications.CvtG2sCommandFactory;
+import com.caldanix.cvt.testcases.implementations.analyzer.EventAnalyzer;
+import com.caldanix.gsa.common.transcript2.types.MessageIdType;
+import com.caldanix.gsa.common.transcript2.types.TranscriptableMessage;
+import com.caldanix.gsa.common.transcript2.types.TranscriptableMessageImpl;
+import com.caldanix.gsa.g2s.core.messages.G2SMessageFactory;
+import com.caldanix.gsa.g2s.core.types.EgmId;
+import com.caldanix.gsa.g2s.core.types.G2SSchemaVersion;
+import com.caldanix.gsa.g2s.devices.AssertEventResults;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import uber.prime.types.XmlContent;
+
+/** Event codes and event reports judged against the G2S event table and the host's subscriptions. */
+class G2sEventChecksTest {
+
+	private static final G2SSchemaVersion SCHEMA = G2SSchemaVersion.getDefault();
+
+	private static TranscriptableMessage message(final String commandXml, final boolean sentByHost) {
+		final String xml = "<g2s:g2sMessage xmlns:g2s=\"" + SCHEMA.getBaseNamespaceURI() + "\"><g2s:g2sBody g2s:hostId=\"1\""
+				+ " g2s:egmId=\"EGM1\" g2s:dateTimeSent=\"2026-01-01T00:00:00Z\"><g2s:eventHandler g2s:deviceId=\"1\""
+				+ " g2s:commandId=\"1\" g2s:sessionType=\"G2S_request\" g2s:sessionId=\"1\">" + commandXml
+				+ "</g2s:eventHandler></g2s:g2sBody></g2s:g2sMessage>";
+		return new TranscriptableMessageImpl(MessageIdType.ZERO, new XmlContent(xml),
+				TranscriptableMessage.Transcript2MessageEnd.CLIENT, sentByHost, "", false);
+	}
+
+	/** Of the codes an EGM says it supports, CE13 names only the one G2S does not define. */
+	@Test
+	void ce13ReportsOnlyTheUndefinedEventCode() throws Exception {
+		final EgmId egmId = EgmId.getInstance("EGM1");
+		final CvtExceptions exceptions = CvtExceptions.newInstance(TestSessionId.ZERO);
+		final ExceptionsEngine engine = new ExceptionsEngine(TranscriptableMessage.Transcript2MessageEnd.CLIENT, SCHEMA,
+				null, exceptions, EgmSurvey.newInstance(egmId), Universe.newInstance(SCHEMA, egmId, Endpoint.EGM),
+				TestSessionTemplate.newInstance("EH"));
+		engine.initialize();
+		engine.reportMessage(message("<g2s:supportedEvents><g2s:supportedEvent g2s:eventCode=\"G2S_CBE101\"/>"
+				+ "<g2s:supportedEvent g2s:eventCode=\"G2S_CBE999\"/></g2s:supportedEvents>", false));
+		engine.cleanUp();
+		final List<CvtException> ce13 = exceptions.getCvtExceptions().stream()
+				.filter(CvtExceptionCe13UnknownSupportedEvents.class::isInstance).collect(Collectors.toList());
+		assertEquals(1, ce13.size(), ce13::toString);
+		assertTrue(ce13.get(0).getDetail().startsWith("Event G2S_CBE999 "), ce13::toString);
+	}
+
+	/**
+	 * A cabinet door report without the cabinet's status fails only when the subscription asks for the device
+	 * status; it never needs a log or meters, which the door event does not carry.
+	 */
+	@Test
+	void doorEventMustCarryTheStatusItsSubscriptionAsksFor() throws Exception {
+		for (final boolean sendStatus : new boolean[] {true, false}) {
+			final StandardEventChecker2 checker = new StandardEventChecker2(SCHEMA);
+			checker.processMessage(new CvtG2sCommandFactory(SCHEMA).newInstance(G2SMessageFactory.getInstance(
+					message("<g2s:setEventSub><g2s:eventHostSubscription g2s:eventCode=\"G2S_CBE101\""
+							+ " g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\" g2s:sendDeviceStatus=\"" + sendStatus
+							+ "\" g2s:sendTransaction=\"true\" g2s:sendClassMeters=\"true\"/></g2s:setEventSub>", true),
+					SCHEMA)));
+			final AssertEventResults results = checker.sendEventReportToEventChecker(
+					message("<g2s:eventReport g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\" g2s:eventId=\"7\""
+							+ " g2s:eventCode=\"G2S_CBE101\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\"/>", false),
+					new EventAnalyzer(null, null, null).request(new EventCode("G2S_CBE101")));
+			assertEquals(sendStatus ? "[E-EH-00024]" : "[]", results.getResults().stream()
+					.map(AssertEventResults.AssertEventResult::getErrorCode).collect(Collectors.toList()).toString());
+		}
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's G2S library: the G2S event G2S_GAE101; what it carries is in G2sEventSet's table.
+package com.caldanix.gsa.g2s.devices.gat.events;
+
+public final class G2S_GAE101 extends com.caldanix.gsa.g2s.devices.AbstractEvent {
+}

@@ -3,7 +3,11 @@ package com.caldanix.cvt.engine.services.egm.cvt.engine.stub;
 import com.caldanix.cvt.core.license.CvtApplicationLicenseManagerFactoryImpl;
 import com.caldanix.cvt.core.types.CvtConfigurableValues;
 import com.caldanix.cvt.core.types.CvtHostMap;
+import com.caldanix.cvt.core.types.Endpoint;
 import com.caldanix.cvt.core.types.NetworkServiceType;
+import com.caldanix.cvt.core.types.TestSessionId;
+import com.caldanix.cvt.engine.services.componentregistry.ComponentRegistryServiceConfig;
+import com.caldanix.cvt.engine.services.egm.commconfigtemplates.CommConfigTemplateServiceConfig;
 import com.caldanix.cvt.engine.services.egm.cvt.engine.demo.CvtEngineServiceDemoConfig;
 import com.caldanix.cvt.engine.services.egm.cvt.engine.stub.jmx.CvtEngineStubJmxServiceConfig;
 import com.caldanix.cvt.engine.services.egm.cvt.listener.CvtEngineListenerServiceApiCallback;
@@ -18,12 +22,16 @@ import com.caldanix.cvt.engine.services.egm.cvt.listener.types.CvtScreenInfo7;
 import com.caldanix.cvt.engine.services.egm.cvt.listener.types.CvtScreenInfo8;
 import com.caldanix.cvt.engine.services.egm.cvt.listener.types.CvtScreenInfo9;
 import com.caldanix.cvt.engine.services.egm.cvt.listener.types.HostType;
+import com.caldanix.cvt.engine.services.egm.smarthost.demo.SmartHostDemoServiceConfig;
+import com.caldanix.cvt.engine.services.egm.tcur.demo.EgmTestCaseUniverseRunnerServiceDemoConfig;
 import com.caldanix.cvt.engine.services.network.dhcp.demo.DhcpServiceDemoConfig;
 import com.caldanix.cvt.engine.services.network.dns.demo.DnsServiceDemoConfig;
 import com.caldanix.cvt.engine.services.network.ntp.demo.NtpServiceDemoConfig;
 import com.caldanix.cvt.engine.services.network.ocsp.demo.OcspServiceDemoConfig;
 import com.caldanix.cvt.engine.services.network.scep.demo.ScepServiceDemoConfig;
 import com.caldanix.cvt.engine.services.tcd.TcdServiceConfig;
+import com.caldanix.cvt.engine.services.testsession.TestSessionServiceConfig;
+import com.caldanix.cvt.engine.services.testsessiontemplates.TestSessionTemplateServiceConfig;
 import com.caldanix.cvt.engine.types.Version;
 import com.caldanix.gsa.common.services.PlatformServiceConfig;
 import com.caldanix.gsa.common.services.PlatformServicesLauncher;
@@ -75,14 +83,33 @@ public final class CvtClientMain {
 	}
 
 	/**
-	 * Collects every service config and launches them together. hostId is used only by the
-	 * transcript service, cvtId only by the engine demo config, and callback only by the listener
-	 * service.
+	 * Collects every service config and launches them together. hostId is used by the transcript
+	 * service and the demo SmartHost, cvtId by the engine and the services its jobs fetch, and
+	 * callback only by the listener service.
 	 */
 	public static void startClientPlatformServices(final InterfaceProductVersion version,
 		final HostId hostId,
 		final CvtEngineListenerServiceApiCallback callback,
 		final GUID cvtId) throws PlatformServicesLauncher.PlatformServiceLauncherException {
+
+		// The license is read once here and passed into the engine demo config.
+		final LicenseInfoSkeleton license = CvtApplicationLicenseManagerFactoryImpl.newInstance().getLicenseManager()
+			.getCurrentLicense();
+
+		new PlatformServicesLauncher(clientPlatformServiceConfigs(version, hostId, callback, cvtId, license, JMX_PORT))
+			.execute();
+	}
+
+	/**
+	 * The platform services, the demo engine and the services its jobs fetch, with the JMX stubs
+	 * on jmxPort. The launcher orders them by their declared dependencies.
+	 */
+	static Collection<PlatformServiceConfig> clientPlatformServiceConfigs(final InterfaceProductVersion version,
+		final HostId hostId,
+		final CvtEngineListenerServiceApiCallback callback,
+		final GUID cvtId,
+		final LicenseInfoSkeleton license,
+		final int jmxPort) {
 
 		final Collection<PlatformServiceConfig> serviceConfigs = new ArrayList<>();
 
@@ -108,28 +135,43 @@ public final class CvtClientMain {
 		// Uses the common transcript2 service.
 		serviceConfigs.add(new Transcript2ServiceConfig(G2SSchemaVersion.getDefault(), hostId));
 
-		// The license is read once here and passed into the engine demo config.
-		final LicenseInfoSkeleton license = CvtApplicationLicenseManagerFactoryImpl.newInstance().getLicenseManager()
-			.getCurrentLicense();
+		final CvtHostMap hostMap = new CvtHostMap();
 
 		// The engine starts with an empty host map, default configurable values and a fixed local
 		// engine URL.
 		serviceConfigs.add(new CvtEngineServiceDemoConfig(//
 			version, //
-			new CvtHostMap(), //
+			hostMap, //
 			new CvtConfigurableValues(), //
 			cvtId, //
 			license, //
 			"http://localhost:47501/CVT"));
 
-		serviceConfigs.add(new CvtEngineStubJmxServiceConfig("localhost", JMX_PORT));
+		serviceConfigs.add(new CvtEngineStubJmxServiceConfig("localhost", jmxPort));
 
 		serviceConfigs.add(new CvtEngineListenerServiceConfig(callback));
 
 		// This must match the port of the engine stub JMX config above.
-		serviceConfigs.add(new CvtEngineListenerStubJmxServiceConfig("localhost", JMX_PORT));
+		serviceConfigs.add(new CvtEngineListenerStubJmxServiceConfig("localhost", jmxPort));
 
 		serviceConfigs.add(new TcdServiceConfig());
+
+		// The services the engine's state machine and test sessions fetch, with the engine's
+		// values and the schema version the state machine uses.
+		final G2SSchemaVersion schemaVersion = G2SSchemaVersion.getDefault();
+
+		serviceConfigs.add(new TestSessionServiceConfig(cvtId, TestSessionId.ZERO));
+
+		serviceConfigs.add(new TestSessionTemplateServiceConfig());
+
+		serviceConfigs.add(new CommConfigTemplateServiceConfig());
+
+		serviceConfigs.add(new ComponentRegistryServiceConfig());
+
+		serviceConfigs.add(new SmartHostDemoServiceConfig(schemaVersion, cvtId, hostId));
+
+		serviceConfigs.add(new EgmTestCaseUniverseRunnerServiceDemoConfig(schemaVersion, cvtId, version.getVersionFull(),
+			Endpoint.EGM, hostMap));
 
 		LoggerFacade.infof("Configured Platform Services");
 
@@ -138,8 +180,7 @@ public final class CvtClientMain {
 			LoggerFacade.infof("* %s", config.getTitle());
 		}
 
-		final PlatformServicesLauncher launcher = new PlatformServicesLauncher(serviceConfigs);
-		launcher.execute();
+		return serviceConfigs;
 	}
 
 	//////

@@ -125,8 +125,11 @@ public class CvtHostMap {
 			this.path = path;
 		}
 
+		/** An IPv6 bind address, with its zone id if any, stands in brackets. */
 		public String getUrl() {
-			return protocol + "://" + bindAddress + ( port > 0 ? ":" + port : "" ) + path;
+			final String host = bindAddress.indexOf( ':' ) >= 0 && !bindAddress.startsWith( "[" ) ? "[" + bindAddress + "]"
+					: bindAddress;
+			return protocol + "://" + host + ( port > 0 ? ":" + port : "" ) + path;
 		}
 
 		@Override

@@ -38,8 +38,11 @@ public final class ScepService extends ScepServiceSkeleton<ScepServiceConfig, Sc
 
     @Override
     public void shutdown() {
-        this.proxyServer.shutdown();
-        this.proxyServer = null;
+        // The proxy runs only once setConfiguration has started it.
+        if (this.proxyServer != null) {
+            this.proxyServer.shutdown();
+            this.proxyServer = null;
+        }
 
         super.shutdown();
     }

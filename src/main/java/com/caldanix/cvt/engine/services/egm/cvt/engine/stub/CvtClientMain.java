@@ -160,13 +160,7 @@ public final class CvtClientMain {
 		// values and the schema version the state machine uses.
 		final G2SSchemaVersion schemaVersion = G2SSchemaVersion.getDefault();
 
-		serviceConfigs.add(new TestSessionServiceConfig(cvtId, TestSessionId.ZERO));
-
-		serviceConfigs.add(new TestSessionTemplateServiceConfig());
-
-		serviceConfigs.add(new CommConfigTemplateServiceConfig());
-
-		serviceConfigs.add(new ComponentRegistryServiceConfig());
+		addEngineJobServices(serviceConfigs, cvtId);
 
 		serviceConfigs.add(new SmartHostDemoServiceConfig(schemaVersion, cvtId, hostId));
 
@@ -181,6 +175,21 @@ public final class CvtClientMain {
 		}
 
 		return serviceConfigs;
+	}
+
+	/**
+	 * The services that the engine's state machine, test sessions and EGM surveys fetch, the same
+	 * for the demo and the production engine.
+	 */
+	static void addEngineJobServices(final Collection<PlatformServiceConfig> serviceConfigs, final GUID cvtId) {
+
+		serviceConfigs.add(new TestSessionServiceConfig(cvtId, TestSessionId.ZERO));
+
+		serviceConfigs.add(new TestSessionTemplateServiceConfig());
+
+		serviceConfigs.add(new CommConfigTemplateServiceConfig());
+
+		serviceConfigs.add(new ComponentRegistryServiceConfig());
 	}
 
 	//////

@@ -1,0 +1,159 @@
+package com.caldanix.cvt.engine.services.egm.cvt.engine.stub;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.caldanix.cvt.core.types.CvtScreenInfo;
+import com.caldanix.cvt.core.types.tcd.GroovyScript;
+import com.caldanix.cvt.engine.services.egm.cvt.engine.CvtEngineServiceApi;
+import com.caldanix.cvt.engine.services.egm.cvt.listener.CvtEngineListenerServiceCallbackSkeleton;
+import com.caldanix.cvt.engine.services.egm.developer.CvtDeveloperServiceApi;
+import com.caldanix.cvt.engine.services.egm.smarthost.SmartHostServiceApi;
+import com.caldanix.cvt.engine.types.Version;
+import com.caldanix.g2s.smarthost.v1.services.egmbuilder.EgmBuilderServiceApi;
+import com.caldanix.gsa.common.services.PlatformServicesLauncher;
+import com.caldanix.gsa.common.services.PlatformServicesManager;
+import com.caldanix.gsa.common.services.PlatformServicesManagerFactoryImpl;
+import com.caldanix.gsa.g2s.core.enums.DeviceClass;
+import com.caldanix.gsa.g2s.core.types.EgmId;
+import com.caldanix.gsa.g2s.core.types.HostId;
+import com.caldanix.gsa.g2s.devices.AbstractDevice;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import uber.prime.radblue.common.license.LicenseInfoSkeleton;
+import uber.prime.radblue.common.licensemanager.RadBlueLicense;
+import uber.prime.types.GUID;
+
+/** The EGM-side engine's starts, behind the licence gate with a licence the test hands in. */
+class CvtClientMainTest {
+
+	private static final String DEMO_EGMS = "/com/caldanix/cvt/engine/services/egm/smarthost/demo/";
+
+	@TempDir
+	Path root;
+
+	private String oldRoot;
+	private int port;
+	private Registry registry;
+	private JMXConnectorServer jmxServer;
+
+	private final LicenseInfoSkeleton license = new LicenseInfoSkeleton("CVT", null) {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected void loadFeatures(final RadBlueLicense.ProductKey key) {
+		}
+
+		@Override
+		protected void loadFeatures(final RadBlueLicense.ProductKey2 key) {
+		}
+	};
+
+	@BeforeEach
+	void setUp() throws Exception {
+		oldRoot = System.setProperty("uber.core.root", root.toString());
+		for (final String dir : new String[] {"test-cases", "test-session-templates", "comm-config-templates"}) {
+			Files.createDirectories(root.resolve(dir));
+		}
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		final RMIServerSocketFactory loopback = p -> new ServerSocket(p, 0, InetAddress.getLoopbackAddress());
+		registry = LocateRegistry.createRegistry(port, null, loopback);
+		jmxServer = JMXConnectorServerFactory.newJMXConnectorServer(
+				new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"),
+				Map.of(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, loopback),
+				ManagementFactory.getPlatformMBeanServer());
+		jmxServer.start();
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		PlatformServicesManagerFactoryImpl.newInstance().shutdown();
+		jmxServer.stop();
+		UnicastRemoteObject.unexportObject(registry, true);
+		if (oldRoot == null) {
+			System.clearProperty("uber.core.root");
+		} else {
+			System.setProperty("uber.core.root", oldRoot);
+		}
+	}
+
+	/** guiIsReady through the engine stub builds the state machine; the demo SmartHost holds the shipped EGMs. */
+	@Test
+	void demoEngineShowsSetupAndHoldsTheShippedEgms() throws Exception {
+		final Path egms = Files.createDirectories(root.resolve("conf/demo/egms"));
+		for (final String name : new String[] {"demo-egm-001.xml", "demo-egm-002.xml"}) {
+			try (InputStream in = getClass().getResourceAsStream(DEMO_EGMS + name)) {
+				Files.copy(in, egms.resolve(name));
+			}
+		}
+		final CountDownLatch setup = new CountDownLatch(1);
+		final CvtEngineListenerServiceCallbackSkeleton listener = new CvtEngineListenerServiceCallbackSkeleton() {
+			@Override
+			public void changeToScreen(final String screenName, final CvtScreenInfo screenObject) {
+				if ("Setup".equals(screenName) && screenObject != null) {
+					setup.countDown();
+				}
+			}
+		};
+		new PlatformServicesLauncher(CvtClientMain.clientPlatformServiceConfigs(Version.getInstance(), HostId.ONE,
+				listener, new GUID(), license, port)).execute();
+		final PlatformServicesManager manager = PlatformServicesManagerFactoryImpl.newInstance().getInstance();
+
+		manager.getServiceApi(CvtEngineStubServiceApi.class).get().guiIsReady();
+		assertTrue(setup.await(20, TimeUnit.SECONDS));
+
+		final SmartHostServiceApi smartHost = manager.getServiceApi(SmartHostServiceApi.class).get();
+		final Set<DeviceClass> classes = smartHost.getEgm(HostId.ONE, EgmId.getInstance("DMO_0001")).getAllDevices()
+				.stream().map(AbstractDevice::getDeviceClass).collect(Collectors.toSet());
+		assertEquals(Set.of(DeviceClass.COMMUNICATIONS, DeviceClass.EVENT_HANDLER, DeviceClass.CABINET,
+				DeviceClass.METERS, DeviceClass.GAME_PLAY, DeviceClass.HANDPAY, DeviceClass.NOTE_ACCEPTOR), classes);
+		assertEquals(8, smartHost.getEgm(HostId.ONE, EgmId.getInstance("DMO_0002")).getAllDevices().size());
+	}
+
+	/** The production start's services come up; the developer service runs a script with the CVT binding. */
+	@Test
+	void productionEngineRunsDeveloperScripts() throws Exception {
+		new PlatformServicesLauncher(CvtEngineMain.engineServiceConfigs(Version.getInstance(), HostId.ONE, new GUID(),
+				license, port)).execute();
+		final PlatformServicesManager manager = PlatformServicesManagerFactoryImpl.newInstance().getInstance();
+		assertTrue(manager.getServiceApi(CvtEngineServiceApi.class).isPresent());
+		assertTrue(manager.getServiceApi(SmartHostServiceApi.class).isPresent());
+		assertTrue(manager.getServiceApi(EgmBuilderServiceApi.class).isPresent());
+
+		final String xml = "<groovy-script xmlns='http://www.caldanix.com/cvt/schemas/tcd/v1.0.0'>"
+				+ "<script>return 6 * 7</script></groovy-script>";
+		final GroovyScript script = new GroovyScript(DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement());
+		assertEquals(42, manager.getServiceApi(CvtDeveloperServiceApi.class).get().executeScript(script));
+	}
+}

@@ -2,7 +2,7 @@
 package uber.prime.logger;
 
 public final class LoggerFacade {
-	private static final ModernLogger ROOT = new JulLogger("uber", null);
+	private static final ModernLogger ROOT = new Log4j2Logger("uber", null);
 
 	private LoggerFacade() {
 	}
@@ -13,11 +13,11 @@ public final class LoggerFacade {
 	}
 
 	public static ModernLogger getInstance(final String name) {
-		return new JulLogger(name, null);
+		return new Log4j2Logger(name, null);
 	}
 
 	public static ModernLogger getInstance(final String name, final String title) {
-		return new JulLogger(name, title);
+		return new Log4j2Logger(name, title);
 	}
 
 	public static ModernLogger getInstanceByClassName(final Class<?> clazz) {
@@ -25,7 +25,7 @@ public final class LoggerFacade {
 	}
 
 	public static ModernLogger getInstanceByClassName(final Class<?> clazz, final String title) {
-		return new JulLogger(clazz.getName(), title);
+		return new Log4j2Logger(clazz.getName(), title);
 	}
 
 	public static void debugf(final String format, final Object... args) {

@@ -1,7 +1,10 @@
-// Stand-in for the maker's utility library (uber.*): facts about the Log4j2 setup; logging here runs on java.util.logging, so there is none.
+// Stand-in for the maker's utility library (uber.*): facts about the Log4j2 setup that the logging runs on.
 package uber.prime.utils;
 
 import java.net.URL;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LoggerContext;
 
 import uber.prime.utils.log4j.Log4j2Configuration;
 
@@ -9,22 +12,26 @@ public final class Log4jUtil {
 	private Log4jUtil() {
 	}
 
+	private static LoggerContext context() {
+		return LoggerContext.getContext(false);
+	}
+
 	public static boolean isLog4j2() {
-		return false;
+		return LogManager.getContext(false) instanceof LoggerContext;
 	}
 
-	/** No Log4j2 configuration is loaded. */
+	/** The loggers of the loaded Log4j2 configuration. */
 	public static Log4j2Configuration getLog4j2Configuration() {
-		return null;
+		return new Log4j2Configuration(context().getConfiguration());
 	}
 
-	/** The java.util.logging configuration file, when one is set. */
+	/** The file the loaded Log4j2 configuration came from, when it came from one. */
 	public static UberOptional<URL> getLog4j2ConfigurationFileUrl() {
-		final String file = System.getProperty("java.util.logging.config.file");
-		return file == null ? UberOptional.empty() : UberOptional.of(UrlUtil.newInstance(new java.io.File(file)));
+		final URL url = context().getConfiguration().getConfigurationSource().getURL();
+		return url == null ? UberOptional.empty() : UberOptional.of(url);
 	}
 
 	public static boolean isDebugEnabled() {
-		return java.util.logging.Logger.getLogger("").isLoggable(java.util.logging.Level.FINE);
+		return LogManager.getRootLogger().isDebugEnabled();
 	}
 }

@@ -1,6 +1,8 @@
 package com.caldanix.cvt.core.types;
 
 import com.caldanix.common.security.scep.config.ScepConfig;
+import com.caldanix.gsa.common.security.keystore.KeystoreData;
+import com.caldanix.gsa.common.security.keystore.KeystoreManager;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -12,6 +14,7 @@ import uber.prime.types.XmlContent;
 import uber.prime.utils.ClassUtil;
 import uber.prime.utils.FileUtil;
 import uber.prime.utils.UberEnvironment;
+import uber.prime.utils.UrlUtil;
 import uber.prime.utils.W3CUtils;
 import uber.prime.utils.jaxb.JaxbElement;
 import uber.prime.utils.jaxb.JaxbElementAttributeAnnotation;
@@ -76,8 +79,9 @@ public class CvtSecurityManagerConfig {
 		}
 		if ( config == null ) {
 			config = new CvtSecurityManagerConfig();
-			config.keyStore = toUrlString( new File( UberEnvironment.getConfigFile( "cvt-keystore.p12" ) ) );
-			config.trustedStore = toUrlString( new File( UberEnvironment.getConfigFile( "cvt-truststore.p12" ) ) );
+			final KeystoreManager stores = new KeystoreManager();
+			config.keyStore = toUrlString( stores.getClientKeystoreData().getFile() );
+			config.trustedStore = toUrlString( stores.getTrustedKeystoreData().getFile() );
 			final CvtHostMap.HostMapEntry owner = hostMap == null ? null
 					: hostMap.getEntry( com.caldanix.cvt.core.types.tcd.HostType.OWNER );
 			config.commonName = owner == null ? "" : owner.getBindAddress();
@@ -134,7 +138,15 @@ public class CvtSecurityManagerConfig {
 	public ScepConfig toScepConfig() {
 		final ScepConfig config = new ScepConfig( file == null ? UberEnvironment.getConfigFile( FILE_NAME ) : file.getPath() );
 		config.setUrl( scepUrl );
+		config.setRequester( commonName, distinguishedName, keySize );
 		return config;
+	}
+
+	/** The key stores this configuration names, with its passwords and types. */
+	public KeystoreManager toKeystoreManager() {
+		return new KeystoreManager(
+				new KeystoreData( UrlUtil.getFile( getKeyStore() ), keyStorePassword, keystoreType ),
+				new KeystoreData( UrlUtil.getFile( getTrustedStore() ), trustedStorePassword, trustedStoreType ) );
 	}
 
 	public XmlContent toXml() {

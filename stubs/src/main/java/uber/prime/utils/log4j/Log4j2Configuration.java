@@ -4,8 +4,20 @@ package uber.prime.utils.log4j;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.config.Configuration;
+import org.apache.logging.log4j.core.config.LoggerConfig;
+
+/** The root logger is listed as "root", the name the configuration file gives it. */
 public final class Log4j2Configuration {
 	private final Loggers loggers = new Loggers();
+
+	public Log4j2Configuration(final Configuration configuration) {
+		for (final LoggerConfig config : configuration.getLoggers().values()) {
+			final String name = LogManager.ROOT_LOGGER_NAME.equals(config.getName()) ? "root" : config.getName();
+			loggers.list.add(new LoggerDef(name, config.getLevel().name()));
+		}
+	}
 
 	public Loggers getLoggers() {
 		return loggers;
@@ -34,6 +46,13 @@ public final class Log4j2Configuration {
 
 		public String getLevel() {
 			return level;
+		}
+	}
+
+	/** A logger of the configuration, the root included. */
+	public static final class LoggerDef extends AbstractLoggerDef {
+		LoggerDef(final String name, final String level) {
+			super(name, level);
 		}
 	}
 }

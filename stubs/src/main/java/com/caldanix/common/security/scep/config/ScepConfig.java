@@ -20,6 +20,9 @@ public final class ScepConfig {
     private String keyStorePassword;
     private KeyStore trustKeyStore;
     private String trustKeyStorePassword;
+    private String commonName;
+    private String distinguishedName;
+    private int keySize = 2048;
 
     public ScepConfig(final String configFileName) {
         this.configFileName = configFileName;
@@ -90,6 +93,25 @@ public final class ScepConfig {
 
     public void setTrustKeyStorePassword(final String trustKeyStorePassword) {
         this.trustKeyStorePassword = trustKeyStorePassword;
+    }
+
+    /** Who enrols: the alias and subject of the new key, and its size in bits. */
+    public void setRequester(final String commonName, final String distinguishedName, final int keySize) {
+        this.commonName = commonName;
+        this.distinguishedName = distinguishedName;
+        this.keySize = keySize;
+    }
+
+    public String getCommonName() {
+        return commonName;
+    }
+
+    public String getDistinguishedName() {
+        return distinguishedName;
+    }
+
+    public int getKeySize() {
+        return keySize;
     }
 
     @Override

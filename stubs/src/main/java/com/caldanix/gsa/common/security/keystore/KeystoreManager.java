@@ -4,6 +4,7 @@ package com.caldanix.gsa.common.security.keystore;
 import com.caldanix.common.security.CertificateStatus;
 import com.caldanix.common.security.scep.commands.CommandResult;
 import com.caldanix.common.security.scep.commands.GetCACertChain;
+import com.caldanix.common.security.scep.commands.PkcsReq;
 import com.caldanix.common.security.scep.config.ScepConfig;
 
 import java.awt.Color;
@@ -26,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
-import java.util.logging.Logger;
 
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Object;
@@ -35,6 +35,7 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 
 import uber.prime.logger.LoggerFacade;
@@ -48,7 +49,6 @@ import uber.prime.utils.UberEnvironment;
  * first write.
  */
 public final class KeystoreManager {
-    private static final Logger LOG = Logger.getLogger(KeystoreManager.class.getName());
     private static final String SIGNATURE = "SHA256withRSA";
     private static final long VALIDITY_MILLIS = 365L * 24 * 60 * 60 * 1000;
 
@@ -273,8 +273,9 @@ public final class KeystoreManager {
     }
 
     /**
-     * Fetches the CA chain from the configured SCEP server. Enrolment itself (PKCSReq) is not part
-     * of this build, so the request reports failure after the chain was read.
+     * Fetches the CA chain from the configured SCEP server and enrols a new key for the requester
+     * the config names. Only an issued certificate is stored: under the requester's common name in
+     * the client store, with the CA chain. Interrupting the thread cancels the request.
      */
     public boolean performScepCertificateRequest(final ScepConfig config, final CertificateStatus status)
             throws Exception {
@@ -284,9 +285,37 @@ public final class KeystoreManager {
             status(status, 100, chain.getMessage(), Color.RED);
             return false;
         }
-        LOG.warning("SCEP enrolment is not supported by this build");
-        status(status, 100, "SCEP enrolment is not supported by this build", Color.RED);
-        return false;
+        status(status, 30, "Generating key pair", Color.BLACK);
+        final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(config.getKeySize(), new SecureRandom());
+        final KeyPair pair = generator.generateKeyPair();
+        final X500Name subject = name(config.getCommonName(), config.getDistinguishedName());
+        final PKCS10CertificationRequest request = new JcaPKCS10CertificationRequestBuilder(subject, pair.getPublic())
+                .build(new JcaContentSignerBuilder(SIGNATURE).build(pair.getPrivate()));
+        final PkcsReq pkcsReq = new PkcsReq(LoggerFacade.getInstance(), config, chain.getCertificates(),
+                pair.getPrivate(), selfSign(pair, subject));
+        status(status, 50, "Sending the certificate request", Color.BLACK);
+        final CommandResult issued;
+        try {
+            issued = pkcsReq.execute(request);
+        } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            status(status, 100, "SCEP request cancelled", Color.RED);
+            return false;
+        }
+        final X509Certificate mine = issued.getCertificates().stream()
+                .filter(c -> c.getPublicKey().equals(pair.getPublic())).findFirst().orElse(null);
+        if (!issued.isSuccess() || mine == null) {
+            status(status, 100, issued.isSuccess() ? "No certificate for the request in the answer" : issued.getMessage(),
+                    Color.RED);
+            return false;
+        }
+        final KeyStore ks = load(client);
+        ks.setKeyEntry(config.getCommonName(), pair.getPrivate(), client.getPassword(),
+                new Certificate[] {mine, pkcsReq.getCaCertificate()});
+        save(client, ks);
+        status(status, 100, "Certificate enrolled", Color.GREEN);
+        return true;
     }
 
     public static class KeystoreManagerException extends Exception {

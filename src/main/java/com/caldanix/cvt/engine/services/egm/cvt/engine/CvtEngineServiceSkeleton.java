@@ -713,7 +713,7 @@ public abstract class CvtEngineServiceSkeleton<T extends CvtEngineServiceConfigS
             this.bindAddresses.add(new BindAddress(hostDefinition));
         }
 
-        return new CvtEngineServiceApi.UpdateResult("");
+        return new CvtEngineServiceApi.UpdateResult();
     }
 
     @Override

@@ -201,7 +201,7 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
         infof("Remove Certificate");
         infof("    Certificate: %s", certificate);
 
-        final KeystoreManager ksm = new KeystoreManager();
+        final KeystoreManager ksm = getCvtSecurityManagerConfig().toKeystoreManager();
 
         final KeystoreData keystoreData = this.getKeystoreData(certificate, ksm);
 
@@ -246,7 +246,7 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
         infof("Set Certificate As Default");
         infof("    Alias: %s", alias);
 
-        final KeystoreManager ksm = new KeystoreManager();
+        final KeystoreManager ksm = getCvtSecurityManagerConfig().toKeystoreManager();
         ksm.setKeystoreDefaultAlias(alias);
 
         // The alias is set on a fresh KeystoreManager and in the config, then persisted. A failed
@@ -436,7 +436,7 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
                 return new CvtEngineServiceApi.UpdateResult("The GUI sent a null value for the filename.  This is bad.");
             }
 
-            final KeystoreManager ksm = new KeystoreManager();
+            final KeystoreManager ksm = getCvtSecurityManagerConfig().toKeystoreManager();
 
             try {
                 final ASN1Object derObject = ksm.createCertificateSigningRequest(config.getCommonName(), config.getDistinguishedName(),
@@ -482,7 +482,7 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
             infof("    Distinguished Name: %s", config.getDistinguishedName());
             infof("    Key Size          : %d bytes", config.getKeySize());
 
-            final KeystoreManager ksm = new KeystoreManager();
+            final KeystoreManager ksm = getCvtSecurityManagerConfig().toKeystoreManager();
 
             try {
                 ksm.createSelfSignedCertificate(config.getCommonName(),
@@ -511,7 +511,7 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
         @Override
         protected UpdateResult doExecute() {
             FileOutputStream os = null;
-            final KeystoreManager ksm = new KeystoreManager();
+            final KeystoreManager ksm = getCvtSecurityManagerConfig().toKeystoreManager();
             final X509Certificate certificate;
 
             try {
@@ -554,7 +554,7 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
         @Override
         protected UpdateResult doExecute() {
             FileOutputStream os = null;
-            final KeystoreManager ksm = new KeystoreManager();
+            final KeystoreManager ksm = getCvtSecurityManagerConfig().toKeystoreManager();
             final X509Certificate x509Certificate;
 
             try {
@@ -591,7 +591,7 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
         @Override
         protected UpdateResult doExecute() {
             try {
-                final KeystoreManager ksm = new KeystoreManager();
+                final KeystoreManager ksm = getCvtSecurityManagerConfig().toKeystoreManager();
 
                 // This variant imports under a given alias and reports progress. The other variant
                 // picks the keystore by flag and reports none.
@@ -618,7 +618,7 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
 
         @Override
         protected UpdateResult doExecute() {
-            final KeystoreManager ksm = new KeystoreManager();
+            final KeystoreManager ksm = getCvtSecurityManagerConfig().toKeystoreManager();
 
             try {
                 ksm.importCertificates(new File(this.fileName), this.toClientKeystore);
@@ -640,7 +640,7 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
         @Override
         protected UpdateResult doExecute() {
             try {
-                final KeystoreManager ksm = new KeystoreManager();
+                final KeystoreManager ksm = getCvtSecurityManagerConfig().toKeystoreManager();
 
                 // A false result and a thrown exception both end in an error result, with
                 // different messages.

@@ -1,88 +1,69 @@
-// Stand-in for the maker's utility library (uber.*): a ModernLogger on java.util.logging.
+// Stand-in for the maker's utility library (uber.*): a ModernLogger on Apache Log4j2.
 package uber.prime.logger;
 
-import java.util.Locale;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.core.config.Configurator;
 
 import uber.prime.utils.TextUtil;
 
-final class JulLogger implements ModernLogger {
+/** The Log4j2 configuration names its root logger "root"; under that name this is the root logger. */
+final class Log4j2Logger implements ModernLogger {
+	static final String ROOT = "root";
+
 	private final Logger logger;
 	private final String title;
 
-	JulLogger(final String name, final String title) {
-		this.logger = Logger.getLogger(name);
+	Log4j2Logger(final String name, final String title) {
+		this.logger = LogManager.getLogger(ROOT.equals(name) ? LogManager.ROOT_LOGGER_NAME : name);
 		this.title = title;
 	}
 
 	@Override
 	public String getName() {
-		return logger.getName();
+		return logger.getName().isEmpty() ? ROOT : logger.getName();
 	}
 
 	@Override
 	public boolean isDebugEnabled() {
-		return logger.isLoggable(Level.FINE);
+		return logger.isDebugEnabled();
 	}
 
 	@Override
 	public boolean isInfoEnabled() {
-		return logger.isLoggable(Level.INFO);
+		return logger.isInfoEnabled();
 	}
 
+	/** Sets the level in the loaded configuration, which keeps it until the configuration is reloaded. */
 	@Override
 	public void setEffectiveLevel(final String level) {
-		logger.setLevel(toLevel(level));
-	}
-
-	static Level toLevel(final String level) {
-		switch (level == null ? "" : level.toUpperCase(Locale.ROOT)) {
-		case "TRACE":
-			return Level.FINER;
-		case "DEBUG":
-			return Level.FINE;
-		case "WARN":
-			return Level.WARNING;
-		case "ERROR":
-		case "FATAL":
-			return Level.SEVERE;
-		case "OFF":
-			return Level.OFF;
-		case "ALL":
-			return Level.ALL;
-		default:
-			return Level.INFO;
-		}
+		Configurator.setLevel(logger.getName(), Level.toLevel(level, Level.INFO));
 	}
 
 	private void log(final Level level, final Throwable t, final String format, final Object... args) {
-		if (!logger.isLoggable(level)) {
+		if (!logger.isEnabled(level)) {
 			return;
 		}
 		Log4jHostLogger.nextMessageSerialNumber();
 		final String text = TextUtil.format(format, args);
 		final String message = title == null || title.isEmpty() ? text : "[" + title + "] " + text;
-		if (t == null) {
-			logger.logp(level, logger.getName(), null, message);
-		} else {
-			logger.logp(level, logger.getName(), null, message, t);
-		}
+		logger.log(level, message, t);
 	}
 
 	@Override
 	public void tracef(final String format, final Object... args) {
-		log(Level.FINER, null, format, args);
+		log(Level.TRACE, null, format, args);
 	}
 
 	@Override
 	public void debugf(final String format, final Object... args) {
-		log(Level.FINE, null, format, args);
+		log(Level.DEBUG, null, format, args);
 	}
 
 	@Override
 	public void debugf(final Throwable t, final String format, final Object... args) {
-		log(Level.FINE, t, format, args);
+		log(Level.DEBUG, t, format, args);
 	}
 
 	@Override
@@ -97,31 +78,31 @@ final class JulLogger implements ModernLogger {
 
 	@Override
 	public void warnf(final String format, final Object... args) {
-		log(Level.WARNING, null, format, args);
+		log(Level.WARN, null, format, args);
 	}
 
 	@Override
 	public void warnf(final Throwable t, final String format, final Object... args) {
-		log(Level.WARNING, t, format, args);
+		log(Level.WARN, t, format, args);
 	}
 
 	@Override
 	public void errorf(final String format, final Object... args) {
-		log(Level.SEVERE, null, format, args);
+		log(Level.ERROR, null, format, args);
 	}
 
 	@Override
 	public void errorf(final Throwable t, final String format, final Object... args) {
-		log(Level.SEVERE, t, format, args);
+		log(Level.ERROR, t, format, args);
 	}
 
 	@Override
 	public void fatalf(final String format, final Object... args) {
-		log(Level.SEVERE, null, format, args);
+		log(Level.FATAL, null, format, args);
 	}
 
 	@Override
 	public void fatalf(final Throwable t, final String format, final Object... args) {
-		log(Level.SEVERE, t, format, args);
+		log(Level.FATAL, t, format, args);
 	}
 }

@@ -161,9 +161,7 @@ public final class KeystoreManager {
             final int keySize, final CertificateStatus status) throws KeystoreManagerException {
         try {
             status(status, 10, "Generating key pair", Color.BLACK);
-            final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(keySize, new SecureRandom());
-            final KeyPair pair = generator.generateKeyPair();
+            final KeyPair pair = newKeyPair(keySize);
             status(status, 60, "Signing certificate", Color.BLACK);
             final X509Certificate cert = selfSign(pair, name(commonName, distinguishedName));
             final KeyStore ks = load(client);
@@ -178,6 +176,12 @@ public final class KeystoreManager {
             status(status, 100, e.getMessage(), Color.RED);
             throw new KeystoreManagerException("Cannot create the certificate: " + e.getMessage(), e);
         }
+    }
+
+    private static KeyPair newKeyPair(final int keySize) throws Exception {
+        final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(keySize, new SecureRandom());
+        return generator.generateKeyPair();
     }
 
     private static X509Certificate selfSign(final KeyPair pair, final X500Name subject) throws Exception {
@@ -286,9 +290,7 @@ public final class KeystoreManager {
             return false;
         }
         status(status, 30, "Generating key pair", Color.BLACK);
-        final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(config.getKeySize(), new SecureRandom());
-        final KeyPair pair = generator.generateKeyPair();
+        final KeyPair pair = newKeyPair(config.getKeySize());
         final X500Name subject = name(config.getCommonName(), config.getDistinguishedName());
         final PKCS10CertificationRequest request = new JcaPKCS10CertificationRequestBuilder(subject, pair.getPublic())
                 .build(new JcaContentSignerBuilder(SIGNATURE).build(pair.getPrivate()));

@@ -7,10 +7,11 @@ import org.apache.logging.log4j.Logger;
 import org.apache.logging.log4j.core.config.Configurator;
 
 import uber.prime.utils.TextUtil;
+import uber.prime.utils.log4j.Log4j2Configuration;
 
-/** The Log4j2 configuration names its root logger "root"; under that name this is the root logger. */
+/** Under the name the configuration lists its root logger by, this is the root logger. */
 final class Log4j2Logger implements ModernLogger {
-	static final String ROOT = "root";
+	private static final String ROOT = Log4j2Configuration.ROOT_NAME;
 
 	private final Logger logger;
 	private final String title;

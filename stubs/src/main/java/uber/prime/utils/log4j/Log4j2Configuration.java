@@ -10,11 +10,13 @@ import org.apache.logging.log4j.core.config.LoggerConfig;
 
 /** The root logger is listed as "root", the name the configuration file gives it. */
 public final class Log4j2Configuration {
+	public static final String ROOT_NAME = "root";
+
 	private final Loggers loggers = new Loggers();
 
 	public Log4j2Configuration(final Configuration configuration) {
 		for (final LoggerConfig config : configuration.getLoggers().values()) {
-			final String name = LogManager.ROOT_LOGGER_NAME.equals(config.getName()) ? "root" : config.getName();
+			final String name = LogManager.ROOT_LOGGER_NAME.equals(config.getName()) ? ROOT_NAME : config.getName();
 			loggers.list.add(new LoggerDef(name, config.getLevel().name()));
 		}
 	}

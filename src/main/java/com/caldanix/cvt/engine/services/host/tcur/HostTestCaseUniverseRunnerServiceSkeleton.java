@@ -105,7 +105,8 @@ public abstract class HostTestCaseUniverseRunnerServiceSkeleton<T extends CvtHos
   }
 
   public boolean shouldWeStopViaListener() {
-    return listener.shouldWeStop();
+    // stopEngine (the GUI's stop) counts as well, so a wait for the user ends on it.
+    return shouldWeStop() || listener.shouldWeStop();
   }
 
   /**

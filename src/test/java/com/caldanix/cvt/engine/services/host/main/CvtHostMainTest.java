@@ -8,6 +8,7 @@ import com.caldanix.cvt.core.types.TestSessionId;
 import com.caldanix.cvt.core.types.engineresults.CvtEngineResults;
 import com.caldanix.cvt.core.types.engineresults.CvtResult;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptions;
+import com.caldanix.cvt.engine.services.egm.cvt.listener.CvtEngineListenerServiceApiCallback;
 import com.caldanix.cvt.engine.services.host.tcur.HostTestCaseUniverseRunnerService;
 import com.caldanix.cvt.engine.services.host.tcur.demo.HostDemoTestCaseUniverseRunnerService;
 import com.caldanix.cvt.engine.services.tcd.TcdService;
@@ -27,6 +28,7 @@ import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.registry.LocateRegistry;
@@ -55,7 +57,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import uber.prime.types.UberDuration;
 
-/** The host-side engine job, run as main() runs it, with no test cases available. */
+/** The host-side engine job, run as main() and its GUI run it. */
 class CvtHostMainTest {
 
 	private static final String[] PROPERTIES = {"uber.core.root", "com.sun.management.jmxremote.port",
@@ -144,18 +146,10 @@ class CvtHostMainTest {
 	/** In demo mode one HOST test case runs on the demo EGM; its result reaches the listener. */
 	@Test
 	void demoSessionRunsTheHostTestCaseAndRecordsItsResult() throws Exception {
-		try (InputStream tcd = getClass().getResourceAsStream("/test-cases/CM-COR-00059.tcd")) {
-			Files.copy(tcd, tempDir.resolve("test-cases").resolve(CM_COR_00059.TEST_CASE_ID.toFileName()));
-		}
 		final Recorder recorder = new Recorder();
 		final SessionListener listener = new SessionListener();
-		final CvtHostMain main = new CvtHostMain();
-		main.init(new CvtEngineInitConfig.Builder(Version.getInstance()).demoMode(true).build());
-		main.setListener(listener);
-		main.setDelay(UberDuration.C_0_SECONDS);
-		try (InputStream input = CvtHostMain.class.getResourceAsStream("cvt-host-survey-001.xml")) {
-			main.execute(new CvtEngineExecuteConfig.Builder(input, null).egmId("RBG_1234").callback(recorder).build());
-		}
+		writeHostTestCase("");
+		final CvtHostMain main = startDemoSession(null, listener, recorder);
 
 		assertTrue(listener.stopped.await(20, TimeUnit.SECONDS), recorder.updates.toString());
 		assertEquals(List.of("started", "running"), recorder.events);
@@ -171,6 +165,53 @@ class CvtHostMainTest {
 		main.testSessionStopped();
 		assertTrue(manager.getPlatformService(HostDemoTestCaseUniverseRunnerService.class).isEmpty());
 		main.shutdown();
+	}
+
+	/** The GUI's stop ends a session that waits for the user's answer; its results reach the listener. */
+	@Test
+	void stopTestSessionEndsASessionWaitingForTheUser() throws Exception {
+		final CountDownLatch asked = new CountDownLatch(1);
+		final HostCvtEngineListenerServiceApiCallbackImpl gui = new HostCvtEngineListenerServiceApiCallbackImpl() {
+			@Override
+			public void stepUpdate(final String message) {
+				if ("DUT Operation.".equals(message)) {
+					asked.countDown();
+				}
+			}
+		};
+		final SessionListener listener = new SessionListener();
+		writeHostTestCase("<dut id=\"ask\" name=\"Ask\"><instruct-user text=\"Press OK.\"/></dut>");
+		final CvtHostMain main = startDemoSession(gui, listener, new Recorder());
+		assertTrue(asked.await(20, TimeUnit.SECONDS));
+
+		main.stopTestSession();
+		assertTrue(listener.stopped.await(20, TimeUnit.SECONDS));
+		assertEquals(CM_COR_00059.TEST_CASE_ID, List.copyOf(listener.results.getResults()).get(0).getTestCaseId());
+		main.testSessionStopped();
+		main.shutdown();
+	}
+
+	/** CM-COR-00059.tcd with the given actions, written to test-cases/. */
+	private void writeHostTestCase(final String actions) throws IOException {
+		try (InputStream tcd = getClass().getResourceAsStream("/test-cases/CM-COR-00059.tcd")) {
+			final String text = new String(tcd.readAllBytes(), StandardCharsets.UTF_8);
+			Files.writeString(tempDir.resolve("test-cases").resolve(CM_COR_00059.TEST_CASE_ID.toFileName()),
+					text.replace("<actions/>", "<actions>" + actions + "</actions>"));
+		}
+	}
+
+	/** Runs CvtHostMain in demo mode as the GUI does, with the shipped host survey. */
+	private static CvtHostMain startDemoSession(final CvtEngineListenerServiceApiCallback gui,
+			final SessionListener listener, final Recorder recorder) throws Exception {
+		final CvtHostMain main = new CvtHostMain();
+		main.setCallback(gui);
+		main.init(new CvtEngineInitConfig.Builder(Version.getInstance()).demoMode(true).build());
+		main.setListener(listener);
+		main.setDelay(UberDuration.C_0_SECONDS);
+		try (InputStream input = CvtHostMain.class.getResourceAsStream("cvt-host-survey-001.xml")) {
+			main.execute(new CvtEngineExecuteConfig.Builder(input, null).egmId("RBG_1234").callback(recorder).build());
+		}
+		return main;
 	}
 
 	private static int freePort() throws Exception {

@@ -141,7 +141,8 @@ public final class ClassUtil {
 
 	/**
 	 * A new instance through the constructor marked {@link NewInstanceConstructor} that accepts the
-	 * arguments, or else through any constructor that accepts them.
+	 * arguments, or else through any constructor that accepts them, or else through the class's own
+	 * static getInstance factory that accepts them.
 	 */
 	public static <T> T newInstance(final Class<T> clazz, final Object... args) throws ClassUtilException {
 		final Object[] actual = args == null ? new Object[0] : args;
@@ -156,10 +157,23 @@ public final class ClassUtil {
 				}
 			}
 		}
-		if (fallback == null) {
-			throw new ClassUtilException("%s has no constructor for %s", clazz.getName(), Arrays.toString(actual));
+		if (fallback != null) {
+			return clazz.cast(new UberConstructor<>(fallback).newInstance(actual));
 		}
-		return clazz.cast(new UberConstructor<>(fallback).newInstance(actual));
+		for (final Method m : clazz.getDeclaredMethods()) {
+			if (Modifier.isStatic(m.getModifiers()) && "getInstance".equals(m.getName())
+				&& clazz.isAssignableFrom(m.getReturnType()) && accepts(m.getParameterTypes(), actual)) {
+				try {
+					m.setAccessible(true);
+					return clazz.cast(m.invoke(null, actual));
+				} catch (final InvocationTargetException e) {
+					throw new ClassUtilException(e.getCause(), "%s failed: %s", m, e.getCause());
+				} catch (final ReflectiveOperationException e) {
+					throw new ClassUtilException(e, "Unable to call %s", m);
+				}
+			}
+		}
+		throw new ClassUtilException("%s has no constructor for %s", clazz.getName(), Arrays.toString(actual));
 	}
 
 	/** The constructor whose parameters accept the given types (widening allowed). */

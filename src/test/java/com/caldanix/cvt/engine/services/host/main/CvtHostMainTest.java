@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.caldanix.cvt.core.types.DutRequest;
 import com.caldanix.cvt.core.types.TestSessionId;
 import com.caldanix.cvt.core.types.engineresults.CvtEngineResults;
 import com.caldanix.cvt.core.types.engineresults.CvtResult;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptions;
+import com.caldanix.cvt.engine.services.egm.cvt.engine.types.DutInstructUserRequest;
 import com.caldanix.cvt.engine.services.egm.cvt.listener.CvtEngineListenerServiceApiCallback;
 import com.caldanix.cvt.engine.services.host.tcur.HostTestCaseUniverseRunnerService;
 import com.caldanix.cvt.engine.services.host.tcur.demo.HostDemoTestCaseUniverseRunnerService;
@@ -167,14 +169,14 @@ class CvtHostMainTest {
 		main.shutdown();
 	}
 
-	/** The GUI's stop ends a session that waits for the user's answer; its results reach the listener. */
+	/** The user's prompt reaches the GUI; its stop ends the session waiting for the answer, whose results reach the listener. */
 	@Test
 	void stopTestSessionEndsASessionWaitingForTheUser() throws Exception {
 		final CountDownLatch asked = new CountDownLatch(1);
 		final HostCvtEngineListenerServiceApiCallbackImpl gui = new HostCvtEngineListenerServiceApiCallbackImpl() {
 			@Override
-			public void stepUpdate(final String message) {
-				if ("DUT Operation.".equals(message)) {
+			public void dutRequest(final DutRequest request) {
+				if (request instanceof DutInstructUserRequest) {
 					asked.countDown();
 				}
 			}

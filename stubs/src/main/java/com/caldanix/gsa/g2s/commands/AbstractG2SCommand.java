@@ -9,6 +9,7 @@ import com.caldanix.gsa.g2s.core.types.DeviceId;
 import com.caldanix.gsa.g2s.core.types.EgmId;
 import com.caldanix.gsa.g2s.core.types.G2SSchemaVersion;
 import com.caldanix.gsa.g2s.core.types.G2sCommandDevice;
+import com.caldanix.gsa.g2s.core.types.G2sCommandInfo;
 import com.caldanix.gsa.g2s.core.types.G2sDeviceIdentifier;
 import com.caldanix.gsa.g2s.core.types.HostId;
 import com.caldanix.gsa.g2s.transport.types.TransportMessageOutbound;
@@ -787,40 +788,15 @@ public abstract class AbstractG2SCommand extends TransportMessageOutbound {
 
         /**
          * @return the qualified name of the response a G2S request expects (for example "cabinet.cabinetStatus" for
-         * "cabinet.getCabinetStatus"), or the fallback when there is none
+         * "cabinet.getCabinetStatus"), as its schema version pairs them, or the fallback when there is none
          */
         public static String getExpectedResponse(final AbstractG2SCommand request, final String fallback) {
-            final String name = request.getCommandName();
-            final String special = EXPECTED.get(name);
-            final String response;
-            if (special != null) {
-                response = special;
-            } else if (name.matches("set\\w+(State|LockOut)")) {
-                response = request.getClassName() + "Status";
-            } else if (name.startsWith("get") && name.length() > 3) {
-                response = Character.toLowerCase(name.charAt(3)) + name.substring(4);
-            } else if (request instanceof EgmRequest) {
-                response = name + "Ack";
-            } else {
-                return fallback;
-            }
-            return request.getClassName() + "." + response;
+            final G2SSchemaVersion version = request.getSchemaVersion() != null ? request.getSchemaVersion()
+                    : G2SSchemaVersion.getDefault();
+            final G2sCommandInfo info = version.getCommandSet().getCommand(request.getQualifiedCommandName());
+            return info == null || info.getResponseName() == null ? fallback
+                    : request.getClassName() + "." + info.getResponseName();
         }
-
-        private static final Map<String, String> EXPECTED = Map.ofEntries(
-                Map.entry("getDescriptor", "descriptorList"), Map.entry("getEventSub", "eventSubList"),
-                Map.entry("getMeterSub", "meterSubList"), Map.entry("setMeterSub", "meterSubList"),
-                Map.entry("clearMeterSub", "meterSubList"), Map.entry("setEventSub", "setEventSubAck"),
-                Map.entry("clearEventSub", "clearEventSubAck"), Map.entry("getGatLog", "gatLogList"),
-                Map.entry("getEventHandlerLog", "eventHandlerLogList"), Map.entry("getDateTime", "cabinetDateTime"),
-                Map.entry("setDateTime", "cabinetDateTime"), Map.entry("getGameDenoms", "gameDenomList"),
-                Map.entry("setActiveDenoms", "gameDenomList"), Map.entry("getOperatingHours", "operatingHoursList"),
-                Map.entry("setOperatingHours", "operatingHoursList"), Map.entry("getTimeZoneOffsets", "timeZoneOffsetList"),
-                Map.entry("enterOptionConfigMode", "optionConfigModeStatus"),
-                Map.entry("enterCommConfigMode", "commConfigModeStatus"), Map.entry("setOptionChange", "optionChangeStatus"),
-                Map.entry("setCommChange", "commChangeStatus"), Map.entry("doVerification", "verificationStatus"),
-                Map.entry("eventReport", "eventAck"), Map.entry("setKeepAlive", "setKeepAliveAck"),
-                Map.entry("setCommsState", "commsStatus"), Map.entry("setWatCashOut", "watStatus"));
 
         /** @return "class.command" for a command class (e.g. "cabinet.getCabinetStatus"), or the fallback when it has none. */
         public static String getSummary(final Class<?> clazz, final String fallback) {

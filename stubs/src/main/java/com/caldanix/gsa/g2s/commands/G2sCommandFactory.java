@@ -67,16 +67,24 @@ public class G2sCommandFactory {
         return classes.get(info.getDeviceClass().getElementName() + "." + info.getCommandName());
     }
 
-    /** @return the command held by the message (its first class element); unknown commands give a ThirdPartyCommand. */
+    /**
+     * @return the command held by the message (its first class element); a command its schema version defines with no
+     * class of its own gives a G2sSchemaCommand, an unknown one a ThirdPartyCommand
+     */
     public <T extends AbstractG2SCommand> T newInstance(final G2sMessage message) throws G2sCommandFactoryException {
         final Element classElement = classElementOrThrow(message);
         final Element commandElement = AbstractG2SCommand.firstChildElement(classElement);
         if (commandElement == null) {
             throw new G2sCommandFactoryException("The class element %s holds no command.", classElement.getTagName());
         }
-        final Class<? extends AbstractG2SCommand> clazz = classes.get(
-                AbstractG2SCommand.localName(classElement) + "." + AbstractG2SCommand.localName(commandElement));
-        return build(clazz != null ? clazz : ThirdPartyCommand.class, message, classElement);
+        final String name = AbstractG2SCommand.localName(classElement) + "." + AbstractG2SCommand.localName(commandElement);
+        final Class<? extends AbstractG2SCommand> clazz = classes.get(name);
+        if (clazz != null) {
+            return build(clazz, message, classElement);
+        }
+        final G2SSchemaVersion version = message.getSchemaVersion() != null ? message.getSchemaVersion() : schemaVersion;
+        final boolean defined = version != null && version.getCommandSet().getCommand(name) != null;
+        return build(defined ? G2sSchemaCommand.class : ThirdPartyCommand.class, message, classElement);
     }
 
     public <T extends AbstractG2SCommand> T newInstance(final G2sMessage message, final MessageIdType messageId)

@@ -23,12 +23,12 @@ public class EventHandlerClearEventSub extends HostRequest {
     public EventHandlerClearEventSub(final G2sCommandDevice device, final Collection<? extends EventHandlerEventSubFilter> subscriptions) {
         this(device);
         for (final EventHandlerEventSubFilter subscription : subscriptions) {
-            addPayload("eventSubscription", subscription);
+            addPayload("eventSelect", subscription);
         }
     }
 
     /** @return the event filters of this command (device and event code). */
     public List<EventHandlerDeviceEventSubscription> getFilters() {
-        return readPayloads(EventHandlerDeviceEventSubscription.class, "eventSubscription");
+        return readPayloads(EventHandlerDeviceEventSubscription.class, "eventSelect");
     }
 }

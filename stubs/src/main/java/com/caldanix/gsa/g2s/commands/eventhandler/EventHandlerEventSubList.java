@@ -20,6 +20,6 @@ public class EventHandlerEventSubList extends EgmResponse {
     }
 
     public List<EventHandlerDeviceEventSubscription> getEventSubscriptions() {
-        return readPayloads(EventHandlerDeviceEventSubscription.class, "eventSubscription");
+        return readPayloads(EventHandlerDeviceEventSubscription.class, "eventHostSubscription");
     }
 }

@@ -21,6 +21,6 @@ public class EventHandlerGetEventSub extends HostRequest {
 
     /** @return the event filters of this command (device and event code). */
     public List<EventHandlerDeviceEventSubscription> getFilters() {
-        return readPayloads(EventHandlerDeviceEventSubscription.class, "eventSubscription");
+        return readPayloads(EventHandlerDeviceEventSubscription.class, "eventSelect");
     }
 }

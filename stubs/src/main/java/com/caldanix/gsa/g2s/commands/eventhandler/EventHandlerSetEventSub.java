@@ -9,6 +9,8 @@ import com.caldanix.gsa.g2s.datamodel.bindings.eventhandler.EventHandlerDeviceEv
 import java.util.Collection;
 import java.util.List;
 
+import org.w3c.dom.Element;
+
 public class EventHandlerSetEventSub extends HostRequest {
 
     public EventHandlerSetEventSub(final G2sCommandDevice device) {
@@ -22,11 +24,16 @@ public class EventHandlerSetEventSub extends HostRequest {
     public EventHandlerSetEventSub(final G2sCommandDevice device, final Collection<? extends EventHandlerDeviceEventSubscription> subscriptions) {
         this(device);
         for (final EventHandlerDeviceEventSubscription subscription : subscriptions) {
-            addPayload("eventSubscription", subscription);
+            addPayload("eventHostSubscription", subscription);
+        }
+        // the force flags belong to G2S forcedSubscription, not to a host's eventHostSubscription
+        for (final Element element : getChildElements("eventHostSubscription")) {
+            element.removeAttribute("forcePersist");
+            element.removeAttribute("forceDeviceStatus");
         }
     }
 
     public List<EventHandlerDeviceEventSubscription> getEventSubscriptions() {
-        return readPayloads(EventHandlerDeviceEventSubscription.class, "eventSubscription");
+        return readPayloads(EventHandlerDeviceEventSubscription.class, "eventHostSubscription");
     }
 }

@@ -234,12 +234,14 @@ public final class G2SSchemaVersion implements Comparable<G2SSchemaVersion>, Ser
                 final List<String> names = new ArrayList<>(standardCommands(deviceClass.getElementName()));
                 names.addAll(Arrays.asList((String[]) row[4]));
                 if (cvt && deviceClass == DeviceClass.COMMUNICATIONS) {
-                    names.addAll(Arrays.asList("addCvtResult", "startTestCase", "endTestCase"));
+                    names.addAll(Arrays.asList("addCvtResult", "startTestCase", "endTestCase",
+                            "getTransportOptions>transportOptions", "transcriptMarker", "soapError", "splitError"));
                 }
                 commands.put(deviceClass, names);
             }
-            addGroups(DeviceClass.CABINET, "MRS", "Master Reset", "OCC", "OCC", "OHS", "Operating Hours", "RRS", "RRS",
-                    "TZO", "Time Zone Offset");
+            addGroups(DeviceClass.CABINET, "MRS", "Master Reset", "OCC", "OCC", "OHS", "Operating Hours", "PLY", "PLY",
+                    "RRS", "RRS", "TZO", "Time Zone Offset");
+            addGroups(DeviceClass.COMMUNICATIONS, "MUL", "Multicast");
             addGroups(DeviceClass.GAME_PLAY, "AGD", "AGD", "GOS", "GOS");
             addGroups(DeviceClass.METERS, "AUD", "Audit Meters");
             this.commandSet = new G2sCommandSet(commands);
@@ -280,72 +282,85 @@ public final class G2SSchemaVersion implements Comparable<G2SSchemaVersion>, Ser
         /** The commands every G2S class has: profile, status, state and log. */
         private static List<String> standardCommands(final String element) {
             final String name = Character.toUpperCase(element.charAt(0)) + element.substring(1);
-            return Arrays.asList("get" + name + "Profile", element + "Profile", "get" + name + "Status", element + "Status",
-                    "set" + name + "State", "get" + name + "LogStatus", element + "LogStatus", "get" + name + "Log",
-                    element + "LogList");
+            return Arrays.asList("get" + name + "Profile>" + element + "Profile", "get" + name + "Status>" + element
+                    + "Status", "set" + name + "State>" + element + "Status", "get" + name + "LogStatus>" + element
+                    + "LogStatus", "get" + name + "Log>" + element + "LogList");
         }
 
         private static String[] names(final String... names) {
             return names;
         }
 
-        /** since version, class, class code, flags (m meters, c currency, d game denom, w wager), other commands */
+        /**
+         * since version, class, class code, flags (m meters, c currency, d game denom, w wager), other commands; a
+         * request is written "request>response", naming the response G2S pairs with it
+         */
         private static final Object[][] CLASSES = {
-            {1000, DeviceClass.CABINET, "CB", "m", names("setCabinetLockOut", "getDateTime", "cabinetDateTime", "setDateTime",
-                    "getOperatingHours", "operatingHoursList", "setOperatingHours", "getDeviceVisibleStatus",
-                    "deviceVisibleStatus", "setDeviceVisibleState", "getCabinetLogStatus", "getCabinetLog", "masterReset",
-                    "masterResetStatus", "getMasterResetStatus", "authorizeMasterReset", "cancelMasterReset")},
-            {1000, DeviceClass.COMMUNICATIONS, "CM", "", names("commsOnLine", "commsOnLineAck", "commsDisabled",
-                    "commsDisabledAck", "keepAlive", "keepAliveAck", "getDescriptor", "descriptorList", "getCommsProfile",
-                    "commsProfile", "getCommsStatus", "commsStatus", "setCommsState", "joinMessageGroup",
-                    "leaveMessageGroup", "messageGroupList")},
-            {1000, DeviceClass.EVENT_HANDLER, "EH", "", names("getSupportedEvents", "supportedEvents", "getEventSub",
-                    "eventSubList", "setEventSub", "setEventSubAck", "clearEventSub", "clearEventSubAck", "eventReport",
-                    "eventAck", "eventHandlerOverflow")},
-            {1000, DeviceClass.METERS, "MT", "", names("getMeterInfo", "meterInfo", "meterInfoAck", "getMeterSub",
-                    "meterSubList", "setMeterSub", "clearMeterSub", "getMetersProfile", "metersProfile")},
-            {1000, DeviceClass.GAME_PLAY, "GP", "mdw", names("getGameDenoms", "gameDenomList", "setActiveDenoms",
-                    "getRecallLog", "recallLog", "setGamePlayState", "getGameProfile", "gameProfile", "setGameState")},
-            {1000, DeviceClass.HANDPAY, "JP", "m", names("handpayRequest", "handpayRequestAck", "keyedOff", "keyedOffAck",
-                    "setRemoteKeyOff", "setRemoteKeyOffAck", "getHandpayLog", "handpayLogList")},
-            {1000, DeviceClass.NOTE_ACCEPTOR, "NA", "mc", names("getNoteAcceptorData", "noteAcceptorData",
+            {1000, DeviceClass.CABINET, "CB", "m", names("setCabinetLockOut>cabinetStatus", "getDateTime>cabinetDateTime",
+                    "setDateTime>cabinetDateTime", "getOperatingHours>operatingHoursList",
+                    "setOperatingHours>operatingHoursList", "getDeviceVisibleStatus>deviceVisibleStatus",
+                    "setDeviceVisibleState>deviceVisibleStatus", "masterReset", "getMasterResetStatus>masterResetStatus",
+                    "authorizeMasterReset", "cancelMasterReset", "getTimeZoneOffsets>timeZoneOffsetList")},
+            {1000, DeviceClass.COMMUNICATIONS, "CM", "", names("commsOnLine>commsOnLineAck",
+                    "commsDisabled>commsDisabledAck", "commsClosing>commsClosingAck", "keepAlive>keepAliveAck",
+                    "setKeepAlive>setKeepAliveAck", "getDescriptor>descriptorList", "getCommsProfile>commsProfile",
+                    "getCommsStatus>commsStatus", "setCommsState>commsStatus", "joinMessageGroup", "leaveMessageGroup",
+                    "messageGroupList")},
+            {1000, DeviceClass.EVENT_HANDLER, "EH", "", names("getSupportedEvents>supportedEvents",
+                    "getEventSub>eventSubList", "setEventSub>setEventSubAck", "clearEventSub>clearEventSubAck",
+                    "eventReport>eventAck", "eventHandlerOverflow")},
+            {1000, DeviceClass.METERS, "MT", "", names("getMeterInfo>meterInfo", "meterInfo>meterInfoAck",
+                    "getMeterSub>meterSubList", "setMeterSub>meterSubList", "clearMeterSub>meterSubList")},
+            {1000, DeviceClass.GAME_PLAY, "GP", "mdw", names("getGameDenoms>gameDenomList", "setActiveDenoms>gameDenomList",
+                    "getRecallLog", "recallLog", "getGameProfile", "gameProfile", "setGameState")},
+            {1000, DeviceClass.HANDPAY, "JP", "m", names("handpayRequest>handpayRequestAck", "keyedOff>keyedOffAck",
+                    "setRemoteKeyOff>setRemoteKeyOffAck")},
+            {1000, DeviceClass.NOTE_ACCEPTOR, "NA", "mc", names("getNoteAcceptorData>noteAcceptorData",
                     "setNoteAcceptorData")},
-            {1000, DeviceClass.COIN_ACCEPTOR, "CA", "mc", names("getCoinAcceptorData", "coinAcceptorData")},
+            {1000, DeviceClass.COIN_ACCEPTOR, "CA", "mc", names("getCoinAcceptorData>coinAcceptorData")},
             {1000, DeviceClass.HOPPER, "HP", "mc", names()},
             {1000, DeviceClass.NOTE_DISPENSER, "ND", "mc", names()},
-            {1000, DeviceClass.PRINTER, "PT", "m", names("printTicket", "printTicketAck", "getTemplateList", "templateList",
-                    "getRegionList", "regionList")},
-            {1000, DeviceClass.VOUCHER, "VC", "m", names("getValidationData", "validationData", "issueVoucher",
-                    "issueVoucherAck", "getVoucherLog", "voucherLogList", "redeemVoucher", "authorizeVoucher",
-                    "commitVoucher", "commitVoucherAck")},
-            {1000, DeviceClass.BONUS, "BN", "m", names("setBonusAward", "bonusAward", "commitBonus", "commitBonusAck",
-                    "cancelBonus", "cancelBonusAck", "bonusActivity", "setBonusMessage")},
-            {1000, DeviceClass.PLAYER, "PL", "m", names("getPlayerProfile", "playerProfile", "setPlayerState")},
-            {1000, DeviceClass.PROGRESSIVE, "PG", "m", names("setProgressiveValue", "progressiveHit", "progressiveHitAck",
-                    "setProgressiveWin", "progressiveCommit", "progressiveCommitAck")},
+            {1000, DeviceClass.PRINTER, "PT", "m", names("printTicket>printTicketAck", "getTemplateList>templateList",
+                    "getRegionList>regionList")},
+            {1000, DeviceClass.VOUCHER, "VC", "m", names("getValidationData>validationData", "issueVoucher>issueVoucherAck",
+                    "redeemVoucher>authorizeVoucher", "commitVoucher>commitVoucherAck", "setVoucherLockOut>voucherStatus")},
+            {1000, DeviceClass.BONUS, "BN", "m", names("setBonusAward>bonusAwardAck", "bonusAward",
+                    "commitBonus>commitBonusAck", "cancelBonus>cancelBonusAck", "bonusActivity>bonusStatus",
+                    "setBonusMessage", "setBonusLockOut>bonusStatus")},
+            {1000, DeviceClass.PLAYER, "PL", "m", names()},
+            {1000, DeviceClass.PROGRESSIVE, "PG", "m", names("setProgressiveValue", "progressiveHit>setProgressiveWin",
+                    "progressiveHitAck", "progressiveCommit>progressiveCommitAck",
+                    "setProgressiveLockOut>progressiveStatus")},
             {1000, DeviceClass.ID_READER, "ID", "", names("setIdValidation", "idValidation", "idValidationAck")},
-            {1000, DeviceClass.OPTION_CONFIG, "OC", "", names("getOptionList", "optionList", "setOptionChange",
-                    "optionChangeStatus", "authorizeOptionChange", "cancelOptionChange", "getOptionChangeStatus",
-                    "optionChangeStatusAck", "getOptionChangeLogStatus", "optionChangeLogStatus", "getOptionChangeLog",
-                    "optionChangeLogList")},
-            {1000, DeviceClass.COMM_CONFIG, "CC", "", names("getCommHostList", "commHostList", "setCommChange",
-                    "commChangeStatus", "authorizeCommChange", "cancelCommChange", "getCommChangeStatus",
-                    "commChangeStatusAck", "getCommChangeLogStatus", "commChangeLogStatus", "getCommChangeLog",
-                    "commChangeLogList", "getCommConfigModeStatus", "commConfigModeStatus", "enterCommConfigMode")},
-            {1000, DeviceClass.DOWNLOAD, "DL", "", names("getPackageList", "packageList", "createPackage", "addPackage",
-                    "deletePackage", "packageStatus", "getScriptList", "scriptList", "setScript", "scriptStatus",
-                    "authorizeScript", "cancelScript")},
-            {1000, DeviceClass.GAT, "GA", "", names("getComponentList", "componentList", "doVerification",
-                    "verificationStatus", "getVerificationStatus", "verificationStatusAck", "verificationResult",
-                    "verificationResultAck", "getSpecialFunctions", "specialFunctions", "getGatLogStatus", "gatLogStatus")},
-            {1000, DeviceClass.CENTRAL, "CL", "m", names("getCentralOutcome", "centralOutcome", "commitOutcome",
-                    "commitOutcomeAck")},
-            {1000, DeviceClass.WAT, "WT", "m", names("requestTransfer", "requestTransferAck", "initiateTransfer",
-                    "authorizeTransfer", "commitTransfer", "commitTransferAck", "cancelTransfer", "transferLogList")},
-            {1000, DeviceClass.DFT, "DF", "m", names("requestTransfer", "requestTransferAck", "authorizeTransfer",
-                    "commitTransfer", "commitTransferAck", "cancelTransfer")},
-            {2000, DeviceClass.MEDIA_DISPLAY, "MD", "", names("getMediaDisplayContent", "mediaDisplayContent",
-                    "setMediaDisplayContent", "showMediaDisplay", "hideMediaDisplay")},
+            {1000, DeviceClass.OPTION_CONFIG, "OC", "", names("getOptionList>optionList",
+                    "setOptionChange>optionChangeStatus", "authorizeOptionChange>optionChangeStatus",
+                    "cancelOptionChange>optionChangeStatus", "getOptionChangeStatus>optionChangeStatus",
+                    "optionChangeStatus>optionChangeStatusAck", "getOptionChangeLogStatus>optionChangeLogStatus",
+                    "getOptionChangeLog>optionChangeLogList", "enterOptionConfigMode>optionConfigModeStatus",
+                    "getOptionConfigModeStatus>optionConfigModeStatus")},
+            {1000, DeviceClass.COMM_CONFIG, "CC", "", names("getCommHostList>commHostList", "commHostList>commHostListAck",
+                    "setCommChange>commChangeStatus", "authorizeCommChange>commChangeStatus",
+                    "cancelCommChange>commChangeStatus", "getCommChangeStatus>commChangeStatus",
+                    "commChangeStatus>commChangeStatusAck", "getCommChangeLogStatus>commChangeLogStatus",
+                    "getCommChangeLog>commChangeLogList", "getCommConfigModeStatus>commConfigModeStatus",
+                    "enterCommConfigMode>commConfigModeStatus")},
+            {1000, DeviceClass.DOWNLOAD, "DL", "", names("getPackageList>packageList", "createPackage>packageStatus",
+                    "addPackage>packageStatus", "deletePackage>packageStatus", "getScriptList>scriptList",
+                    "setScript>scriptStatus", "authorizeScript>scriptStatus", "cancelScript>scriptStatus")},
+            {1000, DeviceClass.GAT, "GA", "", names("getComponentList>componentList", "doVerification>verificationStatus",
+                    "getVerificationStatus>verificationStatus", "verificationStatusAck",
+                    "verificationResult>verificationResultAck", "getSpecialFunctions>specialFunctions")},
+            {1000, DeviceClass.CENTRAL, "CL", "m", names("getCentralOutcome>centralOutcome",
+                    "commitOutcome>commitOutcomeAck")},
+            {1000, DeviceClass.WAT, "WT", "m", names("requestTransfer>requestTransferAck", "initiateRequest>requestPending",
+                    "initiateTransfer>authorizeTransfer", "commitTransfer>commitTransferAck", "cancelTransfer",
+                    "transferLogList", "setWatLockOut>watStatus", "setWatCashOut>watStatus")},
+            {1000, DeviceClass.DFT, "DF", "m", names("requestTransfer>requestTransferAck", "authorizeTransfer",
+                    "commitTransfer>commitTransferAck", "cancelTransfer", "requestDftTransfer>dftRequestPending",
+                    "commitDftTransfer")},
+            {2000, DeviceClass.MEDIA_DISPLAY, "MD", "", names("getMediaDisplayContent>mediaDisplayContent",
+                    "setMediaDisplayContent", "showMediaDisplay", "hideMediaDisplay",
+                    "setMediaDisplayLockOut>mediaDisplayStatus")},
             {2000, DeviceClass.SMART_CARD, "SC", "", names()},
             {2000, DeviceClass.INFORMED_PLAYER, "IP", "", names()},
             {2000, DeviceClass.TOURNAMENT, "TN", "", names()},
@@ -353,7 +368,7 @@ public final class G2SSchemaVersion implements Comparable<G2SSchemaVersion>, Ser
             {2000, DeviceClass.SPC, "SP", "", names()},
             {3000, DeviceClass.STORAGE, "ST", "", names()},
             {3000, DeviceClass.EMPLOYEE, "EM", "", names()},
-            {3000, DeviceClass.AUDIT_METERS, "AM", "", names("getAuditMeters", "auditMeters")},
+            {3000, DeviceClass.AUDIT_METERS, "AM", "", names("getAuditMeters>auditMeters")},
         };
     }
 }

@@ -7,10 +7,16 @@ public final class G2sCommandInfo {
 
     private final DeviceClass deviceClass;
     private final String commandName;
+    private final String responseName;
 
     public G2sCommandInfo(final DeviceClass deviceClass, final String commandName) {
+        this(deviceClass, commandName, null);
+    }
+
+    G2sCommandInfo(final DeviceClass deviceClass, final String commandName, final String responseName) {
         this.deviceClass = deviceClass;
         this.commandName = commandName;
+        this.responseName = responseName;
     }
 
     public DeviceClass getDeviceClass() {
@@ -19,6 +25,11 @@ public final class G2sCommandInfo {
 
     public String getCommandName() {
         return this.commandName;
+    }
+
+    /** @return the name of the response G2S pairs with this request (e.g. "cabinetStatus"), or null when it has none. */
+    public String getResponseName() {
+        return this.responseName;
     }
 
     /** @return e.g. "cabinet.getCabinetStatus". */

@@ -14,11 +14,22 @@ public final class G2sCommandSet {
 
     private final Map<DeviceClass, List<G2sCommandInfo>> commands = new LinkedHashMap<>();
 
+    /** @param names per class, the command names; a request is written "request>response". */
     G2sCommandSet(final Map<DeviceClass, List<String>> names) {
         names.forEach((deviceClass, list) -> {
-            final List<G2sCommandInfo> infos = new ArrayList<>();
-            list.forEach(name -> infos.add(new G2sCommandInfo(deviceClass, name)));
-            this.commands.put(deviceClass, Collections.unmodifiableList(infos));
+            final Map<String, G2sCommandInfo> infos = new LinkedHashMap<>();
+            for (final String name : list) {
+                final String[] pair = name.split(">");
+                final G2sCommandInfo info = new G2sCommandInfo(deviceClass, pair[0], pair.length > 1 ? pair[1] : null);
+                infos.merge(pair[0], info, (known, added) -> added.getResponseName() != null ? added : known);
+            }
+            for (final String name : list) {
+                final String[] pair = name.split(">");
+                if (pair.length > 1) {
+                    infos.putIfAbsent(pair[1], new G2sCommandInfo(deviceClass, pair[1]));
+                }
+            }
+            this.commands.put(deviceClass, Collections.unmodifiableList(new ArrayList<>(infos.values())));
         });
     }
 
@@ -47,6 +58,16 @@ public final class G2sCommandSet {
             }
         }
         return null;
+    }
+
+    /** @return true when the command is the response G2S pairs with some request of its class. */
+    public boolean isResponse(final DeviceClass deviceClass, final String commandName) {
+        for (final G2sCommandInfo info : getCommands(deviceClass)) {
+            if (commandName.equals(info.getResponseName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isKnownCommand(final DeviceClass deviceClass, final String commandName) {

@@ -357,7 +357,7 @@ public final class G2SSchemaVersion implements Comparable<G2SSchemaVersion>, Ser
                     "transferLogList", "setWatLockOut>watStatus", "setWatCashOut>watStatus")},
             {1000, DeviceClass.DFT, "DF", "m", names("requestTransfer>requestTransferAck", "authorizeTransfer",
                     "commitTransfer>commitTransferAck", "cancelTransfer", "requestDftTransfer>dftRequestPending",
-                    "commitDftTransfer")},
+                    "commitDftTransfer>commitDftTransferAck")},
             {2000, DeviceClass.MEDIA_DISPLAY, "MD", "", names("getMediaDisplayContent>mediaDisplayContent",
                     "setMediaDisplayContent", "showMediaDisplay", "hideMediaDisplay",
                     "setMediaDisplayLockOut>mediaDisplayStatus")},

@@ -1,5 +1,6 @@
 package com.caldanix.cvt.testcases;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,11 +38,13 @@ class EventSubscriptionContractTest {
                         "G2S_CBE101").sendDeviceStatus(true).build())).toXML().getContent()));
         assertTrue(contract.getSubscription(CABINET, "G2S_CBE101").isSendDeviceStatus());
 
-        contract.update((EventHandlerEventSubList) readBack("<g2s:g2sMessage xmlns:g2s=\"" + SCHEMA.getBaseNamespaceURI()
+        final EventHandlerEventSubList list = (EventHandlerEventSubList) readBack("<g2s:g2sMessage xmlns:g2s=\"" + SCHEMA.getBaseNamespaceURI()
                 + "\"><g2s:g2sBody g2s:hostId=\"1\" g2s:egmId=\"EGM_1\"><g2s:eventHandler g2s:deviceId=\"1\""
                 + " g2s:sessionType=\"G2S_response\"><g2s:eventSubList><g2s:eventHostSubscription g2s:eventCode=\"G2S_CBE102\""
                 + " g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\" g2s:sendDeviceMeters=\"true\"/></g2s:eventSubList>"
-                + "</g2s:eventHandler></g2s:g2sBody></g2s:g2sMessage>"));
+                + "</g2s:eventHandler></g2s:g2sBody></g2s:g2sMessage>");
+        assertEquals("G2S_CBE102", list.getEventSubscriptions().get(0).getEventCode());
+        contract.update(list);
         assertNull(contract.getSubscription(CABINET, "G2S_CBE101"));
         assertTrue(contract.getSubscription(CABINET, "G2S_CBE102").isSendDeviceMeters());
         assertFalse(contract.getSubscription(CABINET, "G2S_CBE102").isSendDeviceStatus());

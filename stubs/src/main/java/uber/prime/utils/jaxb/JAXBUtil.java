@@ -1,5 +1,11 @@
-// Stand-in for the maker's utility library (uber.*): marshalling of Jaxb-annotated objects to and from XmlContent.
+// Stand-in for the maker's utility library (uber.*): marshalling of Jaxb-annotated objects (and of javax.xml.bind ones, through JAXB) to and from XmlContent.
 package uber.prime.utils.jaxb;
+
+import java.io.StringWriter;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlRootElement;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -32,8 +38,14 @@ public final class JAXBUtil {
 
 	public static XmlContent marshall(final Object object) throws JAXBUtilsMarshallException {
 		try {
+			// Types annotated for javax.xml.bind go through JAXB itself.
+			if (object != null && object.getClass().isAnnotationPresent(XmlRootElement.class)) {
+				final StringWriter writer = new StringWriter();
+				JAXBContext.newInstance(object.getClass()).createMarshaller().marshal(object, writer);
+				return new XmlContent(writer.toString());
+			}
 			return new XmlMarshaller().marshall(object);
-		} catch (final RuntimeException e) {
+		} catch (final JAXBException | RuntimeException e) {
 			throw new JAXBUtilsMarshallException(e, "Unable to marshall %s: %s", object == null ? null : object.getClass().getName(), e.getMessage());
 		}
 	}
@@ -52,8 +64,11 @@ public final class JAXBUtil {
 
 	public static <T> T unmarshall(final Class<T> type, final Element element) throws JAXBUtilsUnmarshallException {
 		try {
+			if (type.isAnnotationPresent(XmlRootElement.class)) {
+				return JAXBContext.newInstance(type).createUnmarshaller().unmarshal(element, type).getValue();
+			}
 			return new XmlUnmarshaller().newInstance(type, element);
-		} catch (final RuntimeException e) {
+		} catch (final JAXBException | RuntimeException e) {
 			throw new JAXBUtilsUnmarshallException(e, "Unable to unmarshall %s: %s", type.getName(), e.getMessage());
 		}
 	}

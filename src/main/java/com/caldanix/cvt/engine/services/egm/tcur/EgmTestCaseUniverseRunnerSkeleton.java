@@ -410,6 +410,9 @@ public abstract class EgmTestCaseUniverseRunnerSkeleton extends LongRunningThrea
     }
 
     public UpdateResult pauseEngine() {
+        if (!isTestSessionInProgress()) {
+            return new UpdateResult("There is no test session in progress.");
+        }
         setState(TestCaseRunnerState.PAUSED);
         return new UpdateResult();
     }
@@ -558,6 +561,9 @@ public abstract class EgmTestCaseUniverseRunnerSkeleton extends LongRunningThrea
      * As with start, the type is set before the state becomes RUNNING.
      */
     public UpdateResult resumeEngine(final TestSessionType newTestSessionType) {
+        if (!isPaused()) {
+            return new UpdateResult("The test session is not paused.");
+        }
         setTestSessionType(newTestSessionType);
         setState(TestCaseRunnerState.RUNNING);
         return new UpdateResult();
@@ -639,6 +645,9 @@ public abstract class EgmTestCaseUniverseRunnerSkeleton extends LongRunningThrea
     }
 
     public UpdateResult stopEngine() {
+        if (!isTestSessionInProgress()) {
+            return new UpdateResult("There is no test session in progress.");
+        }
         setState(TestCaseRunnerState.STOPPED);
 
         return new UpdateResult();

@@ -41,7 +41,7 @@ public abstract class CoreSmartHostEgmSkeleton extends LoggerProvider implements
         return hostId;
     }
 
-    protected void setHostId(final HostId hostId) {
+    public void setHostId(final HostId hostId) {
         this.hostId = hostId;
     }
 

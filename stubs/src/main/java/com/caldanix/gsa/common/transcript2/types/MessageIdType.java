@@ -12,6 +12,11 @@ public final class MessageIdType implements Comparable<MessageIdType>, java.io.S
         this.value = value;
     }
 
+    /** The id its text (toString) names. */
+    public static MessageIdType valueOf(final String text) {
+        return new MessageIdType(Long.parseLong(text.trim()));
+    }
+
     public long getValue() {
         return value;
     }

@@ -18,21 +18,33 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 import uber.prime.types.XmlContent;
+import uber.prime.utils.ClassUtil;
+import uber.prime.utils.jaxb.JaxbElement;
+import uber.prime.utils.jaxb.JaxbElementAttributeAnnotation;
+import uber.prime.utils.jaxb.JaxbElementStringAnnotation;
+import uber.prime.utils.xml.XmlUnmarshaller;
 
 /**
  * Fields come from the g2sMessage (g2sBody or g2sAck) in the content. The links to the ack, the
  * acknowledged command and the request/response counterpart are set by the engine.
  */
+@JaxbElement(name = "transcriptable-message")
 public class TranscriptableMessageImpl implements TranscriptableMessage, java.io.Serializable {
     private static final long serialVersionUID = 1L;
     public static final String NO_ERROR = "G2S_none";
     public static final String MARKER = "transcriptMarker";
 
+    @JaxbElementAttributeAnnotation(name = "message-id", required = true)
     private final MessageIdType messageId;
+    @JaxbElementStringAnnotation(name = "content", trim = false)
     private final XmlContent content;
+    @JaxbElementAttributeAnnotation(name = "end", required = true)
     private final Transcript2MessageEnd end;
+    @JaxbElementAttributeAnnotation(name = "sent-by-host", required = true)
     private final boolean sentByHost;
+    @JaxbElementAttributeAnnotation(name = "comment", required = false, defaultValue = "")
     private volatile String comment;
+    @JaxbElementAttributeAnnotation(name = "error-intentional", required = false, defaultValue = "false")
     private volatile boolean errorIntentional;
 
     private String qualifiedCommandName = "";
@@ -57,6 +69,14 @@ public class TranscriptableMessageImpl implements TranscriptableMessage, java.io
     /** An empty record (id zero, no content). */
     public TranscriptableMessageImpl() {
         this(MessageIdType.ZERO, new XmlContent(""), Transcript2MessageEnd.HOST, true, "", false);
+    }
+
+    /** A record read back from the XML its marshalled form holds (as a T2MessageCollection sends it). */
+    @ClassUtil.NewInstanceConstructor
+    public TranscriptableMessageImpl(final Element root) {
+        this();
+        new XmlUnmarshaller().unmarshall(this, root);
+        parse();
     }
 
     public TranscriptableMessageImpl(final MessageIdType messageId, final XmlContent content,

@@ -344,6 +344,8 @@ public class DemoEgmService extends LoggerProvider {
                     is = new FileInputStream(file);
                     DemoCvtEgmImpl egm = new DemoCvtEgmImpl(DemoEgmService.this.getSchemaVersion(), tcd, is);
                     egm.load();
+                    // The demo EGM is reported to and driven by the host its launcher speaks for.
+                    egm.setHostId(hostId);
 
                     EgmLauncher launcher = new EgmLauncher(DemoEgmService.this.getSource(), egm, hostId);
 

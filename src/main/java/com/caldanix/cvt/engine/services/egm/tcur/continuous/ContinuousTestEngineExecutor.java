@@ -90,6 +90,8 @@ public class ContinuousTestEngineExecutor extends LoggerProvider implements Tran
             // The count is used only as the progress-bar total. The stream uses the same request.
             totalRecords = api.countTestSession(request);
             infof("    Total Records                : %d", totalRecords);
+            // The map is cleared only when the stream below rebuilds it.
+            mapBuilder.initialize();
             api.streamTestSession(request, this);
         }
         cleanUp();
@@ -186,7 +188,6 @@ public class ContinuousTestEngineExecutor extends LoggerProvider implements Tran
 
     private void createTranscriptMapBuilder() {
         this.mapBuilder = new TranscriptMapBuilder(getSchemaVersion(), getEngineResults());
-        mapBuilder.initialize();
     }
 
     private Collection<EgmId> getEgmIdsToIgnore() {

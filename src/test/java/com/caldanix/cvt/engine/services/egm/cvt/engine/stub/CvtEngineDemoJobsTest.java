@@ -1,0 +1,328 @@
+package com.caldanix.cvt.engine.services.egm.cvt.engine.stub;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.caldanix.cvt.core.types.CvtScreenInfo;
+import com.caldanix.cvt.core.types.CvtTestMode;
+import com.caldanix.cvt.core.types.DutOutcome;
+import com.caldanix.cvt.core.types.DutRequest;
+import com.caldanix.cvt.core.types.DutResponse;
+import com.caldanix.cvt.core.types.TestSessionId;
+import com.caldanix.cvt.core.types.engineresults.CvtEngineResultsSummary;
+import com.caldanix.cvt.core.types.engineresults.CvtResult;
+import com.caldanix.cvt.engine.services.egm.cvt.engine.CvtEngineServiceApi;
+import com.caldanix.cvt.engine.services.egm.cvt.engine.CvtEngineServiceApi.T2MessageCollection;
+import com.caldanix.cvt.engine.services.egm.cvt.engine.CvtEngineServiceApi.TestSessionType;
+import com.caldanix.cvt.engine.services.egm.cvt.listener.CvtEgmEngineListenerServiceApi;
+import com.caldanix.cvt.engine.services.egm.cvt.listener.CvtEngineListenerServiceCallbackSkeleton;
+import com.caldanix.cvt.engine.services.egm.cvt.listener.types.CvtExportResultsRequest;
+import com.caldanix.cvt.engine.services.egm.cvt.listener.types.CvtExportResultsRequest.ReportMode;
+import com.caldanix.cvt.engine.services.egm.cvt.listener.types.CvtExportResultsRequest.ReportType;
+import com.caldanix.cvt.engine.services.egm.cvt.listener.types.CvtObject;
+import com.caldanix.cvt.engine.services.egm.cvt.listener.types.CvtScreenInfo00;
+import com.caldanix.cvt.engine.services.egm.cvt.listener.types.CvtScreenInfo23;
+import com.caldanix.cvt.engine.services.egm.cvt.listener.types.CvtSetupScreenInfo;
+import com.caldanix.cvt.engine.services.types.TestSessionSummary;
+import com.caldanix.cvt.engine.types.UniverseEntry;
+import com.caldanix.cvt.engine.types.Version;
+import com.caldanix.gsa.common.services.PlatformServicesLauncher;
+import com.caldanix.gsa.common.services.PlatformServicesManagerFactoryImpl;
+import com.caldanix.gsa.common.transcript2.types.MessageIdType;
+import com.caldanix.gsa.common.transcript2.types.TranscriptableMessageImpl;
+import com.caldanix.gsa.g2s.core.types.HostId;
+
+import java.io.InputStream;
+import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.zip.ZipFile;
+
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import uber.prime.radblue.common.license.LicenseInfoSkeleton;
+import uber.prime.radblue.common.licensemanager.RadBlueLicense;
+import uber.prime.types.GUID;
+
+/**
+ * The GUI's EGM-side jobs, in the order the GUI runs them, on the shipped demo EGM through the
+ * engine stub over JMX, behind the licence gate. CM-COR-00001 passes; EH-COR-00002 fails its
+ * own checks.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CvtEngineDemoJobsTest {
+
+	private static final GUID TEMPLATE_ALL = new GUID("{29237f44-6010-4232-80c2-d0076c740001}");
+	private static final GUID TEMPLATE_COMMS = new GUID("{29237f44-6010-4232-80c2-d0076c740003}");
+
+	@TempDir
+	static Path root;
+
+	private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+	private String oldRoot;
+	private Registry registry;
+	private JMXConnectorServer jmxServer;
+	private CvtEngineStubServiceApi api;
+	private CvtScreenInfo00.EgmEntry egm;
+	private TestSessionId session;
+	private List<CvtResult> results;
+
+	@BeforeAll
+	void setUp() throws Exception {
+		oldRoot = System.setProperty("uber.core.root", root.toString());
+		for (final String dir : new String[] {"test-cases", "test-session-templates", "comm-config-templates"}) {
+			Files.createDirectories(root.resolve(dir));
+		}
+		copy("/com/caldanix/cvt/engine/services/egm/smarthost/demo/demo-egm-001.xml", root.resolve("conf/demo/egms"));
+		copy("/test-cases/CM-COR-00001.tcd", root.resolve("test-cases"));
+		copy("/test-cases/EH-COR-00002.tcd", root.resolve("test-cases"));
+		final int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		final RMIServerSocketFactory loopback = p -> new ServerSocket(p, 0, InetAddress.getLoopbackAddress());
+		registry = LocateRegistry.createRegistry(port, null, loopback);
+		jmxServer = JMXConnectorServerFactory.newJMXConnectorServer(
+				new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"),
+				Map.of(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, loopback),
+				ManagementFactory.getPlatformMBeanServer());
+		jmxServer.start();
+		final LicenseInfoSkeleton license = new LicenseInfoSkeleton("CVT", null) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected void loadFeatures(final RadBlueLicense.ProductKey key) {
+			}
+
+			@Override
+			protected void loadFeatures(final RadBlueLicense.ProductKey2 key) {
+			}
+		};
+		new PlatformServicesLauncher(CvtClientMain.clientPlatformServiceConfigs(Version.getInstance(), HostId.ONE,
+				new Listener(), new GUID(), license, port)).execute();
+		api = PlatformServicesManagerFactoryImpl.newInstance().getInstance().getServiceApi(CvtEngineStubServiceApi.class)
+				.get();
+		api.guiIsReady();
+	}
+
+	@AfterAll
+	void tearDown() throws Exception {
+		PlatformServicesManagerFactoryImpl.newInstance().shutdown();
+		jmxServer.stop();
+		UnicastRemoteObject.unexportObject(registry, true);
+		if (oldRoot == null) {
+			System.clearProperty("uber.core.root");
+		} else {
+			System.setProperty("uber.core.root", oldRoot);
+		}
+	}
+
+	private static void copy(final String resource, final Path dir) throws Exception {
+		Files.createDirectories(dir);
+		try (InputStream in = CvtEngineDemoJobsTest.class.getResourceAsStream(resource)) {
+			Files.copy(in, dir.resolve(resource.substring(resource.lastIndexOf('/') + 1)));
+		}
+	}
+
+	/** The next listener event of that type (a screen by name, an EGM entry, a DUT request, a stop). */
+	private <T> T next(final Class<T> type, final String screen) throws Exception {
+		for (Object event = events.poll(60, TimeUnit.SECONDS); event != null; event = events.poll(60, TimeUnit.SECONDS)) {
+			final Object value = event instanceof Object[] ? ((Object[]) event)[1] : event;
+			if (type.isInstance(value) && (screen == null || event instanceof Object[] && screen.equals(((Object[]) event)[0]))) {
+				return type.cast(value);
+			}
+		}
+		throw new AssertionError("No " + type.getSimpleName() + " " + screen);
+	}
+
+	private static List<String> names(final T2MessageCollection messages) {
+		return messages.getMessages().stream().map(TranscriptableMessageImpl::getQualifiedCommandName)
+				.collect(Collectors.toList());
+	}
+
+	@Test
+	@Order(1)
+	void selectAndSurveyTheDemoEgm() throws Exception {
+		assertFalse(api.updateData("Setup", next(CvtSetupScreenInfo.class, "Setup")).isError());
+		next(CvtScreenInfo00.class, "Screen00");
+		api.screenIsReady("Screen00");
+		assertEquals("DMO_0001", next(CvtScreenInfo00.EgmEntry.class, "Screen00").getEgmId().getEgmId());
+
+		final CvtScreenInfo00 screen = api.getScreenInfo(CvtScreenInfo00.class);
+		egm = screen.getEgms().iterator().next();
+		api.updateEgm(egm.getHostId(), egm.getEgmId());
+		screen.setSelectedEgm(egm.getHostId(), egm.getEgmId());
+		assertFalse(api.updateData("Screen00", screen).isError());
+		// The survey holds the devices the test cases test: communications and eventHandler.
+		assertEquals(2, next(CvtScreenInfo23.class, "Screen23").getSurvey().getG2sSurveyDevices().getAllDevices().size());
+	}
+
+	@Test
+	@Order(2)
+	void buildTheTestSet() throws Exception {
+		assertEquals(2, api.getMaxUniverse().getEntries().size());
+		assertEquals(List.of("CM-COR-00001"), enabled(api.setCurrentTestSessionTemplate(TEMPLATE_COMMS)));
+		api.setCurrentTestSessionTemplate(TEMPLATE_ALL);
+		assertEquals(List.of("CM-COR-00001", "EH-COR-00002"), enabled(api.setCvtTestMode(CvtTestMode.ALL)));
+		final Path filter = root.resolve("filter.xml");
+		assertFalse(api.exportMasterTestCaseFilter(filter.toString()).isError());
+		assertFalse(api.importMasterTestCaseFilter(filter.toString()).isError());
+	}
+
+	private static List<String> enabled(final CvtScreenInfo23 screen) {
+		final List<String> ids = new ArrayList<>();
+		for (final UniverseEntry entry : screen.getUniverse().getEnabledEntries()) {
+			ids.add(entry.getTestCaseId().getValue());
+		}
+		return ids;
+	}
+
+	@Test
+	@Order(3)
+	void runASession() throws Exception {
+		assertFalse(api.cvtEngineStart(TestSessionType.CONTINUOUS).isError());
+		assertTrue(api.isTestSessionInProgress());
+		final DutRequest prompt = next(DutRequest.class, null);
+		api.dutResponse(new DutResponse(prompt.getTicket(), prompt.getName(), DutOutcome.TRUE));
+		session = next(TestSessionId.class, null);
+		// The runner goes idle just after it reports the stop.
+		for (int i = 0; i < 50 && api.isTestSessionInProgress(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(api.isTestSessionInProgress());
+
+		results = new ArrayList<>(api.getTestSessionResults(session).getResults().getResults());
+		assertTrue(results.stream().noneMatch(r -> r.getTestCaseId().getValue().equals("CM-COR-00001") && r.isFailed()));
+		assertTrue(results.stream().anyMatch(r -> r.getTestCaseId().getValue().equals("EH-COR-00002") && r.isFailed()));
+		// With no session in progress the engine refuses to pause, resume or stop.
+		assertTrue(api.cvtEnginePause().isError());
+		assertTrue(api.cvtEngineResume(TestSessionType.CONTINUOUS).isError());
+		assertTrue(api.cvtEngineStop().isError());
+		assertFalse(api.isCvtEnginePaused());
+	}
+
+	@Test
+	@Order(4)
+	void resultsAndTranscripts() throws Exception {
+		final CvtEngineResultsSummary failures = api.getCvtEngineResultsSummary(session, true);
+		assertFalse(failures.getResults().isEmpty());
+		assertTrue(failures.getResults().stream().allMatch(r -> r.isFailed() && r.getTestCaseId().equals("EH-COR-00002")));
+
+		final CvtResult first = results.get(0);
+		final CvtEngineServiceApi.GetTranscriptForTestCasesRequest request =
+				new CvtEngineServiceApi.GetTranscriptForTestCasesRequest(session, List.of(first));
+		assertTrue(names(api.getTranscriptForTestCases(request)).containsAll(
+				List.of("communications.startTestCase", "communications.dutResult", "communications.endTestCase")));
+		api.setComment(session, egm.getEgmId(), new MessageIdType(first.getMessageId()), "looked at");
+		assertTrue(api.getTranscriptForTestCases(request).getMessages().stream().anyMatch(m -> "looked at".equals(m.getComment())));
+		assertFalse(api.getTranscriptForTestExceptions(new CvtEngineServiceApi.GetTranscriptForTestExceptionsRequest(
+				session, exceptionWithMessages(failures))).isEmpty());
+
+		assertFalse(api.testSessionResultSave(
+				new CvtEngineServiceApi.TestSessionResultSaveRequest(session, "tag", "1.0", "saved", true, false)).isError());
+		assertFalse(api.testSessionResultSave(
+				new CvtEngineServiceApi.TestSessionResultSaveRequest(session, "tag", "1.1", "updated", true, false)).isError());
+		assertEquals("saved", next(TestSessionSummary.class, "Screen00").getComment());
+		assertEquals("updated", next(TestSessionSummary.class, "Screen00").getComment());
+	}
+
+	/** An exception the demo runner pinned to transcript messages (it picks their ids at random). */
+	private static List<CvtEngineResultsSummary.TestExceptionInfo> exceptionWithMessages(final CvtEngineResultsSummary summary) {
+		return summary.getExceptions().stream().filter(e -> !e.getStartMessageId().isZero()
+				&& e.getStartMessageId().lessThanOrEqualTo(e.getEndMessageId())).limit(1).collect(Collectors.toList());
+	}
+
+	@Test
+	@Order(5)
+	void exportAndImport() throws Exception {
+		for (final ReportMode mode : ReportMode.values()) {
+			final CvtExportResultsRequest request = CvtExportResultsRequest.newInstance();
+			request.setTestSessionId(session);
+			request.setReportMode(mode);
+			request.setReportType(mode == ReportMode.TO_EXCEL ? ReportType.EXCEL : mode == ReportMode.ARCHIVE_SET ? ReportType.ZIP
+					: ReportType.WORD);
+			request.setFileName(root.resolve("report-" + mode + request.getReportType().getFileExtension()).toString());
+			assertFalse(api.startExport(request).isError(), mode.toString());
+			assertTrue(Files.size(Path.of(request.getFileName())) > 0, mode.toString());
+		}
+
+		final Path transcript = root.resolve("transcript.zip");
+		assertFalse(api.exportTestCaseTranscript(new CvtEngineServiceApi.ExportTestCaseTranscriptRequest(session,
+				List.of(results.get(0)), transcript.toString())).isError());
+		final CvtEngineServiceApi.ImportTestCaseTranscriptResponse imported =
+				api.importTestCaseTranscript(new CvtEngineServiceApi.ImportTestCaseTranscriptRequest(transcript.toString()));
+		assertFalse(imported.isError(), imported.getMessage());
+		assertTrue(names(imported.getMessages()).contains("communications.dutResult"));
+		final Path exceptions = root.resolve("exceptions.zip");
+		assertFalse(api.exportExceptionTranscript(new CvtEngineServiceApi.ExportExceptionTranscriptRequest(session,
+				exceptionWithMessages(api.getCvtEngineResultsSummary(session, true)), exceptions.toString())).isError());
+		assertTrue(Files.size(exceptions) > 0);
+
+		final Path debug = root.resolve("debug.zip");
+		assertFalse(api.exportDebugLog(debug.toString()).isError());
+		try (ZipFile zip = new ZipFile(debug.toFile())) {
+			assertNotNull(zip.getEntry("conf/cvt-config.xml"));
+			assertTrue(zip.stream().anyMatch(e -> e.getName().startsWith("logs/")));
+		}
+	}
+
+	@Test
+	@Order(6)
+	void forgetTheSessionAndTheEgm() throws Exception {
+		assertFalse(api.forgetTestSessionSummary(session).isError());
+		api.forgetEgm(egm.getHostId(), egm.getEgmId());
+		assertTrue(api.getScreenInfo(CvtScreenInfo00.class).isEmpty());
+	}
+
+	/** Queues what the engine tells the GUI. */
+	private final class Listener extends CvtEngineListenerServiceCallbackSkeleton {
+		@Override
+		public void changeToScreen(final String screenName, final CvtScreenInfo screenObject) {
+			events.add(new Object[] {screenName, screenObject});
+		}
+
+		@Override
+		public void updateObject(final String screenName, final CvtEgmEngineListenerServiceApi.Operation operation,
+				final CvtObject cvtObject) {
+			events.add(new Object[] {screenName, cvtObject});
+		}
+
+		@Override
+		public void dutRequest(final DutRequest dutRequest) {
+			events.add(dutRequest);
+		}
+
+		@Override
+		public void testSessionStop(final TestSessionId testSessionId) {
+			events.add(testSessionId);
+		}
+	}
+}

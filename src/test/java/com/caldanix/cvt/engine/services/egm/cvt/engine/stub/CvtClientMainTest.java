@@ -21,26 +21,14 @@ import com.caldanix.gsa.g2s.devices.AbstractDevice;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.lang.management.ManagementFactory;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.RMIServerSocketFactory;
-import java.rmi.server.UnicastRemoteObject;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import javax.management.remote.JMXConnectorServer;
-import javax.management.remote.JMXConnectorServerFactory;
-import javax.management.remote.JMXServiceURL;
-import javax.management.remote.rmi.RMIConnectorServer;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterEach;
@@ -48,8 +36,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import uber.prime.radblue.common.license.LicenseInfoSkeleton;
-import uber.prime.radblue.common.licensemanager.RadBlueLicense;
 import uber.prime.types.GUID;
 
 /** The EGM-side engine's starts, behind the licence gate with a licence the test hands in. */
@@ -60,51 +46,16 @@ class CvtClientMainTest {
 	@TempDir
 	Path root;
 
-	private String oldRoot;
-	private int port;
-	private Registry registry;
-	private JMXConnectorServer jmxServer;
-
-	private final LicenseInfoSkeleton license = new LicenseInfoSkeleton("CVT", null) {
-		private static final long serialVersionUID = 1L;
-
-		@Override
-		protected void loadFeatures(final RadBlueLicense.ProductKey key) {
-		}
-
-		@Override
-		protected void loadFeatures(final RadBlueLicense.ProductKey2 key) {
-		}
-	};
+	private EngineTestRoot engine;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		oldRoot = System.setProperty("uber.core.root", root.toString());
-		for (final String dir : new String[] {"test-cases", "test-session-templates", "comm-config-templates"}) {
-			Files.createDirectories(root.resolve(dir));
-		}
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		final RMIServerSocketFactory loopback = p -> new ServerSocket(p, 0, InetAddress.getLoopbackAddress());
-		registry = LocateRegistry.createRegistry(port, null, loopback);
-		jmxServer = JMXConnectorServerFactory.newJMXConnectorServer(
-				new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"),
-				Map.of(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, loopback),
-				ManagementFactory.getPlatformMBeanServer());
-		jmxServer.start();
+		engine = new EngineTestRoot(root);
 	}
 
 	@AfterEach
 	void tearDown() throws Exception {
-		PlatformServicesManagerFactoryImpl.newInstance().shutdown();
-		jmxServer.stop();
-		UnicastRemoteObject.unexportObject(registry, true);
-		if (oldRoot == null) {
-			System.clearProperty("uber.core.root");
-		} else {
-			System.setProperty("uber.core.root", oldRoot);
-		}
+		engine.close();
 	}
 
 	/** guiIsReady through the engine stub builds the state machine; the demo SmartHost holds the shipped EGMs. */
@@ -126,7 +77,7 @@ class CvtClientMainTest {
 			}
 		};
 		new PlatformServicesLauncher(CvtClientMain.clientPlatformServiceConfigs(Version.getInstance(), HostId.ONE,
-				listener, new GUID(), license, port)).execute();
+				listener, new GUID(), engine.license, engine.port)).execute();
 		final PlatformServicesManager manager = PlatformServicesManagerFactoryImpl.newInstance().getInstance();
 
 		manager.getServiceApi(CvtEngineStubServiceApi.class).get().guiIsReady();
@@ -144,7 +95,7 @@ class CvtClientMainTest {
 	@Test
 	void productionEngineRunsDeveloperScripts() throws Exception {
 		new PlatformServicesLauncher(CvtEngineMain.engineServiceConfigs(Version.getInstance(), HostId.ONE, new GUID(),
-				license, port)).execute();
+				engine.license, engine.port)).execute();
 		final PlatformServicesManager manager = PlatformServicesManagerFactoryImpl.newInstance().getInstance();
 		assertTrue(manager.getServiceApi(CvtEngineServiceApi.class).isPresent());
 		assertTrue(manager.getServiceApi(SmartHostServiceApi.class).isPresent());

@@ -18,21 +18,8 @@ import com.caldanix.gsa.g2s.core.types.HostId;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.management.ManagementFactory;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.RMIServerSocketFactory;
-import java.rmi.server.UnicastRemoteObject;
-import java.util.Map;
-
-import javax.management.remote.JMXConnectorServer;
-import javax.management.remote.JMXConnectorServerFactory;
-import javax.management.remote.JMXServiceURL;
-import javax.management.remote.rmi.RMIConnectorServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,8 +28,6 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 import uber.prime.logger.LoggerFacade;
-import uber.prime.radblue.common.license.LicenseInfoSkeleton;
-import uber.prime.radblue.common.licensemanager.RadBlueLicense;
 import uber.prime.types.GUID;
 import uber.prime.utils.W3CUtils;
 import uber.prime.utils.jaxb.JAXBUtil;
@@ -53,39 +38,15 @@ class CvtEngineAdminJobsTest {
 	@TempDir
 	Path root;
 
-	private String oldRoot;
-	private Registry registry;
-	private JMXConnectorServer jmxServer;
+	private EngineTestRoot engine;
 	private CvtEngineStubServiceApi api;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		oldRoot = System.setProperty("uber.core.root", root.toString());
-		for (final String dir : new String[] {"test-cases", "test-session-templates", "comm-config-templates"}) {
-			Files.createDirectories(root.resolve(dir));
-		}
-		final int port = freePort();
-		final RMIServerSocketFactory loopback = p -> new ServerSocket(p, 0, InetAddress.getLoopbackAddress());
-		registry = LocateRegistry.createRegistry(port, null, loopback);
-		jmxServer = JMXConnectorServerFactory.newJMXConnectorServer(
-				new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"),
-				Map.of(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, loopback),
-				ManagementFactory.getPlatformMBeanServer());
-		jmxServer.start();
-		final LicenseInfoSkeleton license = new LicenseInfoSkeleton("CVT", null) {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			protected void loadFeatures(final RadBlueLicense.ProductKey key) {
-			}
-
-			@Override
-			protected void loadFeatures(final RadBlueLicense.ProductKey2 key) {
-			}
-		};
+		engine = new EngineTestRoot(root);
 		new PlatformServicesLauncher(CvtClientMain.clientPlatformServiceConfigs(Version.getInstance(), HostId.ONE,
 				new CvtEngineListenerServiceCallbackSkeleton() {
-				}, new GUID(), license, port)).execute();
+				}, new GUID(), engine.license, engine.port)).execute();
 		api = PlatformServicesManagerFactoryImpl.newInstance().getInstance().getServiceApi(CvtEngineStubServiceApi.class)
 				.get();
 		api.guiIsReady();
@@ -93,20 +54,7 @@ class CvtEngineAdminJobsTest {
 
 	@AfterEach
 	void tearDown() throws Exception {
-		PlatformServicesManagerFactoryImpl.newInstance().shutdown();
-		jmxServer.stop();
-		UnicastRemoteObject.unexportObject(registry, true);
-		if (oldRoot == null) {
-			System.clearProperty("uber.core.root");
-		} else {
-			System.setProperty("uber.core.root", oldRoot);
-		}
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
+		engine.close();
 	}
 
 	/** The engine's security settings with the given attributes (name, value, ...) changed. */
@@ -138,7 +86,7 @@ class CvtEngineAdminJobsTest {
 	@Test
 	void scepRequestWithNothingAnsweringFails() throws Exception {
 		final CvtEngineServiceApi.UpdateResult result = api.requestCertificateViaScep(
-				config("common-name", "egm-1", "scep-url", "http://127.0.0.1:" + freePort() + "/scep"));
+				config("common-name", "egm-1", "scep-url", "http://127.0.0.1:" + engine.port + "/scep"));
 		assertTrue(result.isError());
 		assertEquals("Operation failed to complete.", result.getMessage());
 	}

@@ -35,28 +35,15 @@ import com.caldanix.gsa.common.transcript2.types.TranscriptableMessageImpl;
 import com.caldanix.gsa.g2s.core.types.HostId;
 
 import java.io.InputStream;
-import java.lang.management.ManagementFactory;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.RMIServerSocketFactory;
-import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
-
-import javax.management.remote.JMXConnectorServer;
-import javax.management.remote.JMXConnectorServerFactory;
-import javax.management.remote.JMXServiceURL;
-import javax.management.remote.rmi.RMIConnectorServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -67,8 +54,6 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-import uber.prime.radblue.common.license.LicenseInfoSkeleton;
-import uber.prime.radblue.common.licensemanager.RadBlueLicense;
 import uber.prime.types.GUID;
 
 /**
@@ -87,9 +72,7 @@ class CvtEngineDemoJobsTest {
 	static Path root;
 
 	private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-	private String oldRoot;
-	private Registry registry;
-	private JMXConnectorServer jmxServer;
+	private EngineTestRoot engine;
 	private CvtEngineStubServiceApi api;
 	private CvtScreenInfo00.EgmEntry egm;
 	private TestSessionId session;
@@ -97,37 +80,12 @@ class CvtEngineDemoJobsTest {
 
 	@BeforeAll
 	void setUp() throws Exception {
-		oldRoot = System.setProperty("uber.core.root", root.toString());
-		for (final String dir : new String[] {"test-cases", "test-session-templates", "comm-config-templates"}) {
-			Files.createDirectories(root.resolve(dir));
-		}
+		engine = new EngineTestRoot(root);
 		copy("/com/caldanix/cvt/engine/services/egm/smarthost/demo/demo-egm-001.xml", root.resolve("conf/demo/egms"));
 		copy("/test-cases/CM-COR-00001.tcd", root.resolve("test-cases"));
 		copy("/test-cases/EH-COR-00002.tcd", root.resolve("test-cases"));
-		final int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		final RMIServerSocketFactory loopback = p -> new ServerSocket(p, 0, InetAddress.getLoopbackAddress());
-		registry = LocateRegistry.createRegistry(port, null, loopback);
-		jmxServer = JMXConnectorServerFactory.newJMXConnectorServer(
-				new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"),
-				Map.of(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, loopback),
-				ManagementFactory.getPlatformMBeanServer());
-		jmxServer.start();
-		final LicenseInfoSkeleton license = new LicenseInfoSkeleton("CVT", null) {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			protected void loadFeatures(final RadBlueLicense.ProductKey key) {
-			}
-
-			@Override
-			protected void loadFeatures(final RadBlueLicense.ProductKey2 key) {
-			}
-		};
 		new PlatformServicesLauncher(CvtClientMain.clientPlatformServiceConfigs(Version.getInstance(), HostId.ONE,
-				new Listener(), new GUID(), license, port)).execute();
+				new Listener(), new GUID(), engine.license, engine.port)).execute();
 		api = PlatformServicesManagerFactoryImpl.newInstance().getInstance().getServiceApi(CvtEngineStubServiceApi.class)
 				.get();
 		api.guiIsReady();
@@ -135,14 +93,7 @@ class CvtEngineDemoJobsTest {
 
 	@AfterAll
 	void tearDown() throws Exception {
-		PlatformServicesManagerFactoryImpl.newInstance().shutdown();
-		jmxServer.stop();
-		UnicastRemoteObject.unexportObject(registry, true);
-		if (oldRoot == null) {
-			System.clearProperty("uber.core.root");
-		} else {
-			System.setProperty("uber.core.root", oldRoot);
-		}
+		engine.close();
 	}
 
 	private static void copy(final String resource, final Path dir) throws Exception {

@@ -11,6 +11,7 @@ public class CommunicationsEndTestSession extends CvtTranscriptCommand {
 
 	public CommunicationsEndTestSession( final CommunicationsDevice device, final TestSessionId testSessionId ) {
 		super( device, testSessionId, null, null );
+		putAttribute( ATTR_TEXT, "End Test Session: " + testSessionId.toNaturalString() );
 	}
 
 	public CommunicationsEndTestSession( final G2sMessage message ) {

@@ -11,6 +11,7 @@ public class CommunicationsStartTestSession extends CvtTranscriptCommand {
 
 	public CommunicationsStartTestSession( final CommunicationsDevice device, final TestSessionId testSessionId ) {
 		super( device, testSessionId, null, null );
+		putAttribute( ATTR_TEXT, "Start Test Session: " + testSessionId.toNaturalString() );
 	}
 
 	public CommunicationsStartTestSession( final G2sMessage message ) {

@@ -20,6 +20,8 @@ public abstract class CvtTranscriptCommand extends NonSchemaBasedCommand {
 	static final String ATTR_TEST_SESSION_ID = "test-session-id-x";
 	static final String ATTR_TEST_CASE_ID = "test-case-id-x";
 	static final String ATTR_STEP_ID = "step-id-x";
+	/** The text that bounds a test session in its transcript ("Start Test Session: id", "End Test Session: id"). */
+	static final String ATTR_TEXT = "text-x";
 
 	protected CvtTranscriptCommand( final CommunicationsDevice device, final TestSessionId testSessionId,
 			final TestCaseId testCaseId, final GUID stepId ) {

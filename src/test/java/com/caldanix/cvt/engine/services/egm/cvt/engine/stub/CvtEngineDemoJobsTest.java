@@ -35,6 +35,7 @@ import com.caldanix.gsa.common.transcript2.types.TranscriptableMessageImpl;
 import com.caldanix.gsa.g2s.core.types.HostId;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -223,6 +224,11 @@ class CvtEngineDemoJobsTest {
 			request.setFileName(root.resolve("report-" + mode + request.getReportType().getFileExtension()).toString());
 			assertFalse(api.startExport(request).isError(), mode.toString());
 			assertTrue(Files.size(Path.of(request.getFileName())) > 0, mode.toString());
+		}
+		// The archive set's public-facing transcript holds the session's messages.
+		try (ZipFile zip = new ZipFile(root.resolve("report-ARCHIVE_SET.zip").toFile())) {
+			assertTrue(new String(zip.getInputStream(zip.getEntry("logs/cvt-pft.xml")).readAllBytes(), StandardCharsets.UTF_8)
+					.contains("communications.dutResult"));
 		}
 
 		final Path transcript = root.resolve("transcript.zip");

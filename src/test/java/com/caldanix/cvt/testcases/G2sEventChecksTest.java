@@ -64,11 +64,15 @@ class G2sEventChecksTest {
 
 	/**
 	 * A cabinet door report without the cabinet's status fails only when the subscription asks for the device
-	 * status; it never needs a log or meters, which the door event does not carry.
+	 * status; it never needs a log or meters, which the door event does not carry. The status G2S nests in
+	 * deviceList/statusInfo satisfies the subscription.
 	 */
 	@Test
 	void doorEventMustCarryTheStatusItsSubscriptionAsksFor() throws Exception {
-		for (final boolean sendStatus : new boolean[] {true, false}) {
+		final String status = "<g2s:deviceList><g2s:statusInfo g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\">"
+				+ "<g2s:cabinetStatus/></g2s:statusInfo></g2s:deviceList>";
+		for (final String[] c : new String[][] {{"true", "", "[E-EH-00024]"}, {"false", "", "[]"}, {"true", status, "[]"}}) {
+			final boolean sendStatus = Boolean.parseBoolean(c[0]);
 			final StandardEventChecker2 checker = new StandardEventChecker2(SCHEMA);
 			checker.processMessage(new CvtG2sCommandFactory(SCHEMA).newInstance(G2SMessageFactory.getInstance(
 					message("<g2s:setEventSub><g2s:eventHostSubscription g2s:eventCode=\"G2S_CBE101\""
@@ -77,9 +81,10 @@ class G2sEventChecksTest {
 					SCHEMA)));
 			final AssertEventResults results = checker.sendEventReportToEventChecker(
 					message("<g2s:eventReport g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\" g2s:eventId=\"7\""
-							+ " g2s:eventCode=\"G2S_CBE101\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\"/>", false),
+							+ " g2s:eventCode=\"G2S_CBE101\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\">" + c[1]
+							+ "</g2s:eventReport>", false),
 					new EventAnalyzer(null, null, null).request(new EventCode("G2S_CBE101")));
-			assertEquals(sendStatus ? "[E-EH-00024]" : "[]", results.getResults().stream()
+			assertEquals(c[2], results.getResults().stream()
 					.map(AssertEventResults.AssertEventResult::getErrorCode).collect(Collectors.toList()).toString());
 		}
 	}

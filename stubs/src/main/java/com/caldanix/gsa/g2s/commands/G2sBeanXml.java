@@ -24,7 +24,7 @@ import org.w3c.dom.Node;
 /**
  * Property "fooBar" (getFooBar/isFooBar) is the attribute "fooBar"; a device identifier property "x" is the attributes
  * "xClass"/"xId" ("deviceClass"/"deviceId" for "device"); a collection "items" is the child elements "item"; another
- * payload object "x" is the child element "x".
+ * payload object "x" is the child element "x"; an element property is the first child element.
  */
 final class G2sBeanXml {
 
@@ -129,6 +129,9 @@ final class G2sBeanXml {
     }
 
     static Object read(final Element source, final String property, final Class<?> type, final Type generic) {
+        if (type == Element.class) {
+            return AbstractG2SCommand.firstChildElement(source);
+        }
         if (G2sDeviceIdentifier.class.isAssignableFrom(type)) {
             final String facet = AbstractG2SCommand.attribute(source, property + "Class");
             final String id = AbstractG2SCommand.attribute(source, property + "Id");

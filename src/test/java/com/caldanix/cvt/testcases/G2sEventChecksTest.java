@@ -7,6 +7,7 @@ import com.caldanix.cvt.core.types.Endpoint;
 import com.caldanix.cvt.core.types.TestSessionId;
 import com.caldanix.cvt.core.types.egmsurvey.EgmSurvey;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtException;
+import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptionCe10MetersForAnUnknownDevice;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptionCe13UnknownSupportedEvents;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptions;
 import com.caldanix.cvt.core.types.tcd.EventCode;
@@ -44,9 +45,12 @@ class G2sEventChecksTest {
 				TranscriptableMessage.Transcript2MessageEnd.CLIENT, sentByHost, "", false);
 	}
 
-	/** Of the codes an EGM says it supports, CE13 names only the one G2S does not define. */
+	/**
+	 * Of the codes an EGM says it supports, CE13 names only the one G2S does not define; CE10 names the unknown
+	 * device of the deviceMeters that an event report's meterInfo holds.
+	 */
 	@Test
-	void ce13ReportsOnlyTheUndefinedEventCode() throws Exception {
+	void exceptionsNameUndefinedEventCodesAndMetersOfUnknownDevices() throws Exception {
 		final EgmId egmId = EgmId.getInstance("EGM1");
 		final CvtExceptions exceptions = CvtExceptions.newInstance(TestSessionId.ZERO);
 		final ExceptionsEngine engine = new ExceptionsEngine(TranscriptableMessage.Transcript2MessageEnd.CLIENT, SCHEMA,
@@ -55,7 +59,13 @@ class G2sEventChecksTest {
 		engine.initialize();
 		engine.reportMessage(message("<g2s:supportedEvents><g2s:supportedEvent g2s:eventCode=\"G2S_CBE101\"/>"
 				+ "<g2s:supportedEvent g2s:eventCode=\"G2S_CBE999\"/></g2s:supportedEvents>", false));
+		engine.reportMessage(message("<g2s:eventReport g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\" g2s:eventId=\"8\""
+				+ " g2s:eventCode=\"G2S_CBE101\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\"><g2s:meterList><g2s:meterInfo>"
+				+ "<g2s:deviceMeters g2s:deviceClass=\"RBG_chainSaw\" g2s:deviceId=\"1\"/></g2s:meterInfo></g2s:meterList>"
+				+ "</g2s:eventReport>", false));
 		engine.cleanUp();
+		assertEquals(1, exceptions.getCvtExceptions().stream()
+				.filter(CvtExceptionCe10MetersForAnUnknownDevice.class::isInstance).count(), exceptions::toString);
 		final List<CvtException> ce13 = exceptions.getCvtExceptions().stream()
 				.filter(CvtExceptionCe13UnknownSupportedEvents.class::isInstance).collect(Collectors.toList());
 		assertEquals(1, ce13.size(), ce13::toString);

@@ -285,7 +285,11 @@ final class G2sBeanXml {
         return String.class;
     }
 
+    /** @return the element name of one item: G2S names its meter groups (deviceMeters, wagerMeters, ...) in the plural. */
     static String singular(final String property) {
+        if (property.endsWith("Meters")) {
+            return property;
+        }
         return property.endsWith("s") && property.length() > 1 ? property.substring(0, property.length() - 1) : property;
     }
 

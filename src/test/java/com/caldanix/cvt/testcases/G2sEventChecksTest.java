@@ -7,6 +7,7 @@ import com.caldanix.cvt.core.types.Endpoint;
 import com.caldanix.cvt.core.types.TestSessionId;
 import com.caldanix.cvt.core.types.egmsurvey.EgmSurvey;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtException;
+import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptionCe10MetersForAnUnknownDevice;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptionCe13UnknownSupportedEvents;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptions;
 import com.caldanix.cvt.core.types.tcd.EventCode;
@@ -44,9 +45,12 @@ class G2sEventChecksTest {
 				TranscriptableMessage.Transcript2MessageEnd.CLIENT, sentByHost, "", false);
 	}
 
-	/** Of the codes an EGM says it supports, CE13 names only the one G2S does not define. */
+	/**
+	 * Of the codes an EGM says it supports, CE13 names only the one G2S does not define; CE10 names the unknown
+	 * device of the deviceMeters that an event report's meterInfo holds.
+	 */
 	@Test
-	void ce13ReportsOnlyTheUndefinedEventCode() throws Exception {
+	void exceptionsNameUndefinedEventCodesAndMetersOfUnknownDevices() throws Exception {
 		final EgmId egmId = EgmId.getInstance("EGM1");
 		final CvtExceptions exceptions = CvtExceptions.newInstance(TestSessionId.ZERO);
 		final ExceptionsEngine engine = new ExceptionsEngine(TranscriptableMessage.Transcript2MessageEnd.CLIENT, SCHEMA,
@@ -55,7 +59,13 @@ class G2sEventChecksTest {
 		engine.initialize();
 		engine.reportMessage(message("<g2s:supportedEvents><g2s:supportedEvent g2s:eventCode=\"G2S_CBE101\"/>"
 				+ "<g2s:supportedEvent g2s:eventCode=\"G2S_CBE999\"/></g2s:supportedEvents>", false));
+		engine.reportMessage(message("<g2s:eventReport g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\" g2s:eventId=\"8\""
+				+ " g2s:eventCode=\"G2S_CBE101\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\"><g2s:meterList><g2s:meterInfo>"
+				+ "<g2s:deviceMeters g2s:deviceClass=\"RBG_chainSaw\" g2s:deviceId=\"1\"/></g2s:meterInfo></g2s:meterList>"
+				+ "</g2s:eventReport>", false));
 		engine.cleanUp();
+		assertEquals(1, exceptions.getCvtExceptions().stream()
+				.filter(CvtExceptionCe10MetersForAnUnknownDevice.class::isInstance).count(), exceptions::toString);
 		final List<CvtException> ce13 = exceptions.getCvtExceptions().stream()
 				.filter(CvtExceptionCe13UnknownSupportedEvents.class::isInstance).collect(Collectors.toList());
 		assertEquals(1, ce13.size(), ce13::toString);
@@ -64,11 +74,15 @@ class G2sEventChecksTest {
 
 	/**
 	 * A cabinet door report without the cabinet's status fails only when the subscription asks for the device
-	 * status; it never needs a log or meters, which the door event does not carry.
+	 * status; it never needs a log or meters, which the door event does not carry. The status G2S nests in
+	 * deviceList/statusInfo satisfies the subscription.
 	 */
 	@Test
 	void doorEventMustCarryTheStatusItsSubscriptionAsksFor() throws Exception {
-		for (final boolean sendStatus : new boolean[] {true, false}) {
+		final String status = "<g2s:deviceList><g2s:statusInfo g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\">"
+				+ "<g2s:cabinetStatus/></g2s:statusInfo></g2s:deviceList>";
+		for (final String[] c : new String[][] {{"true", "", "[E-EH-00024]"}, {"false", "", "[]"}, {"true", status, "[]"}}) {
+			final boolean sendStatus = Boolean.parseBoolean(c[0]);
 			final StandardEventChecker2 checker = new StandardEventChecker2(SCHEMA);
 			checker.processMessage(new CvtG2sCommandFactory(SCHEMA).newInstance(G2SMessageFactory.getInstance(
 					message("<g2s:setEventSub><g2s:eventHostSubscription g2s:eventCode=\"G2S_CBE101\""
@@ -77,9 +91,10 @@ class G2sEventChecksTest {
 					SCHEMA)));
 			final AssertEventResults results = checker.sendEventReportToEventChecker(
 					message("<g2s:eventReport g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\" g2s:eventId=\"7\""
-							+ " g2s:eventCode=\"G2S_CBE101\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\"/>", false),
+							+ " g2s:eventCode=\"G2S_CBE101\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\">" + c[1]
+							+ "</g2s:eventReport>", false),
 					new EventAnalyzer(null, null, null).request(new EventCode("G2S_CBE101")));
-			assertEquals(sendStatus ? "[E-EH-00024]" : "[]", results.getResults().stream()
+			assertEquals(c[2], results.getResults().stream()
 					.map(AssertEventResults.AssertEventResult::getErrorCode).collect(Collectors.toList()).toString());
 		}
 	}

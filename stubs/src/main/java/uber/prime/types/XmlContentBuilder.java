@@ -4,6 +4,7 @@ package uber.prime.types;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import uber.prime.utils.DateUtil;
 import uber.prime.utils.W3CUtils;
 
 public final class XmlContentBuilder {
@@ -30,8 +31,11 @@ public final class XmlContentBuilder {
 			this.element = element;
 		}
 
+		/** Calendars are written as XML date-times, other values as their text. */
 		public XElement addAttribute(final String name, final Object value) {
-			if (value != null) {
+			if (value instanceof java.util.Calendar) {
+				element.setAttribute(name, DateUtil.formatXML((java.util.Calendar) value));
+			} else if (value != null) {
 				element.setAttribute(name, String.valueOf(value));
 			}
 			return this;

@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -54,8 +55,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 
 import uber.prime.types.GUID;
+import uber.prime.utils.W3CUtils;
 
 /**
  * The GUI's EGM-side jobs, in the order the GUI runs them, on the shipped demo EGM through the
@@ -225,10 +228,17 @@ class CvtEngineDemoJobsTest {
 			assertFalse(api.startExport(request).isError(), mode.toString());
 			assertTrue(Files.size(Path.of(request.getFileName())) > 0, mode.toString());
 		}
-		// The archive set's public-facing transcript holds the session's messages.
+		// The archive set's public-facing transcript holds the session's messages; its metadata's dates are XML date-times.
 		try (ZipFile zip = new ZipFile(root.resolve("report-ARCHIVE_SET.zip").toFile())) {
 			assertTrue(new String(zip.getInputStream(zip.getEntry("logs/cvt-pft.xml")).readAllBytes(), StandardCharsets.UTF_8)
 					.contains("communications.dutResult"));
+			final Element metadata = W3CUtils.getDocumentBuilder().parse(zip.getInputStream(zip.getEntry("metadata.xml")))
+					.getDocumentElement();
+			final Element testSession = (Element) metadata.getElementsByTagName("test-session").item(0);
+			for (final String date : new String[] {metadata.getAttribute("created-on"), testSession.getAttribute("start-date"),
+					testSession.getAttribute("end-date")}) {
+				OffsetDateTime.parse(date);
+			}
 		}
 
 		final Path transcript = root.resolve("transcript.zip");
@@ -247,7 +257,8 @@ class CvtEngineDemoJobsTest {
 		assertFalse(api.exportDebugLog(debug.toString()).isError());
 		try (ZipFile zip = new ZipFile(debug.toFile())) {
 			assertNotNull(zip.getEntry("conf/cvt-config.xml"));
-			assertTrue(zip.stream().anyMatch(e -> e.getName().startsWith("logs/")));
+			assertTrue(new String(zip.getInputStream(zip.getEntry("logs/cvt.log")).readAllBytes(), StandardCharsets.UTF_8)
+					.contains("Configured Platform Services"), "the run's log");
 		}
 	}
 

@@ -18,6 +18,8 @@ import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
 import javax.management.remote.rmi.RMIConnectorServer;
 
+import org.apache.logging.log4j.core.config.Configurator;
+
 import uber.prime.radblue.common.license.LicenseInfoSkeleton;
 import uber.prime.radblue.common.licensemanager.RadBlueLicense;
 
@@ -48,6 +50,7 @@ final class EngineTestRoot implements AutoCloseable {
 
 	EngineTestRoot(final Path root) throws Exception {
 		oldRoot = System.setProperty("uber.core.root", root.toString());
+		Configurator.reconfigure(); // the log file goes under this root, as for a program started with it
 		for (final String dir : new String[] {"test-cases", "test-session-templates", "comm-config-templates"}) {
 			Files.createDirectories(root.resolve(dir));
 		}

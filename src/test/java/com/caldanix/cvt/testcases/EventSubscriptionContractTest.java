@@ -39,8 +39,9 @@ class EventSubscriptionContractTest {
         assertTrue(contract.getSubscription(CABINET, "G2S_CBE101").isSendDeviceStatus());
 
         final EventHandlerEventSubList list = (EventHandlerEventSubList) readBack("<g2s:g2sMessage xmlns:g2s=\"" + SCHEMA.getBaseNamespaceURI()
-                + "\"><g2s:g2sBody g2s:hostId=\"1\" g2s:egmId=\"EGM_1\"><g2s:eventHandler g2s:deviceId=\"1\""
-                + " g2s:sessionType=\"G2S_response\"><g2s:eventSubList><g2s:eventHostSubscription g2s:eventCode=\"G2S_CBE102\""
+                + "\"><g2s:g2sBody g2s:hostId=\"1\" g2s:egmId=\"EGM_1\" g2s:dateTimeSent=\"2026-01-01T00:00:00Z\">"
+                + "<g2s:eventHandler g2s:deviceId=\"1\" g2s:dateTime=\"2026-01-01T00:00:00Z\" g2s:commandId=\"2\""
+                + " g2s:sessionType=\"G2S_response\" g2s:sessionId=\"1\"><g2s:eventSubList><g2s:eventHostSubscription g2s:eventCode=\"G2S_CBE102\""
                 + " g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\" g2s:sendDeviceMeters=\"true\"/></g2s:eventSubList>"
                 + "</g2s:eventHandler></g2s:g2sBody></g2s:g2sMessage>");
         assertEquals("G2S_CBE102", list.getEventSubscriptions().get(0).getEventCode());

@@ -9,6 +9,7 @@ import com.caldanix.cvt.core.types.egmsurvey.EgmSurvey;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtException;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptionCe10MetersForAnUnknownDevice;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptionCe13UnknownSupportedEvents;
+import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptionCe14UnknownReceivedEvents;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptions;
 import com.caldanix.cvt.core.types.tcd.EventCode;
 import com.caldanix.cvt.engine.services.egm.tcur.exceptions.ExceptionsEngine;
@@ -26,6 +27,7 @@ import com.caldanix.gsa.g2s.devices.AssertEventResults;
 
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,15 +41,17 @@ class G2sEventChecksTest {
 	private static TranscriptableMessage message(final String commandXml, final boolean sentByHost) {
 		final String xml = "<g2s:g2sMessage xmlns:g2s=\"" + SCHEMA.getBaseNamespaceURI() + "\"><g2s:g2sBody g2s:hostId=\"1\""
 				+ " g2s:egmId=\"EGM1\" g2s:dateTimeSent=\"2026-01-01T00:00:00Z\"><g2s:eventHandler g2s:deviceId=\"1\""
-				+ " g2s:commandId=\"1\" g2s:sessionType=\"G2S_request\" g2s:sessionId=\"1\">" + commandXml
+				+ " g2s:dateTime=\"2026-01-01T00:00:00Z\" g2s:commandId=\"1\" g2s:sessionType=\"G2S_request\""
+				+ " g2s:sessionId=\"1\">" + commandXml
 				+ "</g2s:eventHandler></g2s:g2sBody></g2s:g2sMessage>";
 		return new TranscriptableMessageImpl(MessageIdType.ZERO, new XmlContent(xml),
 				TranscriptableMessage.Transcript2MessageEnd.CLIENT, sentByHost, "", false);
 	}
 
 	/**
-	 * Of the codes an EGM says it supports, CE13 names only the one G2S does not define; CE10 names the unknown
-	 * device of the deviceMeters that an event report's meterInfo holds.
+	 * Of the codes an EGM says it supports (G2S_CBE102 and the CM-COR-00081 codes of the classes the schema knows), CE13 names only
+	 * the one G2S does not define, as CE14 does of the codes of event reports; CE10 names the unknown device of the
+	 * deviceMeters that an event report's meterInfo holds.
 	 */
 	@Test
 	void exceptionsNameUndefinedEventCodesAndMetersOfUnknownDevices() throws Exception {
@@ -57,10 +61,13 @@ class G2sEventChecksTest {
 				null, exceptions, EgmSurvey.newInstance(egmId), Universe.newInstance(SCHEMA, egmId, Endpoint.EGM),
 				TestSessionTemplate.newInstance("EH"));
 		engine.initialize();
-		engine.reportMessage(message("<g2s:supportedEvents><g2s:supportedEvent g2s:eventCode=\"G2S_CBE101\"/>"
-				+ "<g2s:supportedEvent g2s:eventCode=\"G2S_CBE999\"/></g2s:supportedEvents>", false));
+		engine.reportMessage(message("<g2s:supportedEvents>" + Stream.of("CBE101", "CBE102", "CBE999", "DCE103", "PRE100",
+				"TRE103", "TRE106", "TRE110").map(c -> "<g2s:supportedEvent g2s:eventCode=\"G2S_" + c
+				+ "\"/>").collect(Collectors.joining()) + "</g2s:supportedEvents>", false));
+		engine.reportMessage(message("<g2s:eventReport g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\" g2s:eventId=\"9\""
+				+ " g2s:eventCode=\"G2S_CBE999\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\"/>", false));
 		engine.reportMessage(message("<g2s:eventReport g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\" g2s:eventId=\"8\""
-				+ " g2s:eventCode=\"G2S_CBE101\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\"><g2s:meterList><g2s:meterInfo>"
+				+ " g2s:eventCode=\"G2S_CBE102\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\"><g2s:meterList><g2s:meterInfo>"
 				+ "<g2s:deviceMeters g2s:deviceClass=\"RBG_chainSaw\" g2s:deviceId=\"1\"/></g2s:meterInfo></g2s:meterList>"
 				+ "</g2s:eventReport>", false));
 		engine.cleanUp();
@@ -70,18 +77,22 @@ class G2sEventChecksTest {
 				.filter(CvtExceptionCe13UnknownSupportedEvents.class::isInstance).collect(Collectors.toList());
 		assertEquals(1, ce13.size(), ce13::toString);
 		assertTrue(ce13.get(0).getDetail().startsWith("Event G2S_CBE999 "), ce13::toString);
+		assertEquals(List.of("Event G2S_CBE999"), exceptions.getCvtExceptions().stream()
+				.filter(CvtExceptionCe14UnknownReceivedEvents.class::isInstance).map(CvtException::getDetail)
+				.collect(Collectors.toList()), exceptions::toString);
 	}
 
 	/**
 	 * A cabinet door report without the cabinet's status fails only when the subscription asks for the device
 	 * status; it never needs a log or meters, which the door event does not carry. The status G2S nests in
-	 * deviceList/statusInfo satisfies the subscription.
+	 * deviceList/statusInfo satisfies the subscription, a note acceptor's status alone does not.
 	 */
 	@Test
 	void doorEventMustCarryTheStatusItsSubscriptionAsksFor() throws Exception {
 		final String status = "<g2s:deviceList><g2s:statusInfo g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\">"
 				+ "<g2s:cabinetStatus/></g2s:statusInfo></g2s:deviceList>";
-		for (final String[] c : new String[][] {{"true", "", "[E-EH-00024]"}, {"false", "", "[]"}, {"true", status, "[]"}}) {
+		for (final String[] c : new String[][] {{"true", "", "[E-EH-00024]"}, {"false", "", "[]"}, {"true", status, "[]"},
+				{"true", status.replace("G2S_cabinet", "G2S_noteAcceptor"), "[E-EH-00024]"}}) {
 			final boolean sendStatus = Boolean.parseBoolean(c[0]);
 			final StandardEventChecker2 checker = new StandardEventChecker2(SCHEMA);
 			checker.processMessage(new CvtG2sCommandFactory(SCHEMA).newInstance(G2SMessageFactory.getInstance(
@@ -97,5 +108,9 @@ class G2sEventChecksTest {
 			assertEquals(c[2], results.getResults().stream()
 					.map(AssertEventResults.AssertEventResult::getErrorCode).collect(Collectors.toList()).toString());
 		}
+		// A report that lacks the deviceClass G2S requires is refused when it is read, so it gets no check.
+		assertEquals(List.of(), new StandardEventChecker2(SCHEMA).sendEventReportToEventChecker(message("<g2s:eventReport"
+				+ " g2s:deviceId=\"1\" g2s:eventId=\"7\" g2s:eventCode=\"G2S_CBE101\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\"/>",
+				false), new EventAnalyzer(null, null, null).request(new EventCode("G2S_CBE101"))).getResults());
 	}
 }

@@ -4,8 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.caldanix.cvt.core.types.Endpoint;
+import com.caldanix.cvt.core.types.TestSessionId;
+import com.caldanix.cvt.core.types.egmsurvey.EgmSurvey;
 import com.caldanix.cvt.core.types.engineresults.CvtResult;
+import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtException;
+import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptionCe08UnknownCommandElements;
+import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptions;
 import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
+import com.caldanix.cvt.engine.services.egm.tcur.exceptions.ExceptionsEngine;
+import com.caldanix.cvt.engine.types.TestSessionTemplate;
+import com.caldanix.cvt.engine.types.Universe;
 import com.caldanix.cvt.testcases.eventhandler.EH_COR_00004;
 import com.caldanix.cvt.testcases.implementations.EgmStepSkeleton;
 import com.caldanix.cvt.testcases.implementations.custom.CustomStandardEgmTestCaseSkeleton;
@@ -15,6 +24,7 @@ import com.caldanix.gsa.common.transcript2.types.TranscriptableMessage;
 import com.caldanix.gsa.common.transcript2.types.TranscriptableMessageImpl;
 import com.caldanix.gsa.g2s.core.enums.DeviceClass;
 import com.caldanix.gsa.g2s.core.types.DeviceId;
+import com.caldanix.gsa.g2s.core.types.EgmId;
 import com.caldanix.gsa.g2s.core.types.G2SSchemaVersion;
 import com.caldanix.gsa.g2s.core.types.G2sDeviceIdentifier;
 import com.caldanix.gsa.g2s.datamodel.bindings.DeviceIdentifierImpl;
@@ -22,27 +32,63 @@ import com.caldanix.gsa.g2s.datamodel.bindings.DeviceIdentifierImpl;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import uber.prime.types.GUID;
 import uber.prime.types.XmlContent;
 
-/** A step's assert-send-request judges the EGM's response to getHandpayLog by the G2S request/response pair. */
+/**
+ * A step's assert-send-request judges the EGM's response by the G2S request/response pair; the exceptions engine
+ * names only the commands G2S does not define.
+ */
 class SendRequestAnalyzerTest {
 
     /** The error codes of the results the test case recorded. */
     private final List<String> results = new ArrayList<>();
 
+    /**
+     * The response G2S pairs with the request passes (getHandpayLog: handpayLogList; setRemoteKeyOff: remoteKeyOffAck),
+     * another fails E-XX-00003, and one that lacks an attribute G2S requires is not schema valid (E-CM-00001).
+     */
     @Test
-    void acceptsHandpayLogListAndRefusesAnotherResponse() throws Exception {
-        assertTrue(analyze("handpayLogList"));
+    void judgesTheResponseByItsG2sPairAndItsRequiredAttributes() throws Exception {
+        assertTrue(analyze(DeviceClass.HANDPAY, "getHandpayLog", response("handpay", "handpayLogList")));
         assertEquals(List.of(), results);
-        assertFalse(analyze("handpayLogStatus"));
+        assertFalse(analyze(DeviceClass.HANDPAY, "getHandpayLog", response("handpay", "handpayLogStatus")));
         assertEquals(List.of("E-XX-00003"), results);
+        results.clear();
+        assertTrue(analyze(DeviceClass.HANDPAY, "setRemoteKeyOff", response("handpay", "remoteKeyOffAck")), results::toString);
+        analyze(DeviceClass.HANDPAY, "setRemoteKeyOff", response("handpay", "setRemoteKeyOffAck"));
+        assertEquals(List.of("E-XX-00003"), results);
+        results.clear();
+        analyze(DeviceClass.HANDPAY, "getHandpayLog", response("handpay", "handpayLogList").replace(" g2s:commandId=\"1\"", ""));
+        assertEquals(List.of("E-CM-00001"), results);
     }
 
-    private boolean analyze(final String responseCommand) throws Exception {
+    /** CE08 names an EGM's setRemoteKeyOffAck, but not its remoteKeyOffAck or recallLogList. */
+    @Test
+    void exceptionsEngineNamesOnlyCommandsG2sDoesNotDefine() throws Exception {
+        final EgmId egmId = EgmId.getInstance("EGM_1");
+        final CvtExceptions exceptions = CvtExceptions.newInstance(TestSessionId.ZERO);
+        final ExceptionsEngine engine = new ExceptionsEngine(TranscriptableMessage.Transcript2MessageEnd.CLIENT,
+                G2SSchemaVersion.getDefault(), null, exceptions, EgmSurvey.newInstance(egmId),
+                Universe.newInstance(G2SSchemaVersion.getDefault(), egmId, Endpoint.EGM), TestSessionTemplate.newInstance("EH"));
+        engine.initialize();
+        for (final String[] c : new String[][] {{"handpay", "remoteKeyOffAck"}, {"gamePlay", "recallLogList"},
+                {"handpay", "setRemoteKeyOffAck"}}) {
+            engine.reportMessage(message(4, TranscriptableMessage.Transcript2MessageEnd.CLIENT, false,
+                    response(c[0], c[1])));
+        }
+        engine.cleanUp();
+        assertEquals(List.of("Command element g2s:setRemoteKeyOffAck"), exceptions.getCvtExceptions().stream()
+                .filter(CvtExceptionCe08UnknownCommandElements.class::isInstance).map(CvtException::getDetail)
+                .collect(Collectors.toList()));
+    }
+
+    private boolean analyze(final DeviceClass deviceClass, final String requestCommand, final String responseBody)
+            throws Exception {
         final TestCaseDefinition tcd;
         try (InputStream in = SendRequestAnalyzerTest.class.getResourceAsStream("/test-cases/EH-COR-00004.tcd")) {
             tcd = TestCaseDefinition.getInstance(in);
@@ -55,7 +101,7 @@ class SendRequestAnalyzerTest {
 
             @Override
             public G2sDeviceIdentifier getDeviceUnderTest() {
-                return new DeviceIdentifierImpl(DeviceClass.HANDPAY, DeviceId.getInstance(1));
+                return new DeviceIdentifierImpl(deviceClass, DeviceId.getInstance(1));
             }
 
             @Override
@@ -63,30 +109,40 @@ class SendRequestAnalyzerTest {
                 results.add(result.getErrorCode().getValue());
             }
         });
-        final TranscriptableMessageImpl request = message(1, step.farEnd(), "<g2s:g2sBody><g2s:handpay g2s:deviceId=\"1\""
-                + " g2s:sessionId=\"7\" g2s:sessionType=\"G2S_request\" caldanix:step-id=\"1\"><g2s:getHandpayLog"
-                + " g2s:lastSequence=\"0\" g2s:totalEntries=\"0\"/></g2s:handpay></g2s:g2sBody>");
-        final TranscriptableMessageImpl ack = message(2, step.farEnd().getOpposite(), "<g2s:g2sAck/>");
+        final String element = deviceClass.getElementName();
+        final TranscriptableMessageImpl request = message(1, step.farEnd(), true,
+                body(element, " g2s:sessionType=\"G2S_request\" caldanix:step-id=\"1\"", requestCommand));
+        final TranscriptableMessageImpl ack = message(2, step.farEnd().getOpposite(), false, "<g2s:g2sAck/>");
         request.setAssociatedAck(ack);
-        final TranscriptableMessageImpl response = message(3, step.farEnd().getOpposite(), "<g2s:g2sBody"
-                + " g2s:hostId=\"1\" g2s:egmId=\"EGM_1\"><g2s:handpay g2s:deviceId=\"1\" g2s:sessionId=\"7\""
-                + " g2s:sessionType=\"G2S_response\"><g2s:" + responseCommand + "/></g2s:handpay></g2s:g2sBody>");
+        final TranscriptableMessageImpl response = message(3, step.farEnd().getOpposite(), false, responseBody);
         final SendRequestAnalyzer analyzer = new SendRequestAnalyzer(step, null, new T3(T3.class, "t3", step) {
             {
                 addAll(List.of(request, ack, response));
             }
         });
-        final SendRequestAnalyzer.SendRequestAnalyzeRequest sent = analyzer.request("handpay.getHandpayLog", 1);
+        final SendRequestAnalyzer.SendRequestAnalyzeRequest sent = analyzer.request(element + "." + requestCommand, 1);
         sent.ack().errorCodes("G2S_none").cvtErrorCode("E-XX-00002");
         sent.response().errorCodes("G2S_none").cvtErrorCode("E-XX-00004");
         return analyzer.analyze();
     }
 
+    private static String response(final String classElement, final String command) {
+        return body(classElement, " g2s:sessionType=\"G2S_response\"", command);
+    }
+
+    /** A g2sBody with the attributes G2S requires, holding one command of the class element. */
+    private static String body(final String classElement, final String sessionAttributes, final String command) {
+        return "<g2s:g2sBody g2s:hostId=\"1\" g2s:egmId=\"EGM_1\" g2s:dateTimeSent=\"2026-01-01T00:00:00Z\"><g2s:"
+                + classElement + " g2s:deviceId=\"1\" g2s:dateTime=\"2026-01-01T00:00:00Z\" g2s:commandId=\"1\""
+                + " g2s:sessionId=\"7\"" + sessionAttributes + "><g2s:" + command + "/></g2s:" + classElement
+                + "></g2s:g2sBody>";
+    }
+
     private static TranscriptableMessageImpl message(final long id, final TranscriptableMessage.Transcript2MessageEnd end,
-            final String body) {
+            final boolean sentByHost, final String body) {
         final String content = "<g2s:g2sMessage xmlns:g2s=\"" + G2SSchemaVersion.G2S_NAMESPACE_URI + "\" xmlns:caldanix=\""
                 + G2SSchemaVersion.CVT_EXTENSIONS_NAMESPACE_URI + "\">" + body + "</g2s:g2sMessage>";
-        return new TranscriptableMessageImpl(new MessageIdType(id), new XmlContent(content), end, true, "", false);
+        return new TranscriptableMessageImpl(new MessageIdType(id), new XmlContent(content), end, sentByHost, "", false);
     }
 
     /** A step with nothing of its own to do: only its analyzer runs. */

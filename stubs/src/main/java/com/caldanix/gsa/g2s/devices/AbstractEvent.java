@@ -3,6 +3,7 @@ package com.caldanix.gsa.g2s.devices;
 
 import com.caldanix.gsa.g2s.core.enums.DeviceClass;
 import com.caldanix.gsa.g2s.core.types.G2SSchemaVersion;
+import com.caldanix.gsa.g2s.core.types.G2sDeviceIdentifier;
 import com.caldanix.gsa.g2s.core.types.G2sEventSet;
 import com.caldanix.gsa.g2s.datamodel.HostDataModelImpl;
 import com.caldanix.gsa.g2s.datamodel.bindings.eventhandler.EventHandlerDeviceEventReportPayload;
@@ -19,7 +20,8 @@ import java.util.Map;
 
 /**
  * An event class names its device class and event code and says whether the event carries a device status,
- * meters and a transaction log. The checks compare that with what an event report actually carries.
+ * meters and a transaction log. The checks compare that with what an event report actually carries; a status or
+ * log wanted must be the one of the event's own device, while the affected meters may be those of several devices.
  */
 public abstract class AbstractEvent {
     private final DeviceClass deviceClass;
@@ -63,8 +65,9 @@ public abstract class AbstractEvent {
 
     public EventCheckResult checkStatus(final EgmEventSubscription subscription,
             final EventHandlerDeviceEventReportPayload payload, final G2SSchemaVersion schemaVersion) {
-        return check(subscription, statusWanted(subscription), !payload.getStatusInfo().isEmpty(),
-                EventError.MISSING_STATUS, EventError.ADDITIONAL_STATUS);
+        final boolean wanted = statusWanted(subscription);
+        final boolean present = wanted ? hasStatusOfEventDevice(payload) : !payload.getStatusInfo().isEmpty();
+        return check(subscription, wanted, present, EventError.MISSING_STATUS, EventError.ADDITIONAL_STATUS);
     }
 
     public EventCheckResult checkMeters(final EgmEventSubscription subscription,
@@ -75,8 +78,9 @@ public abstract class AbstractEvent {
 
     public EventCheckResult checkLog(final EgmEventSubscription subscription,
             final EventHandlerDeviceEventReportPayload payload, final G2SSchemaVersion schemaVersion) {
-        return check(subscription, logWanted(subscription), !payload.getTransactionLogInfo().isEmpty(),
-                EventError.MISSING_LOG, EventError.ADDITIONAL_LOG);
+        final boolean wanted = logWanted(subscription);
+        final boolean present = wanted ? hasLogOfEventDevice(payload) : !payload.getTransactionLogInfo().isEmpty();
+        return check(subscription, wanted, present, EventError.MISSING_LOG, EventError.ADDITIONAL_LOG);
     }
 
     /** @return true when the report must carry the affected device status: the event has one and it is subscribed. */
@@ -93,6 +97,22 @@ public abstract class AbstractEvent {
     /** @return true when the report must carry the transaction log: the event has one and it is subscribed. */
     private boolean logWanted(final EgmEventSubscription subscription) {
         return logExpected && subscription != null && subscription.isSendTransaction();
+    }
+
+    /** @return true when a statusInfo of the report names the event's own device (eventReport deviceClass/deviceId). */
+    private static boolean hasStatusOfEventDevice(final EventHandlerDeviceEventReportPayload payload) {
+        return payload.getStatusInfo().stream().anyMatch(status -> isEventDevice(status.getDevice(), payload));
+    }
+
+    /** @return true when a transactionInfo of the report names the event's own device. */
+    private static boolean hasLogOfEventDevice(final EventHandlerDeviceEventReportPayload payload) {
+        return payload.getTransactionLogInfo().stream().anyMatch(log -> isEventDevice(log.getDevice(), payload));
+    }
+
+    private static boolean isEventDevice(final G2sDeviceIdentifier device,
+            final EventHandlerDeviceEventReportPayload payload) {
+        return device != null && payload.getDevice() != null
+                && G2sDeviceIdentifier.Utils.equals(device, payload.getDevice());
     }
 
     /** Without a subscription nothing is expected, so nothing is checked. */
@@ -121,10 +141,10 @@ public abstract class AbstractEvent {
                     payload.getDevice().getDeviceClass().getFacet()));
         }
         final EgmEventSubscription subscription = contract.getSubscription(payload.getDevice(), this);
-        if (statusWanted(subscription) && payload.getStatusInfo().isEmpty()) {
+        if (statusWanted(subscription) && !hasStatusOfEventDevice(payload)) {
             errors.add(new StandardEventError(StandardEventErrorCode.MISSING_DEVICE_STATUS, "eventCode", eventCode));
         }
-        if (logWanted(subscription) && payload.getTransactionLogInfo().isEmpty()) {
+        if (logWanted(subscription) && !hasLogOfEventDevice(payload)) {
             errors.add(new StandardEventError(StandardEventErrorCode.MISSING_DEVICE_LOG, "eventCode", eventCode));
         }
         if (metersWanted(subscription) && payload.getMeterInfo().isEmpty()) {

@@ -22,6 +22,7 @@ public final class DeviceClass implements GsaEnumType, Comparable<DeviceClass>, 
     public static final DeviceClass EVENT_HANDLER = define("G2S_eventHandler", true);
     public static final DeviceClass METERS = define("G2S_meters", true);
     public static final DeviceClass GAME_PLAY = define("G2S_gamePlay", false);
+    public static final DeviceClass DEVICE_CONFIG = define("G2S_deviceConfig", false);
     public static final DeviceClass HANDPAY = define("G2S_handpay", false);
     public static final DeviceClass NOTE_ACCEPTOR = define("G2S_noteAcceptor", false);
     public static final DeviceClass COIN_ACCEPTOR = define("G2S_coinAcceptor", false);

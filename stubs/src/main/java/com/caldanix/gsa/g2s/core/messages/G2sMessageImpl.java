@@ -10,6 +10,8 @@ import com.caldanix.gsa.g2s.core.types.G2SSchemaVersion;
 import com.caldanix.gsa.g2s.core.types.HostId;
 
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerException;
@@ -35,7 +37,8 @@ public class G2sMessageImpl implements G2sMessage {
     private volatile MessageIdType messageId = MessageIdType.ZERO;
 
     /**
-     * @throws G2SMessageValidationException when the document is not a g2sMessage with a g2sBody or a g2sAck
+     * @throws G2SMessageValidationException when the document is not a g2sMessage with a g2sBody or a g2sAck, or
+     *         when the g2sBody, its class element or an eventReport lacks an attribute G2S requires
      */
     public G2sMessageImpl(final G2SSchemaVersion schemaVersion, final Document document) {
         if (schemaVersion == null || document == null) {
@@ -64,6 +67,30 @@ public class G2sMessageImpl implements G2sMessage {
                 && !schemaVersion.isKnownNamespace(this.classElement.getNamespaceURI())) {
             throw invalid("/g2sMessage/g2sBody/" + localName(this.classElement),
                     "The class element is in an unknown namespace: " + this.classElement.getNamespaceURI());
+        }
+        if (this.body != null) {
+            final String classPath = "/g2sMessage/g2sBody/" + localName(this.classElement);
+            final List<G2SMessageValidationException.ErrorRecord> missing = new ArrayList<>();
+            requireAttributes(missing, this.body, "/g2sMessage/g2sBody", "hostId", "egmId", "dateTimeSent");
+            requireAttributes(missing, this.classElement, classPath, "deviceId", "dateTime", "commandId");
+            if ("eventHandler.eventReport".equals(getQualifiedCommandName())) {
+                requireAttributes(missing, this.commandElement, classPath + "/eventReport", "eventId", "eventCode",
+                        "eventDateTime", "deviceClass", "deviceId");
+            }
+            if (!missing.isEmpty()) {
+                throw new G2SMessageValidationException("A required attribute is missing.", missing);
+            }
+        }
+    }
+
+    /** Records each of the attributes, required by G2S on the element, that it lacks. */
+    private static void requireAttributes(final List<G2SMessageValidationException.ErrorRecord> missing,
+            final Element element, final String location, final String... names) {
+        for (final String name : names) {
+            if (attribute(element, name) == null) {
+                missing.add(new G2SMessageValidationException.ErrorRecord(location, "The required attribute " + name
+                        + " is missing."));
+            }
         }
     }
 

@@ -231,7 +231,7 @@ public final class G2SSchemaVersion implements Comparable<G2SSchemaVersion>, Ser
                 classCodes.put(code, deviceClass);
                 final G2sFunctionalGroups.DeviceClassFunctionalGroups groups = this.functionalGroups.add(deviceClass, code);
                 groups.add("COR", "Core");
-                final List<String> names = new ArrayList<>(standardCommands(deviceClass.getElementName()));
+                final List<String> names = new ArrayList<>(standardCommands(deviceClass.getElementName(), flags));
                 names.addAll(Arrays.asList((String[]) row[4]));
                 if (cvt && deviceClass == DeviceClass.COMMUNICATIONS) {
                     names.addAll(Arrays.asList("addCvtResult", "startTestCase", "endTestCase",
@@ -279,12 +279,22 @@ public final class G2SSchemaVersion implements Comparable<G2SSchemaVersion>, Ser
             }
         }
 
-        /** The commands every G2S class has: profile, status, state and log. */
-        private static List<String> standardCommands(final String element) {
+        /**
+         * The commands named after the class: profile, status and state unless the flags hold "n", and the log
+         * when they hold "l".
+         */
+        private static List<String> standardCommands(final String element, final String flags) {
             final String name = Character.toUpperCase(element.charAt(0)) + element.substring(1);
-            return Arrays.asList("get" + name + "Profile>" + element + "Profile", "get" + name + "Status>" + element
-                    + "Status", "set" + name + "State>" + element + "Status", "get" + name + "LogStatus>" + element
-                    + "LogStatus", "get" + name + "Log>" + element + "LogList");
+            final List<String> names = new ArrayList<>();
+            if (!flags.contains("n")) {
+                names.addAll(Arrays.asList("get" + name + "Profile>" + element + "Profile", "get" + name + "Status>"
+                        + element + "Status", "set" + name + "State>" + element + "Status"));
+            }
+            if (flags.contains("l")) {
+                names.addAll(Arrays.asList("get" + name + "LogStatus>" + element + "LogStatus", "get" + name + "Log>"
+                        + element + "LogList"));
+            }
+            return names;
         }
 
         private static String[] names(final String... names) {
@@ -292,46 +302,52 @@ public final class G2SSchemaVersion implements Comparable<G2SSchemaVersion>, Ser
         }
 
         /**
-         * since version, class, class code, flags (m meters, c currency, d game denom, w wager), other commands; a
-         * request is written "request>response", naming the response G2S pairs with it
+         * since version, class, class code, flags (m meters, c currency, d game denom, w wager, l a log named after
+         * the class, n no profile, status and state commands named after it), other commands; a request is written
+         * "request>response", naming the response G2S pairs with it
          */
         private static final Object[][] CLASSES = {
             {1000, DeviceClass.CABINET, "CB", "m", names("setCabinetLockOut>cabinetStatus", "getDateTime>cabinetDateTime",
                     "setDateTime>cabinetDateTime", "getOperatingHours>operatingHoursList",
                     "setOperatingHours>operatingHoursList", "getDeviceVisibleStatus>deviceVisibleStatus",
-                    "setDeviceVisibleState>deviceVisibleStatus", "masterReset", "getMasterResetStatus>masterResetStatus",
-                    "authorizeMasterReset", "cancelMasterReset", "getTimeZoneOffsets>timeZoneOffsetList")},
-            {1000, DeviceClass.COMMUNICATIONS, "CM", "", names("commsOnLine>commsOnLineAck",
+                    "setDeviceVisibleState>deviceVisibleStatus", "masterReset>masterResetStatus",
+                    "getMasterResetStatus>masterResetStatus", "authorizeMasterReset>masterResetStatus",
+                    "cancelMasterReset>masterResetStatus", "getTimeZoneOffsets>timeZoneOffsetList")},
+            {1000, DeviceClass.COMMUNICATIONS, "CM", "n", names("commsOnLine>commsOnLineAck",
                     "commsDisabled>commsDisabledAck", "commsClosing>commsClosingAck", "keepAlive>keepAliveAck",
                     "setKeepAlive>setKeepAliveAck", "getDescriptor>descriptorList", "getCommsProfile>commsProfile",
                     "getCommsStatus>commsStatus", "setCommsState>commsStatus", "joinMessageGroup", "leaveMessageGroup",
                     "messageGroupList")},
-            {1000, DeviceClass.EVENT_HANDLER, "EH", "", names("getSupportedEvents>supportedEvents",
+            {1000, DeviceClass.EVENT_HANDLER, "EH", "l", names("getSupportedEvents>supportedEvents",
                     "getEventSub>eventSubList", "setEventSub>setEventSubAck", "clearEventSub>clearEventSubAck",
                     "eventReport>eventAck", "eventHandlerOverflow")},
             {1000, DeviceClass.METERS, "MT", "", names("getMeterInfo>meterInfo", "meterInfo>meterInfoAck",
                     "getMeterSub>meterSubList", "setMeterSub>meterSubList", "clearMeterSub>meterSubList")},
             {1000, DeviceClass.GAME_PLAY, "GP", "mdw", names("getGameDenoms>gameDenomList", "setActiveDenoms>gameDenomList",
-                    "getRecallLog", "recallLog", "getGameProfile", "gameProfile", "setGameState")},
-            {1000, DeviceClass.HANDPAY, "JP", "m", names("handpayRequest>handpayRequestAck", "keyedOff>keyedOffAck",
-                    "setRemoteKeyOff>setRemoteKeyOffAck")},
+                    "getRecallLogStatus>recallLogStatus", "getRecallLog>recallLogList")},
+            {1000, DeviceClass.DEVICE_CONFIG, "DC", "n", names()},
+            {1000, DeviceClass.HANDPAY, "JP", "ml", names("handpayRequest>handpayAck", "keyedOff>keyedOffAck",
+                    "setRemoteKeyOff>remoteKeyOffAck")},
             {1000, DeviceClass.NOTE_ACCEPTOR, "NA", "mc", names("getNoteAcceptorData>noteAcceptorData",
-                    "setNoteAcceptorData")},
+                    "setNoteAcceptorData", "getNotesAcceptedStatus>notesAcceptedStatus",
+                    "getNotesAccepted>notesAcceptedList")},
             {1000, DeviceClass.COIN_ACCEPTOR, "CA", "mc", names("getCoinAcceptorData>coinAcceptorData")},
-            {1000, DeviceClass.HOPPER, "HP", "mc", names()},
-            {1000, DeviceClass.NOTE_DISPENSER, "ND", "mc", names()},
+            {1000, DeviceClass.HOPPER, "HP", "mcl", names()},
+            {1000, DeviceClass.NOTE_DISPENSER, "ND", "mcl", names()},
             {1000, DeviceClass.PRINTER, "PT", "m", names("printTicket>printTicketAck", "getTemplateList>templateList",
-                    "getRegionList>regionList")},
-            {1000, DeviceClass.VOUCHER, "VC", "m", names("getValidationData>validationData", "issueVoucher>issueVoucherAck",
-                    "redeemVoucher>authorizeVoucher", "commitVoucher>commitVoucherAck", "setVoucherLockOut>voucherStatus")},
-            {1000, DeviceClass.BONUS, "BN", "m", names("setBonusAward>bonusAwardAck", "bonusAward",
-                    "commitBonus>commitBonusAck", "cancelBonus>cancelBonusAck", "bonusActivity>bonusStatus",
-                    "setBonusMessage", "setBonusLockOut>bonusStatus")},
-            {1000, DeviceClass.PLAYER, "PL", "m", names()},
-            {1000, DeviceClass.PROGRESSIVE, "PG", "m", names("setProgressiveValue", "progressiveHit>setProgressiveWin",
-                    "progressiveHitAck", "progressiveCommit>progressiveCommitAck",
+                    "getRegionList>regionList", "getPrintLogStatus>printLogStatus", "getPrintLog>printLogList")},
+            {1000, DeviceClass.VOUCHER, "VC", "ml", names("getValidationData>validationData",
+                    "issueVoucher>issueVoucherAck", "redeemVoucher>authorizeVoucher", "commitVoucher>commitVoucherAck",
+                    "setVoucherLockOut>voucherStatus")},
+            {1000, DeviceClass.BONUS, "BN", "ml", names("setBonusAward>bonusAwardAck", "bonusAward",
+                    "commitBonus>commitBonusAck", "cancelBonusAward>cancelBonusAwardAck", "bonusActivity>bonusStatus",
+                    "setBonusMessage>bonusMessageAck", "setBonusLockOut>bonusStatus")},
+            {1000, DeviceClass.PLAYER, "PR", "ml", names()},
+            {1000, DeviceClass.PROGRESSIVE, "PG", "ml", names("setProgressiveValue>progressiveValueAck",
+                    "progressiveHit>setProgressiveWin", "progressiveHitAck", "progressiveCommit>progressiveCommitAck",
                     "setProgressiveLockOut>progressiveStatus")},
-            {1000, DeviceClass.ID_READER, "ID", "", names("setIdValidation", "idValidation", "idValidationAck")},
+            {1000, DeviceClass.ID_READER, "ID", "", names("setIdValidation>idReaderStatus", "idValidation",
+                    "idValidationAck")},
             {1000, DeviceClass.OPTION_CONFIG, "OC", "", names("getOptionList>optionList",
                     "setOptionChange>optionChangeStatus", "authorizeOptionChange>optionChangeStatus",
                     "cancelOptionChange>optionChangeStatus", "getOptionChangeStatus>optionChangeStatus",
@@ -346,29 +362,33 @@ public final class G2SSchemaVersion implements Comparable<G2SSchemaVersion>, Ser
                     "enterCommConfigMode>commConfigModeStatus")},
             {1000, DeviceClass.DOWNLOAD, "DL", "", names("getPackageList>packageList", "createPackage>packageStatus",
                     "addPackage>packageStatus", "deletePackage>packageStatus", "getScriptList>scriptList",
-                    "setScript>scriptStatus", "authorizeScript>scriptStatus", "cancelScript>scriptStatus")},
-            {1000, DeviceClass.GAT, "GA", "", names("getComponentList>componentList", "doVerification>verificationStatus",
+                    "setScript>scriptStatus", "authorizeScript>scriptStatus", "cancelScript>scriptStatus",
+                    "getPackageLogStatus>packageLogStatus", "getPackageLog>packageLogList",
+                    "getScriptLogStatus>scriptLogStatus", "getScriptLog>scriptLogList")},
+            {1000, DeviceClass.GAT, "GA", "l", names("getComponentList>componentList", "doVerification>verificationStatus",
                     "getVerificationStatus>verificationStatus", "verificationStatusAck",
                     "verificationResult>verificationResultAck", "getSpecialFunctions>specialFunctions")},
-            {1000, DeviceClass.CENTRAL, "CL", "m", names("getCentralOutcome>centralOutcome",
+            {1000, DeviceClass.CENTRAL, "CL", "ml", names("getCentralOutcome>centralOutcome",
                     "commitOutcome>commitOutcomeAck")},
-            {1000, DeviceClass.WAT, "WT", "m", names("requestTransfer>requestTransferAck", "initiateRequest>requestPending",
+            {1000, DeviceClass.WAT, "WT", "ml", names("requestTransfer>requestTransferAck", "initiateRequest>requestPending",
                     "initiateTransfer>authorizeTransfer", "commitTransfer>commitTransferAck", "cancelTransfer",
                     "transferLogList", "setWatLockOut>watStatus", "setWatCashOut>watStatus")},
-            {1000, DeviceClass.DFT, "DF", "m", names("requestTransfer>requestTransferAck", "authorizeTransfer",
+            {1000, DeviceClass.DFT, "DF", "ml", names("requestTransfer>requestTransferAck", "authorizeTransfer",
                     "commitTransfer>commitTransferAck", "cancelTransfer", "requestDftTransfer>dftRequestPending",
                     "commitDftTransfer>commitDftTransferAck")},
             {2000, DeviceClass.MEDIA_DISPLAY, "MD", "", names("getMediaDisplayContent>mediaDisplayContent",
-                    "setMediaDisplayContent", "showMediaDisplay", "hideMediaDisplay",
-                    "setMediaDisplayLockOut>mediaDisplayStatus")},
-            {2000, DeviceClass.SMART_CARD, "SC", "", names()},
-            {2000, DeviceClass.INFORMED_PLAYER, "IP", "", names()},
-            {2000, DeviceClass.TOURNAMENT, "TN", "", names()},
+                    "setMediaDisplayContent", "showMediaDisplay>mediaDisplayAck", "hideMediaDisplay>mediaDisplayAck",
+                    "setMediaDisplayLockOut>mediaDisplayStatus", "getContentLogStatus>contentLogStatus",
+                    "getContentLog>contentLogList")},
+            {2000, DeviceClass.SMART_CARD, "SC", "l", names()},
+            {2000, DeviceClass.INFORMED_PLAYER, "IP", "n", names("getIpProfile>ipProfile", "getIpStatus>ipStatus",
+                    "setIpState>ipStatus", "ipStatus>ipStatusAck")},
+            {2000, DeviceClass.TOURNAMENT, "TR", "l", names()},
             {2000, DeviceClass.CHOOSER, "CH", "", names()},
-            {2000, DeviceClass.SPC, "SP", "", names()},
-            {3000, DeviceClass.STORAGE, "ST", "", names()},
-            {3000, DeviceClass.EMPLOYEE, "EM", "", names()},
-            {3000, DeviceClass.AUDIT_METERS, "AM", "", names("getAuditMeters>auditMeters")},
+            {2000, DeviceClass.SPC, "SP", "l", names()},
+            {3000, DeviceClass.STORAGE, "ST", "l", names()},
+            {3000, DeviceClass.EMPLOYEE, "EM", "l", names()},
+            {3000, DeviceClass.AUDIT_METERS, "AM", "l", names("getAuditMeters>auditMeters")},
         };
     }
 }

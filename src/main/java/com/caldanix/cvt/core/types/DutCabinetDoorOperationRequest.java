@@ -25,9 +25,9 @@ public final class DutCabinetDoorOperationRequest extends DutRequest {
 	public static final String ELEMENT_NAME = "dut-cabinet-door-operation";
 
 	@JaxbElementAttributeAnnotation( name = "operation", required = false, defaultValue = "" )
-	private String operation = "";
+	private String operation;
 	@JaxbElementAttributeAnnotation( name = "door-name", required = false, defaultValue = "" )
-	private String doorName = "";
+	private String doorName;
 
 	@ClassUtil.InvokedByReflection
 	public static DutCabinetDoorOperationRequest getInstance( final XmlContent content ) throws DutRequestException {

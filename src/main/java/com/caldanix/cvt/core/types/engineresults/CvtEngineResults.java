@@ -238,7 +238,7 @@ public class CvtEngineResults {
 		return new CvtEngineResultsSummary( this, cvtExceptions, errorsOnly );
 	}
 
-	public XmlContent toXml() {
+	public synchronized XmlContent toXml() {
 		writtenOn = System.currentTimeMillis();
 		return new XmlMarshaller().marshall( this );
 	}

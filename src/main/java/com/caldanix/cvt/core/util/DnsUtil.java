@@ -39,7 +39,7 @@ public final class DnsUtil {
 	public static Collection<InetAddress> getAllHostAddresses( final String hostName ) {
 		final String server = dnsServer;
 		try {
-			if( server == null ) {
+			if( server == null || isAddressLiteral( hostName ) ) {
 				return new ArrayList<>( Arrays.asList( InetAddress.getAllByName( hostName ) ) );
 			}
 			final Collection<InetAddress> result = new ArrayList<>();
@@ -69,6 +69,10 @@ public final class DnsUtil {
 		} catch( final UnknownHostException e ) {
 			return ipAddress;
 		}
+	}
+
+	private static boolean isAddressLiteral( final String hostName ) {
+		return hostName != null && ( hostName.indexOf( ':' ) >= 0 || hostName.matches( "\\d{1,3}(\\.\\d{1,3}){3}" ) );
 	}
 
 	private static Collection<String> queryA( final String server, final String hostName ) throws NamingException {

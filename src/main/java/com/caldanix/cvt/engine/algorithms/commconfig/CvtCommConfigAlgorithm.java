@@ -174,8 +174,13 @@ public class CvtCommConfigAlgorithm extends HostAlgorithm<CvtCommConfigAlgorithm
       return;
     }
 
-    // Removed before release, so only the first status after registration wakes the waiter,
-    // whatever that status is.
+    // Non-final statuses leave the waiter registered.
+    if(request.getStatus().getChangeStatus() == G2sChangeStatus.PENDING
+        || request.getStatus().getChangeStatus() == G2sChangeStatus.AUTHORIZED) {
+      return;
+    }
+
+    // Removed before release, so only the first final status after registration wakes the waiter.
     this.setCommChangeMap.remove(configurationId);
 
     this.infof("    Semaphore       : %s", semaphore);

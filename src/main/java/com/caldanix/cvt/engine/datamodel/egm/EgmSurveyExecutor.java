@@ -1147,7 +1147,7 @@ public class EgmSurveyExecutor extends LoggerProvider implements UberCollection
 	
 	private boolean processResponse(final ResponseAPICallResult2<?> response, final String fgCode, final AbstractDevice device)
 	{
-		if ((!response.isError() && response.getErrorCode().isEmpty()) || response.getErrorCode().equals("G2S_none"))
+		if (!response.isError() && (response.getErrorCode().isEmpty() || response.getErrorCode().equals("G2S_none")))
 		{
 			return true;
 		}

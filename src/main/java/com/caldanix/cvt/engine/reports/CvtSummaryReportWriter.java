@@ -89,7 +89,7 @@ public class CvtSummaryReportWriter extends AbstractCvtReportWriter {
             paragraph.setSpacingLineRule(LineSpacingRule.EXACT);
             paragraph.setSpacingAfter(0);
             final CTP ctp = paragraph.getCTP();
-            final CTPPr ppr = ctp.addNewPPr();
+            final CTPPr ppr = ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
             // Keep-with-next holds the heading on the same page as the table that follows it.
             ppr.addNewKeepNext().setVal(STOnOff1.ON);
             final XWPFRun run = paragraph.createRun();
@@ -106,10 +106,11 @@ public class CvtSummaryReportWriter extends AbstractCvtReportWriter {
             final XWPFTable table = getDocument().createTable(deviceList.getFunctionalGroupCodes().size() + 1, 3);
             // The header row repeats at the top of each page when the table spans pages.
             table.getRow(0).setRepeatHeader(true);
-            final CTTblPr tblpro = table.getCTTbl().addNewTblPr();
+            final CTTblPr tblpro = table.getCTTbl().getTblPr() != null ? table.getCTTbl().getTblPr()
+                    : table.getCTTbl().addNewTblPr();
             // In OOXML, pct widths are in fiftieths of a percent, so 5000 makes the table 100% of
             // the text width.
-            tblpro.addNewTblW().setW(new BigInteger("5000"));
+            (tblpro.isSetTblW() ? tblpro.getTblW() : tblpro.addNewTblW()).setW(new BigInteger("5000"));
             tblpro.getTblW().setType(STTblWidth.PCT);
 
             table.getRow(0).getCell(0).getCTTc().addNewTcPr().addNewTcW().setW(COLUMN_0_WIDTH);
@@ -118,16 +119,16 @@ public class CvtSummaryReportWriter extends AbstractCvtReportWriter {
 
             // Percentage cell widths of 3500, 750 and 750 sum to the table's 5000, giving 70%, 15%
             // and 15%.
-            CTTcPr tcpro = table.getRow(0).getCell(0).getCTTc().addNewTcPr();
-            tcpro.addNewTcW().setW(new BigInteger("3500"));
+            CTTcPr tcpro = table.getRow(0).getCell(0).getCTTc().getTcPr();
+            tcpro.getTcW().setW(new BigInteger("3500"));
             tcpro.getTcW().setType(STTblWidth.PCT);
 
-            CTTcPr tcpro1 = table.getRow(0).getCell(1).getCTTc().addNewTcPr();
-            tcpro1.addNewTcW().setW(new BigInteger("750"));
+            CTTcPr tcpro1 = table.getRow(0).getCell(1).getCTTc().getTcPr();
+            tcpro1.getTcW().setW(new BigInteger("750"));
             tcpro1.getTcW().setType(STTblWidth.PCT);
 
-            CTTcPr tcpro2 = table.getRow(0).getCell(2).getCTTc().addNewTcPr();
-            tcpro2.addNewTcW().setW(new BigInteger("750"));
+            CTTcPr tcpro2 = table.getRow(0).getCell(2).getCTTc().getTcPr();
+            tcpro2.getTcW().setW(new BigInteger("750"));
             tcpro2.getTcW().setType(STTblWidth.PCT);
 
             //Adding cell data

@@ -84,10 +84,9 @@ public final class ComponentRegistryId implements Comparable<ComponentRegistryId
 		// Orders by EGM, then device class, then name.
 		int rc = this.egmId.compareTo( o.egmId );
 
-		// When this id's EGM is the "all" EGM and would sort after the other, the sign is flipped
-		// so it sorts first.
-		if ( ( rc != 0 ) && this.egmId.isAll() && ( rc > 0 ) ) {
-			rc = rc * -1;
+		// When exactly one of the two EGMs is the "all" EGM, that one sorts first.
+		if ( ( rc != 0 ) && ( this.egmId.isAll() != o.egmId.isAll() ) ) {
+			rc = this.egmId.isAll() ? -1 : 1;
 		}
 
 		if ( rc != 0 ) {

@@ -86,7 +86,7 @@ public class ComponentRegistryObjectImpl implements ComponentRegistryObject {
 		final XElement objectElement = root.addElement( "component-object" );
 		// The name written here is the class loaded back on read, so that class must keep its
 		// public Element constructor.
-		objectElement.addAttribute( "component-class-name", object.getClass().getCanonicalName() );
+		objectElement.addAttribute( "component-class-name", object.getClass().getName() );
 		object.toXml( objectElement );
 	}
 }

@@ -223,6 +223,10 @@ public final class CommConfigTemplateService extends
             // Fallback: copy the template named "Template - New", clone it against this catalog
             // entry, and save it so the next load finds it on disk. The save result is ignored.
             result = getNewTemplate();
+            if ( result == null ) {
+                errorf( "Unable to load the default Comm Config Template for ID %s", id );
+                return null;
+            }
             result = result.clone( catalogEntry );
             save( result );
         }

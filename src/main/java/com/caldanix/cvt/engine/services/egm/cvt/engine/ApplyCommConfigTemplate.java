@@ -86,8 +86,8 @@ public class ApplyCommConfigTemplate extends LoggerProvider
          *
          ************************************************/
         CommConfigTemplateCatalog.CommConfigTemplateCatalogEntry catalogEntry = getCatalogEntry();
-        // Every early return below sends only failure() and skips done(). Only the paths that
-        // reach the end of the try or the catch send done().
+        // Every early return below sends only failure() here. Actor then sends done() when no
+        // terminal update has gone out yet.
         if ( catalogEntry == null )
         {
             failure( "Failed to find Comm Config Template with ID %s", id );
@@ -427,6 +427,10 @@ public class ApplyCommConfigTemplate extends LoggerProvider
             try
             {
                 ApplyCommConfigTemplate.this.doExecute();
+                if ( !ApplyCommConfigTemplate.this.isTerminalSent() )
+                {
+                    ApplyCommConfigTemplate.this.done( "We are done." );
+                }
             }
             catch ( Throwable t )
             {

@@ -45,7 +45,15 @@ public final class CvtEngineService extends CvtEngineServiceSkeleton<CvtEngineSe
             catch ( Throwable t )
             {
                 logger.errorf( t, "We got an unexpected exception in the proxy" );
-                return null;
+                if ( t instanceof RuntimeException )
+                {
+                    throw (RuntimeException)t;
+                }
+                if ( t instanceof Error )
+                {
+                    throw (Error)t;
+                }
+                throw new RuntimeException( t );
             }
         };
 

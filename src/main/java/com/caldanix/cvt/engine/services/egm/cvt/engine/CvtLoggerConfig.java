@@ -206,11 +206,23 @@ public class CvtLoggerConfig implements UberCollection
         {
             this.title = loggerDef.getName();
             this.loggerName = loggerDef.getName();
-            // valueOf throws IllegalArgumentException for a Log4j2 level with no matching
-            // constant, such as "TRACE" or "ALL".
-            this.level = CvtLogLevel.valueOf( loggerDef.getLevel().toUpperCase() );
-            this.defaultLevel = CvtLogLevel.valueOf( loggerDef.getLevel().toUpperCase() );
+            // A Log4j2 level with no matching constant, such as "TRACE" or "ALL", maps to DEBUG.
+            this.level = toCvtLogLevel( loggerDef.getLevel() );
+            this.defaultLevel = toCvtLogLevel( loggerDef.getLevel() );
             this.readOnly = false;
+        }
+
+        private static CvtLogLevel toCvtLogLevel( final String levelName )
+        {
+            try
+            {
+                return CvtLogLevel.valueOf( levelName.toUpperCase() );
+            }
+            catch( final IllegalArgumentException e )
+            {
+                // DEBUG is the most detailed level available.
+                return CvtLogLevel.DEBUG;
+            }
         }
 
         @ClassUtil.NewInstanceConstructor

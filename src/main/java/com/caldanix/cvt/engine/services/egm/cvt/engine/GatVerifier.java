@@ -107,8 +107,8 @@ public class GatVerifier extends LoggerProvider implements CvtEgm.GatVerificatio
       params.setComponentId(r.getComponentId());
       params.algorithm(G2sHashAlgorithm.G2S_SHA256);
       params.salt(r.getSalt());
-      params.startOffset(params.getStartOffset());
-      params.endOffset(params.getEndOffset());
+      params.startOffset((int) r.getStartOffset());
+      params.endOffset((int) r.getEndOffset());
       params.comment("GAT Verifier");
       params.timeOut(UberDuration.newInstance(timeout));
 

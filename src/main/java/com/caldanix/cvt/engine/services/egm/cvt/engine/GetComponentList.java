@@ -79,9 +79,9 @@ public class GetComponentList extends LoggerProvider {
             }
 
         } catch (Exception e) {
-            // The exception is only logged, and the caller receives whatever result held at that
-            // point.
+            // The exception is logged and reported to the caller as an error result.
             errorf(e, "Error getting audit meters.");
+            update("Error", e.toString());
         }
 
         return result;

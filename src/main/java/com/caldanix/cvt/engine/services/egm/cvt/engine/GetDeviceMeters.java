@@ -93,9 +93,9 @@ public class GetDeviceMeters extends LoggerProvider {
             }
 
         } catch (Exception e) {
-            // The exception is only logged, and the caller receives whatever result held at that
-            // point.
+            // The exception is logged, and the caller receives an error result.
             errorf(e, "Error getting audit meters.");
+            update("Error", e.toString());
         }
 
         return result;

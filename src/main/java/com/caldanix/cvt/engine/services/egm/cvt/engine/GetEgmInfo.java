@@ -69,13 +69,14 @@ public class GetEgmInfo extends LoggerProvider {
                 return result;
             }
             CabinetGetCabinetProfile request = new CabinetGetCabinetProfile(
-                    new MockG2sCommandDevice(DeviceClass.METERS, cabinetDeviceId));
+                    new MockG2sCommandDevice(DeviceClass.CABINET, cabinetDeviceId));
             infof("    Send %s", "cabinet.getCabinetProfile");
             TransportAPICallResult sendResult = selectedEgm.sendRequest(30000, 30000, request);
             infof("        Result: %s %s", sendResult, sendResult.getClass().getName());
             extractXML(selectedEgm, sendResult, "cabinetProfile");
         } catch (Exception e) {
             errorf(e, "Error getting cabinet profile.");
+            result = new CvtEngineServiceApi.UpdateResult(true, "Error getting cabinet profile %s", e.getMessage());
         }
 
         return result;

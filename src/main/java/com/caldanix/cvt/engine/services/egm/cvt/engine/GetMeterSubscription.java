@@ -55,7 +55,7 @@ public class GetMeterSubscription extends LoggerProvider {
 
         try {
             // Any meterInfoType other than ON_AUDIT maps to ON_EOD. A null meterInfoType throws
-            // here, which is only logged, so the default result is returned.
+            // here, which is logged and returned as an error result.
             MeterSubType type = meterInfoType.equals(MeterInfoType.ON_AUDIT) ? MeterSubType.ON_AUDIT : MeterSubType.ON_EOD;
 
             CvtGsaVirtualEgm selectedEgm = (CvtGsaVirtualEgm) getEgm();
@@ -92,6 +92,7 @@ public class GetMeterSubscription extends LoggerProvider {
             }
         } catch (Exception e) {
             errorf(e, "Error getting meter subscription.");
+            update("Error", e.getMessage());
         }
 
         return result;

@@ -75,7 +75,7 @@ public class SetAuditMeterSubscription
         eodBase = peodBase;
 
         // This default result is returned as is when the send gives back a non-error result that
-        // is not a ResponseAPICallResult, and when an exception is caught before any update.
+        // is not a ResponseAPICallResult.
         result = new CvtEngineServiceApi.UpdateResult();
     }
 
@@ -91,7 +91,7 @@ public class SetAuditMeterSubscription
 
         try {
             // The cast requires the parent to hold a CvtGsaVirtualEgm for this host and EGM. A
-            // ClassCastException here is caught below and only logged.
+            // ClassCastException here is caught below and reported as an error result.
             final CvtGsaVirtualEgm selectedEgm = (CvtGsaVirtualEgm) getEgm();
 
             // Only the device list is filled. The wager, game-denomination and currency lists go
@@ -150,9 +150,12 @@ public class SetAuditMeterSubscription
                 update(message.toXML());
             }
         } catch (Exception e) {
-            // Exceptions are logged only. The caller still gets a result, either the default or an
-            // error set earlier.
+            // Exceptions are logged and reported to the caller as an error result.
             errorf(e, "Error getting audit meters.");
+            result = new CvtEngineServiceApi.UpdateResult(true,
+                    "Error getting audit meters %s(%s).",
+                    e.getClass().getSimpleName(),
+                    e.getMessage());
         }
 
         return result;

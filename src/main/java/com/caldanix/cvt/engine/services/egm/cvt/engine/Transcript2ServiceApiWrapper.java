@@ -63,7 +63,7 @@ public final class Transcript2ServiceApiWrapper
         }
 
         final T2MessageCollection collection = new T2MessageCollection(selectedMessageId);
-        // Needs a test case runner on the parent, because the load dereferences it directly.
+        // Works with or without a test case runner on the parent.
         final CvtEngineResults cvtEngineResults = loadCvtEngineResults(request.getTestSessionId());
 
         infof("        Dump of current Transcript Map:");
@@ -273,14 +273,14 @@ public final class Transcript2ServiceApiWrapper
 
         infof("Transcript2ServiceApiWrapper#loadCvtEngineResults");
         infof("    testSessionId                         : %s", testSessionId);
-        // Requires parent.getTestCaseRunner() to be non-null, both here and in the comparison
-        // below.
-        infof("    getTestCaseRunner().getTestSessionId(): %s", parent.getTestCaseRunner().getTestSessionId());
+        // parent.getTestCaseRunner() may be null, both here and in the comparison below.
+        infof("    getTestCaseRunner().getTestSessionId(): %s", parent.getTestCaseRunner() != null ? parent.getTestCaseRunner().getTestSessionId() : null);
 
         final CvtEngineResults cvtEngineResults;
         // The running session's results come live from the test case runner. Any other session is
         // loaded through the parent.
-        if (parent.getTestCaseRunner().getTestSessionId().equals(testSessionId)) {
+        if ((parent.getTestCaseRunner() != null)
+                && parent.getTestCaseRunner().getTestSessionId().equals(testSessionId)) {
             infof("        Load from test case runner");
             cvtEngineResults = parent.getTestCaseRunner().getEngineResults();
         } else {

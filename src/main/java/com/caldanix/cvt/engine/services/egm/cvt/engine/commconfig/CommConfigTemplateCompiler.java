@@ -44,8 +44,8 @@ import uber.prime.utils.ValidateUtils;
  */
 public class CommConfigTemplateCompiler extends LoggerProvider {
   /**
-   * Set by setError and never cleared, so once a run fails this instance keeps reporting the
-   * failure.
+   * Set by setError and cleared at the start of each execute run, so it reports only the latest
+   * run.
    */
   private final CommConfigTemplate commConfigTemplate;
   private CommConfigCommHostList commHostList;
@@ -113,6 +113,8 @@ public class CommConfigTemplateCompiler extends LoggerProvider {
   public void execute() {
     // Failures are recorded rather than thrown, so callers must check isError before using
     // getSetCommChange.
+    error = false;
+    errorMessage = "";
     doExecute();
     if (error) {
       errorf("The Comm Config Compiler failed.  Sometimes this happens for valid reasons, sometimes this is a programming error.");
@@ -168,6 +170,11 @@ public class CommConfigTemplateCompiler extends LoggerProvider {
     infof("CommConfigTemplateCompiler#execute");
 
     //  The list of descriptors either came with the constructor or we have to get them ourselves.
+    if (egm != null) {
+      // The EGM form fetches fresh lists on every run.
+      descriptorList = null;
+      commHostList = null;
+    }
     if (descriptorList == null) {
       if (egm == null) {
         setError("There is no EGM.");

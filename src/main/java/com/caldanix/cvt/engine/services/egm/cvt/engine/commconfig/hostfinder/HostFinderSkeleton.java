@@ -38,6 +38,9 @@ abstract class HostFinderSkeleton implements HostFinder {
 	@Override
 	public List<CommConfigHost> findGuestHosts(final G2sDeviceIdentifier device) {
 		CommConfigTemplate.CommConfigTemplateDevice templateDevice = getTemplate().getDevice(device);
+		if (templateDevice == null) {
+			return newArrayList("guests");
+		}
 
 		// The set collapses duplicate guest IDs, so each host appears at most once in the result.
 		Set<HostId> guestIds = newSet("guestIds", HostId.class);

@@ -63,9 +63,9 @@ class CvtEngineServiceSkeletonTest {
 
 		final PlatformServicesManager manager = PlatformServicesManagerFactoryImpl.newInstance().getInstance();
 		final CvtEngineServiceApi api = manager.getServiceApi(CvtEngineServiceApi.class).get();
-		api.guiIsReady();
-		// The API proxy logs the failure; no state machine stands behind the engine.
-		assertNull(api.getLicenseInfo());
+		// The API proxy hands the failure on; no state machine stands behind the engine.
+		assertThrows(RuntimeException.class, api::guiIsReady);
+		assertThrows(RuntimeException.class, api::getLicenseInfo);
 
 		final CvtEngineServiceSkeleton<?, ?> engine = manager.getPlatformService(CvtEngineServiceDemo.class).get();
 		assertThrows(ValidateException.class, engine::guiIsReady);

@@ -68,7 +68,15 @@ public final class CvtEngineServiceDemo extends CvtEngineServiceSkeleton<CvtEngi
             catch ( final Throwable th )
             {
                 logger.errorf( th, "We got an unexpected exception in the proxy" );
-                return null;
+                if ( th instanceof RuntimeException )
+                {
+                    throw (RuntimeException)th;
+                }
+                if ( th instanceof Error )
+                {
+                    throw (Error)th;
+                }
+                throw new RuntimeException( th );
             }
         };
 

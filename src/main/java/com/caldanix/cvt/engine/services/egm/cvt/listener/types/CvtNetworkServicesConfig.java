@@ -140,7 +140,7 @@ public final class CvtNetworkServicesConfig extends CvtScreenInfo {
 
     public static final String ELEMENT_NAME2 = "ntp-server-config";
 
-    @JaxbElementAttributeAnnotation(name = "server-location", required = false)
+    @JaxbElementAttributeAnnotation(name = "server-location", required = false, defaultValue = "")
     private String serverLocation;
 
     NtpServerConfig() {

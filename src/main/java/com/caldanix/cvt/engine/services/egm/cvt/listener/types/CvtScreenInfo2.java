@@ -62,7 +62,8 @@ public final class CvtScreenInfo2 extends CvtScreenInfo {
         if (obj == this) {
             return true;
         }
-        return (obj instanceof CvtScreenInfo2);
+        return (obj instanceof CvtScreenInfo2)
+               && computerDefaultCommConfigServer == ((CvtScreenInfo2) obj).computerDefaultCommConfigServer;
     }
 
     @Override

@@ -99,7 +99,7 @@ public class CvtEGMDetailErrorReportWriter extends AbstractCvtReportWriter {
             paragraph.setSpacingAfter(0);
     
             final CTP ctp = paragraph.getCTP();
-            final CTPPr ppr = ctp.addNewPPr();
+            final CTPPr ppr = ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
             // Keep-with-next stops Word from leaving the table title at the bottom of a page with
             // its table on the next page.
             ppr.addNewKeepNext().setVal(STOnOff1.ON);
@@ -121,11 +121,11 @@ public class CvtEGMDetailErrorReportWriter extends AbstractCvtReportWriter {
             // The header row is repeated at the top of every page when a long table breaks across
             // pages.
             table.getRow(0).setRepeatHeader(true); //set the first row as repeat header
-            final CTTblPr tblpro = table.getCTTbl().addNewTblPr();
+            final CTTblPr tblpro = (table.getCTTbl().getTblPr() != null) ? table.getCTTbl().getTblPr() : table.getCTTbl().addNewTblPr();
     
             // Table width type PCT is measured in fiftieths of a percent, so 5000 makes the table
             // span the full text width (5000 / 50 = 100%).
-            tblpro.addNewTblW().setW(new BigInteger("5000"));
+            ((tblpro.isSetTblW()) ? tblpro.getTblW() : tblpro.addNewTblW()).setW(new BigInteger("5000"));
             tblpro.getTblW().setType(STTblWidth.PCT);
     
             final CTTcPr tcpro = table.getRow(0).getCell(0).getCTTc().addNewTcPr();
@@ -166,7 +166,7 @@ public class CvtEGMDetailErrorReportWriter extends AbstractCvtReportWriter {
             if (row == 1) {
               //no values in table, replace contents with "No Errors"
               this.addHeaderCell(table, 0, 0, ParagraphAlignment.LEFT, true, "No Errors");
-              // The table properties were added above, so the borders can be unset here.
+              // The table properties were obtained above, so the borders can be unset here.
               table.getCTTbl().getTblPr().unsetTblBorders();
             }
             else {

@@ -117,7 +117,7 @@ public class CvtEGMDetailReportWriter extends AbstractCvtReportWriter {
                         paragraph.setSpacingLineRule(LineSpacingRule.EXACT);
                         paragraph.setSpacingAfter(0);
                         final CTP ctp = paragraph.getCTP();
-                        final CTPPr ppr = ctp.addNewPPr();
+                        final CTPPr ppr = ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
                         // Keeps the title on the same page as the table that follows it.
                         ppr.addNewKeepNext().setVal(STOnOff1.ON);
                         // A device id that stands for all devices is shown as "All" instead of its
@@ -139,10 +139,10 @@ public class CvtEGMDetailReportWriter extends AbstractCvtReportWriter {
                         table.getRow(0).setRepeatHeader(true);
 
                         // 100% under Margin Box width
-                        final CTTblPr tblpro = table.getCTTbl().addNewTblPr();
+                        final CTTblPr tblpro = table.getCTTbl().getTblPr() != null ? table.getCTTbl().getTblPr() : table.getCTTbl().addNewTblPr();
                         // Percentage widths are in fiftieths of a percent, so 5000 means 100% of
                         // the text width.
-                        tblpro.addNewTblW().setW(new BigInteger("5000"));
+                        (tblpro.isSetTblW() ? tblpro.getTblW() : tblpro.addNewTblW()).setW(new BigInteger("5000"));
                         tblpro.getTblW().setType(STTblWidth.PCT);
                      
                         table.getRow(0).getCell(0).getCTTc().addNewTcPr().addNewTcW().setW(COLUMN_0_WIDTH);
@@ -151,14 +151,14 @@ public class CvtEGMDetailReportWriter extends AbstractCvtReportWriter {
                      
                         // In fiftieths of a percent, 3500 + 750 + 750 = 5000 gives columns of 70%,
                         // 15% and 15%.
-                        final CTTcPr tcpro = table.getRow(0).getCell(0).getCTTc().addNewTcPr();
-                        tcpro.addNewTcW().setW(new BigInteger("3500"));
+                        final CTTcPr tcpro = table.getRow(0).getCell(0).getCTTc().getTcPr();
+                        tcpro.getTcW().setW(new BigInteger("3500"));
                         tcpro.getTcW().setType(STTblWidth.PCT);
-                        final CTTcPr tcpro1 = table.getRow(0).getCell(1).getCTTc().addNewTcPr();
-                        tcpro1.addNewTcW().setW(new BigInteger("750"));
+                        final CTTcPr tcpro1 = table.getRow(0).getCell(1).getCTTc().getTcPr();
+                        tcpro1.getTcW().setW(new BigInteger("750"));
                         tcpro1.getTcW().setType(STTblWidth.PCT);
-                        final CTTcPr tcpro2 = table.getRow(0).getCell(2).getCTTc().addNewTcPr();
-                        tcpro2.addNewTcW().setW(new BigInteger("750"));
+                        final CTTcPr tcpro2 = table.getRow(0).getCell(2).getCTTc().getTcPr();
+                        tcpro2.getTcW().setW(new BigInteger("750"));
                         tcpro2.getTcW().setType(STTblWidth.PCT);
 
                         // ------------TITLE

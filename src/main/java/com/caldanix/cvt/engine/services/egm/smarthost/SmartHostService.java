@@ -156,6 +156,9 @@ public final class SmartHostService extends
             while ( !platform.isFailedToStart() && !platform.isInitialized() ) {
                 UberDuration.C_1_SECOND.sleep();
             }
+            if ( platform.isFailedToStart() ) {
+                throw new IllegalStateException( "The SmartHost platform failed to start" );
+            }
 
             platform.enableHostService();
             // Platform events reach this service only after this registration.

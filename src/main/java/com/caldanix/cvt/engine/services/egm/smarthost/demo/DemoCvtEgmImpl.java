@@ -586,8 +586,9 @@ class DemoCvtEgmImpl extends CoreSmartHostEgmSkeleton implements CvtEgm {
 
     public
     String toString() {
-        // Relies on egmId having been set by load().
-        return "DemoCvtEgmImpl( egmId=" + egmId.toDisplayable() + " )";
+        // Shows null for egmId until load() has set it.
+        EgmId id = egmId;
+        return "DemoCvtEgmImpl( egmId=" + (id == null ? "null" : id.toDisplayable()) + " )";
     }
 
     public

@@ -154,7 +154,9 @@ public class DemoEgmService extends LoggerProvider {
 
                 case STARTING:
                     ThreadUtil.sleep(MIN_STARTUP_SLEEP + RandomUtil.nextInt(MAX_STARTUP_SLEEP));
-                    egmState = EgmState.KNOCKING;
+                    if (egmState == EgmState.STARTING) {
+                        egmState = EgmState.KNOCKING;
+                    }
                     break;
 
                 case UNDER_TEST:

@@ -56,6 +56,7 @@ import com.caldanix.gsa.g2s.devices.CommunicationsDevice;
 import com.caldanix.gsa.g2s.devices.OptionConfigDevice;
 import com.caldanix.gsa.g2s.transport.types.ResponseAPICallResult;
 import com.caldanix.gsa.g2s.transport.types.TransportAPICallResult;
+import com.caldanix.gsa.g2s.transport.types.TransportMessageInbound;
 
 import java.util.Calendar;
 import java.util.Collection;
@@ -152,14 +153,35 @@ public class EgmTestCaseUniverseRunner
             infof("    Send %s", "optionConfig.getOptionConfigModeStatus");
             final OptionConfigGetOptionConfigModeStatus request =
                     new OptionConfigGetOptionConfigModeStatus(optionConfigDevice);
-            final ResponseAPICallResult result = (ResponseAPICallResult)getEgm().sendRequest(
+            final TransportAPICallResult result = getEgm().sendRequest(
                     30000,
                     30000,
                     request);
             infof("    Response: %s", result);
-            // The casts assume a response of this command type came back. Any other result type
-            // throws ClassCastException rather than returning an error result.
-            final OptionConfigOptionConfigModeStatus response = (OptionConfigOptionConfigModeStatus)result.getResponse();
+            // The response is parsed as TcdImplementationContext#sendRequest does. Anything other
+            // than a response of this command type returns an error result.
+            AbstractG2SCommand command = null;
+            if (result instanceof ResponseAPICallResult responseResult && !result.isError()
+                    && responseResult.getResponse() != null)
+            {
+                try
+                {
+                    command = new G2sCommandFactory(getSchemaVersion()).newInstance(G2SMessageFactory.getInstance(
+                            responseResult.<TransportMessageInbound>getResponse().getDOM(), "internal", getSchemaVersion()),
+                            result.getRequestMessageId());
+                }
+                catch (final Exception e)
+                {
+                    errorf(e, "Unable to parse the %s", "optionConfig.optionConfigModeStatus");
+                }
+            }
+            if (!(command instanceof OptionConfigOptionConfigModeStatus response))
+            {
+                stepUpdate("");
+                return new CvtEgm.EnterOptionConfigModeResult(
+                        true,
+                        "We failed to read the option config mode status.");
+            }
             infof("    response.status.optionConfigModeStatus: %s", response.getStatus().isOptionConfigModeStatus());
             if (!response.getStatus().isOptionConfigModeStatus())
             {

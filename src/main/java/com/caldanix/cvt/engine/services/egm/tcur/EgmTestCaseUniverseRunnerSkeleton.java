@@ -239,12 +239,12 @@ public abstract class EgmTestCaseUniverseRunnerSkeleton extends LongRunningThrea
         ThreadUtil.join(t, UberDuration.C_30_SECONDS);
 
         // If the thread threw before creating the binding, or has not finished within 30 seconds,
-        // newBinding is still null. Construction then completes with only an error logged. The
-        // same null binding is handed to DutManager and used later by executeScript and
-        // setTestSessionTemplate.
+        // newBinding is still null. Construction then logs an error and fails with an
+        // IllegalStateException.
         this.binding = gThread.newBinding;
         if (binding == null) {
             errorf("We have a Groovy problem.  This service has not started properly.");
+            throw new IllegalStateException("We have a Groovy problem.  This service has not started properly.");
         } else {
 
             // Exposes the Endpoint class name to scripts with the value HOST.

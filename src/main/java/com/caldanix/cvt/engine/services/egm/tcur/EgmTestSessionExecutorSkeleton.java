@@ -53,7 +53,7 @@ public abstract class EgmTestSessionExecutorSkeleton extends LoggerProvider {
 
     public final boolean execute() {
         // Reset at the start of each run so a false from an earlier run does not carry over. Only
-        // setFinalResult can make it false.
+        // setFinalResult or a throw from doExecute can make it false.
         finalResult = true;
 
         infof("    %s#execute", getClass().getSimpleName());
@@ -65,6 +65,7 @@ public abstract class EgmTestSessionExecutorSkeleton extends LoggerProvider {
         }
         catch (final Throwable t) {
             errorf(t, "We got a failure in %s.  The %s did not complete.", getClass().getSimpleName(), label);
+            finalResult = false;
         }
 
         // Clears the step status text whether or not doExecute succeeded.

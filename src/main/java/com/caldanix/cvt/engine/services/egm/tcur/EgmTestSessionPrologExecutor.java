@@ -609,7 +609,17 @@ public class EgmTestSessionPrologExecutor extends EgmTestSessionExecutorSkeleton
                 if ( result.isError() ) break;
                 if ( !( result instanceof ResponseAPICallResult ) ) break;
                 final ResponseAPICallResult callResult = ( ResponseAPICallResult ) result;
-                final EventHandlerEventHandlerLogList logList = ( EventHandlerEventHandlerLogList ) callResult.getResponse();
+                final EventHandlerEventHandlerLogList logList;
+                try
+                {
+                    final G2sMessage message = G2SMessageFactory.getInstance( callResult.<TransportMessageInbound>getResponse().getDOM(), "internal", getSchemaVersion() );
+                    logList = ( EventHandlerEventHandlerLogList ) g2sCommandFactory.newInstance( message, result.getRequestMessageId() );
+                }
+                catch ( Exception e )
+                {
+                    errorf( e, "Unable to get the %s", "eventHandler.eventHandlerLogList" );
+                    break;
+                }
                 infof( "                Log List: %s", logList );
                 // Stays true only if no entry in this reply is unacknowledged. An empty log counts
                 // as drained.
@@ -917,13 +927,22 @@ public class EgmTestSessionPrologExecutor extends EgmTestSessionExecutorSkeleton
         }
 
         /**
-         * Returns null for an error result. The unchecked cast takes its type from the caller's
+         * Returns null for an error result or an unparsable response. The unchecked cast takes its type from the caller's
          * target variable.
          */
         private   < T extends AbstractG2SCommand > T buildResponse( final ResponseAPICallResult result  )
         {
             if ( result.isError() ) return null;
-            return ( T  ) result.getResponse();
+            try
+            {
+                final G2sMessage message = G2SMessageFactory.getInstance( result.<TransportMessageInbound>getResponse().getDOM(), "internal", getSchemaVersion() );
+                return ( T  ) g2sCommandFactory.newInstance( message, result.getRequestMessageId() );
+            }
+            catch ( Exception e )
+            {
+                errorf( e, "Unable to get the %s", "cabinet.cabinetStatus" );
+                return null;
+            }
         }
     }
 

@@ -733,10 +733,9 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		switch (response.getOutcome()) {
 			case TRUE :
 				// User pressed YES
-				errorCode = new ErrorCode("E-XX-99999");
-				// TRUE and FALSE both give NON_FATAL_ERROR unless the code reports itself empty.
-				// Either way, the calling step stops running further actions.
-				resultThing = (errorCode.isEmpty() ? ResultThing.NO_ERROR : ResultThing.NON_FATAL_ERROR);
+				errorCode = ErrorCode.EMPTY;
+				// A YES is a pass, so the calling step goes on with its remaining actions.
+				resultThing = ResultThing.NO_ERROR;
 				break;
 
 			case FALSE :

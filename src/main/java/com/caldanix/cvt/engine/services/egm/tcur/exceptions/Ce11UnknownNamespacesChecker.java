@@ -97,7 +97,9 @@ public class Ce11UnknownNamespacesChecker extends ExceptionsEngineChecker {
 
 		// The node's own namespace is checked for both elements and attributes.
 		final String namespaceURI = node.getNamespaceURI();
-		checkNamespaceURI(transcriptableMessage, namespaceURI);
+		if (namespaceURI != null) {
+			checkNamespaceURI(transcriptableMessage, namespaceURI);
+		}
 	}
 
 	/**

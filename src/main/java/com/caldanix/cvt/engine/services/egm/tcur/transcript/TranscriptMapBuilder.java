@@ -135,7 +135,7 @@ public final class TranscriptMapBuilder extends LoggerProvider implements Transc
                 // The result is logged and left without an id reference.
                 warnf("TranscriptMapBuilder#processAddCvtResult: unable to find command serial number %d [%s]", command.getResultSerialNumber(), command.getQualifiedCommandName());
             }
-            else {
+            else if (this.currentMapEntry != null) {
                 // A result reported while a test case is open takes that test case's map entry id.
                 result.setIdRef(this.currentMapEntry.getId());
             }

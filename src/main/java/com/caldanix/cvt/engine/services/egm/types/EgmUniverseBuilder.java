@@ -331,8 +331,8 @@ public final class EgmUniverseBuilder extends UniverseBuilderSkeleton {
     }
 
     // Unlike hasTheRequiredPermissions, every listed permission is evaluated, so their order
-    // changes the outcome. GUEST, OWNER and NON_GUEST can only set the result, CONFIGURATOR can
-    // only keep or clear it, and EGM_OWNED always clears it. For example, [OWNER, EGM_OWNED] is
+    // changes the outcome. GUEST, OWNER, CONFIGURATOR and NON_GUEST can only set the result, and
+    // EGM_OWNED always clears it. For example, [OWNER, EGM_OWNED] is
     // false even for an owned device. An empty permission list is false.
     private boolean checkPermissionsOfSecondaryDevice(final RequiredDevice secondaryRequiredDevice,
                                                     final AbstractDevice secondaryDevice) {
@@ -358,7 +358,7 @@ public final class EgmUniverseBuilder extends UniverseBuilderSkeleton {
                 }
                 case CONFIGURATOR: {
                     boolean found = secondaryDevice.isConfigHost(getOwnerHostId());
-                    result &= found;
+                    result |= found;
                     break;
                 }
                 case EGM_OWNED: {
@@ -408,9 +408,9 @@ public final class EgmUniverseBuilder extends UniverseBuilderSkeleton {
     // The comparison is numeric only when the actual value's text is an integer and the required
     // value fits REQUIRED_VALUE_PATTERN1. For example, a value of 7 against ">= 5" gives true, and
     // 7 against "!= 7" gives false. Every other case compares the two strings exactly, so "7"
-    // against "07" is false. A null value throws here.
+    // against "07" is false. A null value is compared as the text "null".
     private boolean doTheyMatch(final RequiredConfiguration requiredConfiguration, final Object value) {
-        String valueStr = value.toString();
+        String valueStr = String.valueOf(value);
         String requiredValue = requiredConfiguration.getValue();
         if (MathUtil.isValidInteger(valueStr)) {
             int operand1 = MathUtil.parseInt(valueStr, 0);
@@ -812,7 +812,7 @@ public final class EgmUniverseBuilder extends UniverseBuilderSkeleton {
                 }
                 case CONFIGURATOR: {
                     boolean found = targetDeviceUnderTest.isConfigHost(getOwnerHostId());
-                    result &= found;
+                    result |= found;
                     break;
                 }
                 case EGM_OWNED: {

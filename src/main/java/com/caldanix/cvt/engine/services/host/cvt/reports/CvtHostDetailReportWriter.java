@@ -261,7 +261,7 @@ public class CvtHostDetailReportWriter extends AbstractCvtReportWriter {
         paragraph.setSpacingAfter(0);
 
         CTP ctp = paragraph.getCTP();
-        CTPPr ppr = ctp.addNewPPr();
+        CTPPr ppr = ctp.isSetPPr() ? ctp.getPPr() : ctp.addNewPPr();
         // Keep-with-next stops a page break from separating the heading from the table.
         ppr.addNewKeepNext().setVal(STOnOff1.ON);
 
@@ -278,9 +278,9 @@ public class CvtHostDetailReportWriter extends AbstractCvtReportWriter {
         // The header row repeats on each page when the table spans pages.
         table.getRow(0).setRepeatHeader(true);
         // Set Table Width
-        CTTblPr tblpro = table.getCTTbl().addNewTblPr();
+        CTTblPr tblpro = table.getCTTbl().getTblPr() != null ? table.getCTTbl().getTblPr() : table.getCTTbl().addNewTblPr();
         // PCT widths are in fiftieths of a percent, so 5000 means 100% of the available width.
-        tblpro.addNewTblW().setW(new BigInteger( "5000"));
+        (tblpro.isSetTblW() ? tblpro.getTblW() : tblpro.addNewTblW()).setW(new BigInteger( "5000"));
         tblpro.getTblW().setType(STTblWidth.PCT);
 
         // Set Column width and set Header Values

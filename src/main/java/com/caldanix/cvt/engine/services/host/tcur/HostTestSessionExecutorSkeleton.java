@@ -87,18 +87,19 @@ public abstract class HostTestSessionExecutorSkeleton extends LoggerProvider {
   public final boolean execute() {
 
     // The result is reset on every run, so a false from an earlier run does not carry over. Only
-    // setFinalResult(false) during doExecute() makes a run return false.
+    // setFinalResult(false) during doExecute(), or a throw from it, makes a run return false.
     finalResult = true;
 
     infof("    %s#execute", getClass().getSimpleName());
 
     stepUpdate("Run Test Session %s", label);
 
-    // Any Throwable, Errors included, is caught and logged here. A throw alone does not change the
-    // result: the run still returns true unless false was set before the throw.
+    // Any Throwable, Errors included, is caught and logged here. A throw marks the run as failed,
+    // so it returns false.
     try {
       doExecute();
     } catch (Throwable t) {
+      finalResult = false;
       errorf(t, "We got a failure in %s.  The %s did not complete.",
           getClass().getSimpleName(),
           label);

@@ -81,7 +81,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
     private HostTcdImplementationListenerImpl listener;
     private final AtomicLong nextCommandId;
     /**
-     * This starts true and is cleared at session start when there are no standard entries, or
+     * This is set true at each session start and cleared then when there are no standard entries, or
      * after the standard pass ends.
      */
     private boolean runningStandardTests = true;
@@ -213,6 +213,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
             // should assume that any TCD marked as a Coverage Test for a Standard
             // Test Case is really an error and we should fail the Session.
             //
+            runningStandardTests = true;
             if( getEnabledStandardEntries().isEmpty() ) {
                 runningStandardTests = false;
                 if( getEnabledCoverageEntries().isEmpty() ) {

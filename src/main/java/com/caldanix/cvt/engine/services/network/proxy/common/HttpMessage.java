@@ -154,7 +154,9 @@ public abstract class HttpMessage extends HttpComponent
           Matcher matcher = pattern.matcher(inline);
           if (matcher.find())
           {
-               String fieldName = matcher.group(1);
+               // Field names are case-insensitive, so each is matched in its usual spelling, e.g.
+               // "content-length" as "Content-Length", here and in processLine.
+               String fieldName = canonicalFieldName(matcher.group(1));
                String fieldValue = matcher.group(2);
                headers.put(fieldName, fieldValue);
 
@@ -167,7 +169,7 @@ public abstract class HttpMessage extends HttpComponent
                     case "Content-Type":
                          contentType = fieldValue;
                     break;
-                    case "ETag":
+                    case "Etag":
                          // TODO: Need to cross-check these assumptions.
                          break;
                     case "X-Powered-By":
@@ -180,6 +182,18 @@ public abstract class HttpMessage extends HttpComponent
                          }
                }
           }
+     }
+
+     private static String canonicalFieldName(final String name)
+     {
+          StringBuilder result = new StringBuilder(name.length());
+          boolean upper = true;
+          for (char c : name.toCharArray())
+          {
+               result.append(upper ? Character.toUpperCase(c) : Character.toLowerCase(c));
+               upper = c == '-';
+          }
+          return result.toString();
      }
 
      /**

@@ -157,7 +157,7 @@ public class HttpResponse extends HttpMessage
      @Override
      protected void processFirstLine(final String inline)
      {
-          Pattern pattern = Pattern.compile("HTTP/1[.]1 ([\\d]+) (.*)");
+          Pattern pattern = Pattern.compile("HTTP/1[.][01] ([\\d]+) (.*)");
           Matcher matcher = pattern.matcher(inline);
           if (matcher.find())
           {

@@ -108,6 +108,7 @@ public abstract class HttpServer<T extends ProxyServerConfig> extends LongRunnin
           catch (IOException | SocketUtil.SocketUtilException e)
           {
                errorf(e, "Unable to create server socket on port %d", config.getPortNumber());
+               throw new IllegalStateException("Unable to create server socket on port " + config.getPortNumber(), e);
           }
           infof("Proxy Server is running on %s:%d", config.getBindAddress(), config.getPortNumber());
      }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URI;
 
 import uber.prime.utils.ValidateUtils;
 
@@ -64,9 +65,11 @@ public abstract class ProcessConnection extends HttpComponent {
             response.execute();
 
             if (response.getHeaders().getStatusCode() == 301) {
-                currentServerUrl = response.getHeaders().getLocation();
-                final int x = response.getHeaders().getLocation().indexOf('/', 7);
-                resourceURI = response.getHeaders().getLocation().substring(x);
+                // The location may be absolute, with or without a path, or relative to the URL asked.
+                final URI location = URI.create(currentServerUrl).resolve(response.getHeaders().getLocation());
+                currentServerUrl = location.toString();
+                final String path = location.getRawPath().isEmpty() ? "/" : location.getRawPath();
+                resourceURI = location.getRawQuery() == null ? path : path + "?" + location.getRawQuery();
             } else {
                 break;
             }

@@ -31,7 +31,7 @@ extends ServerResponse {
     protected void sendHttpHeaders(final URL url, final OutputStream os) {
         send(os,"%s %s HTTP/1.1",getRequest().getRequestType(),getResourceURI());
         send(os,"User-Agent: %s",getRequest().getUserAgent());
-        send(os,"Host: 172.16.53.111:80");
+        send(os,"Host: %s%s",url.getHost(),url.getPort() == -1 ? "" : ":" + url.getPort());
         send(os,"Accept: %s",getRequest().getAccept());
         send(os,"Connection: %s",getRequest().getConnection());
         send(os,"");

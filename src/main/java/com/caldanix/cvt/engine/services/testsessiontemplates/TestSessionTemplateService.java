@@ -91,6 +91,10 @@ public final class TestSessionTemplateService extends CvtEgmPlatformService
 		catch (final TestSessionTemplateCatalogException e)
 		{
 			errorf(e, "Unable to load Test Session Template catalog");
+			if (catalog == null)
+			{
+				return;
+			}
 		}
 
 		infof("* Test Session Template Catalog: %s", catalog);
@@ -317,7 +321,7 @@ public final class TestSessionTemplateService extends CvtEgmPlatformService
 	 */
 	private void dumpTemplate(final TestSessionTemplate testSessionTemplate)
 	{
-		if (!isInfoEnabled())
+		if (!isInfoEnabled() || testSessionTemplate == null)
 		{
 			return;
 		}

@@ -39,7 +39,7 @@ import java.util.Collection;
 		template.getTestSelectionCriteria()
 				.setTransportProtocolVersion(TransportProtocolVersion.V_1_2_0);
 
-		final Collection<TestCaseDefinitionSummary> summaries = getSummaries(tcdApi, Endpoint.EGM, ScopeType.QUICK,
+		final Collection<TestCaseDefinitionSummary> summaries = getSummaries(tcdApi, Endpoint.EGM, ScopeType.SUFFICIENT,
 				G2sProtocolVersion.V1_1_0, ProtocolType.G2S, true);
 
 		for (final TestCaseDefinitionSummary summary : summaries)

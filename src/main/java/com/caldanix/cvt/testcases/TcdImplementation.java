@@ -65,6 +65,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
@@ -1092,8 +1093,7 @@ public abstract class TcdImplementation extends LoggerProvider
          {
             stepUpdate( "Interrupting test case to stop test session." );
             // cancel(true) interrupts the executor thread. The later future.get() then throws
-            // CancellationException, which is unchecked, is not in the catch below, and so
-            // propagates to the caller of sendRequest.
+            // CancellationException, which the catch below turns into an error result.
             future.cancel( true );
             break;
          }
@@ -1126,7 +1126,7 @@ public abstract class TcdImplementation extends LoggerProvider
          // and is turned into an error result rather than rethrown.
          return future.get();
       }
-      catch ( final InterruptedException | ExecutionException ex )
+      catch ( final InterruptedException | ExecutionException | CancellationException ex )
       {
          errorf( ex, "We got an error in the future.get call.  Please tell Dana. %s", ex.getMessage() );
          return new SendRequestResult( "We got an exception while waiting for the sendRequest to complete." );

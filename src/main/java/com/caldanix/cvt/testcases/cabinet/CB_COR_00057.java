@@ -17,6 +17,6 @@ public final class CB_COR_00057 extends CabinetGroovyEgmTestCaseSkeleton {
         super(tcd);
     }
 
-    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CB-COR-00055");
+    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CB-COR-00057");
 
 }

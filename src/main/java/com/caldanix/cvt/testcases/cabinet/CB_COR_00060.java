@@ -17,5 +17,5 @@ public final class CB_COR_00060 extends CabinetGroovyEgmTestCaseSkeleton {
         super(tcd);
     }
 
-    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CB-COR-00042");
+    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CB-COR-00060");
 }

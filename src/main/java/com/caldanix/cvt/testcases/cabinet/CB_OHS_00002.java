@@ -20,7 +20,7 @@ public final class CB_OHS_00002 extends CabinetGroovyHostTestCaseSkeleton {
 
     public static final GUID STEP_01 = new GUID("{01b16348-8d3c-4498-9cda-e40b9b7016aa}");
 
-    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CB-OHS-00001");
+    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CB-OHS-00002");
 
 
 }

@@ -10,6 +10,9 @@ import com.caldanix.gsa.g2s.core.enums.DeviceClass;
 import com.caldanix.gsa.g2s.core.messages.G2SACKSaveMe;
 import com.caldanix.gsa.g2s.datamodel.bindings.G2sDeviceDescriptor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import uber.prime.types.GUID;
 import uber.prime.utils.ClassUtil;
 
@@ -78,6 +81,11 @@ public class CM_COR_00003 extends CommunicationsContinuousTestCaseSkeleton {
          */
         private CommunicationsDescriptorList descriptorList;
 
+        /**
+         * Every descriptor list received from the EGM, in order of arrival.
+         */
+        private final List<CommunicationsDescriptorList> descriptorLists = new ArrayList<>();
+
         @ClassUtil.NewInstanceConstructor
         public Step01(final ContinuousTestCaseSkeleton parent, final TestCaseDefinition tcd) {
             super(parent, STEP_01, tcd);
@@ -106,11 +114,14 @@ public class CM_COR_00003 extends CommunicationsContinuousTestCaseSkeleton {
                 addFailure("E-CM-00006", request, TOKEN_EGM_ID, request.getEgmId());
 
             // Learn about the list of possible deviceClasses/deviceIds
-            if (this.descriptorList == null && request.isCommand(CommunicationsDescriptorList.class)) {
-                // Only the first list is kept; later ones are verified like any other message. The
+            if (request.isCommand(CommunicationsDescriptorList.class)) {
+                // Every list is kept; lists after the first are also verified like any other message. The
                 // egmID check above runs even before the list is known.
-                this.descriptorList = (CommunicationsDescriptorList) request.getCommandGeneric();
-                return;
+                this.descriptorLists.add((CommunicationsDescriptorList) request.getCommandGeneric());
+                if (this.descriptorList == null) {
+                    this.descriptorList = this.descriptorLists.get(0);
+                    return;
+                }
             }
 
             if (this.descriptorList == null)
@@ -121,6 +132,10 @@ public class CM_COR_00003 extends CommunicationsContinuousTestCaseSkeleton {
 
             // Verify the deviceClass/deviceId
             G2sDeviceDescriptor desc = this.descriptorList.getDescriptor(request.getDevice());
+            for (CommunicationsDescriptorList list : this.descriptorLists) {
+                if (desc == null)
+                    desc = list.getDescriptor(request.getDevice());
+            }
             // A device missing from the descriptor list fails with E-CM-00012, carrying both class
             // and id in the tokens.
             if (desc == null)

@@ -17,6 +17,7 @@ import com.caldanix.gsa.g2s.datamodel.bindings.commconfig.CommConfigDeviceCommCo
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import uber.prime.types.GUID;
@@ -156,7 +157,7 @@ public class CM_COR_00016 extends CommunicationsContinuousTestCaseSkeleton
                         }
                     }
 
-                    if (!original.getConfigurator().equals(entry.getConfigurator()))
+                    if (!Objects.equals(original.getConfigurator(), entry.getConfigurator()))
                     {
                         // if the deviceChanged flag is still false, this is an error.
                         if (!deviceChanged)

@@ -28,7 +28,7 @@ public class CM_COR_00035 extends CommunicationsContinuousTestCaseSkeleton
     // = MEMBERS
     // ==============================================================================================
 
-    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CM-COR-00006");
+    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("CM-COR-00035");
 
     // == TEST STEPS ================================================================================
 

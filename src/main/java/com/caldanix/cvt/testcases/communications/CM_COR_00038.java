@@ -78,8 +78,8 @@ public final class CM_COR_00038 extends CommunicationsContinuousTestCaseSkeleton
             // == IGNORE INTENTIONAL ERRORS =============================================================
             if (request.isErrorIntentional()) return true;
 
-            // == ALWAYS BYPASS G2S ACKS ================================================================
-            if (request.isCommand(G2SACKSaveMe.class)) return true;
+            // == BYPASS G2S ACKS THAT ARE NOT FROM THE HOST ============================================
+            if (request.isCommand(G2SACKSaveMe.class) && !request.isFromHost()) return true;
 
             // == BYPASS TRANSCRIPT MARKERS =============================================================
             if (request.isTranscriptMarker()) return true;

@@ -212,8 +212,9 @@ public class CM_COR_00062 extends CommunicationsContinuousTestCaseSkeleton {
                 // expected for it.
                 if (isError(request.getTranscriptableMessage().getAssociatedAck())) {
                     return;
-                } else if (sessions.containsKey(sessionId)) {
+                } else if (sessions.get(sessionId) != null) {
                     // The ongoing request should be cleared before another command arrives with the same session ID.
+                    // A null entry (intentionally invalid message) is not pending, as in cleanUp.
                     addFailure("E-CM-00060", request);
                     setComment(request.getMessageId(), "Host did not respond to %s for session ID %s.",
                             sessions.get(sessionId).getCommand().toDisplayable(), sessionId);

@@ -186,7 +186,7 @@ public class CM_COR_00072 extends CommunicationsContinuousTestCaseSkeleton {
             addEntry(entry, request.getDateTimeSent());
 
             // if this is the first command save it otherwise check that the current commandId = previous command + 1
-            if (this.lastCommandId == -1) {
+            if (this.lastCommandId == -1 && !request.isCommand(CommunicationsStartStep.class)) {
                 // The value -1 means no command has been seen yet. The first command only seeds
                 // the counter and is not checked.
                 this.lastCommandId = request.getCommandId();

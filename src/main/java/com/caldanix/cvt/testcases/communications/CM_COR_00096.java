@@ -76,8 +76,8 @@ public class CM_COR_00096 extends CommunicationsContinuousTestCaseSkeleton {
             // Step01 validates that the commandId does not decrease
 
             if (request.isCommand(CommunicationsSplitError.class)) {
-                // A split error is reported and then still falls through to the ordering check
-                // below.
+                // A split error is reported; one sent by the EGM then returns, while a host-sent one
+                // still falls through to the ordering check below.
                 CommunicationsSplitError cmd = (CommunicationsSplitError) request.getCommandGeneric();
                 addFailure("E-CM-00007",
                            request,
@@ -86,6 +86,9 @@ public class CM_COR_00096 extends CommunicationsContinuousTestCaseSkeleton {
                            "lastCommandId",
                            cmd.getLastCommandId());
                 setComment(request.getMessageId(), "The commandId %d is out of order.", cmd.getBadCommandId());
+                if (request.isFromEgm()) {
+                    return;
+                }
             }
 
             if (request.isNonSchemaBasedCommand()) {
@@ -146,6 +149,11 @@ public class CM_COR_00096 extends CommunicationsContinuousTestCaseSkeleton {
 
             if (request.isNonSchemaBasedCommand() && !request.isCommand(CommunicationsStartStep.class)) {
                 // we can't verify that non schema based commands are incrementing
+                return;
+            }
+
+            // An EGM-sent split error carries the EGM's commandId, not the host's.
+            if (request.isFromEgm() && request.isCommand(CommunicationsSplitError.class)) {
                 return;
             }
 

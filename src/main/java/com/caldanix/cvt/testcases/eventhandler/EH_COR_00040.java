@@ -122,11 +122,10 @@ public class EH_COR_00040 extends EventHandlerContinuousTestCaseSkeleton {
                 final HostId owner = getParent().getHostId(HostType.OWNER);
                 try {
                     ((EventHandlerDeviceEventReportPayload) eventReport.getEventReport()).getStatusInfo().forEach(info -> {
-                        // A status-info device without a descriptor gives null here. Dereferencing
-                        // it throws, the catch below logs a warning, and the remaining entries of
-                        // this report go unchecked.
+                        // A status-info device without a descriptor gives null here and passes
+                        // unchecked, as in Step01, so the remaining entries are still checked.
                         G2sDeviceDescriptor descriptor = devices.get(info.getDevice());
-                        if (!descriptor.getOwnerId().equals(owner)) {
+                        if (descriptor != null && !descriptor.getOwnerId().equals(owner)) {
                             if (!descriptor.isDeviceGuest(owner)) {
                                 // The failure names the device of the report itself, not the
                                 // status-info device that failed the check.
@@ -140,8 +139,7 @@ public class EH_COR_00040 extends EventHandlerContinuousTestCaseSkeleton {
                         }
                     });
                 } catch (Exception e) {
-                    // Any exception, including one from a missing descriptor, is reported only as
-                    // a warning, never as a failure.
+                    // Any exception is reported only as a warning, never as a failure.
                     warnf("Error processing event status %s", eventReport.getEventCode());
                 }
 
@@ -169,9 +167,9 @@ public class EH_COR_00040 extends EventHandlerContinuousTestCaseSkeleton {
                 try {
                     ((EventHandlerDeviceEventReportPayload) eventReport.getEventReport()).getTransactionLogInfo().forEach(info -> {
                         // Same rules as Step02, applied to transaction log entries: a missing
-                        // descriptor ends the check through the catch.
+                        // descriptor passes unchecked and the remaining entries are still checked.
                         G2sDeviceDescriptor descriptor = devices.get(info.getDevice());
-                        if (!descriptor.getOwnerId().equals(owner)) {
+                        if (descriptor != null && !descriptor.getOwnerId().equals(owner)) {
                             if (!descriptor.isDeviceGuest(owner)) {
                                 addFailure("E-EH-00061", request,
                                     "eventCode", eventReport.getEventCode(),

@@ -23,7 +23,7 @@ public class JP_COR_00006 extends HandpayGroovyEgmTestCaseSkeleton {
 
     public static final GUID STEP_05 = new GUID("{057a22eb-5b3f-49c4-0083-c689c495503f}");
 
-    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("JP-COR-00005");
+    public static final TestCaseId TEST_CASE_ID = TestCaseId.newInstance("JP-COR-00006");
 
     @ClassUtil.NewInstanceConstructor
     public JP_COR_00006(final TestCaseDefinition tcd)

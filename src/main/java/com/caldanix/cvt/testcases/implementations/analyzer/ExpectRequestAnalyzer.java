@@ -239,7 +239,10 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 	    // message, and the response groups are checked last.
 	    executeGroovy(requestMessage);
 	    ack.analyze(requestMessage, responseG2sAck);
-	    response.analyze(responseMessages);
+	    if (response != null)
+	    {
+		response.analyze(responseMessages);
+	    }
 	}
 
 	/**

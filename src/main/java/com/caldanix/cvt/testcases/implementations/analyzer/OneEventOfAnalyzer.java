@@ -245,7 +245,7 @@ public class OneEventOfAnalyzer extends AnalyzerSkeleton {
 
         } catch ( G2SMessageValidationException | G2sCommandFactory.G2sCommandFactoryException e ) {
             this.errorf( e, "       Unable to convert the Wait For Event" );
-            return true;
+            return false;
         }
     }
 

@@ -182,10 +182,10 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
             // G2SACK arrived.
             executeGroovy(requestMessage);
 
-            // Response checks run only when every ack check passed. A missing ack, a transport
-            // error or a wrong ack code ends analysis of this request once the ack failure is
-            // recorded.
-            if (ack.analyze(requestMessage, g2sAck)) {
+            // Response checks run only when every ack check passed and a response check was
+            // configured. A missing ack, a transport error or a wrong ack code ends analysis of
+            // this request once the ack failure is recorded.
+            if (ack.analyze(requestMessage, g2sAck) && response != null) {
                 response.analyze(ack, requestMessage, g2sAck, responseMessage);
             }
         }

@@ -839,7 +839,7 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
                 
                 // With no groups configured, the response must carry G2S_none.
                 if (getErrorCodes().isEmpty()) {
-                    result &= new ErrorCodes("G2S_none").analyze("response", response);
+                    result &= new ErrorCodes("G2S_none").cvtErrorCode(this.cvtErrorCode).analyze("response", response);
                 } else {
                     for (ErrorCodes ec: getErrorCodes()) {
                         result &= ec.analyze("response", response);
@@ -1051,18 +1051,17 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
                 // The first request always goes through the ack check, so a missing G2SACK fails
                 // it as E-XX-00002 and its response is never examined. For later requests a
                 // missing G2SACK is tolerated: the response is still checked, but it is routed as
-                // if a response were expected. The response check dereferences this.response, so
-                // response() must have been called before analyze() runs.
+                // if a response were expected. Without response() there is no response check.
                 if (index > 0) {
                     if (g2sAck != null) {
-                        if (this.ack.analyze(requestMessage, g2sAck)) {
+                        if (this.ack.analyze(requestMessage, g2sAck) && this.response != null) {
                             this.response.analyze(this.ack, requestMessage, g2sAck, responseMessage);
                         }
-                    } else {
+                    } else if (this.response != null) {
                         this.response.analyzeWithMissingAck(requestMessage, responseMessage);
                     }
                 } else {
-                    if (this.ack.analyze(requestMessage, g2sAck)) {
+                    if (this.ack.analyze(requestMessage, g2sAck) && this.response != null) {
                         this.response.analyze(this.ack, requestMessage, g2sAck, responseMessage);
                     }
                 }

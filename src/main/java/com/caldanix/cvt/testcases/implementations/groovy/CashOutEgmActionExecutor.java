@@ -58,6 +58,10 @@ public class CashOutEgmActionExecutor extends ActionExecutor {
 		 */
 		stepUpdate("                Checking to see if the EGM has zero player credits.");
 		final G2sMeterValue creditMeter = playerCreditMeter(hostId);
+		if (creditMeter == null) {
+			handled = false;
+			return;
+		}
 		// A zero meter counts as success, so no transfer device is needed in that case.
 		if (creditMeter.isZero()) {
 			stepUpdate("                Player credit meter is zero.");
@@ -150,10 +154,10 @@ public class CashOutEgmActionExecutor extends ActionExecutor {
 		assignParamsValues(params);
 
 		final CvtEgm.PlayerCreditMeterResult result = getEgm().getPlayerCreditMeter(metersDevice, params);
-		// An error is only logged. The result's meter is still returned, and execute() calls
-		// isZero() on it.
+		// An error is logged and null is returned, so execute() reports failure.
 		if (result.isError()) {
 			warnf("                          Failed to get player credit meter (%s).", result.getMessage());
+			return null;
 		}
 
 		return result.getPlayerCreditMeter();

@@ -548,7 +548,7 @@ public final class DutActionExecutor extends ActionExecutor {
     }
 
     private String makeTitle(final DutAction.DeviceFaultMethod method) {
-        return "Cause " + method.getEventCode();
+        return "Clear " + method.getEventCode();
     }
 
     /**

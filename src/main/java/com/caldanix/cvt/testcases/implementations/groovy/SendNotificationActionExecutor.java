@@ -88,10 +88,9 @@ public final class SendNotificationActionExecutor extends ActionExecutor {
 
     /**
      * Walks the tree depth-first and replaces an <insert-node var="..."/> element with copies of
-     * the child elements of the Document bound to var. The copies are appended at the end of the
-     * parent, not where the insert-node stood. Returning right after removeChild stops the loop
-     * over that parent's now-modified children, so only the first insert-node per parent is
-     * expanded.
+     * the child elements of the Document bound to var. The copies are inserted where the
+     * insert-node stood. After each replacement the parent is scanned again from the start, so
+     * every insert-node under it is expanded.
      */
     private Element doInsertNode(final TcdImplementationContext context, final Document document, final Element root) {
         for (final Element node : W3CUtils.toElementIterator(root)) {
@@ -101,16 +100,16 @@ public final class SendNotificationActionExecutor extends ActionExecutor {
                 final Object obj = context.getBinding().getVariable(var);
                 // The bound variable must be a DOM Document; any other type fails validation.
                 ValidateUtils.isTrue(obj instanceof Document);
-                root.removeChild(node);
                 for (final Element e : W3CUtils.toElementIterator(((Document) obj).getDocumentElement())) {
                     Element e2 = W3CUtils.cloneElement(e);
                     // importNode is needed because the copies belong to another Document and
                     // cannot be appended here directly.
                     final Node e3 = document.importNode(e2, true);
-                    root.appendChild(e3);
+                    root.insertBefore(e3, node);
                 }
+                root.removeChild(node);
 
-                return root;
+                return doInsertNode(context, document, root);
             }
             doInsertNode(context, document, node);
         }

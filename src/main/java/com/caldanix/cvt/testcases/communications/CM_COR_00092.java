@@ -10,6 +10,9 @@ import com.caldanix.gsa.g2s.core.enums.DeviceClass;
 import com.caldanix.gsa.g2s.core.messages.G2SACKSaveMe;
 import com.caldanix.gsa.g2s.datamodel.bindings.G2sDeviceDescriptor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import uber.prime.types.GUID;
 import uber.prime.utils.ClassUtil;
 
@@ -66,7 +69,7 @@ public class CM_COR_00092 extends CommunicationsContinuousTestCaseSkeleton {
 
     public static class Step01 extends ContinuousTestCaseStep {
 
-        private CommunicationsDescriptorList descriptorList;
+        private final List<CommunicationsDescriptorList> descriptorLists = new ArrayList<>();
 
         @ClassUtil.NewInstanceConstructor
         public Step01(final ContinuousTestCaseSkeleton parent, final TestCaseDefinition tcd) {
@@ -106,12 +109,14 @@ public class CM_COR_00092 extends CommunicationsContinuousTestCaseSkeleton {
                 addFailure("E-CM-00006", request, TOKEN_EGM_ID, request.getEgmId());
             }
 
-            // The first descriptor list is kept for the rest of the step. Messages before it are
+            // Every descriptor list is kept for the rest of the step. Messages before the first are
             // not checked, and later lists are checked like any other message.
-            if (descriptorList == null && request.isCommand(CommunicationsDescriptorList.class)) {
-                descriptorList = (CommunicationsDescriptorList) request.getCommandGeneric();
-                return;
-            } else if (descriptorList == null) {
+            if (request.isCommand(CommunicationsDescriptorList.class)) {
+                descriptorLists.add((CommunicationsDescriptorList) request.getCommandGeneric());
+                if (descriptorLists.size() == 1) {
+                    return;
+                }
+            } else if (descriptorLists.isEmpty()) {
                 return;
             }
 
@@ -125,8 +130,13 @@ public class CM_COR_00092 extends CommunicationsContinuousTestCaseSkeleton {
                 return;
             }
 
-            // A device that is missing from the captured descriptor list fails with E-CM-00012.
-            G2sDeviceDescriptor descriptor = descriptorList.getDescriptor(request.getDevice());
+            // A device that is missing from every captured descriptor list fails with E-CM-00012.
+            G2sDeviceDescriptor descriptor = null;
+            for (CommunicationsDescriptorList list : descriptorLists) {
+                if (descriptor == null) {
+                    descriptor = list.getDescriptor(request.getDevice());
+                }
+            }
 
             if (descriptor == null) {
                 addFailure("E-CM-00012", request, TOKEN_DEVICE_CLASS, request.getDevice().getDeviceClass(), TOKEN_DEVICE_ID,

@@ -280,16 +280,16 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
 
                     if (index > 0) {
                         if (g2sAck != null) {
-                            if (ack.analyze(requestMessage, g2sAck)) {
+                            if (ack.analyze(requestMessage, g2sAck) && response != null) {
                                 response.analyze(ack, requestMessage, g2sAck, responseMessage);
                             }
-                        } else {
+                        } else if (response != null) {
                             // If there is no ack then we will never have a response.
                             response.analyzeWithMissingAck(requestMessage, responseMessage);
                         }
                     } else {
 
-                        if (ack.analyze(requestMessage, g2sAck)) {
+                        if (ack.analyze(requestMessage, g2sAck) && response != null) {
                             response.analyze(ack, requestMessage, g2sAck, responseMessage);
                         }
                     }
@@ -715,7 +715,7 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
 
                 if (getErrorCodes().isEmpty()) {
                     // Default behavior is to expect "G2S_none"
-                    result &= new ErrorCodes("G2S_none").analyze("response", response);
+                    result &= new ErrorCodes("G2S_none").cvtErrorCode(this.cvtErrorCode).analyze("response", response);
                 } else {
                     for (var ec : getErrorCodes()) {
                         result &= ec.analyze("response", response);

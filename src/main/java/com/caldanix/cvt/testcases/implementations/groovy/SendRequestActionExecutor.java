@@ -262,7 +262,7 @@ public final class SendRequestActionExecutor extends ActionExecutor {
     }
 
     /**
-     * Replaces the first 'insert-node' element found with the children of the document bound to its 'var' attribute.
+     * Replaces every 'insert-node' element, in place, with the children of the document bound to its 'var' attribute.
      */
     private Element doInsertNode(final TcdImplementationContext context, final Document document, final Element root)  {
         // Children are searched depth-first. A nested call does its replacement within its own
@@ -276,20 +276,18 @@ public final class SendRequestActionExecutor extends ActionExecutor {
                 final Object obj = context.getBinding().getVariable(var);
                 ValidateUtils.isTrue(obj instanceof Document);
 
-                // The insert-node element is removed and the imported elements are appended at the
-                // end of root, not at its old position.
-                root.removeChild(node);
-
                 // Only element children of the bound document's root are copied. importNode is
                 // needed because they belong to another document, and the bound document itself is
-                // not changed.
+                // not changed. The copies take the insert-node's place, which is then removed.
                 for (Element e: W3CUtils.toElementIterator(((Document) obj).getDocumentElement())) {
                     final Element clone = W3CUtils.cloneElement(e);
                     final Node n = document.importNode(clone, true);
-                    root.appendChild(n);
+                    root.insertBefore(n, node);
                 }
+                root.removeChild(node);
 
-                return root;
+                // Rescan root so later insert-nodes and siblings are expanded too.
+                return doInsertNode(context, document, root);
             }
 
             doInsertNode(context, document, node);

@@ -87,8 +87,20 @@ class SendRequestAnalyzerTest {
                 .collect(Collectors.toList()));
     }
 
+    /** An assert-send-request whose TCD has no <response/> (optional) checks only the G2SACK. */
+    @Test
+    void requestWithoutResponseElementChecksOnlyTheAck() throws Exception {
+        assertTrue(analyze(DeviceClass.HANDPAY, "getHandpayLog", response("handpay", "handpayLogStatus"), false));
+        assertEquals(List.of(), results);
+    }
+
     private boolean analyze(final DeviceClass deviceClass, final String requestCommand, final String responseBody)
             throws Exception {
+        return analyze(deviceClass, requestCommand, responseBody, true);
+    }
+
+    private boolean analyze(final DeviceClass deviceClass, final String requestCommand, final String responseBody,
+            final boolean withResponse) throws Exception {
         final TestCaseDefinition tcd;
         try (InputStream in = SendRequestAnalyzerTest.class.getResourceAsStream("/test-cases/EH-COR-00004.tcd")) {
             tcd = TestCaseDefinition.getInstance(in);
@@ -122,7 +134,9 @@ class SendRequestAnalyzerTest {
         });
         final SendRequestAnalyzer.SendRequestAnalyzeRequest sent = analyzer.request(element + "." + requestCommand, 1);
         sent.ack().errorCodes("G2S_none").cvtErrorCode("E-XX-00002");
-        sent.response().errorCodes("G2S_none").cvtErrorCode("E-XX-00004");
+        if (withResponse) {
+            sent.response().errorCodes("G2S_none").cvtErrorCode("E-XX-00004");
+        }
         return analyzer.analyze();
     }
 

@@ -31,10 +31,13 @@ import java.nio.file.Path;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Node;
 
 import uber.prime.types.GUID;
 
@@ -118,6 +121,37 @@ class ExporterEngineTest {
 		final CvtEngineServiceApi.UpdateResult result = engine.export();
 		assertTrue(result.isError(), result.toString());
 		assertFalse(target.exists());
+	}
+
+	/** The detail and detail-error reports give each table one table-properties element, and each cell at most one cell-properties element. */
+	@Test
+	void detailTablesHaveNoDuplicateProperties() throws Exception {
+		for (final boolean errorsOnly : new boolean[] { false, true }) {
+			request.setErrorsOnly(errorsOnly);
+			request.setReportMode(ReportMode.DETAIL);
+			final File file = tempDir.resolve("out").resolve("props-" + errorsOnly + ".docx").toFile();
+			file.getParentFile().mkdirs();
+			request.setFileName(file.getPath());
+			assertFalse(engine.export().isError());
+			try (InputStream in = new FileInputStream(file); XWPFDocument doc = new XWPFDocument(in)) {
+				for (final XWPFTable table : doc.getTables()) {
+					assertEquals(1, children(table.getCTTbl().getDomNode(), "tblPr"), table.getText());
+					for (final XWPFTableCell cell : table.getRow(0).getTableCells()) {
+						assertTrue(children(cell.getCTTc().getDomNode(), "tcPr") <= 1, table.getText());
+					}
+				}
+			}
+		}
+	}
+
+	private static int children(final Node node, final String localName) {
+		int count = 0;
+		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (localName.equals(child.getLocalName())) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private String export(final ReportMode mode, final String name) throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.caldanix.cvt.core.types.CvtScreenInfo;
 import com.caldanix.cvt.core.types.CvtTestMode;
+import com.caldanix.cvt.core.types.DutCabinetDoorOperationRequest;
 import com.caldanix.cvt.core.types.DutOutcome;
 import com.caldanix.cvt.core.types.DutRequest;
 import com.caldanix.cvt.core.types.DutResponse;
@@ -32,6 +33,8 @@ import com.caldanix.gsa.common.services.PlatformServicesLauncher;
 import com.caldanix.gsa.common.services.PlatformServicesManagerFactoryImpl;
 import com.caldanix.gsa.common.transcript2.types.MessageIdType;
 import com.caldanix.gsa.common.transcript2.types.TranscriptableMessageImpl;
+import com.caldanix.gsa.g2s.core.enums.MeterInfoType;
+import com.caldanix.gsa.g2s.core.types.EgmId;
 import com.caldanix.gsa.g2s.core.types.HostId;
 
 import java.io.InputStream;
@@ -88,6 +91,11 @@ class CvtEngineDemoJobsTest {
 		copy("/com/caldanix/cvt/engine/services/egm/smarthost/demo/demo-egm-001.xml", root.resolve("conf/demo/egms"));
 		copy("/test-cases/CM-COR-00001.tcd", root.resolve("test-cases"));
 		copy("/test-cases/EH-COR-00002.tcd", root.resolve("test-cases"));
+		// A SUFFICIENT-scope communications test that needs only the configurator permission.
+		final String cm1 = Files.readString(root.resolve("test-cases/CM-COR-00001.tcd"));
+		Files.writeString(root.resolve("test-cases/CM-COR-00002.tcd"), cm1.replace("CM-COR-00001", "CM-COR-00002")
+				.replace("scope=\"QUICK\"", "scope=\"SUFFICIENT\"").replace("<permission>OWNER", "<permission>CONFIGURATOR")
+				.replaceAll("(?s)<actions>.*?</actions>", "<actions/>"));
 		new PlatformServicesLauncher(CvtClientMain.clientPlatformServiceConfigs(Version.getInstance(), HostId.ONE,
 				new Listener(), new GUID(), engine.license, engine.port)).execute();
 		api = PlatformServicesManagerFactoryImpl.newInstance().getInstance().getServiceApi(CvtEngineStubServiceApi.class)
@@ -138,18 +146,37 @@ class CvtEngineDemoJobsTest {
 		assertFalse(api.updateData("Screen00", screen).isError());
 		// The survey holds the devices the test cases test: communications and eventHandler.
 		assertEquals(2, next(CvtScreenInfo23.class, "Screen23").getSurvey().getG2sSurveyDevices().getAllDevices().size());
+
+		// Each EGM query about an EGM that is not there answers with an error.
+		final EgmId unknown = EgmId.getInstance("XYZ_9");
+		assertTrue(api.getEgmInfo(egm.getHostId(), unknown).isError());
+		assertTrue(api.getComponentList(egm.getHostId(), unknown).isError());
+		assertTrue(api.getDescriptorList(egm.getHostId(), unknown).isError());
+		assertTrue(api.getDeviceMeters(egm.getHostId(), unknown, MeterInfoType.ON_DEMAND).isError());
+		// The demo EGM is not a G2S virtual EGM: these queries come back as errors, not empty successes.
+		assertTrue(api.getMeterSubscription(egm.getHostId(), egm.getEgmId(), MeterInfoType.ON_AUDIT).isError());
+		assertTrue(api.setAuditMeterSubscription(egm.getHostId(), egm.getEgmId(), 0L).isError());
+		assertTrue(api.getDeviceStatuses(egm.getHostId(), egm.getEgmId()).isError());
 	}
 
 	@Test
 	@Order(2)
 	void buildTheTestSet() throws Exception {
-		assertEquals(2, api.getMaxUniverse().getEntries().size());
-		assertEquals(List.of("CM-COR-00001"), enabled(api.setCurrentTestSessionTemplate(TEMPLATE_COMMS)));
+		assertEquals(3, api.getMaxUniverse().getEntries().size());
+		assertEquals(List.of("CM-COR-00001", "CM-COR-00002"), enabled(api.setCurrentTestSessionTemplate(TEMPLATE_COMMS)));
 		api.setCurrentTestSessionTemplate(TEMPLATE_ALL);
-		assertEquals(List.of("CM-COR-00001", "EH-COR-00002"), enabled(api.setCvtTestMode(CvtTestMode.ALL)));
+		assertEquals(List.of("CM-COR-00001", "CM-COR-00002", "EH-COR-00002"), enabled(api.setCvtTestMode(CvtTestMode.ALL)));
 		final Path filter = root.resolve("filter.xml");
 		assertFalse(api.exportMasterTestCaseFilter(filter.toString()).isError());
 		assertFalse(api.importMasterTestCaseFilter(filter.toString()).isError());
+	}
+
+	@Test
+	void cabinetDoorPromptKeepsItsOperationInXml() throws Exception {
+		final DutCabinetDoorOperationRequest back = DutCabinetDoorOperationRequest
+				.getInstance(new DutCabinetDoorOperationRequest(null, "door", null, null, null, "open", "main").toXml());
+		assertEquals("open", back.getOperation());
+		assertEquals("main", back.getDoorName());
 	}
 
 	private static List<String> enabled(final CvtScreenInfo23 screen) {
@@ -196,6 +223,8 @@ class CvtEngineDemoJobsTest {
 				new CvtEngineServiceApi.GetTranscriptForTestCasesRequest(session, List.of(first));
 		assertTrue(names(api.getTranscriptForTestCases(request)).containsAll(
 				List.of("communications.startTestCase", "communications.dutResult", "communications.endTestCase")));
+		// A YES lets the prompted step go on: both CM-COR-00001 steps send their demo command.
+		assertEquals(2, java.util.Collections.frequency(names(api.getTranscriptForTestCases(request)), "communications.keepAlive"));
 		api.setComment(session, egm.getEgmId(), new MessageIdType(first.getMessageId()), "looked at");
 		assertTrue(api.getTranscriptForTestCases(request).getMessages().stream().anyMatch(m -> "looked at".equals(m.getComment())));
 		assertFalse(api.getTranscriptForTestExceptions(new CvtEngineServiceApi.GetTranscriptForTestExceptionsRequest(

@@ -202,7 +202,7 @@ public abstract class AbstractCvtReportWriter {
         dataParagraph.setSpacingLineRule(LineSpacingRule.EXACT);
 
         final CTP ctp =  dataParagraph.getCTP();
-        final CTPPr ctpPr =  ctp.addNewPPr();
+        final CTPPr ctpPr =  ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
         // Keeps the header row on the same page as the first data row.
         ctpPr.addNewKeepNext().setVal(STOnOff1.ON);    //keep with next paragraph
 
@@ -239,7 +239,7 @@ public abstract class AbstractCvtReportWriter {
         paragraph.setSpacingAfter(0);
         paragraph.setSpacingBefore(0);
         final CTP ctp = paragraph.getCTP();
-        final CTPPr ppr = ctp.addNewPPr();
+        final CTPPr ppr = ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
         ppr.addNewKeepNext().setVal(STOnOff1.ON);    //keep with next paragraph
 
         XWPFRun run = paragraph.createRun();
@@ -268,8 +268,8 @@ public abstract class AbstractCvtReportWriter {
             // its left-aligned value, twice per row.
             final XWPFTable table = document.createTable(5, 4); // create a table with 5 rows and 4 columns
             table.getCTTbl().getTblPr().unsetTblBorders();
-            final CTTblPr tblpro = table.getCTTbl().addNewTblPr();
-            final CTTblWidth width = tblpro.addNewTblW();
+            final CTTblPr tblpro = table.getCTTbl().getTblPr() != null ? table.getCTTbl().getTblPr() : table.getCTTbl().addNewTblPr();
+            final CTTblWidth width = tblpro.isSetTblW() ? tblpro.getTblW() : tblpro.addNewTblW();
             // With the PCT type, widths are in fiftieths of a percent, so 5000 is the full text
             // width.
             width.setW(new BigInteger("5000"));
@@ -407,7 +407,7 @@ public abstract class AbstractCvtReportWriter {
             paragraph.setSpacingLineRule(LineSpacingRule.EXACT);
             paragraph.setSpacingAfter(0);
             final CTP ctp = paragraph.getCTP();
-            final CTPPr ppr = ctp.addNewPPr();
+            final CTPPr ppr = ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
             ppr.addNewKeepNext().setVal(STOnOff1.ON);    //keep with next paragraph
             XWPFRun run = paragraph.createRun();
             run.setBold(true);
@@ -420,8 +420,8 @@ public abstract class AbstractCvtReportWriter {
             XWPFTable table = getDocument().createTable(devices.size() + 1, 5);
             table.getRow(0).setRepeatHeader(true); // table header will repeat in case of page-breaks
 
-            final CTTblPr tblpro = table.getCTTbl().addNewTblPr();
-            final CTTblWidth width = tblpro.addNewTblW();
+            final CTTblPr tblpro = table.getCTTbl().getTblPr() != null ? table.getCTTbl().getTblPr() : table.getCTTbl().addNewTblPr();
+            final CTTblWidth width = tblpro.isSetTblW() ? tblpro.getTblW() : tblpro.addNewTblW();
             // 5000 fiftieths of a percent is 100% of the page width. The column widths below add
             // up to the same total: 1250 + 750 + 750 + 750 + 1500 = 5000, or 25%, 15%, 15%, 15%
             // and 30%.
@@ -435,20 +435,20 @@ public abstract class AbstractCvtReportWriter {
             table.getRow(0).getCell(3).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("750"));
             table.getRow(0).getCell(4).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("1500"));
 
-            final CTTcPr tcpr0 = table.getRow(0).getCell(0).getCTTc().addNewTcPr();
-            tcpr0.addNewTcW().setW(new BigInteger("1250"));
+            final CTTcPr tcpr0 = table.getRow(0).getCell(0).getCTTc().getTcPr();
+            tcpr0.getTcW().setW(new BigInteger("1250"));
             tcpr0.getTcW().setType(STTblWidth.PCT);
-            final CTTcPr tcpr1 = table.getRow(0).getCell(1).getCTTc().addNewTcPr();
-            tcpr1.addNewTcW().setW(new BigInteger("750"));
+            final CTTcPr tcpr1 = table.getRow(0).getCell(1).getCTTc().getTcPr();
+            tcpr1.getTcW().setW(new BigInteger("750"));
             tcpr1.getTcW().setType(STTblWidth.PCT);
-            final CTTcPr tcpr2 = table.getRow(0).getCell(2).getCTTc().addNewTcPr();
-            tcpr2.addNewTcW().setW(new BigInteger("750"));
+            final CTTcPr tcpr2 = table.getRow(0).getCell(2).getCTTc().getTcPr();
+            tcpr2.getTcW().setW(new BigInteger("750"));
             tcpr2.getTcW().setType(STTblWidth.PCT);
-            final CTTcPr tcpr3 = table.getRow(0).getCell(3).getCTTc().addNewTcPr();
-            tcpr3.addNewTcW().setW(new BigInteger("750"));
+            final CTTcPr tcpr3 = table.getRow(0).getCell(3).getCTTc().getTcPr();
+            tcpr3.getTcW().setW(new BigInteger("750"));
             tcpr3.getTcW().setType(STTblWidth.PCT);
-            final CTTcPr tcpr4 = table.getRow(0).getCell(4).getCTTc().addNewTcPr();
-            tcpr4.addNewTcW().setW(new BigInteger("1500"));
+            final CTTcPr tcpr4 = table.getRow(0).getCell(4).getCTTc().getTcPr();
+            tcpr4.getTcW().setW(new BigInteger("1500"));
             tcpr4.getTcW().setType(STTblWidth.PCT);
 
             this.addHeaderCell(table, 0, 0, ParagraphAlignment.CENTER, true, "Device Name");
@@ -490,7 +490,7 @@ public abstract class AbstractCvtReportWriter {
             paragraph.setSpacingLineRule(LineSpacingRule.EXACT);
             paragraph.setSpacingAfter(0);
             final CTP ctp = paragraph.getCTP();
-            final CTPPr ppr = ctp.addNewPPr();
+            final CTPPr ppr = ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
             ppr.addNewKeepNext().setVal(STOnOff1.ON);    //keep with next paragraph
             XWPFRun run = paragraph.createRun();
             run.setBold(true);
@@ -504,8 +504,8 @@ public abstract class AbstractCvtReportWriter {
             XWPFTable table = getDocument().createTable(hosts.size() + 1, 2);
             table.getRow(0).setRepeatHeader(true); // table header will repeat in case of page-breaks
 
-            final CTTblPr tblpro = table.getCTTbl().addNewTblPr();
-            final CTTblWidth width = tblpro.addNewTblW();
+            final CTTblPr tblpro = table.getCTTbl().getTblPr() != null ? table.getCTTbl().getTblPr() : table.getCTTbl().addNewTblPr();
+            final CTTblWidth width = tblpro.isSetTblW() ? tblpro.getTblW() : tblpro.addNewTblW();
             // 5000 is the full width, split 750 + 4250 below, i.e. 15% for the ID and 85% for the
             // location.
             width.setW(new BigInteger("5000"));
@@ -514,11 +514,11 @@ public abstract class AbstractCvtReportWriter {
 
             table.getRow(0).getCell(0).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("750"));
             table.getRow(0).getCell(1).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("4250"));
-            final CTTcPr tcpr0 = table.getRow(0).getCell(0).getCTTc().addNewTcPr();
-            tcpr0.addNewTcW().setW(new BigInteger("750"));
+            final CTTcPr tcpr0 = table.getRow(0).getCell(0).getCTTc().getTcPr();
+            tcpr0.getTcW().setW(new BigInteger("750"));
             tcpr0.getTcW().setType(STTblWidth.PCT);
-            final CTTcPr tcpr1 = table.getRow(0).getCell(1).getCTTc().addNewTcPr();
-            tcpr1.addNewTcW().setW(new BigInteger("4250"));
+            final CTTcPr tcpr1 = table.getRow(0).getCell(1).getCTTc().getTcPr();
+            tcpr1.getTcW().setW(new BigInteger("4250"));
             tcpr1.getTcW().setType(STTblWidth.PCT);
 
             this.addHeaderCell(table, 0, 0, ParagraphAlignment.CENTER, true, "Host ID");
@@ -563,7 +563,7 @@ public abstract class AbstractCvtReportWriter {
         paragraph.setSpacingAfter(0);
         paragraph.setSpacingBefore(0);
         final CTP ctp = paragraph.getCTP();
-        final CTPPr ppr = ctp.addNewPPr();
+        final CTPPr ppr = ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
         ppr.addNewKeepNext().setVal(STOnOff1.ON);    //keep with next paragraph
         XWPFRun run = paragraph.createRun();
         run.setBold(true);
@@ -613,8 +613,8 @@ public abstract class AbstractCvtReportWriter {
             XWPFTable table = getDocument().createTable(cvtExceptions.size() + 1, 2);
             table.getRow(0).setRepeatHeader(true); // table header will repeat in case of page-breaks
 
-            final CTTblPr tblpro = table.getCTTbl().addNewTblPr();
-            final CTTblWidth width = tblpro.addNewTblW();
+            final CTTblPr tblpro = table.getCTTbl().getTblPr() != null ? table.getCTTbl().getTblPr() : table.getCTTbl().addNewTblPr();
+            final CTTblWidth width = tblpro.isSetTblW() ? tblpro.getTblW() : tblpro.addNewTblW();
             // 5000 is the full width, split 1000 + 4000 below, i.e. 20% for the test case and 80%
             // for the reason.
             width.setW(new BigInteger("5000"));
@@ -623,11 +623,11 @@ public abstract class AbstractCvtReportWriter {
 
             table.getRow(0).getCell(0).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("1000"));
             table.getRow(0).getCell(1).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("4000"));
-            final CTTcPr tcpr0 = table.getRow(0).getCell(0).getCTTc().addNewTcPr();
-            tcpr0.addNewTcW().setW(new BigInteger("1000"));
+            final CTTcPr tcpr0 = table.getRow(0).getCell(0).getCTTc().getTcPr();
+            tcpr0.getTcW().setW(new BigInteger("1000"));
             tcpr0.getTcW().setType(STTblWidth.PCT);
-            final CTTcPr tcpr1 = table.getRow(0).getCell(1).getCTTc().addNewTcPr();
-            tcpr1.addNewTcW().setW(new BigInteger("4000"));
+            final CTTcPr tcpr1 = table.getRow(0).getCell(1).getCTTc().getTcPr();
+            tcpr1.getTcW().setW(new BigInteger("4000"));
             tcpr1.getTcW().setType(STTblWidth.PCT);
 
             this.addHeaderCell(table, 0, 0, ParagraphAlignment.CENTER, true, "Test Case");
@@ -683,7 +683,7 @@ public abstract class AbstractCvtReportWriter {
         paragraph.setSpacingLineRule(LineSpacingRule.EXACT);
         paragraph.setSpacingAfter(0);
         final CTP ctp = paragraph.getCTP();
-        final CTPPr ppr = ctp.addNewPPr();
+        final CTPPr ppr = ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
         ppr.addNewKeepNext().setVal(STOnOff1.ON);    //keep with next paragraph
         XWPFRun run = paragraph.createRun();
         run.setBold(true);

@@ -131,7 +131,7 @@ public final class CvtCertificationReportWriter {
 			paragraph.setSpacingLineRule(LineSpacingRule.EXACT);
 			paragraph.setSpacingAfter(0);
 			CTP ctp = paragraph.getCTP();
-			CTPPr ppr = ctp.addNewPPr();
+			CTPPr ppr = ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
 			// Keep-with-next holds the heading on the same page as the table that follows it.
 			ppr.addNewKeepNext().setVal(STOnOff1.ON);
 
@@ -145,10 +145,10 @@ public final class CvtCertificationReportWriter {
 			// the table spans.
 			XWPFTable table = document.createTable(devices.size() + 1, 5);
 			table.getRow(0).setRepeatHeader(true);
-			CTTblPr tblpro = table.getCTTbl().addNewTblPr();
+			CTTblPr tblpro = table.getCTTbl().getTblPr() != null ? table.getCTTbl().getTblPr() : table.getCTTbl().addNewTblPr();
 			// In a PCT width the value is in fiftieths of a percent, so 5000 is the full page
 			// width. The ownership columns add up to it: 1250 + 750 + 750 + 750 + 1500 = 5000.
-			tblpro.addNewTblW().setW(new BigInteger("5000"));
+			(tblpro.isSetTblW() ? tblpro.getTblW() : tblpro.addNewTblW()).setW(new BigInteger("5000"));
 			tblpro.getTblW().setType(STTblWidth.PCT);
 			table.getRow(0).getCell(0).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("1250"));
 			table.getRow(0).getCell(1).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("750"));
@@ -156,20 +156,20 @@ public final class CvtCertificationReportWriter {
 			table.getRow(0).getCell(3).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("750"));
 			table.getRow(0).getCell(4).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("1500"));
 
-			CTTcPr tcPrCol0 = table.getRow(0).getCell(0).getCTTc().addNewTcPr();
-			tcPrCol0.addNewTcW().setW(new BigInteger("1250"));
+			CTTcPr tcPrCol0 = table.getRow(0).getCell(0).getCTTc().getTcPr();
+			tcPrCol0.getTcW().setW(new BigInteger("1250"));
 			tcPrCol0.getTcW().setType(STTblWidth.PCT);
 
-			CTTcPr tcPrCol1 = table.getRow(0).getCell(1).getCTTc().addNewTcPr();
-			tcPrCol1.addNewTcW().setW(new BigInteger("750"));
+			CTTcPr tcPrCol1 = table.getRow(0).getCell(1).getCTTc().getTcPr();
+			tcPrCol1.getTcW().setW(new BigInteger("750"));
 			tcPrCol1.getTcW().setType(STTblWidth.PCT);
 
-			CTTcPr tcPrCol2 = table.getRow(0).getCell(2).getCTTc().addNewTcPr();
-			tcPrCol2.addNewTcW().setW(new BigInteger("750"));
+			CTTcPr tcPrCol2 = table.getRow(0).getCell(2).getCTTc().getTcPr();
+			tcPrCol2.getTcW().setW(new BigInteger("750"));
 			tcPrCol2.getTcW().setType(STTblWidth.PCT);
 
-			CTTcPr tcPrCol3 = table.getRow(0).getCell(3).getCTTc().addNewTcPr();
-			tcPrCol3.addNewTcW().setW(new BigInteger("750"));
+			CTTcPr tcPrCol3 = table.getRow(0).getCell(3).getCTTc().getTcPr();
+			tcPrCol3.getTcW().setW(new BigInteger("750"));
 			tcPrCol3.getTcW().setType(STTblWidth.PCT);
 
 			CTTcPr tcPrCol4 = table.getRow(0).getCell(4).getCTTc().addNewTcPr();
@@ -216,7 +216,7 @@ public final class CvtCertificationReportWriter {
 			paragraph.setSpacingLineRule(LineSpacingRule.EXACT);
 			paragraph.setSpacingAfter(0);
 			CTP ctp = paragraph.getCTP();
-			CTPPr ppr = ctp.addNewPPr();
+			CTPPr ppr = ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
 			ppr.addNewKeepNext().setVal(STOnOff1.ON);
 
 			XWPFRun run = paragraph.createRun();
@@ -229,20 +229,20 @@ public final class CvtCertificationReportWriter {
 
 			XWPFTable table = document.createTable(hosts.size() + 1, 2);
 			table.getRow(0).setRepeatHeader(true);
-			CTTblPr tblpro = table.getCTTbl().addNewTblPr();
+			CTTblPr tblpro = table.getCTTbl().getTblPr() != null ? table.getCTTbl().getTblPr() : table.getCTTbl().addNewTblPr();
 			// 5000 in fiftieths of a percent is full width. The columns split it as 750 + 4250 =
 			// 5000.
-			tblpro.addNewTblW().setW(new BigInteger("5000"));
+			(tblpro.isSetTblW() ? tblpro.getTblW() : tblpro.addNewTblW()).setW(new BigInteger("5000"));
 			tblpro.getTblW().setType(STTblWidth.PCT);
 			table.getRow(0).getCell(0).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("750"));
 			table.getRow(0).getCell(1).getCTTc().addNewTcPr().addNewTcW().setW(new BigInteger("4250"));
 
-			CTTcPr tcPrCol0 = table.getRow(0).getCell(0).getCTTc().addNewTcPr();
-			tcPrCol0.addNewTcW().setW(new BigInteger("750"));
+			CTTcPr tcPrCol0 = table.getRow(0).getCell(0).getCTTc().getTcPr();
+			tcPrCol0.getTcW().setW(new BigInteger("750"));
 			tcPrCol0.getTcW().setType(STTblWidth.PCT);
 
-			CTTcPr tcPrCol1 = table.getRow(0).getCell(1).getCTTc().addNewTcPr();
-			tcPrCol1.addNewTcW().setW(new BigInteger("4250"));
+			CTTcPr tcPrCol1 = table.getRow(0).getCell(1).getCTTc().getTcPr();
+			tcPrCol1.getTcW().setW(new BigInteger("4250"));
 			tcPrCol1.getTcW().setType(STTblWidth.PCT);
 
 			addHeaderCell(table, 0, 0, ParagraphAlignment.CENTER, true, "Host ID");
@@ -411,7 +411,7 @@ public final class CvtCertificationReportWriter {
 		XWPFParagraph p1 = table.getRow(row).getCell(col).getParagraphs().get(0);
 		p1.setSpacingLineRule(LineSpacingRule.EXACT);
 		CTP ctp = p1.getCTP();
-		CTPPr ppr = ctp.addNewPPr();
+		CTPPr ppr = ctp.getPPr() == null ? ctp.addNewPPr() : ctp.getPPr();
 		ppr.addNewKeepNext().setVal(STOnOff1.ON);
 		p1.setSpacingAfter(0);
 		p1.setAlignment(alignment);
@@ -426,10 +426,10 @@ public final class CvtCertificationReportWriter {
 		// row is filled.
 		XWPFTable table = document.createTable(1, 4);
 		table.getRow(0).setRepeatHeader(true);
-		CTTblPr tblpro = table.getCTTbl().addNewTblPr();
+		CTTblPr tblpro = table.getCTTbl().getTblPr() != null ? table.getCTTbl().getTblPr() : table.getCTTbl().addNewTblPr();
 		// 5000 is full width. The functional group columns split it as 2700 + 750 + 750 + 800 =
 		// 5000.
-		tblpro.addNewTblW().setW(new BigInteger("5000"));
+		(tblpro.isSetTblW() ? tblpro.getTblW() : tblpro.addNewTblW()).setW(new BigInteger("5000"));
 		tblpro.getTblW().setType(STTblWidth.PCT);
 
 		CTTcPr tcPrCol0 = table.getRow(0).getCell(0).getCTTc().addNewTcPr();

@@ -536,6 +536,8 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                 final TranscriptableMessage result = sendToTranscript(cmd);
                 super.setStartTestSessionMessageId(result.getMessageId());
 
+                // A reused runner may have ended its last session in the Coverage pass.
+                this.runningStandardTests = true;
                 // If the universe did not have any enabled Standard Test Cases, then we should not run the Standard Test Cases
                 if (super.getEnabledStandardEntries().isEmpty()) {
 

@@ -38,7 +38,7 @@ public class GetDeviceStatuses extends LoggerProvider {
 
     private final CvtStateMachine parent;
 
-    private final CvtEngineServiceApi.UpdateResult result;
+    private CvtEngineServiceApi.UpdateResult result;
 
     public GetDeviceStatuses(final CvtStateMachine parent, final HostId hostId, final EgmId egmId) {
         super(GetDeviceStatuses.class, "get-device-statuses");
@@ -57,8 +57,7 @@ public class GetDeviceStatuses extends LoggerProvider {
         ValidateUtils.notNull(parent);
         ValidateUtils.notNull(hostId);
 
-        // A failure before or during the loop is only logged, and the result keeps whatever
-        // per-device entries were already set.
+        // A failure outside the per-device sends is logged and returned as an error result.
         try {
             CvtGsaVirtualEgm selectedEgm = (CvtGsaVirtualEgm) getEgm();
             selectedEgm.initializeEgm();
@@ -83,6 +82,7 @@ public class GetDeviceStatuses extends LoggerProvider {
 
         } catch (Exception e) {
             errorf(e, "Error getting cabinet profile.");
+            result = new CvtEngineServiceApi.UpdateResult(true, "Error getting device statuses %s", e.getMessage());
         }
 
         return result;

@@ -5,7 +5,6 @@ import com.caldanix.cvt.engine.services.egm.cvt.engine.commconfig.CommConfigHost
 import com.caldanix.cvt.engine.types.CommConfigTemplate;
 import com.caldanix.gsa.g2s.core.enums.DeviceClass;
 import com.caldanix.gsa.g2s.core.types.G2sDeviceIdentifier;
-import com.caldanix.gsa.g2s.core.types.HostId;
 import com.caldanix.gsa.g2s.datamodel.bindings.DeviceIdentifierImpl;
 
 /**
@@ -20,23 +19,22 @@ class BestFitHostFinder extends HostFinderSkeleton {
 	@Override
 	protected CommConfigHost findConfiguratorHost(final G2sDeviceIdentifier device) {
 		CommConfigTemplate.CommConfigTemplateDevice templateDevice = getTemplate().getDevice(device);
-		HostId configuratorId = mapHostId(templateDevice.getConfigurator());
 
-		CommConfigHost configurator = getHost(configuratorId);
+		CommConfigHost configurator = hostOf(templateDevice, false);
 		if (configurator != null) {
 			return configurator;
 		}
 
 		// Class-wide entry: the same device class without a device ID.
 		templateDevice = getTemplate().getDevice(new DeviceIdentifierImpl(device.getDeviceClass()));
-		configurator = getHost(mapHostId(templateDevice.getConfigurator()));
+		configurator = hostOf(templateDevice, false);
 		if (configurator != null) {
 			return configurator;
 		}
 
 		// Last template fallback: the entry for every device class.
 		templateDevice = getTemplate().getDevice(new DeviceIdentifierImpl(DeviceClass.ALL));
-		configurator = getHost(mapHostId(templateDevice.getConfigurator()));
+		configurator = hostOf(templateDevice, false);
 		if (configurator != null) {
 			return configurator;
 		}
@@ -48,32 +46,35 @@ class BestFitHostFinder extends HostFinderSkeleton {
 	@Override
 	protected CommConfigHost findOwnerHost(final G2sDeviceIdentifier device) {
 		CommConfigTemplate.CommConfigTemplateDevice templateDevice = getTemplate().getDevice(device);
-		HostId ownerId = device.getDeviceClass().isHostOwned() ? mapHostId(device.getDeviceId()) : mapHostId(templateDevice
-				.getOwnerId());
 		// Host-owned devices get no fallback; null is returned if that host is absent or not
 		// remote-modifiable.
 		if (device.getDeviceClass().isHostOwned()) {
 			// for host-owned devices, the host returned is the one whose host ID equals the device's device ID
-			return getHost(ownerId);
+			return getHost(mapHostId(device.getDeviceId()));
 		}
 
-		CommConfigHost owner = getHost(ownerId);
+		CommConfigHost owner = hostOf(templateDevice, true);
 		if (owner != null) {
 			return owner;
 		}
 
 		templateDevice = getTemplate().getDevice(new DeviceIdentifierImpl(device.getDeviceClass()));
-		owner = getHost(mapHostId(templateDevice.getOwnerId()));
+		owner = hostOf(templateDevice, true);
 		if (owner != null) {
 			return owner;
 		}
 
 		templateDevice = getTemplate().getDevice(new DeviceIdentifierImpl(DeviceClass.ALL));
-		owner = getHost(mapHostId(templateDevice.getOwnerId()));
+		owner = hostOf(templateDevice, true);
 		if (owner != null) {
 			return owner;
 		}
 
 		return findConfigurableHost();
+	}
+
+	/** The owner or configurator host the template entry names; null when there is no entry. */
+	private CommConfigHost hostOf(final CommConfigTemplate.CommConfigTemplateDevice templateDevice, final boolean owner) {
+		return templateDevice == null ? null : getHost(mapHostId(owner ? templateDevice.getOwnerId() : templateDevice.getConfigurator()));
 	}
 }

@@ -12,6 +12,7 @@ import com.caldanix.cvt.engine.services.egm.tcur.DeviceResetMechanism;
 import com.caldanix.cvt.engine.services.types.DeviceResetMechanismSource;
 import com.caldanix.cvt.testcases.implementations.groovy.SendRequestResult;
 import com.caldanix.gsa.common.transcript2.types.MessageIdType;
+import com.caldanix.gsa.g2s.commands.G2sCommandFactory;
 import com.caldanix.gsa.g2s.commands.cabinet.CabinetCabinetDateTime;
 import com.caldanix.gsa.g2s.commands.cabinet.CabinetCabinetStatus;
 import com.caldanix.gsa.g2s.commands.cabinet.CabinetGetCabinetStatus;
@@ -26,6 +27,8 @@ import com.caldanix.gsa.g2s.commands.eventhandler.EventHandlerGetEventHandlerLog
 import com.caldanix.gsa.g2s.core.enums.CommunicationsState;
 import com.caldanix.gsa.g2s.core.enums.DeviceClass;
 import com.caldanix.gsa.g2s.core.enums.EgmState;
+import com.caldanix.gsa.g2s.core.messages.G2SMessageFactory;
+import com.caldanix.gsa.g2s.core.messages.G2sMessage;
 import com.caldanix.gsa.g2s.core.types.DeviceId;
 import com.caldanix.gsa.g2s.core.types.HostId;
 import com.caldanix.gsa.g2s.datamodel.bindings.G2sDeviceDescriptor;
@@ -36,6 +39,7 @@ import com.caldanix.gsa.g2s.devices.CommunicationsDevice;
 import com.caldanix.gsa.g2s.devices.EventHandlerDevice;
 import com.caldanix.gsa.g2s.transport.types.ResponseAPICallResult;
 import com.caldanix.gsa.g2s.transport.types.TransportAPICallResult;
+import com.caldanix.gsa.g2s.transport.types.TransportMessageInbound;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -183,7 +187,14 @@ public final class EgmTestCaseEpilogExecutor extends TestCaseExecutorSkeleton im
             if (!(result instanceof ResponseAPICallResult)) {
                 break;
             }
-            final EventHandlerEventHandlerLogList logList = ((ResponseAPICallResult) result).getResponse();
+            final EventHandlerEventHandlerLogList logList;
+            try {
+                final G2sMessage message = G2SMessageFactory.getInstance(((ResponseAPICallResult) result).<TransportMessageInbound>getResponse().getDOM(), "internal", getSchemaVersion());
+                logList = (EventHandlerEventHandlerLogList) new G2sCommandFactory(getSchemaVersion()).newInstance(message, result.getRequestMessageId());
+            } catch (final Exception e) {
+                errorf(e, "Unable to get the %s", "eventHandler.eventHandlerLogList");
+                break;
+            }
             infof("                Log List: %s", logList);
             // Stays true for an empty log, so an empty log counts as drained.
             boolean DONE = true;

@@ -236,10 +236,28 @@ public class TcdImplementationContext extends LoggerProvider
             // reports it is not in option config mode, the call returns early without an error. A
             // null status is only logged and the exit is attempted anyway.
             final OptionConfigGetOptionConfigModeStatus request = new OptionConfigGetOptionConfigModeStatus(optionConfigDevice);
-            final ResponseAPICallResult result = (ResponseAPICallResult)getEgm().sendRequest(30000L, 30000L, request);
+            final TransportAPICallResult result = getEgm().sendRequest(30000L, 30000L, request);
             infof("    Response: %s [%s]", result, result.getClass());
 
-            final OptionConfigOptionConfigModeStatus response = (OptionConfigOptionConfigModeStatus)result.getResponse();
+            // Parsed as sendRequest below does. Anything other than a response of this command
+            // type returns an error result.
+            AbstractG2SCommand command = null;
+            if (result instanceof final ResponseAPICallResult callResult && !result.isError() && callResult.getResponse() != null)
+            {
+                try
+                {
+                    command = g2sCommandFactory.newInstance(G2SMessageFactory.getInstance(callResult.<TransportMessageInbound>getResponse().getDOM(), "internal", getSchemaVersion()), result.getRequestMessageId());
+                }
+                catch (final Exception e)
+                {
+                    errorf(e, "Unable to parse the %s", "optionConfig.optionConfigModeStatus");
+                }
+            }
+            if (!(command instanceof final OptionConfigOptionConfigModeStatus response))
+            {
+                stepUpdate.stepUpdate("");
+                return new CvtEgm.EnterOptionConfigModeResult(true, "We failed to read the option config mode status.");
+            }
             if (response.getStatus() != null)
             {
                 infof("    response.status.optionConfigModeStatus: %s", response.getStatus().isOptionConfigModeStatus());

@@ -5,6 +5,7 @@ import com.caldanix.cvt.core.types.TestSessionId;
 import com.caldanix.cvt.engine.services.types.DeviceResetMechanismSource;
 import com.caldanix.cvt.engine.types.CvtEgm;
 import com.caldanix.gsa.g2s.commands.AbstractG2SCommand;
+import com.caldanix.gsa.g2s.commands.G2sCommandFactory;
 import com.caldanix.gsa.g2s.commands.bonus.BonusBonusActivity;
 import com.caldanix.gsa.g2s.commands.bonus.BonusBonusStatus;
 import com.caldanix.gsa.g2s.commands.bonus.BonusGetBonusStatus;
@@ -43,6 +44,8 @@ import com.caldanix.gsa.g2s.commands.voucher.VoucherSetVoucherState;
 import com.caldanix.gsa.g2s.commands.wat.WatSetWatLockOut;
 import com.caldanix.gsa.g2s.commands.wat.WatSetWatState;
 import com.caldanix.gsa.g2s.core.enums.DeviceClass;
+import com.caldanix.gsa.g2s.core.messages.G2SMessageFactory;
+import com.caldanix.gsa.g2s.core.messages.G2sMessage;
 import com.caldanix.gsa.g2s.core.types.G2sDeviceIdentifier;
 import com.caldanix.gsa.g2s.core.types.HostId;
 import com.caldanix.gsa.g2s.datamodel.bindings.G2sDeviceDescriptor;
@@ -54,6 +57,7 @@ import com.caldanix.gsa.g2s.devices.CommunicationsDevice;
 import com.caldanix.gsa.g2s.devices.GATDevice;
 import com.caldanix.gsa.g2s.transport.types.ResponseAPICallResult;
 import com.caldanix.gsa.g2s.transport.types.TransportAPICallResult;
+import com.caldanix.gsa.g2s.transport.types.TransportMessageInbound;
 
 import java.util.Set;
 
@@ -192,7 +196,7 @@ public final class DeviceResetMechanism extends LoggerProvider
         if (!(transportResult instanceof ResponseAPICallResult result)) return;
         if (result.isError()) return;
 
-        final CommunicationsDescriptorList response = (CommunicationsDescriptorList) result.getResponse();
+        final CommunicationsDescriptorList response = (CommunicationsDescriptorList) parse(result);
         processDescriptorList(response);
     }
 
@@ -391,7 +395,7 @@ public final class DeviceResetMechanism extends LoggerProvider
             final ResponseAPICallResult result = (ResponseAPICallResult) sendRequest(bonusDevice.getOwnerId(), request);
             infof("                Response: %s", result);
 
-            final BonusBonusStatus response = (BonusBonusStatus) result.getResponse();
+            final BonusBonusStatus response = (BonusBonusStatus) parse(result);
             infof("                    response.status.bonusActive: %s", response.getStatus()
                                                                                 .isBonusActive());
             // bonus.bonusActivity is sent with false only when the status reports bonus activity.
@@ -408,7 +412,7 @@ public final class DeviceResetMechanism extends LoggerProvider
             final ResponseAPICallResult result = (ResponseAPICallResult) sendRequest(bonusDevice.getOwnerId(), request);
             infof("                Response: %s", result);
 
-            final BonusBonusStatus response = (BonusBonusStatus) result.getResponse();
+            final BonusBonusStatus response = (BonusBonusStatus) parse(result);
             infof("                    response.status.bonusActive: %s", response.getStatus()
                                                                                 .isBonusActive());
         }
@@ -429,7 +433,7 @@ public final class DeviceResetMechanism extends LoggerProvider
             ResponseAPICallResult result = (ResponseAPICallResult) sendRequest(cabinetDevice.getOwnerId(), request);
             infof("                Response: %s", result);
 
-            final CabinetCabinetStatus response = (CabinetCabinetStatus) result.getResponse();
+            final CabinetCabinetStatus response = (CabinetCabinetStatus) parse(result);
             infof("                    response.status.enableMoney: %s", response.getStatus()
                                                                                 .isEnableMoneyIn());
             infof("                    response.status.enableGamePlay: %s", response.getStatus()
@@ -468,7 +472,7 @@ public final class DeviceResetMechanism extends LoggerProvider
             ResponseAPICallResult result = (ResponseAPICallResult) sendRequest(commConfigDevice.getOwnerId(), request);
             infof("                Response: %s", result);
 
-            final CommConfigCommConfigModeStatus response = (CommConfigCommConfigModeStatus) result.getResponse();
+            final CommConfigCommConfigModeStatus response = (CommConfigCommConfigModeStatus) parse(result);
             infof("                    response.status.commConfigModeStatus: %s", response.getStatus()
                                                                                             .isCommConfigModeStatus());
 
@@ -589,7 +593,7 @@ public final class DeviceResetMechanism extends LoggerProvider
 
             // Rebuilt on every attempt, so failures are judged from the latest log only.
             final Set<String> failedComponents = CollectionUtil.newSet("failedComponents", String.class);
-            final GatGatLogList response = (GatGatLogList) result.getResponse();
+            final GatGatLogList response = (GatGatLogList) parse(result);
 
             int outstandingResults = 0;
             // A component's final state follows the order getLogSorted yields. A PASSED entry
@@ -668,7 +672,7 @@ public final class DeviceResetMechanism extends LoggerProvider
             ResponseAPICallResult result = (ResponseAPICallResult) sendRequest(optionConfigDevice.getOwnerId(), request);
             infof("                Response: %s", result);
 
-            final OptionConfigOptionConfigModeStatus response = (OptionConfigOptionConfigModeStatus) result.getResponse();
+            final OptionConfigOptionConfigModeStatus response = (OptionConfigOptionConfigModeStatus) parse(result);
             infof("                    response.status.optionConfigModeStatus: %s", response.getStatus()
                                                                                             .isOptionConfigModeStatus());
 
@@ -705,6 +709,23 @@ public final class DeviceResetMechanism extends LoggerProvider
     private TransportAPICallResult sendRequest(final HostId targetHostId, final AbstractG2SCommand request)
     {
         return parent.sendRequest(targetHostId, request);
+    }
+
+    /**
+     * The command in a response, parsed from the inbound message as TcdImplementationContext#sendRequest
+     * does. A failed parse throws, which ends the pass in execute.
+     */
+    private AbstractG2SCommand parse(final ResponseAPICallResult result)
+    {
+        try
+        {
+            final G2sMessage message = G2SMessageFactory.getInstance(result.<TransportMessageInbound>getResponse().getDOM(), "internal", parent.getEgm().getSchemaVersion());
+            return new G2sCommandFactory(parent.getEgm().getSchemaVersion()).newInstance(message, result.getRequestMessageId());
+        }
+        catch (final Exception e)
+        {
+            throw new IllegalStateException("Unable to parse the response", e);
+        }
     }
 
     /**

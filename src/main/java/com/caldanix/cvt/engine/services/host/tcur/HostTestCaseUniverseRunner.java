@@ -64,6 +64,8 @@ import com.caldanix.gsa.g2s.devices.AbstractDevice;
 import com.caldanix.gsa.g2s.devices.CommunicationsDevice;
 import com.caldanix.gsa.g2s.devices.OptionConfigDevice;
 import com.caldanix.gsa.g2s.transport.types.ResponseAPICallResult;
+import com.caldanix.gsa.g2s.transport.types.TransportAPICallResult;
+import com.caldanix.gsa.g2s.transport.types.TransportMessageInbound;
 
 import java.util.Calendar;
 import java.util.Collection;
@@ -244,14 +246,29 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
             infof("    Send %s", "optionConfig.getOptionConfigModeStatus");
             final OptionConfigGetOptionConfigModeStatus getStatusRequest =
                     new OptionConfigGetOptionConfigModeStatus(tcdValueBindingDevice);
-            final ResponseAPICallResult result = (ResponseAPICallResult) getEgm().sendRequest(
+            final TransportAPICallResult result = getEgm().sendRequest(
                 30000,
                 30000,
                 getStatusRequest);
 
             infof("    Response: %s", result);
 
-            final OptionConfigOptionConfigModeStatus response = (OptionConfigOptionConfigModeStatus) result.getResponse();
+            // Parsed from the inbound message. Anything other than a response of this command
+            // type returns an error result.
+            AbstractG2SCommand command = null;
+            if (result instanceof ResponseAPICallResult responseResult && !result.isError() && responseResult.getResponse() != null) {
+                try {
+                    command = new G2sCommandFactory(getSchemaVersion()).newInstance(G2SMessageFactory.getInstance(
+                            responseResult.<TransportMessageInbound>getResponse().getDOM(), "internal", getSchemaVersion()),
+                            result.getRequestMessageId());
+                } catch (final Exception e) {
+                    errorf(e, "Unable to parse the %s", "optionConfig.optionConfigModeStatus");
+                }
+            }
+            if (!(command instanceof OptionConfigOptionConfigModeStatus response)) {
+                super.stepUpdate("");
+                return new CvtEgm.EnterOptionConfigModeResult(true, "We failed to read the option config mode status.");
+            }
             infof("    response.status.optionConfigModeStatus: %s",
                     response.getStatus().isOptionConfigModeStatus());
 

@@ -46,7 +46,7 @@ import com.caldanix.cvt.core.types.tcd.asserts.AssertSetEventSub;
 import com.caldanix.cvt.core.types.tcd.asserts.AssertSetForcedEventSub;
 import com.caldanix.cvt.core.types.tcd.asserts.AssertSetOptionChange;
 import com.caldanix.cvt.core.types.tcd.asserts.AssertWaitForResponse;
-import com.caldanix.cvt.core.types.tcd.asserts.Dohiggy;
+import com.caldanix.cvt.core.types.tcd.asserts.AssertAck;
 import com.caldanix.cvt.testcases.TcdImplementation;
 import com.caldanix.cvt.testcases.TcdImplementationContext;
 import com.caldanix.cvt.testcases.implementations.EgmStepSkeleton;
@@ -388,7 +388,7 @@ extends GroovyEgmStepSkeleton
      * step's own EGM id, and any other entry goes through EgmId.getInstance. The list order
      * follows the table. The four overloads differ only in the builder type.
      */
-    private void assignEgmIds(final Dohiggy egmIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerThing thing)
+    private void assignEgmIds(final AssertAck egmIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerThing thing)
     {
         final List<EgmId> egmIds = new ArrayList<>();
         for (final AnalyzeEgmId egmId : egmIdTable.getEgmIds().getEgmIds())
@@ -399,7 +399,7 @@ extends GroovyEgmStepSkeleton
         thing.egmId(egmIds.toArray(new EgmId[0])).cvtErrorCode(egmIdTable.getEgmIds().getErrorCode());
     }
 
-    private void assignEgmIds(final Dohiggy egmIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerThing thing)
+    private void assignEgmIds(final AssertAck egmIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerThing thing)
     {
         final List<EgmId> egmIds = new ArrayList<>();
         for (final AnalyzeEgmId egmId : egmIdTable.getEgmIds().getEgmIds())
@@ -410,7 +410,7 @@ extends GroovyEgmStepSkeleton
         thing.egmId(egmIds.toArray(new EgmId[0])).cvtErrorCode(egmIdTable.getEgmIds().getErrorCode());
     }
 
-    private void assignEgmIds(final Dohiggy egmIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerThing thing)
+    private void assignEgmIds(final AssertAck egmIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerThing thing)
     {
         final List<EgmId> egmIds = new ArrayList<>();
         for (final AnalyzeEgmId egmId : egmIdTable.getEgmIds().getEgmIds())
@@ -421,7 +421,7 @@ extends GroovyEgmStepSkeleton
         thing.egmId(egmIds.toArray(new EgmId[0])).cvtErrorCode(egmIdTable.getEgmIds().getErrorCode());
     }
 
-    private void assignEgmIds(final Dohiggy egmIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerThing thing)
+    private void assignEgmIds(final AssertAck egmIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerThing thing)
     {
         final List<EgmId> egmIds = new ArrayList<>();
         for (final AnalyzeEgmId egmId : egmIdTable.getEgmIds().getEgmIds())
@@ -437,28 +437,28 @@ extends GroovyEgmStepSkeleton
      * called once per table in that order: the expect-error-codes code first and the host-id code
      * last.
      */
-    private void assignEgmIdsAndHostIds(final Dohiggy egmIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerThing thing)
+    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerThing thing)
     {
         thing.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
         this.assignEgmIds(egmIdTable, thing);
         this.assignHostIds(egmIdTable, thing);
     }
 
-    private void assignEgmIdsAndHostIds(final Dohiggy egmIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerThing thing)
+    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerThing thing)
     {
         thing.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
         this.assignEgmIds(egmIdTable, thing);
         this.assignHostIds(egmIdTable, thing);
     }
 
-    private void assignEgmIdsAndHostIds(final Dohiggy egmIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerThing thing)
+    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerThing thing)
     {
         thing.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
         this.assignEgmIds(egmIdTable, thing);
         this.assignHostIds(egmIdTable, thing);
     }
 
-    private void assignEgmIdsAndHostIds(final Dohiggy egmIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerThing thing)
+    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerThing thing)
     {
         thing.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
         this.assignEgmIds(egmIdTable, thing);
@@ -469,7 +469,7 @@ extends GroovyEgmStepSkeleton
      * Works like assignEgmIds, but for host ids. The literal "$host-id" becomes this step's OWNER
      * host id.
      */
-    private void assignHostIds(final Dohiggy hostIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerThing thing)
+    private void assignHostIds(final AssertAck hostIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerThing thing)
     {
         final List<HostId> hostIds = new ArrayList<>();
         for (final AnalyzeHostId hostId : hostIdTable.getHostIds().getHostIds())
@@ -480,7 +480,7 @@ extends GroovyEgmStepSkeleton
         thing.hostId(hostIds.toArray(new HostId[0])).cvtErrorCode(hostIdTable.getHostIds().getErrorCode());
     }
 
-    private void assignHostIds(final Dohiggy hostIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerThing thing)
+    private void assignHostIds(final AssertAck hostIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerThing thing)
     {
         final List<HostId> hostIds = new ArrayList<>();
         for (final AnalyzeHostId hostId : hostIdTable.getHostIds().getHostIds())
@@ -491,7 +491,7 @@ extends GroovyEgmStepSkeleton
         thing.hostId(hostIds.toArray(new HostId[0])).cvtErrorCode(hostIdTable.getHostIds().getErrorCode());
     }
 
-    private void assignHostIds(final Dohiggy hostIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerThing thing)
+    private void assignHostIds(final AssertAck hostIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerThing thing)
     {
         final List<HostId> hostIds = new ArrayList<>();
         for (final AnalyzeHostId hostId : hostIdTable.getHostIds().getHostIds())
@@ -502,7 +502,7 @@ extends GroovyEgmStepSkeleton
         thing.hostId(hostIds.toArray(new HostId[0])).cvtErrorCode(hostIdTable.getHostIds().getErrorCode());
     }
 
-    private void assignHostIds(final Dohiggy hostIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerThing thing)
+    private void assignHostIds(final AssertAck hostIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerThing thing)
     {
         final List<HostId> hostIds = new ArrayList<>();
         for (final AnalyzeHostId hostId : hostIdTable.getHostIds().getHostIds())

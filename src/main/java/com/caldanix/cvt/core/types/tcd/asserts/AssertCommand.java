@@ -18,8 +18,8 @@ public abstract class AssertCommand extends Assert {
 	@JaxbElementObjectAnnotation( name = "request", type = AssertRequest.class, required = false, ignoreIfEmpty = true, ordinal = 1 )
 	private AssertRequest request;
 
-	@JaxbElementObjectAnnotation( name = "ack", type = Dohiggy.class, required = false, ignoreIfEmpty = true, ordinal = 2 )
-	private Dohiggy ack;
+	@JaxbElementObjectAnnotation( name = "ack", type = AssertAck.class, required = false, ignoreIfEmpty = true, ordinal = 2 )
+	private AssertAck ack;
 
 	@JaxbElementObjectAnnotation( name = "response", type = AssertResponse.class, required = false, ignoreIfEmpty = true, ordinal = 3 )
 	private AssertResponse response;
@@ -37,7 +37,7 @@ public abstract class AssertCommand extends Assert {
 		return request;
 	}
 
-	public Dohiggy getAck() {
+	public AssertAck getAck() {
 		return ack;
 	}
 

@@ -14,7 +14,7 @@ import uber.prime.utils.xml.XmlUnmarshaller;
  * The checks on a response: like an ack, plus whether no response is expected and the error code when it is wrong.
  */
 @JaxbElement( name = "response", namespaceURI = TestCaseDefinition.NAMESPACE )
-public class AssertResponse extends Dohiggy {
+public class AssertResponse extends AssertAck {
 
 	@JaxbElementAttributeAnnotation( name = "none-expected", required = false, defaultValue = "false" )
 	private boolean noneExpected;

@@ -20,7 +20,7 @@ import uber.prime.utils.xml.XmlUnmarshaller;
  * The checks on a g2sAck (and, through Response, on a response): allowed ids and error codes, and scripts.
  */
 @JaxbElement( name = "ack", namespaceURI = TestCaseDefinition.NAMESPACE )
-public class Dohiggy {
+public class AssertAck {
 
 	@JaxbElementObjectAnnotation( name = "egm-ids", type = EgmIds.class, required = false, ignoreIfEmpty = true, ordinal = 1 )
 	private EgmIds egmIds;
@@ -38,12 +38,12 @@ public class Dohiggy {
 	private final List<GroovyScript> groovyScripts = new ArrayList<>();
 
 	@ClassUtil.NewInstanceConstructor
-	protected Dohiggy( final Element root ) {
+	protected AssertAck( final Element root ) {
 		this.egmIds = new EgmIds();
 		this.hostIds = new HostIds();
 		this.expectErrorCodes = new ExpectErrorCodes();
 		this.binding = new GroovyVariableName( "result" );
-		if( getClass() == Dohiggy.class ) {
+		if( getClass() == AssertAck.class ) {
 			new XmlUnmarshaller().unmarshall( this, root );
 		}
 	}
@@ -70,6 +70,6 @@ public class Dohiggy {
 
 	@Override
 	public String toString() {
-		return "Dohiggy( " + "egmIds=" + egmIds + ", " + "hostIds=" + hostIds + ", " + "expectErrorCodes=" + expectErrorCodes + ", " + "binding=" + binding + " )";
+		return "AssertAck( " + "egmIds=" + egmIds + ", " + "hostIds=" + hostIds + ", " + "expectErrorCodes=" + expectErrorCodes + ", " + "binding=" + binding + " )";
 	}
 }

@@ -219,10 +219,10 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		Assertion assertion;
 		String errorText = "";
 		ErrorCode errorCode = ErrorCode.EMPTY;
-		ResultThing resultThing;
+		ActionOutcome actionOutcome;
 		boolean failed;
 		
-		resultThing = ResultThing.NO_ERROR;
+		actionOutcome = ActionOutcome.NO_ERROR;
 		failed = false;
 		
 		debugf("Execute Step %s", activity);
@@ -244,12 +244,12 @@ public final class DemoTcdImplementation extends TcdImplementation {
 			}
 			
 			if (action instanceof DutAction) {
-				// Only DUT actions change resultThing. Other actions leave the previous value,
+				// Only DUT actions change actionOutcome. Other actions leave the previous value,
 				// which is always NO_ERROR at this point, because any other value would already
 				// have ended the loop.
-				resultThing = this.execute(activity, (DutAction) action);
+				actionOutcome = this.execute(activity, (DutAction) action);
 				
-				switch (resultThing) {
+				switch (actionOutcome) {
 					case FATAL_ERROR :
 						// What should we do here?
 						break;
@@ -265,12 +265,12 @@ public final class DemoTcdImplementation extends TcdImplementation {
 			
 			// Any outcome other than NO_ERROR, including NON_FATAL_ERROR, ends the remaining
 			// actions. It also skips the demo command and the assertion check below.
-			if (resultThing != ResultThing.NO_ERROR) {
+			if (actionOutcome != ActionOutcome.NO_ERROR) {
 				break;				
 			}
 		}
 		
-		if (resultThing == ResultThing.NO_ERROR) {
+		if (actionOutcome == ActionOutcome.NO_ERROR) {
 			// ==================================================================
 			// Now that the user is done, generate a message to the host
 			// ==================================================================
@@ -346,8 +346,8 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		return !result.isFailed();
 	}
 
-	private ResultThing execute(final StepActivity step, final DutAction action) {
-		ResultThing resultThing;
+	private ActionOutcome execute(final StepActivity step, final DutAction action) {
+		ActionOutcome actionOutcome;
 		DutAction.DutMethod dutMethod;
 		
 		dutMethod = action.getDutMethod();
@@ -355,35 +355,35 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		// A pending stop sends no request and reports NO_ERROR, so stopping is not counted as a
 		// step error.
 		if (shouldWeStop()) {
-			resultThing = ResultThing.NO_ERROR;						
+			actionOutcome = ActionOutcome.NO_ERROR;						
 		} else if (dutMethod instanceof DutAction.ChangeHostUrlMethod) {
-			resultThing = this.execute(step, action, (DutAction.ChangeHostUrlMethod) dutMethod);
+			actionOutcome = this.execute(step, action, (DutAction.ChangeHostUrlMethod) dutMethod);
 		} else if (dutMethod instanceof DutAction.InsertNoteMethod) {
-			resultThing = this.execute(step, action, (DutAction.InsertNoteMethod) dutMethod);
+			actionOutcome = this.execute(step, action, (DutAction.InsertNoteMethod) dutMethod);
 		} else if (dutMethod instanceof DutAction.InstructUserMethod) {
-			resultThing = this.execute(step, action, (DutAction.InstructUserMethod) dutMethod);
+			actionOutcome = this.execute(step, action, (DutAction.InstructUserMethod) dutMethod);
 		} else if (dutMethod instanceof DutAction.PlayGameMethod) {
-			resultThing = this.execute(step, action, (DutAction.PlayGameMethod) dutMethod);
+			actionOutcome = this.execute(step, action, (DutAction.PlayGameMethod) dutMethod);
 		} else if (dutMethod instanceof DutAction.SetOptionMethod) {
-			resultThing = this.execute(step, action, (DutAction.SetOptionMethod) dutMethod);			
+			actionOutcome = this.execute(step, action, (DutAction.SetOptionMethod) dutMethod);			
 		} else if (dutMethod instanceof DutAction.VerifyTextMethod) {
-			resultThing = this.execute(step, action, (DutAction.VerifyTextMethod) dutMethod);			
+			actionOutcome = this.execute(step, action, (DutAction.VerifyTextMethod) dutMethod);			
 		} else if (dutMethod instanceof DutAction.CabinetDoorActionMethod) {
-			resultThing = this.execute(step, action, (DutAction.CabinetDoorActionMethod) dutMethod);
+			actionOutcome = this.execute(step, action, (DutAction.CabinetDoorActionMethod) dutMethod);
 		} else if (dutMethod instanceof DutAction.CauseDeviceFaultMethod) {
-			resultThing = this.execute(step, action, (DutAction.CauseDeviceFaultMethod) dutMethod);
+			actionOutcome = this.execute(step, action, (DutAction.CauseDeviceFaultMethod) dutMethod);
 		} else if (dutMethod instanceof DutAction.ClearDeviceFaultMethod) {
-			resultThing = this.execute(step, action, (DutAction.ClearDeviceFaultMethod) dutMethod);
+			actionOutcome = this.execute(step, action, (DutAction.ClearDeviceFaultMethod) dutMethod);
 		} else {
 			warnf("Oooops!  We got a DUT Method that we don't support: %s", dutMethod);
 			// An unsupported method is fatal, so the step's later actions are not run.
-			resultThing = ResultThing.FATAL_ERROR;
+			actionOutcome = ActionOutcome.FATAL_ERROR;
 		}
 		
-		return resultThing;
+		return actionOutcome;
 	}
 	
-	private ResultThing execute(final StepActivity step, final DutAction action, final DutAction.CabinetDoorActionMethod dutMethod) {
+	private ActionOutcome execute(final StepActivity step, final DutAction action, final DutAction.CabinetDoorActionMethod dutMethod) {
 		DutCabinetDoorOperationRequest request;
 		DutResponse response;
 		
@@ -401,7 +401,7 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		return this.processResponse(step, action, response);
 	}
 	
-	private ResultThing execute(final StepActivity step, final DutAction action, final DutAction.CauseDeviceFaultMethod dutMethod) {
+	private ActionOutcome execute(final StepActivity step, final DutAction action, final DutAction.CauseDeviceFaultMethod dutMethod) {
 		DutCauseDeviceFault request;
 		DutResponse response;
 		String title;
@@ -440,7 +440,7 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		return this.processResponse(step, action, response);
 	}
 	
-	private ResultThing execute(final StepActivity step, final DutAction action, final DutAction.ChangeHostUrlMethod dutMethod) {
+	private ActionOutcome execute(final StepActivity step, final DutAction action, final DutAction.ChangeHostUrlMethod dutMethod) {
 		DutChangeHostUrlRequest request;
 		DutResponse response;
 		
@@ -459,7 +459,7 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		
 	}
 	
-	private ResultThing execute(final StepActivity step, final DutAction action, final DutAction.ClearDeviceFaultMethod dutMethod) {
+	private ActionOutcome execute(final StepActivity step, final DutAction action, final DutAction.ClearDeviceFaultMethod dutMethod) {
 		DutClearDeviceFault request;
 		DutResponse response;
 		String title;
@@ -498,7 +498,7 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		return this.processResponse(step, action, response);
 	}
 	
-	private ResultThing execute(final StepActivity step, final DutAction action, final DutAction.InsertNoteMethod dutMethod) {
+	private ActionOutcome execute(final StepActivity step, final DutAction action, final DutAction.InsertNoteMethod dutMethod) {
 		DutRequest request;
 		DutResponse response;
 		String deviceId;
@@ -526,7 +526,7 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		return this.processResponse(step, action, response);		
 	}
 
-	private ResultThing execute(final StepActivity step, final DutAction action, final DutAction.InstructUserMethod dutMethod) {
+	private ActionOutcome execute(final StepActivity step, final DutAction action, final DutAction.InstructUserMethod dutMethod) {
 		List<OneEventOf> events;
 		DutRequest request;
 		DutResponse response;
@@ -552,7 +552,7 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		return this.processResponse(step, action, response);
 	}
 
-	private ResultThing execute(final StepActivity step, final DutAction action, final DutAction.PlayGameMethod dutMethod) {
+	private ActionOutcome execute(final StepActivity step, final DutAction action, final DutAction.PlayGameMethod dutMethod) {
 		DutRequest request;
 		DutResponse response;
 		String themeId;
@@ -581,7 +581,7 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		return this.processResponse(step, action, response);
 	}
 
-	private ResultThing execute(final StepActivity step, final DutAction action, final DutAction.SetOptionMethod dutMethod) {
+	private ActionOutcome execute(final StepActivity step, final DutAction action, final DutAction.SetOptionMethod dutMethod) {
 		DutRequest request;
 		DutResponse response;
 		
@@ -599,7 +599,7 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		return this.processResponse(step, action, response);
 	}
 
-	private ResultThing execute(final StepActivity step, final DutAction action, final DutAction.VerifyTextMethod dutMethod) {
+	private ActionOutcome execute(final StepActivity step, final DutAction action, final DutAction.VerifyTextMethod dutMethod) {
 		DutRequest request;
 		DutResponse response;
 		
@@ -718,15 +718,15 @@ public final class DemoTcdImplementation extends TcdImplementation {
 	 * The returned value decides whether the step's remaining actions run. The error code chosen
 	 * here is not returned.
 	 */
-	private ResultThing processResponse(final StepActivity step, final DutAction action, final DutResponse response) {
+	private ActionOutcome processResponse(final StepActivity step, final DutAction action, final DutResponse response) {
 		CommunicationsDutResult transcriptMarker;
 		CommunicationsDevice commsDevice;
-		ResultThing resultThing;
+		ActionOutcome actionOutcome;
 		ErrorCode errorCode;
 		
 		infof("We got a response!  %s", response);
 		
-		resultThing = ResultThing.NO_ERROR;
+		actionOutcome = ActionOutcome.NO_ERROR;
 		errorCode = ErrorCode.EMPTY;
 		
 		// Outcomes not listed leave NO_ERROR, and the marker below is still sent.
@@ -735,20 +735,20 @@ public final class DemoTcdImplementation extends TcdImplementation {
 				// User pressed YES
 				errorCode = ErrorCode.EMPTY;
 				// A YES is a pass, so the calling step goes on with its remaining actions.
-				resultThing = ResultThing.NO_ERROR;
+				actionOutcome = ActionOutcome.NO_ERROR;
 				break;
 
 			case FALSE :
 				// User pressed NO
 				// IMPORTANT: How do we know the error code?
 				errorCode = new ErrorCode("E-XX-99999");
-				resultThing = (errorCode.isEmpty() ? ResultThing.NO_ERROR : ResultThing.NON_FATAL_ERROR);
+				actionOutcome = (errorCode.isEmpty() ? ActionOutcome.NO_ERROR : ActionOutcome.NON_FATAL_ERROR);
 				break;
 
 			case CANCEL :
 				// User pressed CANECL
 				errorCode = new ErrorCode("E-XX-99999");				// IMPORTANT: How do we know the error code?
-				resultThing = ResultThing.FATAL_ERROR;					// ??? TODO: Do we need to policy this somehow ???
+				actionOutcome = ActionOutcome.FATAL_ERROR;					// ??? TODO: Do we need to policy this somehow ???
 				// This sets the flag checked before each activity in doExecute and before each
 				// action in a step. The current step still records its result and reports stopped.
 				setCancelHit(true);										// When the user cancels, we are effectively terminating the simulation
@@ -757,13 +757,13 @@ public final class DemoTcdImplementation extends TcdImplementation {
 			case INTERRUPTED :
 				// Some other sort of runtime exception occurred.
 				errorCode = new ErrorCode("X-9998");					// IMPORTANT: What should the error code be in this case?
-				resultThing = ResultThing.FATAL_ERROR;					// ??? TODO: Do we need to policy this somehow ???
+				actionOutcome = ActionOutcome.FATAL_ERROR;					// ??? TODO: Do we need to policy this somehow ???
 				break;
 				
 			case TIMEOUT :
 				// The timeout expired before we got a response from the user.
 				errorCode = new ErrorCode("X-9999");					// IMPORTANT: What should the error code be in this case?
-				resultThing = ResultThing.FATAL_ERROR;					// ??? TODO: Do we need to policy this somehow ???
+				actionOutcome = ActionOutcome.FATAL_ERROR;					// ??? TODO: Do we need to policy this somehow ???
 				break;
 
 			default :
@@ -784,7 +784,7 @@ public final class DemoTcdImplementation extends TcdImplementation {
 		
 		sendToTranscript(transcriptMarker);
 		
-		return resultThing;
+		return actionOutcome;
 	}
 	
 	private String substitute(final String text) {
@@ -878,7 +878,7 @@ public final class DemoTcdImplementation extends TcdImplementation {
 	 * This is the outcome of one DUT action. Any value other than NO_ERROR ends the rest of the
 	 * step's actions.
 	 */
-	private enum ResultThing {
+	private enum ActionOutcome {
 		FATAL_ERROR,
 		NO_ERROR,
 		NON_FATAL_ERROR

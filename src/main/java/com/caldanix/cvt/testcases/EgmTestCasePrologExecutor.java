@@ -148,7 +148,7 @@ public final class EgmTestCasePrologExecutor extends TestCaseExecutorSkeleton {
     }
 
     private
-    class CabinetCommands extends Thing {
+    class CabinetCommands extends CommandGroup {
         @Override
         void doExecute() {
             // Only the first cabinet device is handled. An EGM without one skips every cabinet
@@ -435,7 +435,7 @@ public final class EgmTestCasePrologExecutor extends TestCaseExecutorSkeleton {
     }
 
     private
-    class CommunicationsCommands extends Thing {
+    class CommunicationsCommands extends CommandGroup {
         @Override
         void doExecute() {
             infof("CommunicationsCommands#execute");
@@ -462,7 +462,7 @@ public final class EgmTestCasePrologExecutor extends TestCaseExecutorSkeleton {
     }
 
     private
-    class DataModelCommands extends Thing {
+    class DataModelCommands extends CommandGroup {
         @Override
         void doExecute() {
             infof("DataModelCommands#execute");
@@ -584,7 +584,7 @@ public final class EgmTestCasePrologExecutor extends TestCaseExecutorSkeleton {
     }
 
     private
-    class EventHandlerCommands extends Thing {
+    class EventHandlerCommands extends CommandGroup {
         @Override
         void doExecute() {
             infof("EventHandlerCommands#execute");
@@ -689,7 +689,7 @@ public final class EgmTestCasePrologExecutor extends TestCaseExecutorSkeleton {
     }
 
     private
-    class GamePlayCommands extends Thing {
+    class GamePlayCommands extends CommandGroup {
         @Override
         void doExecute() {
             infof("GamePlayCommands#execute");
@@ -867,7 +867,7 @@ public final class EgmTestCasePrologExecutor extends TestCaseExecutorSkeleton {
     }
 
     private
-    class MetersCommands extends Thing {
+    class MetersCommands extends CommandGroup {
         @Override
         void doExecute() {
             infof("MetersCommands#execute");
@@ -896,7 +896,7 @@ public final class EgmTestCasePrologExecutor extends TestCaseExecutorSkeleton {
     }
 
     private
-    class OptionConfigCommands extends Thing {
+    class OptionConfigCommands extends CommandGroup {
         @Override
         void doExecute() {
             infof("OptionConfigCommands#execute");
@@ -1018,7 +1018,7 @@ public final class EgmTestCasePrologExecutor extends TestCaseExecutorSkeleton {
      * doExecute.
      */
     private abstract
-    class Thing {
+    class CommandGroup {
         abstract
         void doExecute();
 
@@ -1029,7 +1029,7 @@ public final class EgmTestCasePrologExecutor extends TestCaseExecutorSkeleton {
     }
 
     private
-    class WatCommands extends Thing {
+    class WatCommands extends CommandGroup {
         @Override
         void doExecute() {
             infof("WatCommands#execute");

@@ -165,7 +165,7 @@ public abstract class TcdImplementation extends LoggerProvider
    /**
     * Created by init with the schema version passed there.
     */
-   private StandardEventChecker2 standardEventChecker;
+   private StandardEventChecker standardEventChecker;
 
    /**
     * The Message ID of the Start Test Case (x2s) command.
@@ -813,9 +813,9 @@ public abstract class TcdImplementation extends LoggerProvider
    }
 
    /**
-    * @return    StandardEventChecker2
+    * @return    StandardEventChecker
     */
-   public StandardEventChecker2 getEventChecker()
+   public StandardEventChecker getEventChecker()
    {
       return this.standardEventChecker;
    }
@@ -928,7 +928,7 @@ public abstract class TcdImplementation extends LoggerProvider
       this.stepIdsToExecute = new ArrayList<>( newStepIdsToExecute );
       this.schemaVersion = ValidateUtils.notNull( newSchemaVersion, "The schemaVersion argument cannot be null" );
       this.startTestCaseMessageId = MessageIdType.ZERO;
-      this.standardEventChecker = new StandardEventChecker2( getSchemaVersion() );
+      this.standardEventChecker = new StandardEventChecker( getSchemaVersion() );
    }
 
    /**

@@ -94,7 +94,7 @@ class G2sEventChecksTest {
 		for (final String[] c : new String[][] {{"true", "", "[E-EH-00024]"}, {"false", "", "[]"}, {"true", status, "[]"},
 				{"true", status.replace("G2S_cabinet", "G2S_noteAcceptor"), "[E-EH-00024]"}}) {
 			final boolean sendStatus = Boolean.parseBoolean(c[0]);
-			final StandardEventChecker2 checker = new StandardEventChecker2(SCHEMA);
+			final StandardEventChecker checker = new StandardEventChecker(SCHEMA);
 			checker.processMessage(new CvtG2sCommandFactory(SCHEMA).newInstance(G2SMessageFactory.getInstance(
 					message("<g2s:setEventSub><g2s:eventHostSubscription g2s:eventCode=\"G2S_CBE101\""
 							+ " g2s:deviceClass=\"G2S_cabinet\" g2s:deviceId=\"1\" g2s:sendDeviceStatus=\"" + sendStatus
@@ -109,7 +109,7 @@ class G2sEventChecksTest {
 					.map(AssertEventResults.AssertEventResult::getErrorCode).collect(Collectors.toList()).toString());
 		}
 		// A report that lacks the deviceClass G2S requires is refused when it is read, so it gets no check.
-		assertEquals(List.of(), new StandardEventChecker2(SCHEMA).sendEventReportToEventChecker(message("<g2s:eventReport"
+		assertEquals(List.of(), new StandardEventChecker(SCHEMA).sendEventReportToEventChecker(message("<g2s:eventReport"
 				+ " g2s:deviceId=\"1\" g2s:eventId=\"7\" g2s:eventCode=\"G2S_CBE101\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\"/>",
 				false), new EventAnalyzer(null, null, null).request(new EventCode("G2S_CBE101"))).getResults());
 	}

@@ -39,7 +39,7 @@ import uber.prime.utils.ValidateUtils;
  * possibly the state of the EGM) is correct.  This provides a bunch of methods and abstractions that makes testing
  * events a lot easier.
  */
-public class StandardEventChecker2 extends LoggerProvider {
+public class StandardEventChecker extends LoggerProvider {
 
     // =================================================================================================================
     // Private Property(ies)
@@ -65,7 +65,7 @@ public class StandardEventChecker2 extends LoggerProvider {
      *
      * @param schemaVersion The G2S schema version.  cannot be null.
      */
-    public StandardEventChecker2(final G2SSchemaVersion schemaVersion) {
+    public StandardEventChecker(final G2SSchemaVersion schemaVersion) {
         this(schemaVersion, null);
     }
 
@@ -75,8 +75,8 @@ public class StandardEventChecker2 extends LoggerProvider {
      * @param schemaVersion The G2S schema version.  cannot be null.
      * @param deviceManager The device manager.  Can be null.
      */
-    public StandardEventChecker2(final G2SSchemaVersion schemaVersion, final DeviceManager deviceManager) {
-        super(StandardEventChecker2.class, "sec2");
+    public StandardEventChecker(final G2SSchemaVersion schemaVersion, final DeviceManager deviceManager) {
+        super(StandardEventChecker.class, "sec2");
         // A schema version without "cvt" in its name is only logged as an error. Construction
         // still goes on.
         if (!schemaVersion.getSchemaVersion()

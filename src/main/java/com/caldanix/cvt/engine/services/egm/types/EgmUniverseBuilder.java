@@ -140,7 +140,7 @@ public final class EgmUniverseBuilder extends UniverseBuilderSkeleton {
         addUniverseEntry(entry);
     }
 
-    private void addFilteredUniverseEntry2(final TestCaseDefinitionSummary summary,
+    private void addFilteredUniverseEntryFromRequiredDeviceMapping(final TestCaseDefinitionSummary summary,
                                           final G2sFunctionalGroups.DeviceClassFunctionalGroups functionalGroupGsa,
                                           final AbstractDevice deviceUnderTest, final Result result) {
         UniverseEntry entry = new UniverseEntry(summary, functionalGroupGsa);
@@ -239,7 +239,7 @@ public final class EgmUniverseBuilder extends UniverseBuilderSkeleton {
         Result result = new Result(UniverseEntry.FilteredReason.MISSING_SECONDARY_REQUIRED_DEVICE,
                                    "requiredDevice", targetDeviceUnderTest,
                                    "secondaryRequiredDevice", secondaryRequiredDevice);
-        addFilteredUniverseEntry2(summary, functionalGroupGsa, targetDeviceUnderTest, result);
+        addFilteredUniverseEntryFromRequiredDeviceMapping(summary, functionalGroupGsa, targetDeviceUnderTest, result);
         return new ArrayList<>();
     }
 
@@ -296,7 +296,7 @@ public final class EgmUniverseBuilder extends UniverseBuilderSkeleton {
         if (!device.isEgmEnabled() && summary.getEndPoint() != Endpoint.HOST) {
             infof("        Required Device under test is EGM disabled");
             Result result = new Result(UniverseEntry.FilteredReason.DEVICE_NOT_EGM_ENABLED, "device", device);
-            addFilteredUniverseEntry2(summary, functionalGroupGsa, targetDeviceUnderTest, result);
+            addFilteredUniverseEntryFromRequiredDeviceMapping(summary, functionalGroupGsa, targetDeviceUnderTest, result);
             return false;
         }
         return true;
@@ -311,7 +311,7 @@ public final class EgmUniverseBuilder extends UniverseBuilderSkeleton {
         }
         infof("        Required Device under test is disabled in the survey");
         Result result = new Result(UniverseEntry.FilteredReason.DEVICE_NOT_ENABLED_IN_SURVEY, "device", device);
-        addFilteredUniverseEntry2(summary, functionalGroupGsa, targetDeviceUnderTest, result);
+        addFilteredUniverseEntryFromRequiredDeviceMapping(summary, functionalGroupGsa, targetDeviceUnderTest, result);
         return false;
     }
 

@@ -301,7 +301,7 @@ public abstract class ContinuousTestCaseSkeleton extends TcdImplementation {
     public void reportSuccess(final DeviceClass deviceUnderTest, final DeviceId deviceUnderTestDeviceId) {
         // Success is always attributed to the first step, which exists because the constructor
         // rejects an empty step list.
-        addSuccess(getStep1(), true, deviceUnderTest, deviceUnderTestDeviceId, MessageIdType.ZERO);
+        addSuccess(getFirstImplementedStepId(), true, deviceUnderTest, deviceUnderTestDeviceId, MessageIdType.ZERO);
         reportTestOutcome(false);
     }
 
@@ -399,7 +399,7 @@ public abstract class ContinuousTestCaseSkeleton extends TcdImplementation {
         }
     }
 
-    private GUID getStep1() {
+    private GUID getFirstImplementedStepId() {
         return CollectionUtil.getFirst(steps).getStepId();
     }
 

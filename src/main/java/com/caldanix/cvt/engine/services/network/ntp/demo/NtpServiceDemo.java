@@ -229,7 +229,7 @@ public final class NtpServiceDemo
     *
     * @return The failure messages or an empty collection.
     */
-   Collection<String> isNtpValid2()
+   Collection<String> getNtpFailures()
    {
       // An empty collection means no failures. The demo never adds a message.
       final List<String> result = new ArrayList<>();

@@ -164,7 +164,7 @@ public abstract class CvtItemSkeleton
   } /* setTextBlock() */
 
   /** Compares the items by their sort keys. */
-  protected int compareTo2( final CvtItemSkeleton obj )
+  protected int compareBySortKey( final CvtItemSkeleton obj )
   {
     int retval = 0;
 

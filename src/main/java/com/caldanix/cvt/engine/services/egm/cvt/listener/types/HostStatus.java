@@ -62,7 +62,7 @@ public class HostStatus extends CvtItemSkeleton implements Comparable< HostStatu
    @Override
    public int compareTo( final HostStatus obj )
    {
-      return compareTo2( obj );
+      return compareBySortKey( obj );
    }
 
    public int getHostId()

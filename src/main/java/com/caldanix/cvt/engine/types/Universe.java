@@ -1167,7 +1167,7 @@ public final class Universe extends LoggerProvider implements UberCollection, Di
          }
          entry.setEnabled(false);
          for (final AbstractSurveyDevice matchingDevice : matchingDevices) {
-            if (entry.getDeviceUnderTest().getDeviceId().equals(matchingDevice.getDeviceId2())) {
+            if (entry.getDeviceUnderTest().getDeviceId().equals(matchingDevice.toDeviceId())) {
                entry.setEnabled(true);
                break;
             }

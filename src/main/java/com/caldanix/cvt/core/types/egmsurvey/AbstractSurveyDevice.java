@@ -39,7 +39,7 @@ public abstract class AbstractSurveyDevice {
 		return deviceClass;
 	}
 
-	public DeviceClass getDeviceClass2() {
+	public DeviceClass toDeviceClass() {
 		return DeviceClass.getInstance( deviceClass );
 	}
 
@@ -47,7 +47,7 @@ public abstract class AbstractSurveyDevice {
 		return deviceId;
 	}
 
-	public DeviceId getDeviceId2() {
+	public DeviceId toDeviceId() {
 		return DeviceId.getInstance( deviceId );
 	}
 
@@ -63,7 +63,7 @@ public abstract class AbstractSurveyDevice {
 	}
 
 	/** Replaces the functional groups with those the device reports. */
-	public synchronized void setFunctionalGroups2( final Collection<com.caldanix.gsa.g2s.devices.FunctionalGroup> groups ) {
+	public synchronized void replaceFunctionalGroups( final Collection<com.caldanix.gsa.g2s.devices.FunctionalGroup> groups ) {
 		functionalGroups.clear();
 		if ( groups != null ) {
 			for ( final com.caldanix.gsa.g2s.devices.FunctionalGroup group : groups ) {

@@ -119,7 +119,7 @@ public class EgmSurvey {
 	public Collection<AbstractSurveyDevice> getDevices( final GamePlayDeviceFilter filter ) {
 		final List<AbstractSurveyDevice> result = new ArrayList<>();
 		for ( final G2sSurveyDevice d : g2sSurveyDevices.getAllDevices() ) {
-			if ( DeviceClass.GAME_PLAY.equals( d.getDeviceClass2() ) && filter.matches( d.getDeviceId2() ) ) {
+			if ( DeviceClass.GAME_PLAY.equals( d.toDeviceClass() ) && filter.matches( d.toDeviceId() ) ) {
 				result.add( d );
 			}
 		}

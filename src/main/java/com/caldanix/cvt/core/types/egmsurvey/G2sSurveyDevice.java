@@ -46,7 +46,7 @@ public class G2sSurveyDevice extends AbstractSurveyDevice {
 			sb.append( sb.length() == 0 ? "" : "," ).append( "guest" );
 		}
 		this.permissions = sb.toString();
-		setFunctionalGroups2( device.getFunctionalGroups() );
+		replaceFunctionalGroups( device.getFunctionalGroups() );
 	}
 
 	/** A device known only by its identifier, with its owner and configuration host. */
@@ -69,6 +69,6 @@ public class G2sSurveyDevice extends AbstractSurveyDevice {
 	}
 
 	public G2sDeviceIdentifier toDeviceIdentifier() {
-		return new DeviceIdentifierImpl( getDeviceClass2(), getDeviceId2() );
+		return new DeviceIdentifierImpl( toDeviceClass(), toDeviceId() );
 	}
 }

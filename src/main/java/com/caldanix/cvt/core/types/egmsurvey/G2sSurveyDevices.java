@@ -31,7 +31,7 @@ public class G2sSurveyDevices {
 
 	/** Adds the device, replacing one of the same class and id. */
 	synchronized void add( final G2sSurveyDevice device ) {
-		devices.removeIf( d -> d.is( device.getDeviceClass2(), device.getDeviceId2() ) );
+		devices.removeIf( d -> d.is( device.toDeviceClass(), device.toDeviceId() ) );
 		devices.add( device );
 	}
 

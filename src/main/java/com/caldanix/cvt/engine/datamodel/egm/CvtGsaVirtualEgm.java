@@ -454,7 +454,7 @@ public class CvtGsaVirtualEgm
 
             // Every device is recorded with this EGM's owner host as its owner.
             G2sSurveyDevice surveyDevice = survey.add(device, getOwnerHostId(), device.isDeviceActive());
-            surveyDevice.setFunctionalGroups2(device.getFunctionalGroups());
+            surveyDevice.replaceFunctionalGroups(device.getFunctionalGroups());
             infof("        Survey Device: %s", surveyDevice);
             infof("            Owner ID         : %s", surveyDevice.getOwnerId());
             infof("            Permissions      : %s", surveyDevice.getPermissions());

@@ -43,7 +43,7 @@ public class Ce02FunctionalGroupsPresentButNotTestedChecker extends ExceptionsEn
 					// Disabled groups never enter the map, so they are never reported.
 					if (deviceGroup.isEnabled()) {
 						G2sFunctionalGroups.FunctionalGroup key = this.getSchemaVersion().getFunctionalGroups()
-								.getFunctionalGroup(device.getDeviceClass2(), deviceGroup.getCode());
+								.getFunctionalGroup(device.toDeviceClass(), deviceGroup.getCode());
 						debugf("Functional Group Key = %s.", key);
 
 						// Groups with no schema entry for this device class are skipped.
@@ -56,7 +56,7 @@ public class Ce02FunctionalGroupsPresentButNotTestedChecker extends ExceptionsEn
 							// The class code comes from the schema's group for the device class,
 							// not from the survey.
 							FunctionalGroupClassCode classCode = new FunctionalGroupClassCode(this.getSchemaVersion()
-									.getFunctionalGroups().getFunctionalGroup(device.getDeviceClass2()).getCode());
+									.getFunctionalGroups().getFunctionalGroup(device.toDeviceClass()).getCode());
 							Collection<TestCaseId> testCases = universe.getTestCaseIds(classCode,
 									new FunctionalGroupCode(deviceGroup.getCode()));
 							if (!testCases.isEmpty()) {

@@ -197,16 +197,16 @@ public final class EgmTestCaseEpilogExecutor extends TestCaseExecutorSkeleton im
             }
             infof("                Log List: %s", logList);
             // Stays true for an empty log, so an empty log counts as drained.
-            boolean DONE = true;
+            boolean allAcknowledged = true;
             for (final EventHandlerDeviceLogEntry logEntry : logList.getLog()) {
                 if (!logEntry.isEventAck()) {
                     infof("                    There are still outstanding events.  Will wait 5 seconds.");
                     stepUpdate("Test Case Epilog: Events outstanding waiting 5 seconds. (%d of 60)", i + 1);
-                    DONE = false;
+                    allAcknowledged = false;
                     break;
                 }
             }
-            if (DONE) {
+            if (allAcknowledged) {
                 infof("                    All outstanding events have been sent.");
                 break;
             }

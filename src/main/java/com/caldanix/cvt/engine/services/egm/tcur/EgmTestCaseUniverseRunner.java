@@ -228,11 +228,11 @@ public class EgmTestCaseUniverseRunner
         ValidateUtils.notNull(api, "There is no platform service that implements Transcript2ServiceApi");
 
         infof("    Monitoring the transcript...");
-        boolean GOT_EVENT = false;
-        boolean DONE = false;
+        boolean gotEvent = false;
+        boolean done = false;
         // The deadline is checked only at the top of a pass. A pass that has started always
         // finishes, and so may the one-second sleep after it.
-        while (!DONE && DateUtil.isNowLessThan(endDate))
+        while (!done && DateUtil.isNowLessThan(endDate))
         {
             final T3 t3 = new T3(api, getTestSessionId(), result.getMessageIdType());
             for (final TranscriptableMessage message : t3.getMessages())
@@ -258,14 +258,14 @@ public class EgmTestCaseUniverseRunner
                         if (!enable)
                         {
                             infof("                We have exited Option Config Mode!");
-                            DONE = true;
+                            done = true;
                             break;
                         }
 
                         // This is set once the terminal event has been seen, even if its payload
                         // is later rejected. The failure log uses it to tell a missing event apart
                         // from a lock that did not match.
-                        GOT_EVENT = true;
+                        gotEvent = true;
                         // test it -- it should indicate that LockedDevice is OptionConfig
                         // parse it.
                         try
@@ -295,14 +295,14 @@ public class EgmTestCaseUniverseRunner
                                             && cds.getLockedDevice().getDeviceId().equals(optionConfigDevice.getDeviceId()))
                                     {
                                         infof("                We are in Option Config Mode!");
-                                        DONE = true;
+                                        done = true;
                                         break;
                                     }
                                 }
                             }
                             // The inner break leaves only the status loop. This one also leaves
                             // the message loop, so the while condition can end the watch.
-                            if (DONE)
+                            if (done)
                             {
                                 break;
                             }
@@ -319,7 +319,7 @@ public class EgmTestCaseUniverseRunner
 
             // The one-second pause happens only while still waiting, so a success returns without
             // delay.
-            if (!DONE)
+            if (!done)
             {
                 //noinspection BusyWait
                 UberDuration.C_1_SECOND.sleep();
@@ -330,12 +330,12 @@ public class EgmTestCaseUniverseRunner
         // clear out ...
         stepUpdate("");
 
-        if (!DONE)
+        if (!done)
         {
             errorf("We failed to %s option config mode.", enable ? "enter" : "exit");
-            // On exit GOT_EVENT is never set, so an exit timeout always logs the missing event as
+            // On exit gotEvent is never set, so an exit timeout always logs the missing event as
             // well.
-            if (!GOT_EVENT)
+            if (!gotEvent)
             {
                 errorf("We never saw expected event %s.", terminalEventCode);
             }

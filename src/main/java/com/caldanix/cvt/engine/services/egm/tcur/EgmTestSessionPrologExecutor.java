@@ -623,18 +623,18 @@ public class EgmTestSessionPrologExecutor extends EgmTestSessionExecutorSkeleton
                 infof( "                Log List: %s", logList );
                 // Stays true only if no entry in this reply is unacknowledged. An empty log counts
                 // as drained.
-                boolean DONE = true;
+                boolean allAcknowledged = true;
                 for ( EventHandlerDeviceLogEntry logEntry : logList.getLog() )
                 {
                     if ( !logEntry.isEventAck() )
                     {
                         infof( "                    There are still outstanding events.  Will wait 5 seconds." );
                         stepUpdate( "Test Session Prolog: Events outstanding waiting 5 seconds. (%d of 60)", i + 1 );
-                        DONE = false;
+                        allAcknowledged = false;
                         break;
                     }
                 }
-                if ( DONE )
+                if ( allAcknowledged )
                 {
                     infof( "                    All outstanding events have been sent." );
                     break;

@@ -325,9 +325,9 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
 
         infof("    Monitoring the transcript...");
 
-        boolean GOT_EVENT = false;
-        boolean DONE = false;
-        while (!DONE && DateUtil.isNowLessThan(stopTime)) {
+        boolean gotEvent = false;
+        boolean done = false;
+        while (!done && DateUtil.isNowLessThan(stopTime)) {
 
             // Get the latest entries from the transcript
             final T3 t3 = new T3(transcript2ServiceApi, super.getTestSessionId(),
@@ -367,14 +367,14 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                 // confirmation, and its content is not parsed.
                 if (!theEnable) {
                     infof("                We have exited Option Config Mode!");
-                    DONE = true;
+                    done = true;
                     break;
                 }
 
                 // This is set before parsing, so a report with the right event code counts as seen
                 // even when it fails to parse or names another locked device. It only decides
-                // which error is logged below, while DONE decides the outcome.
-                GOT_EVENT = true;
+                // which error is logged below, while done decides the outcome.
+                gotEvent = true;
 
                 // It is interesting.
                 try {
@@ -404,9 +404,9 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                             if (cabinetStatus.getLockedDevice().getDeviceClass().equals(tcdValueBindingDevice.getDeviceClass())
                                     && cabinetStatus.getLockedDevice().getDeviceId().equals(tcdValueBindingDevice.getDeviceId())) {
                                 infof("                We are in Option Config Mode!");
-                                DONE = true;
-                                // This break leaves only the status loop. The DONE check after the
-                                // try leaves the message loop, and DONE also ends the while.
+                                done = true;
+                                // This break leaves only the status loop. The done check after the
+                                // try leaves the message loop, and done also ends the while.
                                 break;
                             }
 
@@ -420,15 +420,15 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                     continue;
                 }
 
-                if (DONE) {
+                if (done) {
                     break;
                 }
 
             }
 
-            // The one-second pause between polls is skipped once DONE is set, so the method
+            // The one-second pause between polls is skipped once done is set, so the method
             // returns at once.
-            if (!DONE) {
+            if (!done) {
                 UberDuration.C_1_SECOND.sleep();
             }
 
@@ -437,10 +437,10 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
         // The step text is cleared on both the success and failure paths below.
         super.stepUpdate("");
 
-        if (!DONE) {
+        if (!done) {
             errorf("We failed to %s option config mode.",
                     (theEnable ? "enter" : "exit"));
-            if (!GOT_EVENT) {
+            if (!gotEvent) {
                 errorf("We never saw expected event %s.", eventCode);
             }
             return new CvtEgm.EnterOptionConfigModeResult(
@@ -729,7 +729,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                 infof("----------------------------------------------------------------------");
 
                 // See if this is a Coverage Test
-                boolean RUN_TEST = true;
+                boolean runTest = true;
                 if (!this.runningStandardTests) {
 
                     // We are running a Coverage Test.
@@ -747,7 +747,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                             // tcdImpl.execute is not called. context.shutdown() below still runs
                             // for it.
                             autoPassCoverageTest(mult_universeEntry, tcdImpl, context, coverageTestStatus);
-                            RUN_TEST = false;
+                            runTest = false;
                         }
 
                     }
@@ -755,8 +755,8 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                 }
 
                 // Run the TCD
-                boolean PASS_DONE = false;
-                if (RUN_TEST) {
+                boolean passDone = false;
+                if (runTest) {
                     try {
                         // Execute Test
                         tcdImpl.execute(context);
@@ -770,7 +770,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                             // A stop request only ends the current pass. In the Standard pass this
                             // switches to the Coverage pass, or to the epilog when no Coverage
                             // entries are enabled, so the session does not stop here.
-                            PASS_DONE = true;
+                            passDone = true;
                         }
 
                     } catch (Throwable e) {
@@ -803,7 +803,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                         super.stepStart("", "");
                         super.stepUpdate("All %d Standard Test(s) have finished.",
                                 super.getEnabledStandardEntries().size());
-                        PASS_DONE = true;
+                        passDone = true;
                     }
                 } else {
                     if (super.getCurrentUniverseEntry()
@@ -811,14 +811,14 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                         super.stepStart("", "");
                         super.stepUpdate("All %d Coverage Test(s) have finished.",
                                 super.getEnabledCoverageEntries().size());
-                        PASS_DONE = true;
+                        passDone = true;
                     }
                 }
 
                 // Time to shutdown the execution
                 context.shutdown();
 
-                if (PASS_DONE) {
+                if (passDone) {
                     infof("Pass is done");
                     infof("    runningStandardTests: %s", this.runningStandardTests);
                     if (this.runningStandardTests) {

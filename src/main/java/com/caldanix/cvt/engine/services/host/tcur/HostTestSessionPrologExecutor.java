@@ -96,15 +96,15 @@ public final class HostTestSessionPrologExecutor extends	HostTestSessionExecutor
 		final CommunicationsDevice commsDevice = getDevice(CommunicationsDevice.class, hostId);
 		infof("        comms device: %s", commsDevice);
 
-		boolean DONE = false;
-		while (!DONE) {
+		boolean done = false;
+		while (!done) {
 			infof("            Comms Device is in state %s", commsDevice.getStatus().getCommsState());
 			infof("                last: %s", commsDevice.getLastCommsOnLineResult());
 			switch (commsDevice.getStatus().getCommsState()) {
 			case ONLINE:
 			case CLOSING:
 			case LOST:
-				DONE = true;
+				done = true;
 				break;
 			case CLOSED:
 			case OPENING:

@@ -346,9 +346,9 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
 
             infof( "----------------------------------------------------------------------" );
 
-            // RUN_TEST is false only after an auto-pass, which has already written the start,
+            // runTest is false only after an auto-pass, which has already written the start,
             // result and end entries.
-            boolean RUN_TEST = true;
+            boolean runTest = true;
             if( !this.runningStandardTests ) {
                 final CoverageTestStatus state = this.coverageTestStates.get( universeEntry.getTestCaseId() );
                 // A coverage entry is auto-passed instead of executed only when its status exists
@@ -356,13 +356,13 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
                 if( (state != null) &&
                         state.isProcessed() ) {
                     autoPassCoverageTest( universeEntry, tcdImpl, context, state );
-                    RUN_TEST = false;
+                    runTest = false;
                 }
             }
 
-            boolean PASS_DONE = false;
+            boolean passDone = false;
 
-            if( RUN_TEST ) {
+            if( runTest ) {
 
                 //-------------------------------------
                 // Execute the test!!!!
@@ -378,7 +378,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
                     }
                     else if( tcdImpl.isStopRequested() ) {
                         infof( "The TCD asked that the Test Session be stopped.  We will try..." );
-                        PASS_DONE = true;
+                        passDone = true;
                     }
                 }
                 catch (final Throwable t) {
@@ -410,7 +410,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
                     stepStart( "", "" );
                     stepUpdate( "All %d Standard Test(s) have finished.", this.getEnabledStandardEntries().size() );
 
-                    PASS_DONE = true;
+                    passDone = true;
                 }
             }
             else {
@@ -418,7 +418,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
                     stepStart( "", "" );
                     stepUpdate( "All %d Coverage Test(s) have finished.", this.getEnabledCoverageEntries().size() );
 
-                    PASS_DONE = true;
+                    passDone = true;
                 }
             }
 
@@ -428,7 +428,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
 
             // When a pass is done, switch from Standard to Coverage tests or move on to the Epilog
 
-            if( PASS_DONE ) {
+            if( passDone ) {
                 infof( "Pass is done" );
                 infof( "    runningStandardTests: %s", this.runningStandardTests );
                 if( this.runningStandardTests ) {

@@ -36,9 +36,9 @@ public class Screen00Runner extends Runner<CvtScreenInfo00> {
         infof("Leaving Home Screen with selected EGM.");
         infof("Screen Info: %s", getScreenInfo());
 
-        // doStuff only sets the next screen name through setScreenName. gotoScreen then sends it,
+        // selectAndProcessEgm only sets the next screen name through setScreenName. gotoScreen then sends it,
         // so it must come last.
-        doStuff();
+        selectAndProcessEgm();
 
         gotoScreen();
     }
@@ -58,7 +58,7 @@ public class Screen00Runner extends Runner<CvtScreenInfo00> {
     /**
      * Store the screen info, select the chosen EGM and process it as a known or unknown EGM.
      */
-    private void doStuff() {
+    private void selectAndProcessEgm() {
         // The config is written only when update reports a change.
         if (getCvtConfig().getScreenInfo00().update(getScreenInfo())) {
             saveCvtConfig();
@@ -255,7 +255,7 @@ public class Screen00Runner extends Runner<CvtScreenInfo00> {
             // At this point, we've done all we need to do.
             // Now we go on to the Select Templates screen.
             infof("Everything is ready with new EGM, time to go to %s", "Screen23");
-            // This only records the name; execute sends it after doStuff returns. Hiding the
+            // This only records the name; execute sends it after selectAndProcessEgm returns. Hiding the
             // hour-glass below therefore still happens before the screen changes.
             gotoScreen("Screen23");
 

@@ -80,7 +80,7 @@ public class CvtExportFileWriter
 
 	private static final int CELL_9 = 9;
 
-	private static final int EIGHT_BIT_SHIFT = 256;
+	private static final int COLUMN_WIDTH_UNITS_PER_CHARACTER = 256;
 
 	private static final int ROW_0 = 0;
 

@@ -118,7 +118,7 @@ public final class HostTestCasePrologExecutor extends TestCaseExecutorSkeleton {
     private boolean checkCabinetDevice() {
         // The loop reads the cabinet status again on every pass, so each recovery action is judged
         // by the state it leads to. The loop returns true on ENABLED and false when the user
-        // stops; otherwise it returns retval once a branch sets DONE. Every ending other than a
+        // stops; otherwise it returns retval once a branch sets done. Every ending other than a
         // FALSE or CANCEL answer yields true, including unmappable or unsupported locks, so the
         // prolog carries on. A missing cabinet device also counts as true.
         this.infof("    2.  Check Cabinet Device");
@@ -128,9 +128,9 @@ public final class HostTestCasePrologExecutor extends TestCaseExecutorSkeleton {
             return true;
         }
 
-        boolean DONE = false;
+        boolean done = false;
         boolean retval = true;
-        while (!DONE) {
+        while (!done) {
             // Checked on every pass, so a user stop ends the loop even when the state never
             // reaches ENABLED.
             if (this.isStopRequested()) {
@@ -168,7 +168,7 @@ public final class HostTestCasePrologExecutor extends TestCaseExecutorSkeleton {
                     // When the status names a device the data model does not hold, the loop ends
                     // and the method returns true.
                     if (lockedDevice == null) {
-                        DONE = true;
+                        done = true;
                         this.errorf("We were unable to map locked device to a real device in the EGM data model.");
                         continue;
                     }
@@ -210,7 +210,7 @@ public final class HostTestCasePrologExecutor extends TestCaseExecutorSkeleton {
                     // What message will the HOST send?  See if we can determine that.
                     String expectedCommandName = "Unknown";
                     // The expected host command is chosen from the locked device's class. A class
-                    // not listed here sets DONE, so the loop ends after this pass.
+                    // not listed here sets done, so the loop ends after this pass.
                     switch (cabDevice.getStatus().getLockedDevice().getDeviceClass().getFacet()) {
                         case "G2S_communications":
                             expectedCommandName = "communications.setCommsState";
@@ -249,7 +249,7 @@ public final class HostTestCasePrologExecutor extends TestCaseExecutorSkeleton {
 
                         default:
                             this.warnf("        We found a Locked Device we don't support: [%s]", cabDevice.getStatus().getLockedDevice());
-                            DONE = true;
+                            done = true;
                             break;
                     }
                     this.infof("        Cabinet is Host Disabled.  The Host has to send us the %s command.", expectedCommandName);
@@ -279,20 +279,20 @@ public final class HostTestCasePrologExecutor extends TestCaseExecutorSkeleton {
                     this.stepUpdate("");
 
                     // FALSE requests a stop of the run and CANCEL requests a skip; both end the
-                    // loop with false. INTERRUPTED, TIMEOUT and any other outcome leave DONE
+                    // loop with false. INTERRUPTED, TIMEOUT and any other outcome leave done
                     // unset, so the status is read again and the user may be prompted again.
                     switch (dutResponse.getOutcome()) {
                         case FALSE:
                             this.warnf("User hit the FALSE button.");
                             this.setStopRequested(true);
-                            DONE = true;
+                            done = true;
                             retval = false;
                             break;
 
                         case CANCEL:
                             this.warnf("User hit the SKIP/CANCEL button.");
                             this.setSkipRequested(true);
-                            DONE = true;
+                            done = true;
                             retval = false;
                             break;
 
@@ -330,7 +330,7 @@ public final class HostTestCasePrologExecutor extends TestCaseExecutorSkeleton {
                     // The loop ends with true, so the prolog goes on while the cabinet is still
                     // EGM locked.
                     this.infof("        Need to complete transaction.  No idea how to do this.");
-                    DONE = true;
+                    done = true;
                     continue;
                 }
                 case HOST_LOCKED: {
@@ -352,7 +352,7 @@ public final class HostTestCasePrologExecutor extends TestCaseExecutorSkeleton {
                         case "G2S_noteDispenser":
                         case "G2S_communications":
                             // Only the Host can clear the lock on these devices.
-                            DONE = true;
+                            done = true;
                             continue;
 
                         case "G2S_gamePlay":
@@ -373,7 +373,7 @@ public final class HostTestCasePrologExecutor extends TestCaseExecutorSkeleton {
 
                         default:
                             this.infof("        We are not handling this locked device.  We are going to ignore it.");
-                            DONE = true;
+                            done = true;
                     }
                     continue;
                 }
@@ -383,7 +383,7 @@ public final class HostTestCasePrologExecutor extends TestCaseExecutorSkeleton {
                 case OPERATOR_DISABLED:
                 case UNKNOWN:
                     this.warnf("We found an EGM State we don't support: [%s]", cabDevice.getStatus().getEgmState());
-                    DONE = true;
+                    done = true;
                     continue;
 
                 // Any other state is simply read again on the next pass.

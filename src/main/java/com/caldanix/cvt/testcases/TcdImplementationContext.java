@@ -299,8 +299,8 @@ public class TcdImplementationContext extends LoggerProvider
 
         infof("    Monitoring the transcript...");
 
-        boolean DONE = false;
-        while (!DONE && DateUtil.isNowLessThan(endDate))
+        boolean done = false;
+        while (!done && DateUtil.isNowLessThan(endDate))
         {
             final T3 t3 = new T3(t2Api, testSessionId, result.getMessageIdType());
 
@@ -326,13 +326,13 @@ public class TcdImplementationContext extends LoggerProvider
                 if (!enable)
                 {
                     infof("                We have exited Option Config Mode!");
-                    DONE = true;
+                    done = true;
                     break;
                 }
                 else if (!canReadCabinetDevice)
                 {
                     infof("             We can't tell if we have actually entered option config mode but the EGM says it has so trust it.");
-                    DONE = true;
+                    done = true;
                     break;
                 }
 
@@ -359,7 +359,7 @@ public class TcdImplementationContext extends LoggerProvider
                             if (cabinetStatus.getLockedDevice().getDeviceClass().equals(optionConfigDevice.getDeviceClass()) && cabinetStatus.getLockedDevice().getDeviceId().equals(optionConfigDevice.getDeviceId()))
                             {
                                 infof("                We are in Option Config Mode!");
-                                DONE = true;
+                                done = true;
                                 break;
                             }
                         }
@@ -370,13 +370,13 @@ public class TcdImplementationContext extends LoggerProvider
                     continue;
                 }
 
-                if (DONE)
+                if (done)
                 {
                     break;
                 }
             }
 
-            if (!DONE)
+            if (!done)
             {
                 UberDuration.C_1_SECOND.sleep();
             }
@@ -384,7 +384,7 @@ public class TcdImplementationContext extends LoggerProvider
 
         stepUpdate.stepUpdate("");
 
-        if (!DONE)
+        if (!done)
         {
             errorf("We failed to %s option config mode.", enable ? "enter" : "exit");
             return new CvtEgm.EnterOptionConfigModeResult(true, "We failed to " + (enable ? "enter" : "exit") + " option config mode.");

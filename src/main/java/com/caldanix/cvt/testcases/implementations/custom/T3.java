@@ -755,7 +755,7 @@ public class T3
      */
     public TranscriptableMessage getResponseWithNoSessionId(final TranscriptableMessage message)
     {
-        boolean FOUND = false;
+        boolean found = false;
 
         // Messages up to the supplied one are passed over. The first non-ack message after it with
         // a zero session ID is returned. If the supplied message is not in this T3, the result is
@@ -764,7 +764,7 @@ public class T3
         {
             if (response.getMessageId().equals( message.getMessageId() ) )
             {
-                FOUND = true;
+                found = true;
                 continue;
             }
 
@@ -774,7 +774,7 @@ public class T3
                 continue;
             }
 
-            if (FOUND && response.getSessionId().isZero())
+            if (found && response.getSessionId().isZero())
             {
                 return response;
             }

@@ -93,11 +93,11 @@ public final class EventTracker extends LoggerProvider
 
             Collection<? extends TranscriptableMessage> transcript = context.getTranscript(getStartStepMessageId());
 
-            boolean CANCEL = processTranscript(commsDevice, processedEventReports, transcript, stopTime, lastCount);
+            boolean cancelled = processTranscript(commsDevice, processedEventReports, transcript, stopTime, lastCount);
 
             lastCount = transcript.size();
 
-            if (CANCEL)
+            if (cancelled)
             {
                 infof("        CANCEL has been hit.");
 
@@ -262,7 +262,7 @@ public final class EventTracker extends LoggerProvider
             final Calendar                                stopTime,
             final int                                     lastCount)
     {
-        boolean CANCEL = false;
+        boolean cancelled = false;
 
         boolean display = (lastCount != transcript.size());
 
@@ -281,7 +281,7 @@ public final class EventTracker extends LoggerProvider
             {
                 if (message.getContent().contains("\"" + DutOutcome.CANCEL.toString() + "\""))
                 {
-                    CANCEL = true;
+                    cancelled = true;
 
                     break;
                 }
@@ -367,7 +367,7 @@ public final class EventTracker extends LoggerProvider
             stepUpdate("Waiting for %s%s ... %s.", oneEventOfBuckets.format(), (isRetry() ? " to be retried." : ""), computeDelta(stopTime));
         }
 
-        return CANCEL;
+        return cancelled;
     }
 
     private MessageIdType sendToTranscript(final CommunicationsWaitForEvent command)

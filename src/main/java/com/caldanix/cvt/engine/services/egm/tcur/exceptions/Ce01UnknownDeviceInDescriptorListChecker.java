@@ -14,12 +14,12 @@ import uber.prime.utils.ClassUtil;
  */
 public class Ce01UnknownDeviceInDescriptorListChecker extends ExceptionsEngineChecker {
 
-	private class UnknownDeviceThing extends StateThing {
+	private class UnknownDeviceFinding extends Finding {
 		private static final long serialVersionUID = 1L;
 
 		private final G2sDeviceIdentifier deviceIdentifier;
 
-		UnknownDeviceThing(TranscriptableMessage transcriptableMessage, boolean inTestSessionTranscript,
+		UnknownDeviceFinding(TranscriptableMessage transcriptableMessage, boolean inTestSessionTranscript,
 				G2sDeviceIdentifier deviceIdentifier) {
 			super(deviceIdentifier.toDisplayable(), transcriptableMessage, inTestSessionTranscript);
 			this.deviceIdentifier = deviceIdentifier;
@@ -42,12 +42,12 @@ public class Ce01UnknownDeviceInDescriptorListChecker extends ExceptionsEngineCh
 		for (G2sDeviceDescriptor descriptor : command.getDescriptors()) {
 			// Devices whose class is not one of the original device classes are reported as unknown
 			if (!descriptor.getDeviceIdentifier().getDeviceClass().isOriginal()) {
-				// The state thing is built only to derive the message ids from the transcript
+				// The finding is built only to derive the message ids from the transcript
 				// message.
-				UnknownDeviceThing thing = new UnknownDeviceThing(transcriptableMessage, isInTestSessionTranscript(),
+				UnknownDeviceFinding finding = new UnknownDeviceFinding(transcriptableMessage, isInTestSessionTranscript(),
 						descriptor.getDeviceIdentifier());
-				add(new CvtExceptionCe01UnknownDevices(thing.getMessageId(), thing.getStartMessageId(),
-						thing.getEndMessageId(), thing.isInTestSessionTranscript(), thing.getDeviceIdentifier()));
+				add(new CvtExceptionCe01UnknownDevices(finding.getMessageId(), finding.getStartMessageId(),
+						finding.getEndMessageId(), finding.isInTestSessionTranscript(), finding.getDeviceIdentifier()));
 
 			}
 		}

@@ -18,20 +18,20 @@ import uber.prime.utils.CollectionUtil;
  */
 public class Ce05UnknownAttributesAndChildElementsChecker extends ExceptionsEngineChecker {
 
-	private class UnknownAttributeOrChildElementThing extends StateThing {
+	private class UnknownAttributeOrChildElementFinding extends Finding {
 		private static final long serialVersionUID = 1L;
 		private final String commandName;
-		private final String unknownThing;
+		private final String unknownNodeName;
 
-		UnknownAttributeOrChildElementThing(TranscriptableMessage transcriptableMessage, String unknownThing,
+		UnknownAttributeOrChildElementFinding(TranscriptableMessage transcriptableMessage, String unknownNodeName,
 				boolean inTestSessionTranscript) {
 			// The state key joins the command and the node name. For example, command
 			// "communications.setKeepAlive" with attribute "x" gives
 			// "communications.setKeepAlive::x".
-			super(transcriptableMessage.getQualifiedCommandName() + "::" + unknownThing, transcriptableMessage,
+			super(transcriptableMessage.getQualifiedCommandName() + "::" + unknownNodeName, transcriptableMessage,
 					inTestSessionTranscript);
 			this.commandName = transcriptableMessage.getQualifiedCommandName();
-			this.unknownThing = unknownThing;
+			this.unknownNodeName = unknownNodeName;
 		}
 
 		/**
@@ -42,18 +42,18 @@ public class Ce05UnknownAttributesAndChildElementsChecker extends ExceptionsEngi
 		}
 
 		/**
-		 * @return the unknownThing
+		 * @return the unknownNodeName
 		 */
-		String getUnknownThing() {
-			return unknownThing;
+		String getUnknownNodeName() {
+			return unknownNodeName;
 		}
 
 		@Override
 		public String toString() {
-			return "UnknownThing( messageIds=[" + this.getStartMessageId().toDisplayable() + ","
+			return "UnknownAttributeOrChildElementFinding( messageIds=[" + this.getStartMessageId().toDisplayable() + ","
 					+ this.getEndMessageId().toDisplayable() + "], inTestSessionTranscript="
-					+ this.isInTestSessionTranscript() + ", commandName=" + this.commandName + ", unknownThing="
-					+ this.unknownThing + " )";
+					+ this.isInTestSessionTranscript() + ", commandName=" + this.commandName + ", unknownNodeName="
+					+ this.unknownNodeName + " )";
 		}
 	}
 
@@ -65,10 +65,10 @@ public class Ce05UnknownAttributesAndChildElementsChecker extends ExceptionsEngi
 	 * Attributes and elements are kept apart, so the same name can be reported under both CE05 and
 	 * CE06.
 	 */
-	private final Set<UnknownAttributeOrChildElementThing> unknownAttributes = CollectionUtil
-			.newSet("unknownAttributes", UnknownAttributeOrChildElementThing.class);
-	private final Set<UnknownAttributeOrChildElementThing> unknownChildElements = CollectionUtil
-			.newSet("unknownChildElements", UnknownAttributeOrChildElementThing.class);
+	private final Set<UnknownAttributeOrChildElementFinding> unknownAttributes = CollectionUtil
+			.newSet("unknownAttributes", UnknownAttributeOrChildElementFinding.class);
+	private final Set<UnknownAttributeOrChildElementFinding> unknownChildElements = CollectionUtil
+			.newSet("unknownChildElements", UnknownAttributeOrChildElementFinding.class);
 
 	public Ce05UnknownAttributesAndChildElementsChecker(ExceptionsEngine.ExceptionsEngineContext context) {
 		super(Ce05UnknownAttributesAndChildElementsChecker.class, context);
@@ -83,19 +83,19 @@ public class Ce05UnknownAttributesAndChildElementsChecker extends ExceptionsEngi
 		// other checkers' order.
 		super.cleanUp();
 
-		for (UnknownAttributeOrChildElementThing unknownAttribute : unknownAttributes) {
+		for (UnknownAttributeOrChildElementFinding unknownAttribute : unknownAttributes) {
 			CvtExceptionCe05UnknownAttributes exception = new CvtExceptionCe05UnknownAttributes(
 					unknownAttribute.getMessageId(), unknownAttribute.getStartMessageId(),
 					unknownAttribute.getEndMessageId(), unknownAttribute.isInTestSessionTranscript(),
-					unknownAttribute.getCommandName(), unknownAttribute.getUnknownThing());
+					unknownAttribute.getCommandName(), unknownAttribute.getUnknownNodeName());
 			add(exception);
 		}
 
-		for (UnknownAttributeOrChildElementThing unknownChildElement : unknownChildElements) {
+		for (UnknownAttributeOrChildElementFinding unknownChildElement : unknownChildElements) {
 			CvtExceptionCe06UnknownChildElements exception = new CvtExceptionCe06UnknownChildElements(
 					unknownChildElement.getMessageId(), unknownChildElement.getStartMessageId(),
 					unknownChildElement.getEndMessageId(), unknownChildElement.isInTestSessionTranscript(),
-					unknownChildElement.getCommandName(), unknownChildElement.getUnknownThing());
+					unknownChildElement.getCommandName(), unknownChildElement.getUnknownNodeName());
 			add(exception);
 		}
 	}
@@ -116,12 +116,12 @@ public class Ce05UnknownAttributesAndChildElementsChecker extends ExceptionsEngi
 			}
 
 			for (String unknownAttribute : unknownNodes.getUnknownAttributes()) {
-				unknownAttributes.add(new UnknownAttributeOrChildElementThing(transcriptableMessage, unknownAttribute,
+				unknownAttributes.add(new UnknownAttributeOrChildElementFinding(transcriptableMessage, unknownAttribute,
 						isInTestSessionTranscript()));
 			}
 
 			for (String unknownElement : unknownNodes.getUnknownElements()) {
-				unknownChildElements.add(new UnknownAttributeOrChildElementThing(transcriptableMessage, unknownElement,
+				unknownChildElements.add(new UnknownAttributeOrChildElementFinding(transcriptableMessage, unknownElement,
 						isInTestSessionTranscript()));
 			}
 		} catch (SecondPassValidator.SecondPassValidatorException e) {

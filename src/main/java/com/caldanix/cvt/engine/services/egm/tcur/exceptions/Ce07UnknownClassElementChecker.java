@@ -26,12 +26,12 @@ public class Ce07UnknownClassElementChecker extends ExceptionsEngineChecker {
 	 * Keyed by node name, prefix included, so only the first message carrying a given name is
 	 * kept. The schema lookup uses the local name, so "x:foo" and "foo" become separate entries.
 	 */
-	private final Map<String, UnknownClassElementThing> unknownClassElements = CollectionUtil.newMap("unknownClassElements", String.class);  //$NON-NLS-1$
+	private final Map<String, UnknownClassElementFinding> unknownClassElements = CollectionUtil.newMap("unknownClassElements", String.class);  //$NON-NLS-1$
 	@Override
 	public void cleanUp() {
 		super.cleanUp();
 		// One exception per distinct name, tied to the message where it was first seen.
-		for (final UnknownClassElementThing entry : unknownClassElements.values()) {
+		for (final UnknownClassElementFinding entry : unknownClassElements.values()) {
 			add(new CvtExceptionCe07UnknownClassElements(entry.getMessageId(),
 					entry.getStartMessageId(), entry.getEndMessageId(),
 					entry.isInTestSessionTranscript(), entry.getElementName()));
@@ -70,7 +70,7 @@ public class Ce07UnknownClassElementChecker extends ExceptionsEngineChecker {
 			if (deviceClass == null) {
 				// unknown element
 				if (!unknownClassElements.containsKey(classElement.getNodeName())) {
-					unknownClassElements.put(classElement.getNodeName(), new UnknownClassElementThing(classElement.getNodeName(), transcriptableMessage, isInTestSessionTranscript()));
+					unknownClassElements.put(classElement.getNodeName(), new UnknownClassElementFinding(classElement.getNodeName(), transcriptableMessage, isInTestSessionTranscript()));
 				}
 			}
 		}
@@ -82,10 +82,10 @@ public class Ce07UnknownClassElementChecker extends ExceptionsEngineChecker {
 		return true;
 	}
 
-	private class UnknownClassElementThing extends ExceptionsEngineChecker.StateThing {
+	private class UnknownClassElementFinding extends ExceptionsEngineChecker.Finding {
 		private static final long serialVersionUID = 1L;
 
-		UnknownClassElementThing(final String elementName, final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript) {
+		UnknownClassElementFinding(final String elementName, final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript) {
 			super(elementName, transcriptableMessage, inTestSessionTranscript);
 			this.elementName = elementName;
 		}

@@ -29,11 +29,11 @@ public class Ce08UnknownCommandElementChecker extends ExceptionsEngineChecker {
 	 * Keyed as "class.command", so the same command name under two classes gives two entries. Only
 	 * the first occurrence of each key is kept.
 	 */
-	private final Map<String, UnknownCommandElementThing> unknownCommandNames = CollectionUtil.newMap("unknownCommandNames", String.class);  //$NON-NLS-1$
+	private final Map<String, UnknownCommandElementFinding> unknownCommandNames = CollectionUtil.newMap("unknownCommandNames", String.class);  //$NON-NLS-1$
 	@Override
 	public void cleanUp() {
 		super.cleanUp();
-		for (final UnknownCommandElementThing entry : unknownCommandNames.values()) {
+		for (final UnknownCommandElementFinding entry : unknownCommandNames.values()) {
 			add(new CvtExceptionCe08UnknownCommandElements(entry.getMessageId(),
 					entry.getStartMessageId(), entry.getEndMessageId(),
 					entry.isInTestSessionTranscript(), entry.getElementName()));
@@ -75,7 +75,7 @@ public class Ce08UnknownCommandElementChecker extends ExceptionsEngineChecker {
 					// the device class is not defined.  Record the command as unknown.
 					final String cName = classElement.getLocalName() + '.' + commandName;
 					if (!unknownCommandNames.containsKey(cName)) {
-						unknownCommandNames.put(cName, new UnknownCommandElementThing(commandElement.getNodeName(), transcriptableMessage, isInTestSessionTranscript()));
+						unknownCommandNames.put(cName, new UnknownCommandElementFinding(commandElement.getNodeName(), transcriptableMessage, isInTestSessionTranscript()));
 					}
 					// next command please
 					continue;
@@ -88,7 +88,7 @@ public class Ce08UnknownCommandElementChecker extends ExceptionsEngineChecker {
 					// the device class is the wrong case.  Record the command as unknown.
 					final String cName = deviceClass.getElementName() + '.' + commandName;
 					if (!unknownCommandNames.containsKey(cName)) {
-						unknownCommandNames.put(cName, new UnknownCommandElementThing(commandElement.getNodeName(), transcriptableMessage, isInTestSessionTranscript()));
+						unknownCommandNames.put(cName, new UnknownCommandElementFinding(commandElement.getNodeName(), transcriptableMessage, isInTestSessionTranscript()));
 					}
 					// next command please
 					continue;
@@ -105,7 +105,7 @@ public class Ce08UnknownCommandElementChecker extends ExceptionsEngineChecker {
 					// the command is not known for this device class
 					final String cName = dc.getElementName() + '.' + commandName;
 					if (!unknownCommandNames.containsKey(cName)) {
-						unknownCommandNames.put(cName, new UnknownCommandElementThing(commandElement.getNodeName(), transcriptableMessage, isInTestSessionTranscript()));
+						unknownCommandNames.put(cName, new UnknownCommandElementFinding(commandElement.getNodeName(), transcriptableMessage, isInTestSessionTranscript()));
 					}
 				}
 			}
@@ -118,10 +118,10 @@ public class Ce08UnknownCommandElementChecker extends ExceptionsEngineChecker {
 		return true;
 	}
 
-	private class UnknownCommandElementThing extends ExceptionsEngineChecker.StateThing {
+	private class UnknownCommandElementFinding extends ExceptionsEngineChecker.Finding {
 		private static final long serialVersionUID = 1L;
 
-		UnknownCommandElementThing(final String elementName, final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript) {
+		UnknownCommandElementFinding(final String elementName, final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript) {
 			super(elementName, transcriptableMessage, inTestSessionTranscript);
 			this.elementName = elementName;
 		}

@@ -57,10 +57,10 @@ public class Ce09UnknownMeterNamesChecker extends ExceptionsEngineChecker {
 				for (final SimpleMeter simpleMeter : meter.getSimpleMeters(null)) {
 					// The prefix test is case-sensitive, so "g2s_coinIn" is reported.
 					if (!simpleMeter.getMeterName().startsWith("G2S_")) { //$NON-NLS-1$
-						final UnknownMeterNameThing thing = new UnknownMeterNameThing(transcriptableMessage, isInTestSessionTranscript(), simpleMeter);
-						add(new CvtExceptionCe09UnknownMeterNames(thing.getMessageId(),
-								thing.getStartMessageId(), thing.getStartMessageId(),
-								thing.isInTestSessionTranscript(), thing.getMeterName(), meter.getDevice().getDeviceClass()));
+						final UnknownMeterNameFinding finding = new UnknownMeterNameFinding(transcriptableMessage, isInTestSessionTranscript(), simpleMeter);
+						add(new CvtExceptionCe09UnknownMeterNames(finding.getMessageId(),
+								finding.getStartMessageId(), finding.getStartMessageId(),
+								finding.isInTestSessionTranscript(), finding.getMeterName(), meter.getDevice().getDeviceClass()));
 					}
 				}
 			}
@@ -77,10 +77,10 @@ public class Ce09UnknownMeterNamesChecker extends ExceptionsEngineChecker {
 		check(transcriptableMessage, meterInfo.getWagerMeters());
 	}
 
-	private class UnknownMeterNameThing extends ExceptionsEngineChecker.StateThing {
+	private class UnknownMeterNameFinding extends ExceptionsEngineChecker.Finding {
 		private static final long serialVersionUID = 1L;
 
-		UnknownMeterNameThing(final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript, final SimpleMeter simpleMeter) {
+		UnknownMeterNameFinding(final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript, final SimpleMeter simpleMeter) {
 			super(simpleMeter.getMeterName(), transcriptableMessage, inTestSessionTranscript);
 			this.simpleMeter = simpleMeter;
 

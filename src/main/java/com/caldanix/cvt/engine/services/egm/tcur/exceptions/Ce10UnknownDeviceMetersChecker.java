@@ -53,10 +53,10 @@ public class Ce10UnknownDeviceMetersChecker extends ExceptionsEngineChecker {
 			// This is the opposite test to Ce09UnknownMeterNamesChecker, so every meter is handled
 			// by exactly one of the two checkers.
 			if (!meter.getDevice().getDeviceClass().isOriginal()) {
-				final UnknownMeterDeviceThing thing = new UnknownMeterDeviceThing(transcriptableMessage, isInTestSessionTranscript(), meter.getDevice().getDeviceClass());
-				add(new CvtExceptionCe10MetersForAnUnknownDevice(thing.getMessageId(),
-						thing.getStartMessageId(), thing.getStartMessageId(),
-						thing.isInTestSessionTranscript(), thing.getDeviceClass()));
+				final UnknownMeterDeviceFinding finding = new UnknownMeterDeviceFinding(transcriptableMessage, isInTestSessionTranscript(), meter.getDevice().getDeviceClass());
+				add(new CvtExceptionCe10MetersForAnUnknownDevice(finding.getMessageId(),
+						finding.getStartMessageId(), finding.getStartMessageId(),
+						finding.isInTestSessionTranscript(), finding.getDeviceClass()));
 			}
 		}
 	}
@@ -68,10 +68,10 @@ public class Ce10UnknownDeviceMetersChecker extends ExceptionsEngineChecker {
 		check(transcriptableMessage, meterInfo.getWagerMeters());
 	}
 
-	private class UnknownMeterDeviceThing extends ExceptionsEngineChecker.StateThing {
+	private class UnknownMeterDeviceFinding extends ExceptionsEngineChecker.Finding {
 		private static final long serialVersionUID = 1L;
 
-		UnknownMeterDeviceThing(final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript, final DeviceClass deviceClass) {
+		UnknownMeterDeviceFinding(final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript, final DeviceClass deviceClass) {
 			// The state key is the device class facet.
 			super(deviceClass.getFacet(), transcriptableMessage, inTestSessionTranscript);
 			this.deviceClass = deviceClass;

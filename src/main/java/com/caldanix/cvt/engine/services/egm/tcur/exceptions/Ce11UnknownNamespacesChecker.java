@@ -38,20 +38,20 @@ public class Ce11UnknownNamespacesChecker extends ExceptionsEngineChecker {
 			knownNamespaces.add("http://www.w3.org/2001/XMLSchema-instance"); //$NON-NLS-1$	// xsi:type      used in test scripts to specify type of object being scripted
 			knownNamespaces.add("http://www.caldanix.com/cvt/schemas/tcd/v1.0.0"); //$NON-NLS-1$
 		}
-		this.things = CollectionUtil.newMap("things", String.class); //$NON-NLS-1$
+		this.unknownNamespaces = CollectionUtil.newMap("unknownNamespaces", String.class); //$NON-NLS-1$
 	}
 	private final Set<String> knownNamespaces = CollectionUtil.newSet("knownNamespaces", String.class); //$NON-NLS-1$
-	private final Map<String, UnknownNamespaceThing> things;
+	private final Map<String, UnknownNamespaceFinding> unknownNamespaces;
 
 	// TODO get the list of known namespaces from someplace
 
 	@Override
 	public void cleanUp() {
 		// Exceptions are added before super.cleanUp, the reverse of the order in Ce07 and Ce08.
-		for (final UnknownNamespaceThing thing : things.values()) {
-			add(new CvtExceptionCe11UnknownNamespaces(thing.getMessageId(),
-					thing.getStartMessageId(), thing.getEndMessageId(),
-					thing.isInTestSessionTranscript(), thing.getNamespaceURI()));
+		for (final UnknownNamespaceFinding finding : unknownNamespaces.values()) {
+			add(new CvtExceptionCe11UnknownNamespaces(finding.getMessageId(),
+					finding.getStartMessageId(), finding.getEndMessageId(),
+					finding.isInTestSessionTranscript(), finding.getNamespaceURI()));
 		}
 		super.cleanUp();
 	}
@@ -68,7 +68,7 @@ public class Ce11UnknownNamespacesChecker extends ExceptionsEngineChecker {
 		super.initialize();
 		// Recorded URIs are cleared on each initialize. The known set built in the constructor is
 		// kept.
-		things.clear();
+		unknownNamespaces.clear();
 	}
 
 	private void checkNamespace(final Node node, final TranscriptableMessage transcriptableMessage) {
@@ -120,13 +120,13 @@ public class Ce11UnknownNamespacesChecker extends ExceptionsEngineChecker {
 				return;
 			}
 		}
-		if (things.containsKey(namespaceURI)) {
+		if (unknownNamespaces.containsKey(namespaceURI)) {
 			// I already know about it
 			return;
 		}
 
 		// I don't know about it.  Make a note.
-		things.put(namespaceURI, new UnknownNamespaceThing(namespaceURI, transcriptableMessage, isInTestSessionTranscript()));
+		unknownNamespaces.put(namespaceURI, new UnknownNamespaceFinding(namespaceURI, transcriptableMessage, isInTestSessionTranscript()));
 	}
 
 	private boolean isCaldaNixNamespace(final String namespaceURI) {
@@ -153,10 +153,10 @@ public class Ce11UnknownNamespacesChecker extends ExceptionsEngineChecker {
 		}
 	}
 
-	private class UnknownNamespaceThing extends ExceptionsEngineChecker.StateThing {
+	private class UnknownNamespaceFinding extends ExceptionsEngineChecker.Finding {
 		private static final long serialVersionUID = 1L;
 
-		UnknownNamespaceThing(final String namespaceURI, final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript) {
+		UnknownNamespaceFinding(final String namespaceURI, final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript) {
 			super(namespaceURI, transcriptableMessage, inTestSessionTranscript);
 			this.namespaceURI = namespaceURI;
 		}

@@ -26,18 +26,18 @@ public class Ce12UnknownStatusOrLogsChecker extends ExceptionsEngineChecker {
 				if (!status.getDeviceClass().isOriginal()) {
 					// The node name includes any prefix, so the same element under two prefixes
 					// reports two different names.
-					final UnknownElementThing thing = new UnknownElementThing(transcriptableMessage, isInTestSessionTranscript(), status.getStatusElement().getNodeName());
-					add(new CvtExceptionCe12UnknownStatusOrLogElements(thing.getMessageId(),
-							thing.getStartMessageId(), thing.getStartMessageId(),
-							thing.isInTestSessionTranscript(), thing.getElementName()));
+					final UnknownElementFinding finding = new UnknownElementFinding(transcriptableMessage, isInTestSessionTranscript(), status.getStatusElement().getNodeName());
+					add(new CvtExceptionCe12UnknownStatusOrLogElements(finding.getMessageId(),
+							finding.getStartMessageId(), finding.getStartMessageId(),
+							finding.isInTestSessionTranscript(), finding.getElementName()));
 				}
 			}
 			for (final EventHandlerDeviceEventReportPayload.DeviceTransactionLogEntry log : command.getEventReport().getTransactionLogInfo()) {
 				if (!log.getDeviceClass().isOriginal()) {
-					final UnknownElementThing thing = new UnknownElementThing(transcriptableMessage, isInTestSessionTranscript(), log.getLogInfoElement().getNodeName());
-					add(new CvtExceptionCe12UnknownStatusOrLogElements(thing.getMessageId(),
-							thing.getStartMessageId(), thing.getStartMessageId(),
-							thing.isInTestSessionTranscript(), thing.getElementName()));
+					final UnknownElementFinding finding = new UnknownElementFinding(transcriptableMessage, isInTestSessionTranscript(), log.getLogInfoElement().getNodeName());
+					add(new CvtExceptionCe12UnknownStatusOrLogElements(finding.getMessageId(),
+							finding.getStartMessageId(), finding.getStartMessageId(),
+							finding.isInTestSessionTranscript(), finding.getElementName()));
 				}
 			}
 		}
@@ -47,10 +47,10 @@ public class Ce12UnknownStatusOrLogsChecker extends ExceptionsEngineChecker {
 		return true;
 	}
 
-	private class UnknownElementThing extends ExceptionsEngineChecker.StateThing {
+	private class UnknownElementFinding extends ExceptionsEngineChecker.Finding {
 		private static final long serialVersionUID = 1L;
 
-		UnknownElementThing(final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript, final String elementName) {
+		UnknownElementFinding(final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript, final String elementName) {
 			super(elementName, transcriptableMessage, inTestSessionTranscript);
 			this.elementName = elementName;
 		}

@@ -39,16 +39,16 @@ public class Ce13UnknownEventInSupportedEventListChecker extends ExceptionsEngin
       G2sEvent g2sEvent = getSchemaVersion().getEventSet().getEvent(supportedEvent.getEventCode());
 
       if (g2sEvent == null) {
-        UnknownEventThing thing = new UnknownEventThing(transcriptableMessage, isInTestSessionTranscript(), supportedEvent);
+        UnknownEventFinding finding = new UnknownEventFinding(transcriptableMessage, isInTestSessionTranscript(), supportedEvent);
 
         // The range starts at the last getSupportedEvents request if one was seen, otherwise at
-        // the StateThing start. It always ends at this message, not at any ack.
-        add(new CvtExceptionCe13UnknownSupportedEvents(thing.getMessageId(),
-                                                       lastMessageId.isZero() ? thing.getStartMessageId() : lastMessageId,
-                                                       thing.getMessageId(),
-                                                       thing.isInTestSessionTranscript(),
-                                                       thing.getEventCode(),
-                                                       thing.getEventText()));
+        // the Finding start. It always ends at this message, not at any ack.
+        add(new CvtExceptionCe13UnknownSupportedEvents(finding.getMessageId(),
+                                                       lastMessageId.isZero() ? finding.getStartMessageId() : lastMessageId,
+                                                       finding.getMessageId(),
+                                                       finding.isInTestSessionTranscript(),
+                                                       finding.getEventCode(),
+                                                       finding.getEventText()));
 
       }
     }
@@ -59,16 +59,16 @@ public class Ce13UnknownEventInSupportedEventListChecker extends ExceptionsEngin
     return true;
   }
 
-  private class UnknownEventThing extends StateThing {
+  private class UnknownEventFinding extends Finding {
 
     private static final long serialVersionUID = 1L;
 
     private final String eventCode;
     private final String eventText;
 
-    UnknownEventThing(final TranscriptableMessage transcriptableMessage,
-                      final boolean inTestSessionTranscript,
-                      final com.caldanix.gsa.g2s.datamodel.bindings.eventhandler.EventHandlerSupportedEvent supportedEvent) {
+    UnknownEventFinding(final TranscriptableMessage transcriptableMessage,
+                        final boolean inTestSessionTranscript,
+                        final com.caldanix.gsa.g2s.datamodel.bindings.eventhandler.EventHandlerSupportedEvent supportedEvent) {
       super(supportedEvent.getEventCode(), transcriptableMessage, inTestSessionTranscript);
       this.eventCode = supportedEvent.getEventCode();
       this.eventText = supportedEvent.getEventText();

@@ -26,12 +26,12 @@ public class Ce14UnknownEventInEventReportChecker extends ExceptionsEngineChecke
 
     // A null from getEvent means this schema version does not define the code.
     if (event == null) {
-      UnknownEventThing thing = new UnknownEventThing(transcriptableMessage, isInTestSessionTranscript(), eventCode);
-      add(new CvtExceptionCe14UnknownReceivedEvents(thing.getMessageId(),
-                                                    thing.getStartMessageId(),
-                                                    thing.getEndMessageId(),
-                                                    thing.isInTestSessionTranscript(),
-                                                    thing.getEventCode()));
+      UnknownEventFinding finding = new UnknownEventFinding(transcriptableMessage, isInTestSessionTranscript(), eventCode);
+      add(new CvtExceptionCe14UnknownReceivedEvents(finding.getMessageId(),
+                                                    finding.getStartMessageId(),
+                                                    finding.getEndMessageId(),
+                                                    finding.isInTestSessionTranscript(),
+                                                    finding.getEventCode()));
 
     }
 
@@ -39,13 +39,13 @@ public class Ce14UnknownEventInEventReportChecker extends ExceptionsEngineChecke
     return true;
   }
 
-  private class UnknownEventThing extends StateThing {
+  private class UnknownEventFinding extends Finding {
 
     private static final long serialVersionUID = 1L;
 
     private final String eventCode;
 
-    UnknownEventThing(final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript, final String eventCode) {
+    UnknownEventFinding(final TranscriptableMessage transcriptableMessage, final boolean inTestSessionTranscript, final String eventCode) {
       super(eventCode, transcriptableMessage, inTestSessionTranscript);
       this.eventCode = eventCode;
     }

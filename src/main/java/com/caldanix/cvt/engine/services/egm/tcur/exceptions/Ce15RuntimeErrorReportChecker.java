@@ -18,15 +18,15 @@ public class Ce15RuntimeErrorReportChecker extends ExceptionsEngineChecker {
   @ClassUtil.InvokedByReflection
   public boolean dispatch(final TranscriptableMessage transcriptableMessage, final CommunicationsRuntimeError command) {
 
-    // The error message is used both as the StateThing string value and as the reported text, next
+    // The error message is used both as the Finding string value and as the reported text, next
     // to the error id.
-    UnknownEventThing thing = new UnknownEventThing(transcriptableMessage, isInTestSessionTranscript(), command);
-    add(new CvtExceptionCe15RuntimeError(thing.getMessageId(),
-                                         thing.getStartMessageId(),
-                                         thing.getEndMessageId(),
-                                         thing.isInTestSessionTranscript(),
-                                         thing.getMessage(),
-                                         thing.getId()));
+    RuntimeErrorFinding finding = new RuntimeErrorFinding(transcriptableMessage, isInTestSessionTranscript(), command);
+    add(new CvtExceptionCe15RuntimeError(finding.getMessageId(),
+                                         finding.getStartMessageId(),
+                                         finding.getEndMessageId(),
+                                         finding.isInTestSessionTranscript(),
+                                         finding.getMessage(),
+                                         finding.getId()));
 
     return true;
   }
@@ -34,16 +34,16 @@ public class Ce15RuntimeErrorReportChecker extends ExceptionsEngineChecker {
   /**
    * Carries the runtime error's message and id alongside the message range.
    */
-  private class UnknownEventThing extends StateThing {
+  private class RuntimeErrorFinding extends Finding {
 
     private static final long serialVersionUID = 1L;
 
     private final long id;
     private final String message;
 
-    UnknownEventThing(final TranscriptableMessage transcriptableMessage,
-                      final boolean inTestSessionTranscript,
-                      final CommunicationsRuntimeError runtimeError) {
+    RuntimeErrorFinding(final TranscriptableMessage transcriptableMessage,
+                        final boolean inTestSessionTranscript,
+                        final CommunicationsRuntimeError runtimeError) {
       super(runtimeError.getMessage(), transcriptableMessage, inTestSessionTranscript);
       this.message = runtimeError.getMessage();
       this.id = runtimeError.getId();

@@ -25,13 +25,13 @@ public class Ce16UnknownGatAlgorithmChecker extends ExceptionsEngineChecker {
       for (G2sGatComponentOutbound.GatAlgorithm algorithm : component.getAlgorithms()) {
         // Any algorithm type for which isOriginal() is false is reported.
         if (!algorithm.getAlgorithmType().isOriginal()) {
-          UnknownAlgorithmThing thing = new UnknownAlgorithmThing(transcriptableMessage, isInTestSessionTranscript(), algorithm
+          UnknownAlgorithmFinding finding = new UnknownAlgorithmFinding(transcriptableMessage, isInTestSessionTranscript(), algorithm
               .getAlgorithmType());
-          add(new CvtExceptionCe16UnknownGatAlgorithm(thing.getMessageId(),
-                                                      thing.getStartMessageId(),
-                                                      thing.getEndMessageId(),
-                                                      thing.isInTestSessionTranscript(),
-                                                      thing.getAlgorithm()));
+          add(new CvtExceptionCe16UnknownGatAlgorithm(finding.getMessageId(),
+                                                      finding.getStartMessageId(),
+                                                      finding.getEndMessageId(),
+                                                      finding.isInTestSessionTranscript(),
+                                                      finding.getAlgorithm()));
         }
       }
     }
@@ -39,16 +39,16 @@ public class Ce16UnknownGatAlgorithmChecker extends ExceptionsEngineChecker {
     return true;
   }
 
-  private class UnknownAlgorithmThing extends StateThing {
+  private class UnknownAlgorithmFinding extends Finding {
 
     private static final long serialVersionUID = 1L;
 
     private final G2sHashAlgorithm hashAlgorithm;
 
-    UnknownAlgorithmThing(final TranscriptableMessage transcriptableMessage,
-                          final boolean inTestSessionTranscript,
-                          final G2sHashAlgorithm hashAlgorithm) {
-      // The displayable form of the algorithm is the StateThing string value.
+    UnknownAlgorithmFinding(final TranscriptableMessage transcriptableMessage,
+                            final boolean inTestSessionTranscript,
+                            final G2sHashAlgorithm hashAlgorithm) {
+      // The displayable form of the algorithm is the Finding string value.
       super(hashAlgorithm.toDisplayable(), transcriptableMessage, inTestSessionTranscript);
       this.hashAlgorithm = hashAlgorithm;
     }

@@ -150,7 +150,7 @@ public abstract class ExceptionsEngineChecker extends LoggerProvider {
   /**
    * Captures a message id and the range of message ids that an exception should cover.
    */
-  protected abstract class StateThing extends StringType {
+  protected abstract class Finding extends StringType {
 
     private static final long serialVersionUID = 1L;
 
@@ -159,9 +159,9 @@ public abstract class ExceptionsEngineChecker extends LoggerProvider {
     private final MessageIdType messageId;
     private final MessageIdType startMessageId;
 
-    protected StateThing(final String value,
-                         final TranscriptableMessage transcriptableMessage,
-                         final boolean inTestSessionTranscript) {
+    protected Finding(final String value,
+                      final TranscriptableMessage transcriptableMessage,
+                      final boolean inTestSessionTranscript) {
 
       super(value);
       this.inTestSessionTranscript = inTestSessionTranscript;

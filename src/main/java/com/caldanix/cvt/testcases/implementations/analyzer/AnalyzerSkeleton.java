@@ -307,7 +307,7 @@ public abstract class AnalyzerSkeleton extends LoggerProvider
             // The Groovy has returned a CvtResultsException.
             MessageIdType messageId = (MessageIdType) this.context.getBinding().getVariable( "messageId" ); // NON-NLS
 
-            // Scripts run outside AnalyzerSkeletonThing may find no "messageId" in the binding.
+            // Scripts run outside MessageAnalyzer may find no "messageId" in the binding.
             // Then the failure and comment attach to MessageIdType.ZERO.
             messageId = messageId == null ? MessageIdType.ZERO : messageId;
             exception = (CvtResultsException) result;
@@ -594,14 +594,14 @@ public abstract class AnalyzerSkeleton extends LoggerProvider
     /**
      * Inner class used internally to analyzers.
      */
-    protected class AnalyzerSkeletonThing extends LoggerProvider
+    protected class MessageAnalyzer extends LoggerProvider
     {
 
         /**
          * Helper that runs the registered scripts against one request message. It publishes the
          * parsed command under the binding name before the scripts run.
          */
-        protected AnalyzerSkeletonThing( final EgmStepSkeleton parent, final GroovyVariableName binding )
+        protected MessageAnalyzer( final EgmStepSkeleton parent, final GroovyVariableName binding )
         {
             super( parent );
             this.parent = parent;

@@ -90,7 +90,7 @@ public class EventAnalyzer extends AnalyzerSkeleton
 
 
     //--- Inner Classes ---
-    public class EventAnalyzerRequest extends AnalyzerSkeleton.AnalyzerSkeletonThing
+    public class EventAnalyzerRequest extends AnalyzerSkeleton.MessageAnalyzer
     {
         //--- Fields ---
         private int count;

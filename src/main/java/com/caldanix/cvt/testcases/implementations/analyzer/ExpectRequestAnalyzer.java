@@ -28,7 +28,7 @@ import uber.prime.utils.ValidateUtils;
 public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 {
 
-    public class ExpectRequestAnalyzerRequest extends AnalyzerSkeletonThing
+    public class ExpectRequestAnalyzerRequest extends MessageAnalyzer
     {
 	private final ExpectRequestAnalyzerAck ack;
 	private String ifEvent;
@@ -258,13 +258,13 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 	    return "E-XX-00018";
 	}
 
-	public class EgmIdThing implements UberCollection
+	public class EgmIdCheck implements UberCollection
 	{
 	    private ErrorCode cvtErrorCode;
 	    private final List<EgmId> egmIds = new ArrayList<EgmId>();
 	    private final List<String> tokens;
 
-	    EgmIdThing(final EgmId... egmIds)
+	    EgmIdCheck(final EgmId... egmIds)
 	    {
 		for (final EgmId egmId : egmIds)
 		{
@@ -274,13 +274,13 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 		cvtErrorCode = null;
 	    }
 
-	    public EgmIdThing cvtErrorCode(final ErrorCode newCvtErrorCode)
+	    public EgmIdCheck cvtErrorCode(final ErrorCode newCvtErrorCode)
 	    {
 		cvtErrorCode = newCvtErrorCode;
 		return this;
 	    }
 
-	    public EgmIdThing cvtErrorCode(final String newCvtErrorCode)
+	    public EgmIdCheck cvtErrorCode(final String newCvtErrorCode)
 	    {
 		return cvtErrorCode(new ErrorCode(newCvtErrorCode));
 	    }
@@ -297,7 +297,7 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 		return egmIds.isEmpty();
 	    }
 
-	    public EgmIdThing token(final String name, final String value)
+	    public EgmIdCheck token(final String name, final String value)
 	    {
 		// Tokens are kept as one flat list of alternating names and values. For example, ("a","1")
 		// then ("b","2") gives [a, 1, b, 2].
@@ -309,7 +309,7 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 	    @Override
 	    public String toString()
 	    {
-		return "EgmIdThing( cvtErrorCode=" + cvtErrorCode + ", egmIds=" + egmIds + " )";
+		return "EgmIdCheck( cvtErrorCode=" + cvtErrorCode + ", egmIds=" + egmIds + " )";
 	    }
 
 	    void analyze(final TranscriptableMessage message)
@@ -402,7 +402,7 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 
 	}
 
-	public class ExpectRequestAnalyzerAck extends ExpectRequestAnalyzerThing
+	public class ExpectRequestAnalyzerAck extends ExpectRequestAnalyzerReply
 	{
 
 	    ExpectRequestAnalyzerAck(final EgmStepSkeleton parent)
@@ -432,7 +432,7 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 	    @Override
 	    public String toString()
 	    {
-		return "AnalyzeAck( egmId=" + getEgmIdThing() + ", errorCodes=" + getErrorCodes() + " )";
+		return "AnalyzeAck( egmId=" + getEgmIdCheck() + ", errorCodes=" + getErrorCodes() + " )";
 	    }
 
 	    void analyze(final TranscriptableMessage requestMessage, final TranscriptableMessage g2sAck)
@@ -442,7 +442,7 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 
 	}
 
-	public class ExpectRequestAnalyzerResponse extends ExpectRequestAnalyzerThing
+	public class ExpectRequestAnalyzerResponse extends ExpectRequestAnalyzerReply
 	{
 	    ExpectRequestAnalyzerResponse(final EgmStepSkeleton parent)
 	    {
@@ -486,7 +486,7 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 	    @Override
 	    public String toString()
 	    {
-		return "AnalyzeResponse( egmId=" + getEgmIdThing() + ", errorCodes=" + getErrorCodes() + " )";
+		return "AnalyzeResponse( egmId=" + getEgmIdCheck() + ", errorCodes=" + getErrorCodes() + " )";
 	    }
 
 	    void analyze(final List<TranscriptableMessage> responseMessages)
@@ -523,27 +523,27 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 
 	}
 
-	public abstract class ExpectRequestAnalyzerThing extends AnalyzerSkeletonThing
+	public abstract class ExpectRequestAnalyzerReply extends MessageAnalyzer
 	{
-	    private EgmIdThing egmIdThing;
+	    private EgmIdCheck egmIdCheck;
 	    private final List<ErrorCodes> errorCodes;
-	    private HostIdThing hostIdThing;
+	    private HostIdCheck hostIdCheck;
 	    private final boolean isAck;
 
-	    ExpectRequestAnalyzerThing(final EgmStepSkeleton parent, final GroovyVariableName binding, final boolean isAck)
+	    ExpectRequestAnalyzerReply(final EgmStepSkeleton parent, final GroovyVariableName binding, final boolean isAck)
 	    {
 		super(parent, binding);
 		this.isAck = isAck;
-		egmIdThing = new EgmIdThing();
-		hostIdThing = new HostIdThing();
+		egmIdCheck = new EgmIdCheck();
+		hostIdCheck = new HostIdCheck();
 		errorCodes = new ArrayList<ErrorCodes>();
 	    }
 
-	    public final EgmIdThing egmId(final EgmId... egmIds)
+	    public final EgmIdCheck egmId(final EgmId... egmIds)
 	    {
 		// Replaces any earlier EGM ID check, so only the last call takes effect.
-		egmIdThing = new EgmIdThing(egmIds);
-		return egmIdThing;
+		egmIdCheck = new EgmIdCheck(egmIds);
+		return egmIdCheck;
 	    }
 
 	    public final ErrorCodes errorCodes(final String... newErrorCodes)
@@ -566,16 +566,16 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 		return ec;
 	    }
 
-	    public HostIdThing hostId(final HostId... hostIds)
+	    public HostIdCheck hostId(final HostId... hostIds)
 	    {
 		// Replaces any earlier host ID check, so only the last call takes effect.
-		hostIdThing = new HostIdThing(hostIds);
-		return hostIdThing;
+		hostIdCheck = new HostIdCheck(hostIds);
+		return hostIdCheck;
 	    }
 
-	    protected EgmIdThing getEgmIdThing()
+	    protected EgmIdCheck getEgmIdCheck()
 	    {
-		return egmIdThing;
+		return egmIdCheck;
 	    }
 
 	    protected Collection<ErrorCodes> getErrorCodes()
@@ -583,20 +583,20 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 		return errorCodes;
 	    }
 
-	    HostIdThing getHostIdThing()
+	    HostIdCheck getHostIdCheck()
 	    {
-		return hostIdThing;
+		return hostIdCheck;
 	    }
 
 	}
 
-	public class HostIdThing implements UberCollection
+	public class HostIdCheck implements UberCollection
 	{
 	    private ErrorCode cvtErrorCode;
 	    private final List<HostId> hostIds = new ArrayList<HostId>();
 	    private final List<String> tokens;
 
-	    HostIdThing(final HostId... hostIds)
+	    HostIdCheck(final HostId... hostIds)
 	    {
 		for (final HostId hostId : hostIds)
 		{
@@ -606,13 +606,13 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 		cvtErrorCode = null;
 	    }
 
-	    public HostIdThing cvtErrorCode(final ErrorCode newCvtErrorCode)
+	    public HostIdCheck cvtErrorCode(final ErrorCode newCvtErrorCode)
 	    {
 		cvtErrorCode = newCvtErrorCode;
 		return this;
 	    }
 
-	    public HostIdThing cvtErrorCode(final String newCvtErrorCode)
+	    public HostIdCheck cvtErrorCode(final String newCvtErrorCode)
 	    {
 		return cvtErrorCode(new ErrorCode(newCvtErrorCode));
 	    }
@@ -629,7 +629,7 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 		return hostIds.isEmpty();
 	    }
 
-	    public HostIdThing token(final String name, final String value)
+	    public HostIdCheck token(final String name, final String value)
 	    {
 		tokens.add(name);
 		tokens.add(value);
@@ -639,7 +639,7 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 	    @Override
 	    public String toString()
 	    {
-		return "HostIdThing( cvtErrorCode=" + cvtErrorCode + ", hostIds=" + hostIds + " )";
+		return "HostIdCheck( cvtErrorCode=" + cvtErrorCode + ", hostIds=" + hostIds + " )";
 	    }
 
 	    void analyze(final TranscriptableMessage message)

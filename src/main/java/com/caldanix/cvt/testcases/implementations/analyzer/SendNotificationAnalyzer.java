@@ -82,7 +82,7 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
                 + " )");
     }
 
-    public class SendNotificationAnalyzeRequest extends AnalyzerSkeletonThing {
+    public class SendNotificationAnalyzeRequest extends MessageAnalyzer {
         private final SendNotificationAnalyzerAck ack;
         private SendNotificationAnalyzeResponse response;
         private final String summary;
@@ -194,18 +194,18 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
          * Expectations shared by the ack and the response: error code groups, egmId and hostId.
          * isAck narrows which error codes may be listed.
          */
-        public abstract class SendNotificationAnalyzerThing extends AnalyzerSkeletonThing {
+        public abstract class SendNotificationAnalyzerReply extends MessageAnalyzer {
             private final boolean isAck;
             private final List<ErrorCodes> errorCodes;
-            private EgmIdThing egmIdThing;
-            private HostIdThing hostIdThing;
+            private EgmIdCheck egmIdCheck;
+            private HostIdCheck hostIdCheck;
 
-            SendNotificationAnalyzerThing(final EgmStepSkeleton parent, final GroovyVariableName binding, final boolean isAck) {
+            SendNotificationAnalyzerReply(final EgmStepSkeleton parent, final GroovyVariableName binding, final boolean isAck) {
                 super(parent, binding);
                 this.isAck = isAck;
                 // Both start as empty sets of ids, which the checks treat as not checked.
-                egmIdThing = new EgmIdThing();
-                hostIdThing = new HostIdThing();
+                egmIdCheck = new EgmIdCheck();
+                hostIdCheck = new HostIdCheck();
                 errorCodes = new ArrayList<>();
             }
 
@@ -213,9 +213,9 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
              * Replaces the previous egmId expectation instead of adding to it. The returned object
              * takes the cvtErrorCode and tokens.
              */
-            public final EgmIdThing egmId(final EgmId... egmIds) {
-                egmIdThing = new EgmIdThing(egmIds);
-                return(egmIdThing);
+            public final EgmIdCheck egmId(final EgmId... egmIds) {
+                egmIdCheck = new EgmIdCheck(egmIds);
+                return(egmIdCheck);
             }
 
             /**
@@ -239,25 +239,25 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
              * Replaces the previous hostId expectation instead of adding to it. The returned
              * object takes the cvtErrorCode and tokens.
              */
-            public HostIdThing hostId(final HostId... hostIds) {
-                hostIdThing = new HostIdThing(hostIds);
-                return(hostIdThing);
+            public HostIdCheck hostId(final HostId... hostIds) {
+                hostIdCheck = new HostIdCheck(hostIds);
+                return(hostIdCheck);
             }
 
-            protected EgmIdThing getEgmIdThing() {
-                return(egmIdThing);
+            protected EgmIdCheck getEgmIdCheck() {
+                return(egmIdCheck);
             }
 
             protected Collection<ErrorCodes> getErrorCodes() {
                 return(errorCodes);
             }
 
-            HostIdThing getHostIdThing() {
-                return(hostIdThing);
+            HostIdCheck getHostIdCheck() {
+                return(hostIdCheck);
             }
         }
 
-        public class SendNotificationAnalyzerAck extends SendNotificationAnalyzerThing {
+        public class SendNotificationAnalyzerAck extends SendNotificationAnalyzerReply {
             SendNotificationAnalyzerAck(final EgmStepSkeleton parent) {
                 super(parent, new GroovyVariableName("ack"), true);
             }
@@ -280,7 +280,7 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
             @Override
             public String toString() {
                 return("AnalyzeAck( "
-                        + "egmId=" + getEgmIdThing()
+                        + "egmId=" + getEgmIdCheck()
                         + ", errorCodes=" + getErrorCodes()
                         + " )");
             }
@@ -326,12 +326,12 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
                     result &= eCodes.analyze("G2ACK", g2sAck);
                 }
 
-                if (getEgmIdThing() != null && !getEgmIdThing().isEmpty()) {
-                    result &= getEgmIdThing().analyze(g2sAck);
+                if (getEgmIdCheck() != null && !getEgmIdCheck().isEmpty()) {
+                    result &= getEgmIdCheck().analyze(g2sAck);
                 }
 
-                if (getHostIdThing() != null && !getHostIdThing().isEmpty()) {
-                    result &= getHostIdThing().analyze(g2sAck);
+                if (getHostIdCheck() != null && !getHostIdCheck().isEmpty()) {
+                    result &= getHostIdCheck().analyze(g2sAck);
                 }
 
                 // The ack's scripts run even when its error code, egmId or hostId checks failed.
@@ -342,7 +342,7 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
             }
         }
 
-        public class SendNotificationAnalyzeResponse extends SendNotificationAnalyzerThing {
+        public class SendNotificationAnalyzeResponse extends SendNotificationAnalyzerReply {
             private ErrorCode cvtErrorCode;
 
             SendNotificationAnalyzeResponse(final EgmStepSkeleton parent) {
@@ -377,7 +377,7 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
             @Override
             public String toString() {
                 return("AnalyzeResponse( "
-                        + "egmId=" + getEgmIdThing()
+                        + "egmId=" + getEgmIdCheck()
                         + ", errorCodes=" + getErrorCodes()
                         + " )");
             }
@@ -515,12 +515,12 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
                     }
                 }
 
-                if (getEgmIdThing() != null && !getEgmIdThing().isEmpty()) {
-                    result &= getEgmIdThing().analyze(response);
+                if (getEgmIdCheck() != null && !getEgmIdCheck().isEmpty()) {
+                    result &= getEgmIdCheck().analyze(response);
                 }
 
-                if (getHostIdThing() != null && !getHostIdThing().isEmpty()) {
-                    result &= getHostIdThing().analyze(response);
+                if (getHostIdCheck() != null && !getHostIdCheck().isEmpty()) {
+                    result &= getHostIdCheck().analyze(response);
                 }
 
                 return(result);
@@ -612,12 +612,12 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
         /**
          * An optional egmId expectation. An empty one is not checked.
          */
-        public class EgmIdThing implements UberCollection {
+        public class EgmIdCheck implements UberCollection {
             private ErrorCode cvtErrorCode;
             private final List<EgmId> egmIds;
             private final List<String> tokens;
 
-            EgmIdThing(final EgmId... egmIds) {
+            EgmIdCheck(final EgmId... egmIds) {
                 this.egmIds = new ArrayList<>();
                 for (final EgmId egmId : egmIds) {
                     this.egmIds.add(egmId);
@@ -628,12 +628,12 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
                 cvtErrorCode = null;
             }
 
-            public EgmIdThing cvtErrorCode(final ErrorCode newCvtErrorCode) {
+            public EgmIdCheck cvtErrorCode(final ErrorCode newCvtErrorCode) {
                 cvtErrorCode = newCvtErrorCode;
                 return(this);
             }
 
-            public EgmIdThing cvtErrorCode(final String newCvtErrorCode) {
+            public EgmIdCheck cvtErrorCode(final String newCvtErrorCode) {
                 return(cvtErrorCode(new ErrorCode(newCvtErrorCode)));
             }
 
@@ -651,7 +651,7 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
              * Tokens are kept as a flat list of alternating names and values in call order. The
              * list is handed to tokensToArray on failure.
              */
-            public EgmIdThing token(final String name, final String value) {
+            public EgmIdCheck token(final String name, final String value) {
                 tokens.add(name);
                 tokens.add(value);
                 return(this);
@@ -659,7 +659,7 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
 
             @Override
             public String toString() {
-                return("EgmIdThing( "
+                return("EgmIdCheck( "
                         + "cvtErrorCode=" + cvtErrorCode
                         + ", egmIds=" + egmIds
                         + " )");
@@ -689,12 +689,12 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
             }
         }
 
-        public class HostIdThing implements UberCollection {
+        public class HostIdCheck implements UberCollection {
             private ErrorCode cvtErrorCode;
             private final List<HostId> hostIds;
             private final List<String> tokens;
 
-            HostIdThing(final HostId... hostIds) {
+            HostIdCheck(final HostId... hostIds) {
                 this.hostIds = new ArrayList<>();
                 for (final HostId hostId : hostIds) {
                     this.hostIds.add(hostId);
@@ -705,12 +705,12 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
                 cvtErrorCode = null;
             }
 
-            public HostIdThing cvtErrorCode(final ErrorCode newCvtErrorCode) {
+            public HostIdCheck cvtErrorCode(final ErrorCode newCvtErrorCode) {
                 cvtErrorCode = newCvtErrorCode;
                 return(this);
             }
 
-            public HostIdThing cvtErrorCode(final String newCvtErrorCode) {
+            public HostIdCheck cvtErrorCode(final String newCvtErrorCode) {
                 return(cvtErrorCode(new ErrorCode(newCvtErrorCode)));
             }
 
@@ -724,7 +724,7 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
                 return(hostIds.isEmpty());
             }
 
-            public HostIdThing token(final String name, final String value) {
+            public HostIdCheck token(final String name, final String value) {
                 tokens.add(name);
                 tokens.add(value);
                 return(this);
@@ -732,7 +732,7 @@ public final class SendNotificationAnalyzer extends AnalyzerSkeleton {
 
             @Override
             public String toString() {
-                return("HostIdThing( "
+                return("HostIdCheck( "
                         + "cvtErrorCode=" + cvtErrorCode
                         + ", hostIds=" + hostIds
                         + " )");

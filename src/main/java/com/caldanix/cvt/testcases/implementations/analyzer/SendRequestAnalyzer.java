@@ -32,16 +32,16 @@ import uber.prime.utils.ValidateUtils;
 @SuppressWarnings({"Duplicates", "Convert2Diamond"})
 public final class SendRequestAnalyzer extends AnalyzerSkeleton {
     //  ...  Inner Classes  ...........................................................................
-    public class SendRequestAnalyzeRequest extends AnalyzerSkeletonThing {
+    public class SendRequestAnalyzeRequest extends MessageAnalyzer {
         //  ...  Inner Classes  .......................................................................
-        public class EgmIdThing implements UberCollection {
+        public class EgmIdCheck implements UberCollection {
             //  ...  Instance Fields  .................................................................
             private ErrorCode    cvtErrorCode;
             private final List<EgmId> egmIds;
             private final List<String> tokens;
             
             //  ...  Standard Methods  ................................................................
-            EgmIdThing(final EgmId... egmIds) {
+            EgmIdCheck(final EgmId... egmIds) {
                 this.egmIds = new ArrayList<>();
                 
                 for (EgmId egmId: egmIds) {
@@ -54,13 +54,13 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
             }
             
             //  ...  Accessors/Mutators  ..............................................................
-            public EgmIdThing cvtErrorCode(final ErrorCode newCvtErrorCode) {
+            public EgmIdCheck cvtErrorCode(final ErrorCode newCvtErrorCode) {
                 this.cvtErrorCode = newCvtErrorCode;
                 
                 return this;
             }
             
-            public EgmIdThing cvtErrorCode(final String newCvtErrorCode) {
+            public EgmIdCheck cvtErrorCode(final String newCvtErrorCode) {
                 return cvtErrorCode(new ErrorCode(newCvtErrorCode));
             }
             
@@ -75,7 +75,7 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
             }
             
             //  ...  Chainable API  ...................................................................
-            public EgmIdThing token(final String name, final String value) {
+            public EgmIdCheck token(final String name, final String value) {
                 // Tokens are kept flat as alternating name and value. For example,
                 // token("a","1").token("b","2") gives [a, 1, b, 2], which is the order
                 // tokensToArray receives.
@@ -88,7 +88,7 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
             //  ...  Overridden Methods  ..............................................................
             @Override
             public String toString() {
-                return "EgmIdThing("
+                return "EgmIdCheck("
                     + " cvtErrorCode="
                     + this.cvtErrorCode
                     + ", egmIds="
@@ -104,7 +104,7 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
                 }
                 
                 // The cvtErrorCode is only required once there are IDs to check. An unconfigured
-                // thing passes without it.
+                // check passes without it.
                 ValidateUtils.notNull(this.cvtErrorCode);
                 ValidateUtils.notNull(message);
                 
@@ -236,14 +236,14 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
         }
         
         //  ...  Inner Classes  .......................................................................
-        public class HostIdThing implements UberCollection {
+        public class HostIdCheck implements UberCollection {
             //  ...  Instance Fields  .................................................................
             private ErrorCode    cvtErrorCode;
             private final List<HostId> hostIds;
             private final List<String> tokens;
             
             //  ...  Standard Methods  ................................................................
-            HostIdThing(final HostId... hostIds) {
+            HostIdCheck(final HostId... hostIds) {
                 this.hostIds = new ArrayList<>();
                 
                 for (HostId hostId: hostIds) {
@@ -256,13 +256,13 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
             }
             
             //  ...  Accessors/Mutators  ..............................................................
-            public HostIdThing cvtErrorCode(final ErrorCode newCvtErrorCode) {
+            public HostIdCheck cvtErrorCode(final ErrorCode newCvtErrorCode) {
                 this.cvtErrorCode = newCvtErrorCode;
                 
                 return this;
             }
             
-            public HostIdThing cvtErrorCode(final String newCvtErrorCode) {
+            public HostIdCheck cvtErrorCode(final String newCvtErrorCode) {
                 return cvtErrorCode(new ErrorCode(newCvtErrorCode));
             }
             
@@ -277,7 +277,7 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
             }
             
             //  ...  Chainable API  ...................................................................
-            public HostIdThing token(final String name, final String value) {
+            public HostIdCheck token(final String name, final String value) {
                 this.tokens.add(name);
                 this.tokens.add(value);
                 
@@ -287,7 +287,7 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
             //  ...  Overridden Methods  ..............................................................
             @Override
             public String toString() {
-                return "HostIdThing("
+                return "HostIdCheck("
                     + " cvtErrorCode="
                     + this.cvtErrorCode
                     + ", hostIds="
@@ -331,15 +331,15 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
         }
         
         //  ...  Inner Classes  .......................................................................
-        public abstract class SendRequestAnalyzerThing extends AnalyzerSkeletonThing {
+        public abstract class SendRequestAnalyzerReply extends MessageAnalyzer {
             //  ...  Instance Fields  .................................................................
             private   final  boolean isAck;
-            private          EgmIdThing egmIdThing;
-            private          HostIdThing hostIdThing;
+            private          EgmIdCheck egmIdCheck;
+            private          HostIdCheck hostIdCheck;
             private   final  List<ErrorCodes> errorCodes;
 
             //  ...  Standard Methods  ................................................................
-            SendRequestAnalyzerThing(
+            SendRequestAnalyzerReply(
                 final EgmStepSkeleton parent,
                 final GroovyVariableName binding,
                 final boolean isAck
@@ -350,18 +350,18 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
                 
                 // These start empty so the ID checks are skipped until egmId() or hostId()
                 // configures them.
-                this.egmIdThing  = new EgmIdThing();
-                this.hostIdThing = new HostIdThing();
+                this.egmIdCheck  = new EgmIdCheck();
+                this.hostIdCheck = new HostIdCheck();
                 this.errorCodes  = new ArrayList<>();
             }
 
             //  ...  Chainable API Methods  ...........................................................
-            public final EgmIdThing egmId(final EgmId... egmIds) {
+            public final EgmIdCheck egmId(final EgmId... egmIds) {
                 // Each call replaces the previous EGM ID constraint rather than adding to it. The
-                // returned thing still needs cvtErrorCode() before analysis.
-                this.egmIdThing = new EgmIdThing(egmIds);
+                // returned check still needs cvtErrorCode() before analysis.
+                this.egmIdCheck = new EgmIdCheck(egmIds);
                 
-                return this.egmIdThing;
+                return this.egmIdCheck;
             }
 
             /**
@@ -385,29 +385,29 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
                 return ec;
             }
 
-            public HostIdThing hostId(final HostId... hostIds) {
+            public HostIdCheck hostId(final HostId... hostIds) {
                 // Each call replaces the previous host ID constraint rather than adding to it.
-                this.hostIdThing = new HostIdThing(hostIds);
+                this.hostIdCheck = new HostIdCheck(hostIds);
 
-                return this.hostIdThing;
+                return this.hostIdCheck;
             }
             
             //  ...  Accessor Methods  ................................................................
-            protected EgmIdThing getEgmIdThing() {
-                return this.egmIdThing;
+            protected EgmIdCheck getEgmIdCheck() {
+                return this.egmIdCheck;
             }
             
             protected Collection<ErrorCodes> getErrorCodes() {
                 return this.errorCodes;
             }
 
-            HostIdThing getHostIdThing() {
-                return this.hostIdThing;
+            HostIdCheck getHostIdCheck() {
+                return this.hostIdCheck;
             }
         }
 
         //  ...  Inner Classes  .......................................................................
-        public class SendRequestAnalyzerAck extends SendRequestAnalyzerThing {
+        public class SendRequestAnalyzerAck extends SendRequestAnalyzerReply {
             //  ...  Standard Methods  ................................................................
             SendRequestAnalyzerAck(final EgmStepSkeleton parent) {
                 super(parent, new GroovyVariableName("ack"), true);
@@ -437,7 +437,7 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
             public String toString() {
                 return "AnalyzeAck("
                     + " egmId="
-                    + getEgmIdThing()
+                    + getEgmIdCheck()
                     + ", errorCodes="
                     + getErrorCodes()
                     + " )";
@@ -495,12 +495,12 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
                     result &= eCodes.analyze("G2SACK",g2sAck);
                 }
                 
-                if (getEgmIdThing() != null && !getEgmIdThing().isEmpty()) {
-                    result &= getEgmIdThing().analyze(g2sAck);
+                if (getEgmIdCheck() != null && !getEgmIdCheck().isEmpty()) {
+                    result &= getEgmIdCheck().analyze(g2sAck);
                 }
                 
-                if (getHostIdThing() != null && !getHostIdThing().isEmpty()) {
-                    result &= getHostIdThing().analyze(g2sAck);
+                if (getHostIdCheck() != null && !getHostIdCheck().isEmpty()) {
+                    result &= getHostIdCheck().analyze(g2sAck);
                 }
                 
                 // Groovy runs even when the checks above failed. It is skipped only when no usable
@@ -512,7 +512,7 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
         }
         
         //  ...  Inner Classes  .......................................................................
-        public class SendRequestAnalyzeResponse extends SendRequestAnalyzerThing {
+        public class SendRequestAnalyzeResponse extends SendRequestAnalyzerReply {
             //  ...  Instance Fields  .................................................................
             private ErrorCode cvtErrorCode;
             private boolean noneExpected;
@@ -564,7 +564,7 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
             public String toString() {
                 return "AnalyzeResponse("
                     + " egmId="
-                    + getEgmIdThing()
+                    + getEgmIdCheck()
                     + ", errorCodes="
                     + getErrorCodes()
                     + " )";
@@ -846,12 +846,12 @@ public final class SendRequestAnalyzer extends AnalyzerSkeleton {
                     }
                 }
                 
-                if (getEgmIdThing() != null && !getEgmIdThing().isEmpty()) {
-                    result &= getEgmIdThing().analyze(response);
+                if (getEgmIdCheck() != null && !getEgmIdCheck().isEmpty()) {
+                    result &= getEgmIdCheck().analyze(response);
                 }
             
-                if (getHostIdThing() != null && !getHostIdThing().isEmpty()) {
-                    result &= getHostIdThing().analyze(response);
+                if (getHostIdCheck() != null && !getHostIdCheck().isEmpty()) {
+                    result &= getHostIdCheck().analyze(response);
                 }
             
                 return result;

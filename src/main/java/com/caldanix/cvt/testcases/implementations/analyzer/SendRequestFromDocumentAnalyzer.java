@@ -125,7 +125,7 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
      *      </response>
      *  </request>
      */
-    public class SendRequestFromDocumentAnalyzeRequest extends AnalyzerSkeletonThing {
+    public class SendRequestFromDocumentAnalyzeRequest extends MessageAnalyzer {
 
         private final SendRequestFromDocumentAnalyzerAck ack;
         private final int requestCount;
@@ -299,23 +299,23 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
 // =====================================================================================================================
 //  ack
 // =====================================================================================================================
-        public abstract class SendRequestFromDocumentAnalyzerThing extends
-            AnalyzerSkeletonThing {
+        public abstract class SendRequestFromDocumentAnalyzerReply extends
+            MessageAnalyzer {
 
-            private EgmIdThing egmIdThing;
+            private EgmIdCheck egmIdCheck;
             private final List<ErrorCodes> errorCodes;
-            private HostIdThing hostIdThing;
+            private HostIdCheck hostIdCheck;
             private final boolean isAck;
 
-            SendRequestFromDocumentAnalyzerThing(
+            SendRequestFromDocumentAnalyzerReply(
                 final EgmStepSkeleton parent,
                 final GroovyVariableName binding,
                 final boolean isAck) {
                 super(parent, binding);
 
                 this.isAck = isAck;
-                this.egmIdThing = new EgmIdThing();
-                this.hostIdThing = new HostIdThing();
+                this.egmIdCheck = new EgmIdCheck();
+                this.hostIdCheck = new HostIdCheck();
                 this.errorCodes = new ArrayList<>();
             }
 
@@ -325,9 +325,9 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
              * @param egmIds the EGM Id to check.
              * @return the item.
              */
-            public final EgmIdThing egmId(final EgmId... egmIds) {
-                egmIdThing = new EgmIdThing(egmIds);
-                return egmIdThing;
+            public final EgmIdCheck egmId(final EgmId... egmIds) {
+                egmIdCheck = new EgmIdCheck(egmIds);
+                return egmIdCheck;
             }
 
             /**
@@ -357,26 +357,26 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
              * @param hostIds the HostId to check.
              * @return the item.
              */
-            public HostIdThing hostId(final HostId... hostIds) {
-                hostIdThing = new HostIdThing(hostIds);
-                return hostIdThing;
+            public HostIdCheck hostId(final HostId... hostIds) {
+                hostIdCheck = new HostIdCheck(hostIds);
+                return hostIdCheck;
             }
 
-            protected EgmIdThing getEgmIdThing() {
-                return egmIdThing;
+            protected EgmIdCheck getEgmIdCheck() {
+                return egmIdCheck;
             }
 
             protected Collection<ErrorCodes> getErrorCodes() {
                 return errorCodes;
             }
 
-            HostIdThing getHostIdThing() {
-                return hostIdThing;
+            HostIdCheck getHostIdCheck() {
+                return hostIdCheck;
             }
         }
 
 
-        public class SendRequestFromDocumentAnalyzerAck extends SendRequestFromDocumentAnalyzerThing {
+        public class SendRequestFromDocumentAnalyzerAck extends SendRequestFromDocumentAnalyzerReply {
 
             SendRequestFromDocumentAnalyzerAck(final EgmStepSkeleton parent) {
                 super(parent, new GroovyVariableName("ack"), true);
@@ -420,7 +420,7 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
             @Override
             public String toString() {
                 return "AnalyzeAck("
-                    + " egmId=" + getEgmIdThing()
+                    + " egmId=" + getEgmIdCheck()
                     + ", errorCodes=" + getErrorCodes()
                     + " )";
             }
@@ -465,12 +465,12 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
                     result &= ec.analyze("G2SACK", g2sAck);
                 }
 
-                if ((getEgmIdThing() != null) && (!getEgmIdThing().isEmpty())) {
-                    result &= getEgmIdThing().analyze(g2sAck);
+                if ((getEgmIdCheck() != null) && (!getEgmIdCheck().isEmpty())) {
+                    result &= getEgmIdCheck().analyze(g2sAck);
                 }
 
-                if ((getHostIdThing() != null) && (!getHostIdThing().isEmpty())) {
-                    result &= getHostIdThing().analyze(g2sAck);
+                if ((getHostIdCheck() != null) && (!getHostIdCheck().isEmpty())) {
+                    result &= getHostIdCheck().analyze(g2sAck);
                 }
 
                 executeGroovy(g2sAck);
@@ -479,7 +479,7 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
             }
         }
 
-        public class SendRequestFromDocumentAnalyzeResponse extends SendRequestFromDocumentAnalyzerThing {
+        public class SendRequestFromDocumentAnalyzeResponse extends SendRequestFromDocumentAnalyzerReply {
 
             private ErrorCode cvtErrorCode;
             private boolean noneExpected;
@@ -545,7 +545,7 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
             @Override
             public String toString() {
                 return "AnalyzeResponse("
-                    + " egmId=" + getEgmIdThing()
+                    + " egmId=" + getEgmIdCheck()
                     + ", errorCodes=" + getErrorCodes()
                     + " )";
             }
@@ -722,12 +722,12 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
                     }
                 }
 
-                if ((getEgmIdThing() != null) && (!getEgmIdThing().isEmpty())) {
-                    result &= getEgmIdThing().analyze(response);
+                if ((getEgmIdCheck() != null) && (!getEgmIdCheck().isEmpty())) {
+                    result &= getEgmIdCheck().analyze(response);
                 }
 
-                if ((getHostIdThing() != null) && (!getHostIdThing().isEmpty())) {
-                    result &= getHostIdThing().analyze(response);
+                if ((getHostIdCheck() != null) && (!getHostIdCheck().isEmpty())) {
+                    result &= getHostIdCheck().analyze(response);
                 }
 
                 return result;
@@ -823,12 +823,12 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
 // =====================================================================================================================
 //  egmId
 // =====================================================================================================================
-        public class EgmIdThing implements UberCollection {
+        public class EgmIdCheck implements UberCollection {
             private ErrorCode cvtErrorCode;
             private final List<EgmId> egmIds;
             private final List<String> tokens;
 
-            EgmIdThing(final EgmId... egmIds) {
+            EgmIdCheck(final EgmId... egmIds) {
                 this.egmIds = new ArrayList<>();
                 for (var egmId : egmIds) {
                     this.egmIds.add(egmId);
@@ -837,12 +837,12 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
                 this.cvtErrorCode = null;
             }
 
-            public EgmIdThing cvtErrorCode(final ErrorCode newCvtErrorCode) {
+            public EgmIdCheck cvtErrorCode(final ErrorCode newCvtErrorCode) {
                 this.cvtErrorCode = newCvtErrorCode;
                 return this;
             }
 
-            public EgmIdThing cvtErrorCode(final String newCvtErrorCode) {
+            public EgmIdCheck cvtErrorCode(final String newCvtErrorCode) {
                 return cvtErrorCode(new ErrorCode(newCvtErrorCode));
             }
 
@@ -856,7 +856,7 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
                 return egmIds.isEmpty();
             }
 
-            public EgmIdThing token(final String name, final String value) {
+            public EgmIdCheck token(final String name, final String value) {
                 tokens.add(name);
                 tokens.add(value);
                 return this;
@@ -864,7 +864,7 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
 
             @Override
             public String toString() {
-                return "EgmIdThing("
+                return "EgmIdCheck("
                     + " cvtErrorCode=" + cvtErrorCode
                     + ", egmIds=" + egmIds
                     + " )";
@@ -897,12 +897,12 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
 // =====================================================================================================================
 //  hostId
 // =====================================================================================================================
-        public class HostIdThing implements UberCollection {
+        public class HostIdCheck implements UberCollection {
             private ErrorCode cvtErrorCode;
             private final List<HostId> hostIds;
             private final List<String> tokens;
 
-            HostIdThing(final HostId... hostIds) {
+            HostIdCheck(final HostId... hostIds) {
                 this.hostIds = new ArrayList<>();
                 for (var hostId : hostIds) {
                     this.hostIds.add(hostId);
@@ -911,12 +911,12 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
                 this.cvtErrorCode = null;
             }
 
-            public HostIdThing cvtErrorCode(final ErrorCode newCvtErrorCode) {
+            public HostIdCheck cvtErrorCode(final ErrorCode newCvtErrorCode) {
                 this.cvtErrorCode = newCvtErrorCode;
                 return this;
             }
 
-            public HostIdThing cvtErrorCode(final String newCvtErrorCode) {
+            public HostIdCheck cvtErrorCode(final String newCvtErrorCode) {
                 return cvtErrorCode(new ErrorCode(newCvtErrorCode));
             }
 
@@ -930,7 +930,7 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
                 return hostIds.isEmpty();
             }
 
-            public HostIdThing token(final String name, final String value) {
+            public HostIdCheck token(final String name, final String value) {
                 tokens.add(name);
                 tokens.add(value);
                 return this;
@@ -938,7 +938,7 @@ public final class SendRequestFromDocumentAnalyzer extends AnalyzerSkeleton {
 
             @Override
             public String toString() {
-                return "HostIdThing("
+                return "HostIdCheck("
                     + " cvtErrorCode=" + cvtErrorCode
                     + ", hostIds=" + hostIds
                     + " )";

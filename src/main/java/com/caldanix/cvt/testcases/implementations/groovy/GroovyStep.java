@@ -388,7 +388,7 @@ extends GroovyEgmStepSkeleton
      * step's own EGM id, and any other entry goes through EgmId.getInstance. The list order
      * follows the table. The four overloads differ only in the builder type.
      */
-    private void assignEgmIds(final AssertAck egmIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerThing thing)
+    private void assignEgmIds(final AssertAck egmIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerReply reply)
     {
         final List<EgmId> egmIds = new ArrayList<>();
         for (final AnalyzeEgmId egmId : egmIdTable.getEgmIds().getEgmIds())
@@ -396,10 +396,10 @@ extends GroovyEgmStepSkeleton
             if (egmId.getId().equals("$egm-id")) egmIds.add(this.getEgmId());
             else egmIds.add(EgmId.getInstance(egmId.getId()));
         }
-        thing.egmId(egmIds.toArray(new EgmId[0])).cvtErrorCode(egmIdTable.getEgmIds().getErrorCode());
+        reply.egmId(egmIds.toArray(new EgmId[0])).cvtErrorCode(egmIdTable.getEgmIds().getErrorCode());
     }
 
-    private void assignEgmIds(final AssertAck egmIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerThing thing)
+    private void assignEgmIds(final AssertAck egmIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerReply reply)
     {
         final List<EgmId> egmIds = new ArrayList<>();
         for (final AnalyzeEgmId egmId : egmIdTable.getEgmIds().getEgmIds())
@@ -407,10 +407,10 @@ extends GroovyEgmStepSkeleton
             if (egmId.getId().equals("$egm-id")) egmIds.add(this.getEgmId());
             else egmIds.add(EgmId.getInstance(egmId.getId()));
         }
-        thing.egmId(egmIds.toArray(new EgmId[0])).cvtErrorCode(egmIdTable.getEgmIds().getErrorCode());
+        reply.egmId(egmIds.toArray(new EgmId[0])).cvtErrorCode(egmIdTable.getEgmIds().getErrorCode());
     }
 
-    private void assignEgmIds(final AssertAck egmIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerThing thing)
+    private void assignEgmIds(final AssertAck egmIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerReply reply)
     {
         final List<EgmId> egmIds = new ArrayList<>();
         for (final AnalyzeEgmId egmId : egmIdTable.getEgmIds().getEgmIds())
@@ -418,10 +418,10 @@ extends GroovyEgmStepSkeleton
             if (egmId.getId().equals("$egm-id")) egmIds.add(this.getEgmId());
             else egmIds.add(EgmId.getInstance(egmId.getId()));
         }
-        thing.egmId(egmIds.toArray(new EgmId[0])).cvtErrorCode(egmIdTable.getEgmIds().getErrorCode());
+        reply.egmId(egmIds.toArray(new EgmId[0])).cvtErrorCode(egmIdTable.getEgmIds().getErrorCode());
     }
 
-    private void assignEgmIds(final AssertAck egmIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerThing thing)
+    private void assignEgmIds(final AssertAck egmIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerReply reply)
     {
         final List<EgmId> egmIds = new ArrayList<>();
         for (final AnalyzeEgmId egmId : egmIdTable.getEgmIds().getEgmIds())
@@ -429,7 +429,7 @@ extends GroovyEgmStepSkeleton
             if (egmId.getId().equals("$egm-id")) egmIds.add(this.getEgmId());
             else egmIds.add(EgmId.getInstance(egmId.getId()));
         }
-        thing.egmId(egmIds.toArray(new EgmId[0])).cvtErrorCode(egmIdTable.getEgmIds().getErrorCode());
+        reply.egmId(egmIds.toArray(new EgmId[0])).cvtErrorCode(egmIdTable.getEgmIds().getErrorCode());
     }
 
     /**
@@ -437,39 +437,39 @@ extends GroovyEgmStepSkeleton
      * called once per table in that order: the expect-error-codes code first and the host-id code
      * last.
      */
-    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerThing thing)
+    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerReply reply)
     {
-        thing.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
-        this.assignEgmIds(egmIdTable, thing);
-        this.assignHostIds(egmIdTable, thing);
+        reply.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
+        this.assignEgmIds(egmIdTable, reply);
+        this.assignHostIds(egmIdTable, reply);
     }
 
-    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerThing thing)
+    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerReply reply)
     {
-        thing.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
-        this.assignEgmIds(egmIdTable, thing);
-        this.assignHostIds(egmIdTable, thing);
+        reply.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
+        this.assignEgmIds(egmIdTable, reply);
+        this.assignHostIds(egmIdTable, reply);
     }
 
-    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerThing thing)
+    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerReply reply)
     {
-        thing.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
-        this.assignEgmIds(egmIdTable, thing);
-        this.assignHostIds(egmIdTable, thing);
+        reply.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
+        this.assignEgmIds(egmIdTable, reply);
+        this.assignHostIds(egmIdTable, reply);
     }
 
-    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerThing thing)
+    private void assignEgmIdsAndHostIds(final AssertAck egmIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerReply reply)
     {
-        thing.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
-        this.assignEgmIds(egmIdTable, thing);
-        this.assignHostIds(egmIdTable, thing);
+        reply.errorCodes(egmIdTable.getExpectErrorCodes().getExpectErrorCodesAsStringArray()).cvtErrorCode(egmIdTable.getExpectErrorCodes().getErrorCode());
+        this.assignEgmIds(egmIdTable, reply);
+        this.assignHostIds(egmIdTable, reply);
     }
 
     /**
      * Works like assignEgmIds, but for host ids. The literal "$host-id" becomes this step's OWNER
      * host id.
      */
-    private void assignHostIds(final AssertAck hostIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerThing thing)
+    private void assignHostIds(final AssertAck hostIdTable, final ExpectRequestAnalyzer.ExpectRequestAnalyzerRequest.ExpectRequestAnalyzerReply reply)
     {
         final List<HostId> hostIds = new ArrayList<>();
         for (final AnalyzeHostId hostId : hostIdTable.getHostIds().getHostIds())
@@ -477,10 +477,10 @@ extends GroovyEgmStepSkeleton
             if (hostId.getId().equals("$host-id")) hostIds.add(this.getHostId(HostType.OWNER));
             else hostIds.add(HostId.getInstance(hostId.getId()));
         }
-        thing.hostId(hostIds.toArray(new HostId[0])).cvtErrorCode(hostIdTable.getHostIds().getErrorCode());
+        reply.hostId(hostIds.toArray(new HostId[0])).cvtErrorCode(hostIdTable.getHostIds().getErrorCode());
     }
 
-    private void assignHostIds(final AssertAck hostIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerThing thing)
+    private void assignHostIds(final AssertAck hostIdTable, final SendNotificationAnalyzer.SendNotificationAnalyzeRequest.SendNotificationAnalyzerReply reply)
     {
         final List<HostId> hostIds = new ArrayList<>();
         for (final AnalyzeHostId hostId : hostIdTable.getHostIds().getHostIds())
@@ -488,10 +488,10 @@ extends GroovyEgmStepSkeleton
             if (hostId.getId().equals("$host-id")) hostIds.add(this.getHostId(HostType.OWNER));
             else hostIds.add(HostId.getInstance(hostId.getId()));
         }
-        thing.hostId(hostIds.toArray(new HostId[0])).cvtErrorCode(hostIdTable.getHostIds().getErrorCode());
+        reply.hostId(hostIds.toArray(new HostId[0])).cvtErrorCode(hostIdTable.getHostIds().getErrorCode());
     }
 
-    private void assignHostIds(final AssertAck hostIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerThing thing)
+    private void assignHostIds(final AssertAck hostIdTable, final SendRequestAnalyzer.SendRequestAnalyzeRequest.SendRequestAnalyzerReply reply)
     {
         final List<HostId> hostIds = new ArrayList<>();
         for (final AnalyzeHostId hostId : hostIdTable.getHostIds().getHostIds())
@@ -499,10 +499,10 @@ extends GroovyEgmStepSkeleton
             if (hostId.getId().equals("$host-id")) hostIds.add(this.getHostId(HostType.OWNER));
             else hostIds.add(HostId.getInstance(hostId.getId()));
         }
-        thing.hostId(hostIds.toArray(new HostId[0])).cvtErrorCode(hostIdTable.getHostIds().getErrorCode());
+        reply.hostId(hostIds.toArray(new HostId[0])).cvtErrorCode(hostIdTable.getHostIds().getErrorCode());
     }
 
-    private void assignHostIds(final AssertAck hostIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerThing thing)
+    private void assignHostIds(final AssertAck hostIdTable, final SendRequestFromDocumentAnalyzer.SendRequestFromDocumentAnalyzeRequest.SendRequestFromDocumentAnalyzerReply reply)
     {
         final List<HostId> hostIds = new ArrayList<>();
         for (final AnalyzeHostId hostId : hostIdTable.getHostIds().getHostIds())
@@ -510,7 +510,7 @@ extends GroovyEgmStepSkeleton
             if (hostId.getId().equals("$host-id")) hostIds.add(this.getHostId(HostType.OWNER));
             else hostIds.add(HostId.getInstance(hostId.getId()));
         }
-        thing.hostId(hostIds.toArray(new HostId[0])).cvtErrorCode(hostIdTable.getHostIds().getErrorCode());
+        reply.hostId(hostIds.toArray(new HostId[0])).cvtErrorCode(hostIdTable.getHostIds().getErrorCode());
     }
 
     /**

@@ -15,11 +15,11 @@ import com.caldanix.cvt.core.types.engineresults.CvtEngineResults;
 import com.caldanix.cvt.core.types.engineresults.CvtResult;
 import com.caldanix.cvt.core.types.tcd.Assertion;
 import com.caldanix.cvt.core.types.tcd.ErrorCode;
-import com.caldanix.cvt.core.types.tcd.G2sSendMyCommand2;
-import com.caldanix.cvt.core.types.tcd.G2sSendMyCommand3;
-import com.caldanix.cvt.core.types.tcd.G2sSendMyCommand4;
 import com.caldanix.cvt.core.types.tcd.HostType;
 import com.caldanix.cvt.core.types.tcd.StepActivity;
+import com.caldanix.cvt.core.types.tcd.TcdG2sCommandAsWritten;
+import com.caldanix.cvt.core.types.tcd.TcdG2sCommandWithIdOverrides;
+import com.caldanix.cvt.core.types.tcd.TcdMultiClassG2sCommand;
 import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
 import com.caldanix.cvt.core.types.tcd.UnitTestData;
 import com.caldanix.cvt.engine.services.egm.cvt.engine.continuous.ContinuousTestEngineRequest;
@@ -1198,9 +1198,9 @@ public abstract class TcdImplementation extends LoggerProvider
 
       // Known send-my-command types are silently ignored
       if ( ( command instanceof CvtSendMyCommand ) ||
-           ( command instanceof G2sSendMyCommand2 ) ||
-           ( command instanceof G2sSendMyCommand3 ) ||
-           ( command instanceof G2sSendMyCommand4 ) )
+           ( command instanceof TcdG2sCommandWithIdOverrides ) ||
+           ( command instanceof TcdG2sCommandAsWritten ) ||
+           ( command instanceof TcdMultiClassG2sCommand ) )
       {
          return;
       }

@@ -1,7 +1,7 @@
 package com.caldanix.cvt.testcases.implementations.groovy;
 
-import com.caldanix.cvt.core.types.tcd.G2sSendMyCommand2;
 import com.caldanix.cvt.core.types.tcd.GroovyTemplate;
+import com.caldanix.cvt.core.types.tcd.TcdG2sCommandWithIdOverrides;
 import com.caldanix.cvt.core.types.tcd.UnitTestData;
 import com.caldanix.cvt.core.types.tcd.action.SendNotificationAction;
 import com.caldanix.cvt.testcases.TcdImplementationContext;
@@ -143,7 +143,7 @@ public final class SendNotificationActionExecutor extends ActionExecutor {
     /**
      * Local implementation of a notification.
      */
-    private class Notification extends G2sSendMyCommand2
+    private class Notification extends TcdG2sCommandWithIdOverrides
     {
 
 

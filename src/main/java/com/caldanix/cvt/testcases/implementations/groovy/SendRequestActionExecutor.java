@@ -1,10 +1,10 @@
 package com.caldanix.cvt.testcases.implementations.groovy;
 
 import com.caldanix.cvt.core.types.tcd.DeviceIdDefinition;
-import com.caldanix.cvt.core.types.tcd.G2sSendMyCommand2;
-import com.caldanix.cvt.core.types.tcd.G2sSendMyCommand4;
-import com.caldanix.cvt.core.types.tcd.G2sSendMyCommandThing;
 import com.caldanix.cvt.core.types.tcd.GroovyTemplate;
+import com.caldanix.cvt.core.types.tcd.TcdG2sCommand;
+import com.caldanix.cvt.core.types.tcd.TcdG2sCommandWithIdOverrides;
+import com.caldanix.cvt.core.types.tcd.TcdMultiClassG2sCommand;
 import com.caldanix.cvt.core.types.tcd.UnitTestData;
 import com.caldanix.cvt.core.types.tcd.action.SendRequestAction;
 import com.caldanix.cvt.engine.datamodel.egm.CvtGsaVirtualEgm;
@@ -53,7 +53,7 @@ public final class SendRequestActionExecutor extends ActionExecutor {
         action.setSuccess(false);
         final UnitTestData unitTestData = getUnitTestData(action);
 
-        G2sSendMyCommandThing command = null;
+        TcdG2sCommand command = null;
         // Exactly one class element gives a single-command send that supports the body and SOAP
         // overrides. Any other count takes the multi-class path.
         if (action.getG2sClassAndCommand().getClassElements().size() == 1) {
@@ -90,7 +90,7 @@ public final class SendRequestActionExecutor extends ActionExecutor {
      * Before a setCommsState whose enable is true, a virtual EGM is put into idle state. A missing
      * enable attribute counts as true. Other commands and other EGM types are left untouched.
      */
-    private void checkIfWeNeedToInitializeTheEgm(final G2sSendMyCommandThing command) {
+    private void checkIfWeNeedToInitializeTheEgm(final TcdG2sCommand command) {
         if (command.getCommandElement().getLocalName().equals("setCommsState")) {
             if (getEgm() instanceof CvtGsaVirtualEgm) {
                 final boolean enable = W3CUtils.getAttribute(command.getCommandElement(), "enable", true);
@@ -120,7 +120,7 @@ public final class SendRequestActionExecutor extends ActionExecutor {
             buffer.printf("<g2s:g2sBody g2s:dateTimeSent=\"%s\" g2s:egmId=\"RBG_fakeFakeFake\" g2s:hostId=\"888888\">\n", DateUtil.formatXML());
 
             // The attributes are set on the element itself, so the same elements later handed to
-            // G2sSendMyCommand4 carry them too.
+            // TcdMultiClassG2sCommand carry them too.
             classElement.setAttributeNS(getSchemaVersion().getBaseNamespaceURI(), "g2s:deviceId", Integer.toString(getDeviceUnderTest().getDeviceId().getValue()));
             classElement.setAttributeNS(getSchemaVersion().getBaseNamespaceURI(), "g2s:dateTime", DateUtil.formatXML());
             classElement.setAttributeNS(getSchemaVersion().getBaseNamespaceURI(), "g2s:commandId", "777777");
@@ -160,7 +160,7 @@ public final class SendRequestActionExecutor extends ActionExecutor {
      * class element's deviceId when present. Otherwise it is the action's target id. This target
      * is only logged here.
      */
-    private G2sSendMyCommandThing createMultiClassCommand(final UnitTestData unitTestData) {
+    private TcdG2sCommand createMultiClassCommand(final UnitTestData unitTestData) {
         final G2sDeviceIdentifier targetDevice;
         if (action.isIntentionalError()) {
             String deviceIdValue = W3CUtils.getAttribute(action.getG2sClassAndCommand().getFirstClassElement(), "deviceId");
@@ -196,7 +196,7 @@ public final class SendRequestActionExecutor extends ActionExecutor {
 
         final Collection<AbstractG2SCommand> commands = convert(classElements);
 
-        final G2sSendMyCommand4 command = new G2sSendMyCommand4(classElements, commands, "Sent from here", getTestCaseId().getValue(), getStepId().getValue());
+        final TcdMultiClassG2sCommand command = new TcdMultiClassG2sCommand(classElements, commands, "Sent from here", getTestCaseId().getValue(), getStepId().getValue());
         if (hostUnderTest instanceof HostId) {
             command.setHostId((HostId) hostUnderTest);
         }
@@ -209,7 +209,7 @@ public final class SendRequestActionExecutor extends ActionExecutor {
      * first class element's deviceId is used when present, so the element's own id decides the
      * target. Otherwise the action's target id is used.
      */
-    private G2sSendMyCommandThing createSingleClassCommand(final UnitTestData unitTestData) {
+    private TcdG2sCommand createSingleClassCommand(final UnitTestData unitTestData) {
         final G2sDeviceIdentifier targetDevice;
         if (action.isIntentionalError()) {
             String deviceIdValue = W3CUtils.getAttribute(action.getG2sClassAndCommand().getFirstClassElement(), "deviceId");
@@ -238,7 +238,7 @@ public final class SendRequestActionExecutor extends ActionExecutor {
 
         final Element classElement = filter(getContext(), action.getG2sClassAndCommand().getFirstClassElement());
 
-        final G2sSendMyCommand2 command = new G2sSendMyCommand2(targetDevice, classElement);
+        final TcdG2sCommandWithIdOverrides command = new TcdG2sCommandWithIdOverrides(targetDevice, classElement);
 
         // A value of -1 for either host id, or the text "null" for the body egmId, means no
         // override. The SOAP egmId uses a real null instead.

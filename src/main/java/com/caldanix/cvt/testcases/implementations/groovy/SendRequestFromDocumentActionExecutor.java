@@ -1,10 +1,10 @@
 package com.caldanix.cvt.testcases.implementations.groovy;
 
 import com.caldanix.cvt.core.types.tcd.DeviceIdDefinition;
-import com.caldanix.cvt.core.types.tcd.G2sSendMyCommand4;
-import com.caldanix.cvt.core.types.tcd.G2sSendMyCommandThing;
 import com.caldanix.cvt.core.types.tcd.GroovyTemplate;
 import com.caldanix.cvt.core.types.tcd.InsertDocument;
+import com.caldanix.cvt.core.types.tcd.TcdG2sCommand;
+import com.caldanix.cvt.core.types.tcd.TcdMultiClassG2sCommand;
 import com.caldanix.cvt.core.types.tcd.UnitTestData;
 import com.caldanix.cvt.core.types.tcd.action.SendRequestFromDocumentAction;
 import com.caldanix.cvt.engine.datamodel.egm.CvtGsaVirtualEgm;
@@ -49,7 +49,7 @@ public final class SendRequestFromDocumentActionExecutor extends ActionExecutor 
         action.setSuccess(false);
         final UnitTestData unitTestData = getUnitTestData(action);
 
-        G2sSendMyCommandThing command = null;
+        TcdG2sCommand command = null;
         // This always uses the multi-class path, whatever the number of children, including just
         // one.
         command = createMultiClassCommand(unitTestData);
@@ -72,7 +72,7 @@ public final class SendRequestFromDocumentActionExecutor extends ActionExecutor 
     /**
      * If the action is for 'setCommsState' with a true enable, then we need to initialize the EGM before we send.
      */
-    private void checkIfWeNeedToInitializeTheEgm(final G2sSendMyCommandThing command) {
+    private void checkIfWeNeedToInitializeTheEgm(final TcdG2sCommand command) {
         if (command.getCommandElement().getLocalName().equals("setCommsState")) {
             if (getEgm() instanceof CvtGsaVirtualEgm) {
                 // A missing enable attribute counts as true.
@@ -141,7 +141,7 @@ public final class SendRequestFromDocumentActionExecutor extends ActionExecutor 
      * Builds the multi-class command from the bound document. The target device is only logged
      * here.
      */
-    private G2sSendMyCommandThing createMultiClassCommand(final UnitTestData unitTestData) {
+    private TcdG2sCommand createMultiClassCommand(final UnitTestData unitTestData) {
         // This lookup is replaced on both branches below.
         G2sDeviceIdentifier targetDevice = getContext().getDevice(action.getTargetId());
 
@@ -184,7 +184,7 @@ public final class SendRequestFromDocumentActionExecutor extends ActionExecutor 
 
         final Collection<AbstractG2SCommand> commands = convert(classElements);
 
-        final G2sSendMyCommand4 command = new G2sSendMyCommand4(classElements, commands, "Sent from here", getTestCaseId().getValue(), getStepId().getValue());
+        final TcdMultiClassG2sCommand command = new TcdMultiClassG2sCommand(classElements, commands, "Sent from here", getTestCaseId().getValue(), getStepId().getValue());
         if (hostUnderTest instanceof HostId) {
             command.setHostId((HostId) hostUnderTest);
         }

@@ -13,11 +13,11 @@ import org.w3c.dom.Node;
  * A G2S command that a TCD action sends as written: a class element (e.g. g2s:cabinet) holding
  * one command element, taken from the TCD.
  */
-public abstract class G2sSendMyCommandThing extends G2sSendMyCommand {
+public abstract class TcdG2sCommand extends G2sSendMyCommand {
 
 	private final Element commandElement;
 
-	protected G2sSendMyCommandThing( final G2sDeviceIdentifier device, final Element classElement ) {
+	protected TcdG2sCommand( final G2sDeviceIdentifier device, final Element classElement ) {
 		super( device == null ? toDevice( classElement ) : device, firstChildElement( classElement ) );
 		this.commandElement = firstChildElement( classElement );
 	}

@@ -7,9 +7,9 @@ import org.w3c.dom.Element;
 /**
  * One class element sent as written, with no id overrides.
  */
-public class G2sSendMyCommand3 extends G2sSendMyCommandThing {
+public class TcdG2sCommandAsWritten extends TcdG2sCommand {
 
-	public G2sSendMyCommand3( final G2sDeviceIdentifier device, final Element classElement ) {
+	public TcdG2sCommandAsWritten( final G2sDeviceIdentifier device, final Element classElement ) {
 		super( device, classElement );
 	}
 }

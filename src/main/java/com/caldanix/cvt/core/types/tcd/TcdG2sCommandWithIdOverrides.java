@@ -10,9 +10,9 @@ import org.w3c.dom.Element;
  * One class element sent to one device. The ids written in the g2sBody can be overridden (for
  * tests that send deliberately wrong ids).
  */
-public class G2sSendMyCommand2 extends G2sSendMyCommandThing {
+public class TcdG2sCommandWithIdOverrides extends TcdG2sCommand {
 
-	public G2sSendMyCommand2( final G2sDeviceIdentifier device, final Element classElement ) {
+	public TcdG2sCommandWithIdOverrides( final G2sDeviceIdentifier device, final Element classElement ) {
 		super( device, classElement );
 	}
 

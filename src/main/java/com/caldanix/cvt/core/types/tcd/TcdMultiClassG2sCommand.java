@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
  * its class element names; the commands parsed from all of them, and the test case and step that
  * send them, ride along.
  */
-public class G2sSendMyCommand4 extends G2sSendMyCommandThing {
+public class TcdMultiClassG2sCommand extends TcdG2sCommand {
 
 	private final List<Element> classElements;
 
@@ -23,7 +23,7 @@ public class G2sSendMyCommand4 extends G2sSendMyCommandThing {
 
 	private final String testCaseId;
 
-	public G2sSendMyCommand4( final Collection<Element> classElements, final Collection<AbstractG2SCommand> commands, final String comment, final String testCaseId, final String stepId ) {
+	public TcdMultiClassG2sCommand( final Collection<Element> classElements, final Collection<AbstractG2SCommand> commands, final String comment, final String testCaseId, final String stepId ) {
 		super( null, classElements.iterator().next() );
 		this.classElements = new ArrayList<>( classElements );
 		this.commands = new ArrayList<>( commands );

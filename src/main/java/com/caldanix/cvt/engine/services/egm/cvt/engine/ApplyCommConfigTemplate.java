@@ -331,7 +331,7 @@ public class ApplyCommConfigTemplate extends LoggerProvider
         update( 3, "Enable communications with the EGM." );
         // The cast assumes the descriptor's identifier is a G2sDeviceIdentifier. The request
         // enables communications, with an empty second text argument.
-        CommunicationsSetCommsState request = new CommunicationsSetCommsState( new MockG2sCommandDevice( (G2sDeviceIdentifier)commsDevice.getDeviceIdentifier() ), true, "" );
+        CommunicationsSetCommsState request = new CommunicationsSetCommsState( new MockG2sCommandDevice( commsDevice.getDeviceIdentifier() ), true, "" );
         infof( "    Send %s [enable]", "communications.setCommsState" );
         // Both timeouts are 30000 ms (30 s). The result is only logged, so a failed enable does
         // not stop the run.
@@ -363,7 +363,7 @@ public class ApplyCommConfigTemplate extends LoggerProvider
     {
         update( 5, "Set the %s interval.", "communications.setKeepAlive" );
         // Sets a 10 second keep-alive interval on the same Communications device used in step 3.
-        CommunicationsSetKeepAlive request = new CommunicationsSetKeepAlive( new MockG2sCommandDevice( (G2sDeviceIdentifier)commsDevice.getDeviceIdentifier() ), UberDuration.C_10_SECONDS );
+        CommunicationsSetKeepAlive request = new CommunicationsSetKeepAlive( new MockG2sCommandDevice( commsDevice.getDeviceIdentifier() ), UberDuration.C_10_SECONDS );
         infof( "    Send %s [enable]", request.getQualifiedCommandName() );
         // As in step 3, the result is only logged and never checked.
         TransportAPICallResult result = selectedEgm.sendRequest( 30000L, 30000L, request );

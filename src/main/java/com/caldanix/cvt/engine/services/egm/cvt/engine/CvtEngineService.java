@@ -57,7 +57,7 @@ public final class CvtEngineService extends CvtEngineServiceSkeleton<CvtEngineSe
             }
         };
 
-        return (CvtEngineServiceApi)ClassUtil.createProxy( CvtEngineServiceApi.class, invoker );
+        return ClassUtil.createProxy( CvtEngineServiceApi.class, invoker );
     }
 
     @Override

@@ -1632,8 +1632,8 @@ public interface CvtEngineServiceApi extends CvtEgmPlatformServiceApi {
          * empty.
          */
         public ExportTestCaseTranscriptRequest(final TestSessionId testSessionId, final Collection<? extends TestCaseResult> testCaseResults, final String fileName) {
-            this.testSessionId = (TestSessionId) ValidateUtils.notNull(testSessionId);
-            this.fileName = (String) ValidateUtils.notNull(fileName);
+            this.testSessionId = ValidateUtils.notNull(testSessionId);
+            this.fileName = ValidateUtils.notNull(fileName);
             this.requests = CollectionUtil.newConcurrentArrayList("requests");
             for (final TestCaseResult testCaseResult : testCaseResults) {
                 this.requests.add(new TestCaseExportRequest(testCaseResult));
@@ -1714,10 +1714,10 @@ public interface CvtEngineServiceApi extends CvtEgmPlatformServiceApi {
          * rbgCvtVersion is stored as softwareVersion.
          */
         public TestSessionResultSaveRequest(final TestSessionId testSessionId, final String sessionTag, final String rbgCvtVersion, final String comment, final boolean includeTranscriptRecords, final boolean saveErrorsOnly) {
-            this.testSessionId = (TestSessionId) ValidateUtils.notNull(testSessionId);
-            this.sessionTag = (String) ValidateUtils.notNull(sessionTag);
-            this.softwareVersion = (String) ValidateUtils.notNull(rbgCvtVersion);
-            this.comment = (String) ValidateUtils.notNull(comment);
+            this.testSessionId = ValidateUtils.notNull(testSessionId);
+            this.sessionTag = ValidateUtils.notNull(sessionTag);
+            this.softwareVersion = ValidateUtils.notNull(rbgCvtVersion);
+            this.comment = ValidateUtils.notNull(comment);
             this.includeTranscriptRecords = includeTranscriptRecords;
             this.saveErrorsOnly = saveErrorsOnly;
         }
@@ -1876,7 +1876,7 @@ public interface CvtEngineServiceApi extends CvtEgmPlatformServiceApi {
          * empty collection gives an empty request list.
          */
         public GetTranscriptForTestCasesRequest(final TestSessionId testSessionId, final Collection<? extends TestCaseResult> testCaseResults) {
-            this.testSessionId = (TestSessionId) ValidateUtils.notNull(testSessionId);
+            this.testSessionId = ValidateUtils.notNull(testSessionId);
             this.requests = CollectionUtil.newConcurrentArrayList("requests");
             for (final TestCaseResult testCaseResult : testCaseResults) {
                 this.requests.add(new Request(testCaseResult));
@@ -2059,8 +2059,8 @@ public interface CvtEngineServiceApi extends CvtEgmPlatformServiceApi {
          * order, copying its start id, end id and transcript flag.
          */
         public ExportExceptionTranscriptRequest(final TestSessionId testSessionId, final Collection<? extends CvtEngineResultsSummary.TestExceptionInfo> collection, final String fileName) {
-            this.testSessionId = (TestSessionId) ValidateUtils.notNull(testSessionId);
-            this.fileName = (String) ValidateUtils.notNull(fileName);
+            this.testSessionId = ValidateUtils.notNull(testSessionId);
+            this.fileName = ValidateUtils.notNull(fileName);
             this.requests = CollectionUtil.newConcurrentArrayList("requests");
             for (final CvtEngineResultsSummary.TestExceptionInfo info : collection) {
                 this.requests.add(new ExceptionExportRequest(info));

@@ -101,7 +101,7 @@ implements CvtEngineServiceApiMXBean {
     public String applyFilters(String content) {
         final DeviceFiltersCollection deviceFilters;
         try {
-            deviceFilters = (DeviceFiltersCollection) JAXBUtil.unmarshall(DeviceFiltersCollection.class, new XmlContent(content));
+            deviceFilters = JAXBUtil.unmarshall(DeviceFiltersCollection.class, new XmlContent(content));
         } catch (final JAXBUtil.JAXBUtilsUnmarshallException ex) {
             // Unlike the certificate methods, a parse failure here returns a serialized
             // UpdateResult with the message instead of null.
@@ -132,7 +132,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String createCertificateSigningRequest(final String content, final String fileName) {
         try {
-            final CvtSecurityManagerConfig config = (CvtSecurityManagerConfig) JAXBUtil.unmarshall(CvtSecurityManagerConfig.class, new XmlContent(content));
+            final CvtSecurityManagerConfig config = JAXBUtil.unmarshall(CvtSecurityManagerConfig.class, new XmlContent(content));
             return convert(this.api.createCertificateSigningRequest(config, fileName));
         } catch (final JAXBUtilsUnmarshallException ex) {
             errorf(ex, "Unable to create signing request");
@@ -157,7 +157,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String createSelfSignedCertificate(final String content) {
         try {
-            final CvtSecurityManagerConfig config = (CvtSecurityManagerConfig) JAXBUtil.unmarshall(CvtSecurityManagerConfig.class, new XmlContent(content));
+            final CvtSecurityManagerConfig config = JAXBUtil.unmarshall(CvtSecurityManagerConfig.class, new XmlContent(content));
             return convert(this.api.createSelfSignedCertificate(config));
         } catch (final JAXBUtilsUnmarshallException ex) {
             errorf(ex, "Unable to create self signed certificate");
@@ -216,7 +216,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String exportCertificate(final String content, final String fileName) {
         try {
-            final CvtSecurityManagerConfig config = (CvtSecurityManagerConfig) JAXBUtil.unmarshall(CvtSecurityManagerConfig.class, new XmlContent(content));
+            final CvtSecurityManagerConfig config = JAXBUtil.unmarshall(CvtSecurityManagerConfig.class, new XmlContent(content));
             return convert(this.api.exportCertificate(config, fileName));
         } catch (final JAXBUtilsUnmarshallException ex) {
             errorf(ex, "Unable to export certificate");
@@ -232,7 +232,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String exportCertificateViaCertificate(final String content, final String fileName) {
         try {
-            final CvtKeystores.CvtKeystore.Certificate certificate = (CvtKeystores.CvtKeystore.Certificate) 
+            final CvtKeystores.CvtKeystore.Certificate certificate =
                     JAXBUtil.unmarshall(CvtKeystores.CvtKeystore.Certificate.class, new XmlContent(content));
             return convert(this.api.exportCertificate(certificate, fileName));
         } catch (final JAXBUtilsUnmarshallException ex) {
@@ -249,7 +249,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String exportExceptionTranscript(String request) {
         try {
-            final ExportExceptionTranscriptRequest r = (ExportExceptionTranscriptRequest) 
+            final ExportExceptionTranscriptRequest r =
                     JAXBUtil.unmarshall(ExportExceptionTranscriptRequest.class, new XmlContent(request));
             return convert(this.api.exportExceptionTranscript(r));
         } catch (JAXBUtilsUnmarshallException e) {
@@ -266,7 +266,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String exportTestCaseTranscript(String request) {
         try {
-            final ExportTestCaseTranscriptRequest r = (ExportTestCaseTranscriptRequest) 
+            final ExportTestCaseTranscriptRequest r =
                     JAXBUtil.unmarshall(ExportTestCaseTranscriptRequest.class, new XmlContent(request));
             return convert(this.api.exportTestCaseTranscript(r));
         } catch (JAXBUtilsUnmarshallException e) {
@@ -563,7 +563,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String getTranscript(final String content) {
         try {
-            final T2TranscriptRequest request = (T2TranscriptRequest) JAXBUtil.unmarshall(T2TranscriptRequest.class, new XmlContent(content));
+            final T2TranscriptRequest request = JAXBUtil.unmarshall(T2TranscriptRequest.class, new XmlContent(content));
             final T2MessageCollection collection = this.api.getTranscript(request);
             return JAXBUtil.marshall(collection).getContent();
         } catch (final JAXBUtilsUnmarshallException | JAXBUtilsMarshallException ex) {
@@ -575,7 +575,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String getTranscriptForTestCases(final String content) {
         try {
-            final GetTranscriptForTestCasesRequest request = (GetTranscriptForTestCasesRequest) 
+            final GetTranscriptForTestCasesRequest request =
                     JAXBUtil.unmarshall(GetTranscriptForTestCasesRequest.class, new XmlContent(content));
             final T2MessageCollection collection = this.api.getTranscriptForTestCases(request);
             return JAXBUtil.marshall(collection).getContent();
@@ -588,7 +588,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String getTranscriptForTestExceptions(String content) {
         try {
-            final GetTranscriptForTestExceptionsRequest request = (GetTranscriptForTestExceptionsRequest) 
+            final GetTranscriptForTestExceptionsRequest request =
                     JAXBUtil.unmarshall(GetTranscriptForTestExceptionsRequest.class, new XmlContent(content));
             final T2MessageCollection collection = this.api.getTranscriptForTestExceptions(request);
             return JAXBUtil.marshall(collection).getContent();
@@ -621,7 +621,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String importTestCaseTranscript(String request) {
         try {
-            final ImportTestCaseTranscriptRequest r = (ImportTestCaseTranscriptRequest) 
+            final ImportTestCaseTranscriptRequest r =
                     JAXBUtil.unmarshall(ImportTestCaseTranscriptRequest.class, new XmlContent(request));
             final ImportTestCaseTranscriptResponse response = this.api.importTestCaseTranscript(r);
             return JAXBUtil.marshall(response).getContent();
@@ -656,7 +656,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String recalculateStandaloneUniverse(final String content) {
         try {
-            final CvtTestSelectionCriteria criteria = (CvtTestSelectionCriteria) JAXBUtil.unmarshall(CvtTestSelectionCriteria.class, new XmlContent(content));
+            final CvtTestSelectionCriteria criteria = JAXBUtil.unmarshall(CvtTestSelectionCriteria.class, new XmlContent(content));
             final CvtScreenInfo11 screenInfo = this.api.recalculateStandaloneUniverse(criteria);
             return JAXBUtil.marshall(screenInfo).getContent();
         } catch (final JAXBUtilsUnmarshallException | JAXBUtilsMarshallException ex) {
@@ -668,7 +668,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String removeCertificate(final String content) {
         try {
-            final CvtKeystores.CvtKeystore.Certificate certificate = (CvtKeystores.CvtKeystore.Certificate) 
+            final CvtKeystores.CvtKeystore.Certificate certificate =
                     JAXBUtil.unmarshall(CvtKeystores.CvtKeystore.Certificate.class, new XmlContent(content));
             final UpdateResult result = this.api.removeCertificate(certificate);
             return convert(result);
@@ -681,7 +681,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String requestCertificateViaScep(final String content) {
         try {
-            final CvtSecurityManagerConfig config = (CvtSecurityManagerConfig) JAXBUtil.unmarshall(CvtSecurityManagerConfig.class, new XmlContent(content));
+            final CvtSecurityManagerConfig config = JAXBUtil.unmarshall(CvtSecurityManagerConfig.class, new XmlContent(content));
             final UpdateResult result = this.api.requestCertificateViaScep(config);
             return convert(result);
         } catch (final JAXBUtilsUnmarshallException ex) {
@@ -737,7 +737,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String setBindAddresses(final String content) {
         try {
-            final CvtBindAddresses bindAddresses = (CvtBindAddresses) JAXBUtil.unmarshall(CvtBindAddresses.class, new XmlContent(content));
+            final CvtBindAddresses bindAddresses = JAXBUtil.unmarshall(CvtBindAddresses.class, new XmlContent(content));
             return convert(this.api.setBindAddresses(bindAddresses));
         } catch (final JAXBUtilsUnmarshallException ex) {
             errorf(ex, "Unable to unmarshall CvtBindAddresses");
@@ -748,7 +748,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String setCertificateAsDefault(final String content) {
         try {
-            final Certificate certificate = (CvtKeystores.CvtKeystore.Certificate) 
+            final Certificate certificate =
                     JAXBUtil.unmarshall(CvtKeystores.CvtKeystore.Certificate.class, new XmlContent(content));
             return convert(this.api.setCertificateAsDefault(certificate));
         } catch (final JAXBUtilsUnmarshallException ex) {
@@ -781,7 +781,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String setLoggerConfig(final String content) {
         try {
-            final CvtLoggerConfig obj = (CvtLoggerConfig) JAXBUtil.unmarshall(CvtLoggerConfig.class, new XmlContent(content));
+            final CvtLoggerConfig obj = JAXBUtil.unmarshall(CvtLoggerConfig.class, new XmlContent(content));
             return convert(this.api.setLoggerConfig(obj));
         } catch (final JAXBUtilsUnmarshallException ex) {
             errorf(ex, "Unable to unmarshall CvtLoggerConfig");
@@ -805,7 +805,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String setSecurityManagerConfig(final String content) {
         try {
-            final CvtSecurityManagerConfig config = (CvtSecurityManagerConfig) JAXBUtil.unmarshall(CvtSecurityManagerConfig.class, new XmlContent(content));
+            final CvtSecurityManagerConfig config = JAXBUtil.unmarshall(CvtSecurityManagerConfig.class, new XmlContent(content));
             return convert(this.api.setSecurityManagerConfig(config));
         } catch (final JAXBUtilsUnmarshallException ex) {
             errorf(ex, "Unable to unmarshall security manager config");
@@ -816,7 +816,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String startExport(final String content) {
         try {
-            final CvtExportResultsRequest obj = (CvtExportResultsRequest) JAXBUtil.unmarshall(CvtExportResultsRequest.class, new XmlContent(content));
+            final CvtExportResultsRequest obj = JAXBUtil.unmarshall(CvtExportResultsRequest.class, new XmlContent(content));
             return convert(this.api.startExport(obj));
         } catch (final JAXBUtilsUnmarshallException ex) {
             errorf(ex, "Unable to unmarshall CvtExportResultsInfo");
@@ -827,7 +827,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String testSessionResultSave(final String content) {
         try {
-            final TestSessionResultSaveRequest info = (TestSessionResultSaveRequest) JAXBUtil.unmarshall(TestSessionResultSaveRequest.class, new XmlContent(content));
+            final TestSessionResultSaveRequest info = JAXBUtil.unmarshall(TestSessionResultSaveRequest.class, new XmlContent(content));
             return convert(this.api.testSessionResultSave(info));
         } catch (final JAXBUtilsUnmarshallException ex) {
             errorf(ex, "Unable to unmarshall TestSessionResultSaveRequest");
@@ -838,7 +838,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String testSessionTemplatesExport(final String content) {
         try {
-            final TestSessionTemplateExportRequest info = (TestSessionTemplateExportRequest) JAXBUtil.unmarshall(TestSessionTemplateExportRequest.class, new XmlContent(content));
+            final TestSessionTemplateExportRequest info = JAXBUtil.unmarshall(TestSessionTemplateExportRequest.class, new XmlContent(content));
             return convert(this.api.testSessionTemplateExport(info));
         } catch (final JAXBUtilsUnmarshallException ex) {
             errorf(ex, "Unable to unmarshall TestSessionTemplateExportRequest");
@@ -851,7 +851,7 @@ implements CvtEngineServiceApiMXBean {
         try {
             // This is a void method, so on a parse failure the api is not called and the error is
             // only logged.
-            final CvtRuntimeOptions obj = (CvtRuntimeOptions) JAXBUtil.unmarshall(CvtRuntimeOptions.class, new XmlContent(content));
+            final CvtRuntimeOptions obj = JAXBUtil.unmarshall(CvtRuntimeOptions.class, new XmlContent(content));
             this.api.updateCvtRuntimeOptions(obj);
         } catch (final JAXBUtilsUnmarshallException ex) {
             errorf(ex, "Unable to unmarshall CvtRuntimeOptions");
@@ -902,7 +902,7 @@ implements CvtEngineServiceApiMXBean {
     @Override
     public String updateMaxUniverse(final String universe) {
         try {
-            final Universe u = (Universe) JAXBUtil.unmarshall(Universe.class, new XmlContent(universe));
+            final Universe u = JAXBUtil.unmarshall(Universe.class, new XmlContent(universe));
             return convert(this.api.updateMaxUniverse(u));
         } catch (final JAXBUtilsUnmarshallException ex) {
             errorf(ex, "Unable to unmarshall Universe");
@@ -922,7 +922,7 @@ implements CvtEngineServiceApiMXBean {
             // unit or range check here.
             return convert(this.api.verifyComponents(HostId.getInstance(hostId),
                     EgmId.getInstance(egmId), 
-                    (GatVerificationRequestList) JAXBUtil.unmarshall(GatVerificationRequestList.class, new XmlContent(gatVerificationRequestList)),
+                    JAXBUtil.unmarshall(GatVerificationRequestList.class, new XmlContent(gatVerificationRequestList)),
                     timeout));
                      
         } catch (final JAXBUtilsUnmarshallException ex) {

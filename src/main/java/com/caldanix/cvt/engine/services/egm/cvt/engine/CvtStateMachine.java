@@ -235,7 +235,7 @@ public final class CvtStateMachine extends LongRunningThreadSkeleton
 			  CvtStateMachine.class,
 			  "cvt-sm");
 
-		this.hostMap = (CvtHostMap) ValidateUtils.notNull(hostMap);
+		this.hostMap = ValidateUtils.notNull(hostMap);
 		this.configurableValues = ValidateUtils.notNull(cvtConfigurableValues);
 		this.cvtId = ValidateUtils.notNull(cvtId);
 		this.licenseInfo = new CvtLicenseInfo(ValidateUtils.notNull(licenseInfo));
@@ -2183,7 +2183,7 @@ public final class CvtStateMachine extends LongRunningThreadSkeleton
 
 			debugf("    smartHostService      : %s", optionalSmartHostDemoService);
 			final SmartHostDemoService smartHostService = optionalSmartHostDemoService.get();
-			final SmartHostDemoServiceConfig config = (SmartHostDemoServiceConfig) smartHostService.getConfig();
+			final SmartHostDemoServiceConfig config = smartHostService.getConfig();
 			debugf("    config                : %s", config);
 
 		} else {
@@ -2198,7 +2198,7 @@ public final class CvtStateMachine extends LongRunningThreadSkeleton
 			// This path expects SmartHostService to be registered; get() is called without a
 			// presence check.
 			final SmartHostService smartHostService = optionalSmartHostService.get();
-			final SmartHostServiceConfig config = (SmartHostServiceConfig) smartHostService.getConfig();
+			final SmartHostServiceConfig config = smartHostService.getConfig();
 			debugf("    config                : %s", config);
 			debugf("    hostMap               : %s", cvtConfig.getHostMap());
 			debugf("        hostMap.owner     : %s", cvtConfig.getHostMap().getEntry(HostType.OWNER));

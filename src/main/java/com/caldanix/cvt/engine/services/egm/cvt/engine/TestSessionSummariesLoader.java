@@ -43,7 +43,7 @@ public final class TestSessionSummariesLoader
         // The test session service is looked up on every run. Any exception from the lookup or the
         // load propagates out of execute.
         final TestSessionServiceApi testSessionApi =
-                (TestSessionServiceApi) PlatformServicesManagerFactoryImpl
+                PlatformServicesManagerFactoryImpl
                         .newInstance()
                         .getInstance()
                         .getServiceApi(TestSessionServiceApi.class)

@@ -25,7 +25,7 @@ class TestSessionSaveAction
 		this.request = request;
 		// Looked up once at construction, so every save in execute goes to the same service
 		// instance.
-		this.api = (TestSessionServiceApi) PlatformServicesManagerFactoryImpl.newInstance()
+		this.api = PlatformServicesManagerFactoryImpl.newInstance()
 													 .getInstance()
 													 .getServiceApi(TestSessionServiceApi.class)
 													 .get();

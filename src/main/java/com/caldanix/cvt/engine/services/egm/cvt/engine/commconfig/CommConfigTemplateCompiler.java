@@ -14,7 +14,6 @@ import com.caldanix.gsa.g2s.core.enums.DeviceClass;
 import com.caldanix.gsa.g2s.core.messages.G2SMessageFactory;
 import com.caldanix.gsa.g2s.core.messages.G2sMessage;
 import com.caldanix.gsa.g2s.core.types.DeviceId;
-import com.caldanix.gsa.g2s.core.types.G2sDeviceIdentifier;
 import com.caldanix.gsa.g2s.core.types.HostId;
 import com.caldanix.gsa.g2s.core.types.mocks.MockG2sCommandDevice;
 import com.caldanix.gsa.g2s.datamodel.bindings.G2sDeviceDescriptor;
@@ -343,7 +342,7 @@ public class CommConfigTemplateCompiler extends LoggerProvider {
 
       infof("        Comm Config Descriptor: %s", commConfigDescriptor);
       // The command is addressed with a device built from the descriptor's identifier.
-      final CommConfigGetCommHostList request = new CommConfigGetCommHostList(new MockG2sCommandDevice((G2sDeviceIdentifier) commConfigDescriptor.getDeviceIdentifier()));
+      final CommConfigGetCommHostList request = new CommConfigGetCommHostList(new MockG2sCommandDevice(commConfigDescriptor.getDeviceIdentifier()));
 
       final TransportAPICallResult r = egm.sendRequest(30000L, 30000L, request);
       infof("        Result: %s [%s]", r, r.getClass()

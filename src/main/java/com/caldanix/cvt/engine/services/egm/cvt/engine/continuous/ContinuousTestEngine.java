@@ -128,13 +128,13 @@ final public class ContinuousTestEngine extends LoggerProvider
             final DeviceManager                             deviceManager)
     {
         super(ContinuousTestEngine.class, "cte");
-        this.universe           = (Universe) ValidateUtils.notNull(universe);
-        this.results            = (CvtEngineResults) ValidateUtils.notNull(results);
-        this.api                = (TcdServiceApi) ValidateUtils.notNull(api);
-        this.t2Api              = (Transcript2ServiceApi) ValidateUtils.notNull(t2Api);
-        this.testCaseFactory    = (TestCaseFactory) ValidateUtils.notNull(testCaseFactory);
-        this.schemaVersion      = (G2SSchemaVersion) ValidateUtils.notNull(schemaVersion);
-        this.deviceManager      = (DeviceManager) ValidateUtils.notNull(deviceManager);
+        this.universe           = ValidateUtils.notNull(universe);
+        this.results            = ValidateUtils.notNull(results);
+        this.api                = ValidateUtils.notNull(api);
+        this.t2Api              = ValidateUtils.notNull(t2Api);
+        this.testCaseFactory    = ValidateUtils.notNull(testCaseFactory);
+        this.schemaVersion      = ValidateUtils.notNull(schemaVersion);
+        this.deviceManager      = ValidateUtils.notNull(deviceManager);
         // Commands are built for the schema version given here, while generateCommand parses
         // messages with the universe's schema version.
         this.commandFactory     = new CvtG2sCommandFactory(this.schemaVersion);

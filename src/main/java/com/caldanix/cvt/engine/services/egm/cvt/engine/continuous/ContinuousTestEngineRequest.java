@@ -33,9 +33,9 @@ public final class ContinuousTestEngineRequest
             final TranscriptableMessage transcriptableMessage,
             final Document document, final AbstractG2SCommand command) {
         super();
-        this.transcriptableMessage = (TranscriptableMessage) ValidateUtils.notNull(transcriptableMessage);
-        this.document = (Document) ValidateUtils.notNull(document);
-        this.command = (AbstractG2SCommand) ValidateUtils.notNull(command);
+        this.transcriptableMessage = ValidateUtils.notNull(transcriptableMessage);
+        this.document = ValidateUtils.notNull(document);
+        this.command = ValidateUtils.notNull(command);
     }
     public AbstractG2SCommand getCommand() {
         return this.command;

@@ -80,6 +80,6 @@ public final class CvtEngineServiceDemo extends CvtEngineServiceSkeleton<CvtEngi
             }
         };
 
-        return (CvtEngineServiceApi) ClassUtil.createProxy( CvtEngineServiceApi.class, invoker );
+        return ClassUtil.createProxy( CvtEngineServiceApi.class, invoker );
     }
 }

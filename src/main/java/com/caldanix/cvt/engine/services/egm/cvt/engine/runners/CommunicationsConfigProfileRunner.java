@@ -79,7 +79,7 @@ public final class CommunicationsConfigProfileRunner extends LoggerProvider {
         final CvtHostMap.HostMapEntry entry = hostMap.getEntry(HostType.OWNER);
         infof("        Host Map Entry: %s", entry);
 
-        final CommunicationsDevice commsDevice = (CommunicationsDevice)this.egm.getDevice(CommunicationsDevice.class, entry.getHostId());
+        final CommunicationsDevice commsDevice = this.egm.getDevice(CommunicationsDevice.class, entry.getHostId());
         infof("        Comms Device  : %s", commsDevice);
         if (commsDevice == null) {
             return new CommunicationsConfigProfile("We were unable to find the comms device for the EGM.");

@@ -357,7 +357,7 @@ public final class CvtEngineListenerStubJmxServiceFake
             // The remote side answers with XML text, which is unmarshalled into an UpdateResult
             // here.
             String xmlContent = remoteApi.showModalDialogBox(title, content);
-            return (CvtEngineServiceApi.UpdateResult)JAXBUtil.unmarshall(CvtEngineServiceApi.UpdateResult.class,
+            return JAXBUtil.unmarshall(CvtEngineServiceApi.UpdateResult.class,
                     new XmlContent(xmlContent));
         }
         catch (JAXBUtil.JAXBUtilsUnmarshallException e) {
@@ -370,7 +370,7 @@ public final class CvtEngineListenerStubJmxServiceFake
     CvtEngineServiceApi.UpdateResult showModalDialogBox(final String title, final String content, final String buttonText) {
         try {
             String xmlContent = remoteApi.showModalDialogBox(title, content, buttonText);
-            return (CvtEngineServiceApi.UpdateResult)JAXBUtil.unmarshall(CvtEngineServiceApi.UpdateResult.class,
+            return JAXBUtil.unmarshall(CvtEngineServiceApi.UpdateResult.class,
                                                                          new XmlContent(xmlContent));
         }
         catch (JAXBUtil.JAXBUtilsUnmarshallException e) {

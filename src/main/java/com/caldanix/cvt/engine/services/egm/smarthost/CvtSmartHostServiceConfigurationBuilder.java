@@ -63,10 +63,10 @@ public final class CvtSmartHostServiceConfigurationBuilder extends SmartHostServ
 
             // The constructor only accepts SmartHostServiceConfigOptions, which these casts rely
             // on.
-            if ( ( (SmartHostServiceConfigOptions) getConfigOptions() ).isGzipInStack() ) {
+            if ( getConfigOptions().isGzipInStack() ) {
                 transport.addEncoding( GsaEncodingType.GZIP, 2 );
             }
-            if ( ( (SmartHostServiceConfigOptions) getConfigOptions() ).isGzipPayload() ) {
+            if ( getConfigOptions().isGzipPayload() ) {
                 transport.addEncoding( GsaEncodingType.GZIP_PAYLOAD, 1 );
             }
         } );

@@ -221,7 +221,7 @@ public class EgmTestCaseUniverseRunner
         final Calendar endDate = DateUtil.newInstance();
         endDate.add(Calendar.MILLISECOND, (int)timeout.getValue());
 
-        final Transcript2ServiceApi api = (Transcript2ServiceApi)PlatformServicesManagerFactoryImpl.newInstance()
+        final Transcript2ServiceApi api = PlatformServicesManagerFactoryImpl.newInstance()
                                                                                                    .getInstance()
                                                                                                    .getServiceApi(Transcript2ServiceApi.class)
                                                                                                    .get();
@@ -744,7 +744,7 @@ public class EgmTestCaseUniverseRunner
                 cvtId);
 
         // If the service isn't registered, you get an exception
-        final TestSessionServiceApi api = (TestSessionServiceApi)ValidateUtils.getIfPresent(
+        final TestSessionServiceApi api = ValidateUtils.getIfPresent(
                 PlatformServicesManagerFactoryImpl.getServiceApi(TestSessionServiceApi.class, true),
                 "There is no platform service that implements TestSessionServiceApi");
 

@@ -882,7 +882,7 @@ public abstract class EgmTestCaseUniverseRunnerSkeleton extends LongRunningThrea
                 continue;
             }
 
-            final CommunicationsDevice commsDevice = (CommunicationsDevice) candidateEgm.getDevice(
+            final CommunicationsDevice commsDevice = candidateEgm.getDevice(
                     CommunicationsDevice.class,
                     this.hostMap.getEntry(HostType.OWNER).getHostId()
             );

@@ -759,7 +759,7 @@ public class EgmTestSessionPrologExecutor extends EgmTestSessionExecutorSkeleton
             final OptionConfigChangeRequestImpl.ComplexChangeRequest change =
                     new OptionConfigChangeRequestImpl.ComplexChangeRequest( "G2S_protocolParams" );
             final OptionConfigOptionList2.DeviceOptions.OptionGroup.OptionItem.OptionValues values =
-                    ( OptionConfigOptionList2.DeviceOptions.OptionGroup.OptionItem.OptionValues ) CollectionUtil.getFirst( item.getOptionCurrentValues() );
+                    CollectionUtil.getFirst( item.getOptionCurrentValues() );
             for ( OptionConfigOptionList2.DeviceOptions.OptionGroup.OptionItem.ParameterValue<?> value : values.getValues() )
             {
                 // Replaces the device's time-to-live and skips the type-based copy below, so the

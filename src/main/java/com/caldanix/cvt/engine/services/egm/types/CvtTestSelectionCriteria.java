@@ -85,7 +85,7 @@ public final class CvtTestSelectionCriteria implements Displayable {
 		
 		try {
 			final org.w3c.dom.Document document = W3CUtils.parse( fileName );
-			final CvtTestSelectionCriteria config = ( CvtTestSelectionCriteria ) JAXBUtil.unmarshall( CvtTestSelectionCriteria.class, document );
+			final CvtTestSelectionCriteria config = JAXBUtil.unmarshall( CvtTestSelectionCriteria.class, document );
 			config.setFilename( fileName );
 			return config;
 		} catch( W3CUtils.W3CUtilsException | JAXBUtil.JAXBUtilsUnmarshallException e ) {

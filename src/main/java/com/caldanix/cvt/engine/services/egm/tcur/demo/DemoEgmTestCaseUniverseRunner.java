@@ -95,7 +95,7 @@ public final class DemoEgmTestCaseUniverseRunner extends EgmTestCaseUniverseRunn
                 this.infof("Test Session has started.");
                 this.infof("* Expected Tests To Execute: %d", this.getEnabledStandardEntries().size());
                 final CommunicationsDevice communicationsDevice =
-                        (CommunicationsDevice) this.getEgm().getDevice(CommunicationsDevice.class, this.getHostId());
+                        this.getEgm().getDevice(CommunicationsDevice.class, this.getHostId());
 
                 final CommunicationsStartTestSession command =
                         new CommunicationsStartTestSession(communicationsDevice, this.getTestSessionSummary().getTestSessionId());
@@ -172,7 +172,7 @@ public final class DemoEgmTestCaseUniverseRunner extends EgmTestCaseUniverseRunn
                 UberDuration.C_1_SECOND.sleep();
 
                 final CommunicationsDevice communicationsDevice =
-                        (CommunicationsDevice) this.getEgm().getDevice(CommunicationsDevice.class, this.getHostId());
+                        this.getEgm().getDevice(CommunicationsDevice.class, this.getHostId());
                 final CommunicationsEndTestSession command =
                         new CommunicationsEndTestSession(communicationsDevice, this.getTestSessionSummary().getTestSessionId());
 

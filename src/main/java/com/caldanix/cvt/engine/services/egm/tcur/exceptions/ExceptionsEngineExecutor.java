@@ -55,17 +55,17 @@ public final class ExceptionsEngineExecutor extends LoggerProvider implements Tr
         ) {
         super(ExceptionsEngineExecutor.class, "exceptions-engine-executor");
         // Do some basic require tests.
-        this.end = (TranscriptableMessage.Transcript2MessageEnd) ValidateUtils.notNull(end);
-        this.schemaVersion = (G2SSchemaVersion) ValidateUtils.notNull(schemaVersion);
-        this.engineResults = (CvtEngineResults) ValidateUtils.notNull(engineResults);
-        this.cvtExceptions = (CvtExceptions) ValidateUtils.notNull(cvtExceptions);
-        this.startMessageId = (MessageIdType) ValidateUtils.notNull(startMessageId);
-        this.egmSurvey = (EgmSurvey) ValidateUtils.notNull(egmSurvey);
+        this.end = ValidateUtils.notNull(end);
+        this.schemaVersion = ValidateUtils.notNull(schemaVersion);
+        this.engineResults = ValidateUtils.notNull(engineResults);
+        this.cvtExceptions = ValidateUtils.notNull(cvtExceptions);
+        this.startMessageId = ValidateUtils.notNull(startMessageId);
+        this.egmSurvey = ValidateUtils.notNull(egmSurvey);
         // The universe, session template and listener must not be null either, although the
         // Javadoc above does not list them.
-        this.universe = (Universe) ValidateUtils.notNull(universe);
-        this.sessionTemplate = (TestSessionTemplate) ValidateUtils.notNull(sessionTemplate);
-        this.listener = (TcdImplementation.TcdImplementationListenerSkeleton) ValidateUtils.notNull(listener);
+        this.universe = ValidateUtils.notNull(universe);
+        this.sessionTemplate = ValidateUtils.notNull(sessionTemplate);
+        this.listener = ValidateUtils.notNull(listener);
     }
 
     public void execute() {
@@ -82,7 +82,7 @@ public final class ExceptionsEngineExecutor extends LoggerProvider implements Tr
        infof("    Start Message ID: %s", startMessageId);
 
        // Calculate the number of Transcript Records
-       Transcript2ServiceApi api = (Transcript2ServiceApi) PlatformServicesManagerFactoryImpl.newInstance()
+       Transcript2ServiceApi api = PlatformServicesManagerFactoryImpl.newInstance()
                .getInstance().getServiceApi(Transcript2ServiceApi.class).get();
 
        // Uses the same arguments as the streaming call for the default transcript, so the count

@@ -129,7 +129,7 @@ public final class TranscriptMapBuilder extends LoggerProvider implements Transc
     private void processAddCvtResult(final TranscriptableMessage transcriptableMessage)  {
         try {
             final G2sMessage g2sMessage = G2SMessageFactory.getInstance(transcriptableMessage, this.schemaVersion);
-            final CommunicationsAddCvtResult command = (CommunicationsAddCvtResult) factory.newInstance(CommunicationsAddCvtResult.class, g2sMessage);
+            final CommunicationsAddCvtResult command = factory.newInstance(CommunicationsAddCvtResult.class, g2sMessage);
             final CvtResult result = this.engineResults.getResult(command.getResultSerialNumber());
             if (result == null) {
                 // The result is logged and left without an id reference.
@@ -147,7 +147,7 @@ public final class TranscriptMapBuilder extends LoggerProvider implements Transc
     private void processEndTestCase(final TranscriptableMessage transcriptableMessage) {
         try {
             final G2sMessage g2sMessage = G2SMessageFactory.getInstance(transcriptableMessage, this.schemaVersion);
-            final CommunicationsEndTestCase command = (CommunicationsEndTestCase) factory.newInstance(CommunicationsEndTestCase.class, g2sMessage);
+            final CommunicationsEndTestCase command = factory.newInstance(CommunicationsEndTestCase.class, g2sMessage);
 
             if (this.currentMapEntry == null) {
                 // Continuous tests do not always have a start test case.  In this case, the currentMapEntry will be null.
@@ -185,7 +185,7 @@ public final class TranscriptMapBuilder extends LoggerProvider implements Transc
     private void processStartTestCase(final TranscriptableMessage transcriptableMessage) {
         try {
             final G2sMessage g2sMessage = G2SMessageFactory.getInstance(transcriptableMessage, this.schemaVersion);
-            final CommunicationsStartTestCase command = (CommunicationsStartTestCase) factory.newInstance(CommunicationsStartTestCase.class, g2sMessage);
+            final CommunicationsStartTestCase command = factory.newInstance(CommunicationsStartTestCase.class, g2sMessage);
             this.currentMapEntry = this.engineResults.getTranscriptMap().add(command.getTestCaseId(), command.getTestCaseDeviceClass(), command.getTestCaseDeviceId(), new FunctionalGroupCode(command.getFunctionalGroupCode()), transcriptableMessage.getMessageId());
         }
         catch( G2SMessageValidationException | G2sCommandFactory.G2sCommandFactoryException  e) {

@@ -135,22 +135,20 @@ class CvtHostEgmImpl  extends  CvtEgmSkeleton {
 			return MessageIdType.ZERO;
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public <T extends AbstractDevice> T getDevice(
 				final Class<T> clazz, final DeviceId deviceId )
 		{
-			T  t = (T) this.smartEgm.getDeviceManager().getDevice(clazz, deviceId);
+			T  t = this.smartEgm.getDeviceManager().getDevice(clazz, deviceId);
 			return t;
 		}
 
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public <T extends AbstractDevice> T getDevice(
 				final Class<T> clazz, final HostId hostId)
 		{
-			T  t = (T) this.smartEgm.getDeviceManager().getDevice(clazz, hostId);
+			T  t = this.smartEgm.getDeviceManager().getDevice(clazz, hostId);
 			return t;
 		}
 

@@ -943,17 +943,17 @@ public final class CvtHostMain extends LoggerProvider
     if (isDemoMode())
     {
       final HostDemoTestCaseUniverseRunnerService service =
-        (HostDemoTestCaseUniverseRunnerService) manager.getPlatformService(HostDemoTestCaseUniverseRunnerService.class)
+        manager.getPlatformService(HostDemoTestCaseUniverseRunnerService.class)
           .get();
       manager.unregister(service);
     }
     else
     {
       final EgmSoapServerService egmSoapServer =
-        (EgmSoapServerService) manager.getPlatformService(EgmSoapServerService.class).get();
+        manager.getPlatformService(EgmSoapServerService.class).get();
       final EgmTransportBridgeService egmTransportBridge =
-        (EgmTransportBridgeService) manager.getPlatformService(EgmTransportBridgeService.class).get();
-      final HostTestCaseUniverseRunnerService hostTestCaseUniverseRunner = (HostTestCaseUniverseRunnerService) manager
+        manager.getPlatformService(EgmTransportBridgeService.class).get();
+      final HostTestCaseUniverseRunnerService hostTestCaseUniverseRunner = manager
         .getPlatformService(HostTestCaseUniverseRunnerService.class).get();
 
       // Services are unregistered in the reverse of their registration order: runner, transport

@@ -311,7 +311,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
         stopTime.add(Calendar.MILLISECOND, (int) maxTime.getValue());
 
         final Transcript2ServiceApi transcript2ServiceApi =
-                (Transcript2ServiceApi) PlatformServicesManagerFactoryImpl
+                PlatformServicesManagerFactoryImpl
                         .newInstance()
                         .getInstance()
                         .getServiceApi(Transcript2ServiceApi.class)
@@ -543,7 +543,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                 }
 
                 // Report Test Session to Transcript NOW
-                final CommunicationsDevice commsDevice = (CommunicationsDevice)
+                final CommunicationsDevice commsDevice =
                         super.getEgm().getDevice(CommunicationsDevice.class, super.getHostId());
                 final CommunicationsStartTestSession cmd
                         = new CommunicationsStartTestSession(commsDevice, super.getTestSessionId());
@@ -667,7 +667,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                     super.setState(TestCaseRunnerState.STOPPED);
 
                     // Send this to the transcript
-                    final CommunicationsDevice commsDevice2 = (CommunicationsDevice)
+                    final CommunicationsDevice commsDevice2 =
                             super.getEgm().getDevice(CommunicationsDevice.class, super.getHostId());
                     // Logged just above, so the last log serial number passed here is that of the
                     // error message.
@@ -777,7 +777,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                         errorf(e, "The TCD Implementation threw an unexpected exception");
 
                         // Send this to the transcript
-                        final CommunicationsDevice commsDevice2 = (CommunicationsDevice)
+                        final CommunicationsDevice commsDevice2 =
                                 super.getEgm().getDevice(CommunicationsDevice.class, super.getHostId());
                         final CommunicationsRuntimeError cmd = new CommunicationsRuntimeError(
                                 commsDevice2,
@@ -868,7 +868,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                 reportContinuousTestsStop();
 
                 // Report Test Session to Transcript NOW
-                final CommunicationsDevice commsDevice3 = (CommunicationsDevice)
+                final CommunicationsDevice commsDevice3 =
                         super.getEgm().getDevice(CommunicationsDevice.class, super.getHostId());
                 final CommunicationsEndTestSession endTestSessionCmd
                         = new CommunicationsEndTestSession(commsDevice3, super.getTestSessionId());
@@ -1007,7 +1007,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
         // Initialization needs a TestSessionServiceApi platform service, which creates the engine
         // results from the summary built above.
         final TestSessionServiceApi testSessionServiceApi =
-                (TestSessionServiceApi) ValidateUtils.getIfPresent(
+                ValidateUtils.getIfPresent(
                         PlatformServicesManagerFactoryImpl.getServiceApi(TestSessionServiceApi.class, true),
                         "There is no platform service that implements TestSessionServiceApi");
 
@@ -1262,7 +1262,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
         infof("Report Continuous Tests - Start");
 
         final CommunicationsDevice commsDevice =
-                (CommunicationsDevice) super.getEgm().getDevice(CommunicationsDevice.class, super.getHostId());
+                super.getEgm().getDevice(CommunicationsDevice.class, super.getHostId());
 
         // Create a unique set of TCD
         for (UniverseEntry universeEntry : getEnabledContinuousTests()) {
@@ -1293,7 +1293,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
         infof("Report Continuous Tests - End");
 
         final CommunicationsDevice commsDevice =
-                (CommunicationsDevice) super.getEgm().getDevice(CommunicationsDevice.class, super.getHostId());
+                super.getEgm().getDevice(CommunicationsDevice.class, super.getHostId());
 
         // Create a unique set of TCD
         for (UniverseEntry universeEntry : getEnabledContinuousTests()) {

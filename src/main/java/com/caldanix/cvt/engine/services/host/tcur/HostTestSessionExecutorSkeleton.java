@@ -127,9 +127,8 @@ public abstract class HostTestSessionExecutorSkeleton extends LoggerProvider {
       final Class<T> deviceClass,
       final HostId hostId) {
 
-    // The EGM lookup is cast to T without a check, so the device class passed in must match what
-    // the EGM returns for it. The result may be null.
-    @SuppressWarnings("unchecked") final T theDevice = (T) parent.getEgm().getDevice(deviceClass, hostId);
+    // The EGM lookup already returns T, so no cast is needed here. The result may be null.
+    final T theDevice = parent.getEgm().getDevice(deviceClass, hostId);
 
     return theDevice;
   }

@@ -203,7 +203,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
 
             // 4.1 81-40:COMMUNICATIONS:startTestSession
 
-            final CommunicationsDevice communicationsDevice = (CommunicationsDevice) getEgm().getDevice( CommunicationsDevice.class, getHostId() );
+            final CommunicationsDevice communicationsDevice = getEgm().getDevice( CommunicationsDevice.class, getHostId() );
             final CommunicationsStartTestSession command = new CommunicationsStartTestSession( communicationsDevice, getTestSessionId() );
             final TranscriptableMessage result = sendToTranscript( command );
             // This message id is kept as the fallback starting point for the exceptions engine.
@@ -307,7 +307,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
 
                 // Send Communications Runtime Error message to transcript
 
-                final CommunicationsDevice communicationsDevice = (CommunicationsDevice) getEgm().getDevice( CommunicationsDevice.class, getHostId() );
+                final CommunicationsDevice communicationsDevice = getEgm().getDevice( CommunicationsDevice.class, getHostId() );
                 final CommunicationsRuntimeError cmd = new CommunicationsRuntimeError( communicationsDevice, getTestSessionId(), universeEntry.getTestCaseId(), GUID.ZERO,
                         e.getMessage(), Log4jHostLogger.getLastMessageSerialNumber() );
                 sendToTranscript( cmd );
@@ -389,7 +389,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
 
                     // 3.1 81-36:COMMUNICATIONS:runtimeError
 
-                    final CommunicationsDevice communicationsDevice = (CommunicationsDevice) getEgm().getDevice( CommunicationsDevice.class, getHostId() );
+                    final CommunicationsDevice communicationsDevice = getEgm().getDevice( CommunicationsDevice.class, getHostId() );
                     final CommunicationsRuntimeError cmd =
                             new CommunicationsRuntimeError( communicationsDevice, getTestSessionId(), universeEntry.getTestCaseId(), GUID.ZERO, t.getMessage(),
                                     Log4jHostLogger.getLastMessageSerialNumber() );
@@ -489,7 +489,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
 
             // 4.2 81-32:COMMUNICATIONS:endTestSession
 
-            final CommunicationsDevice communicationsDevice = (CommunicationsDevice) getEgm().getDevice( CommunicationsDevice.class, getHostId() );
+            final CommunicationsDevice communicationsDevice = getEgm().getDevice( CommunicationsDevice.class, getHostId() );
             final CommunicationsEndTestSession command = new CommunicationsEndTestSession( communicationsDevice, getTestSessionId() );
             final TranscriptableMessage transcriptableMessage = sendToTranscript( command );
             // The end message id is recorded after the continuous-test end messages are sent and
@@ -790,7 +790,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
 
         infof( "Report Continuous Tests - Start" );
 
-        final CommunicationsDevice commsDevice = (CommunicationsDevice) getEgm().getDevice( CommunicationsDevice.class, getHostId() );
+        final CommunicationsDevice commsDevice = getEgm().getDevice( CommunicationsDevice.class, getHostId() );
 
         for( final UniverseEntry universeEntry : getEnabledContinuousTests() ) {
 
@@ -819,7 +819,7 @@ public class HostDemoTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSk
 
         infof( "Report Continuous Tests - End" );
 
-        final CommunicationsDevice commsDevice = (CommunicationsDevice) getEgm().getDevice( CommunicationsDevice.class, getHostId() );
+        final CommunicationsDevice commsDevice = getEgm().getDevice( CommunicationsDevice.class, getHostId() );
 
         for( final UniverseEntry universeEntry : getEnabledContinuousTests() ) {
 

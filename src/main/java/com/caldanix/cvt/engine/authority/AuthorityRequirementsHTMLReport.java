@@ -4,7 +4,6 @@ import com.caldanix.cvt.core.types.AuthTestCaseRequirements;
 
 import java.io.File;
 
-import uber.prime.exceptions.UberException;
 import uber.prime.logger.LoggerProvider;
 import uber.prime.types.XmlContent;
 import uber.prime.utils.FileUtil;
@@ -27,7 +26,7 @@ public class AuthorityRequirementsHTMLReport extends LoggerProvider
 
     } catch ( AuthTestCaseRequirements.AuthTestCaseRequirementsException | FileUtil.FileUtilException e ) {
       // On either failure the error is only logged, and no HTML file is written.
-      errorf( e, "Error creating report %s", ( ( UberException ) e ).getMessage() );
+      errorf( e, "Error creating report %s", e.getMessage() );
     }
   }
 

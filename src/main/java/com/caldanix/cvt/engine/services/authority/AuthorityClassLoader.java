@@ -320,7 +320,7 @@ class AuthorityClassLoader extends ClassLoader {
 			return false;
 		}
 		XmlContent content = new XmlContent(inputStream, CharacterSet.UTF8);
-		AuthorityType authority = (AuthorityType) JAXBUtil.unmarshallDirect(AuthorityType.class, content);
+		AuthorityType authority = JAXBUtil.unmarshallDirect(AuthorityType.class, content);
 
 		for (LicenseFeature feature : authority.getLicenseFeatures()) {
 			if (!licenseInfo.isFeatureEnabled(feature.getValue())) {

@@ -35,7 +35,7 @@ public abstract class NetworkServiceMonitorThread<
 		super(title, clazz, category);
 		
 		this.service = (NetworkServiceSkeleton<T, K, S, L, ? extends NetworkServiceMonitorThread>)ValidateUtils.notNull(service);
-		this.monitorInterval = (UberDuration)ValidateUtils.notNull(monitorInterval);
+		this.monitorInterval = ValidateUtils.notNull(monitorInterval);
 	}
 
 	

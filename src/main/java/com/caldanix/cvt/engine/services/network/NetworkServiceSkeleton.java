@@ -26,7 +26,7 @@ public abstract class NetworkServiceSkeleton<
 	{
 		super(config);
 		
-		this.status = (S)ValidateUtils.notNull(status);
+		this.status = ValidateUtils.notNull(status);
 		this.listeners = new ArrayList<L>();
 	}
 	

@@ -39,7 +39,7 @@ public final class DhcpService extends DhcpServiceSkeleton<DhcpServiceConfig, Dh
 	{
 		// The interval comes from the config and must be non-null. Configs built from another
 		// config or a definition leave it null.
-		return new DhcpMonitorThread(this, ((DhcpServiceConfig)getConfig()).getMonitorInterval());
+		return new DhcpMonitorThread(this, getConfig().getMonitorInterval());
 	}
 
 	

@@ -10,7 +10,6 @@ import com.caldanix.gsa.g2s.commands.eventhandler.EventHandlerEventReport;
 import com.caldanix.gsa.g2s.core.types.G2sDeviceIdentifier;
 import com.caldanix.gsa.g2s.core.types.HostId;
 import com.caldanix.gsa.g2s.datamodel.bindings.G2sDeviceDescriptor;
-import com.caldanix.gsa.g2s.datamodel.bindings.eventhandler.EventHandlerDeviceEventReportPayload;
 
 import java.util.Map;
 
@@ -81,7 +80,7 @@ public class EH_COR_00040 extends EventHandlerContinuousTestCaseSkeleton {
                     (EventHandlerEventReport) request
                     .getCommandGeneric();
                 G2sDeviceIdentifier eventDevice =
-                    ((EventHandlerDeviceEventReportPayload) eventReport.getEventReport()).getDevice();
+                    eventReport.getEventReport().getDevice();
                 warnf("Event Code: %s (%s)", eventReport.getEventCode(), request.getMessageId());
 
                 HostId owner = getParent().getHostId(HostType.OWNER);
@@ -118,10 +117,10 @@ public class EH_COR_00040 extends EventHandlerContinuousTestCaseSkeleton {
                     (EventHandlerEventReport) request
                     .getCommandGeneric();
                 final G2sDeviceIdentifier eventDevice =
-                    ((EventHandlerDeviceEventReportPayload) eventReport.getEventReport()).getDevice();
+                    eventReport.getEventReport().getDevice();
                 final HostId owner = getParent().getHostId(HostType.OWNER);
                 try {
-                    ((EventHandlerDeviceEventReportPayload) eventReport.getEventReport()).getStatusInfo().forEach(info -> {
+                    eventReport.getEventReport().getStatusInfo().forEach(info -> {
                         // A status-info device without a descriptor gives null here and passes
                         // unchecked, as in Step01, so the remaining entries are still checked.
                         G2sDeviceDescriptor descriptor = devices.get(info.getDevice());
@@ -162,10 +161,10 @@ public class EH_COR_00040 extends EventHandlerContinuousTestCaseSkeleton {
                     (EventHandlerEventReport) request
                     .getCommandGeneric();
                 final G2sDeviceIdentifier eventDevice =
-                    ((EventHandlerDeviceEventReportPayload) eventReport.getEventReport()).getDevice();
+                    eventReport.getEventReport().getDevice();
                 final HostId owner = getParent().getHostId(HostType.OWNER);
                 try {
-                    ((EventHandlerDeviceEventReportPayload) eventReport.getEventReport()).getTransactionLogInfo().forEach(info -> {
+                    eventReport.getEventReport().getTransactionLogInfo().forEach(info -> {
                         // Same rules as Step02, applied to transaction log entries: a missing
                         // descriptor passes unchecked and the remaining entries are still checked.
                         G2sDeviceDescriptor descriptor = devices.get(info.getDevice());

@@ -375,7 +375,7 @@ public class MT_COR_00014 extends MetersGroovyEgmTestCaseSkeleton {
 
             // Only the first leftover device is reported, though the log gives the count.
             if (!expected.isEmpty()) {
-                G2sDeviceIdentifier device = (G2sDeviceIdentifier) CollectionUtil.getFirst(expected.keySet());
+                G2sDeviceIdentifier device = CollectionUtil.getFirst(expected.keySet());
                 this.logger
                     .infof("Expected list has %s device(s) that were not found.  Returning an error for the first one of %s.", expected.size(),
                            device);

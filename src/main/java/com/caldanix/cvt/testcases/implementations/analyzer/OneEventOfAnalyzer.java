@@ -226,7 +226,7 @@ public class OneEventOfAnalyzer extends AnalyzerSkeleton {
         try {
             G2sCommandFactory commandFactory = new CvtG2sCommandFactory( this.getSchemaVersion() );
             G2sMessage message = G2SMessageFactory.getInstance( waitForEvent, this.getSchemaVersion() );
-            communicationsWaitForEvent = (CommunicationsWaitForEvent) commandFactory.newInstance(
+            communicationsWaitForEvent = commandFactory.newInstance(
                 CommunicationsWaitForEvent.class, message );
             infof( "            waitForEvent  : %s", waitForEvent.getSummary() );
             if ( communicationsWaitForEvent.getOutcome() == CommunicationsWaitForEvent.Outcome.RECEIVED ) {
@@ -256,7 +256,7 @@ public class OneEventOfAnalyzer extends AnalyzerSkeleton {
     private String toEventList ( final Set<EventCode> eventCodes ) {
         final UberStringBuilder builder = new UberStringBuilder();
         if ( eventCodes.size() == 1 ) {
-            builder.append( ( (EventCode) CollectionUtil.getFirst( eventCodes ) ).getValue() );
+            builder.append( CollectionUtil.getFirst( eventCodes ).getValue() );
         } else {
             int count = 0;
 

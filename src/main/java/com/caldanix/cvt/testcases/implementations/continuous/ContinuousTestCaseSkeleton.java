@@ -518,7 +518,7 @@ public abstract class ContinuousTestCaseSkeleton extends TcdImplementation {
                 final TranscriptableMessage transcriptableMessage, final GUID stepId, final boolean continuousTest,
                 final String errorCode, final MessageIdType messageId,
                 final Map<String, Object> args) {
-            return ((ContinuousTestCaseSkeleton) getParent()).addFailure2(
+            return getParent().addFailure2(
                     schemaVersion,
                     transcriptableMessage,
                     stepId,

@@ -894,8 +894,7 @@ public class TcdImplementationContext extends LoggerProvider
     {
         if (groovyScript.isEmpty() || !groovyScript.isWrap())
         {
-            final String script = groovyScript.getGroovyScript();
-            return script;
+            return groovyScript.getGroovyScript();
         }
 
         final UberStringBuilder script = new UberStringBuilder();
@@ -1055,8 +1054,7 @@ public class TcdImplementationContext extends LoggerProvider
 
             final Properties props = mapProperties(args);
 
-            final String result = TextUtil.substitute(testCaseError.getText(), props, "<<ECHO>>");
-            return result;
+            return TextUtil.substitute(testCaseError.getText(), props, "<<ECHO>>");
         }
 
         /**
@@ -1073,8 +1071,7 @@ public class TcdImplementationContext extends LoggerProvider
 
             final Properties props = mapProperties(args);
 
-            final String result = TextUtil.substitute(testCaseError.getText(), props, "<<ECHO>>");
-            return result;
+            return TextUtil.substitute(testCaseError.getText(), props, "<<ECHO>>");
         }
 
         private static Properties mapProperties(final Map<String, Object> args)

@@ -315,8 +315,7 @@ public abstract class TestCaseExecutorSkeleton extends LoggerProvider {
     }
 
     protected boolean isConfigurator(final AbstractDevice device) {
-        boolean check = device.isConfigHost(getOwnerHostId());
-        return check;
+        return device.isConfigHost(getOwnerHostId());
     }
 
     /**
@@ -461,9 +460,7 @@ public abstract class TestCaseExecutorSkeleton extends LoggerProvider {
     }
 
     protected EgmDataModelThread getEgmDataModelThread() {
-        EgmDataModelThread thread = getEgm().getEgmDataModelThread();
-
-        return thread;
+        return getEgm().getEgmDataModelThread();
     }
 
     protected GUID getStepId() {
@@ -479,23 +476,19 @@ public abstract class TestCaseExecutorSkeleton extends LoggerProvider {
     }
 
     protected DeviceMap getDeviceMap() {
-        DeviceMap deviceMap = parent.getDeviceMap();
-        return deviceMap;
+        return parent.getDeviceMap();
     }
 
     protected Collection<G2sDeviceIdentifier> getAllEnabledUniverseDevices(final DeviceClass deviceClass) {
-        Collection<G2sDeviceIdentifier> deviceList = parent.getAllEnabledlUniverseDevices(deviceClass);
-        return deviceList;
+        return parent.getAllEnabledlUniverseDevices(deviceClass);
     }
 
     protected Collection<AbstractDevice> getAllDevices() {
-        Collection<AbstractDevice> deviceList = parent.getAllDevices();
-        return deviceList;
+        return parent.getAllDevices();
     }
 
     protected Collection<AbstractDevice> getAllDevices(DeviceClass deviceClass) {
-        Collection<AbstractDevice> deviceList = parent.getAllDevices(deviceClass);
-        return deviceList;
+        return parent.getAllDevices(deviceClass);
     }
 
     /**
@@ -543,9 +536,7 @@ public abstract class TestCaseExecutorSkeleton extends LoggerProvider {
     }
 
     protected DutResponse executeDut(final DutRequest request) {
-        DutResponse dutResponse = parent.getContext().getListener().executeDutRequest(request);
-
-        return dutResponse;
+        return parent.getContext().getListener().executeDutRequest(request);
     }
 
     /**

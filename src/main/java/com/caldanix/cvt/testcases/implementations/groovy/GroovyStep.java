@@ -519,8 +519,7 @@ extends GroovyEgmStepSkeleton
      */
     private AnalyzerSkeleton makeAnalyzer(final T3 testCase, final AssertClearEventSub assertClearEventSub)
     {
-        final ClearEventSubAnalyzer result = new ClearEventSubAnalyzer(this, testCase);
-        return result;
+        return new ClearEventSubAnalyzer(this, testCase);
     }
 
     /**
@@ -1007,8 +1006,7 @@ extends GroovyEgmStepSkeleton
      */
     private AnalyzerSkeleton makeAnalyzer(final T3 testCase, final AssertSetEventSub assertSetEventSub)
     {
-        final SetEventSubAnalyzer result = new SetEventSubAnalyzer(this, testCase);
-        return result;
+        return new SetEventSubAnalyzer(this, testCase);
     }
 
     private AnalyzerSkeleton makeAnalyzer(final T3 testCase, final AssertSetForcedEventSub assertSetForcedEventSub)

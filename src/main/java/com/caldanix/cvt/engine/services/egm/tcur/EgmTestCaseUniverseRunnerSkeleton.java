@@ -289,9 +289,7 @@ public abstract class EgmTestCaseUniverseRunnerSkeleton extends LongRunningThrea
         final GroovyShell groovyEngine = new GroovyShell(theBinding.toBinding());
 
         try {
-            final Object result = groovyEngine.evaluate(script.getGroovyScript());
-
-            return result;
+            return groovyEngine.evaluate(script.getGroovyScript());
         } catch (MultipleCompilationErrorsException e) {
             errorf(e, "Groovy script failed with an exception");
             return e.getLocalizedMessage();

@@ -139,8 +139,7 @@ class CvtHostEgmImpl  extends  CvtEgmSkeleton {
 		public <T extends AbstractDevice> T getDevice(
 				final Class<T> clazz, final DeviceId deviceId )
 		{
-			T  t = this.smartEgm.getDeviceManager().getDevice(clazz, deviceId);
-			return t;
+			return this.smartEgm.getDeviceManager().getDevice(clazz, deviceId);
 		}
 
 
@@ -148,8 +147,7 @@ class CvtHostEgmImpl  extends  CvtEgmSkeleton {
 		public <T extends AbstractDevice> T getDevice(
 				final Class<T> clazz, final HostId hostId)
 		{
-			T  t = this.smartEgm.getDeviceManager().getDevice(clazz, hostId);
-			return t;
+			return this.smartEgm.getDeviceManager().getDevice(clazz, hostId);
 		}
 
 

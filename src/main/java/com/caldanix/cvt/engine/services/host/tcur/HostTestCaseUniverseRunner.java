@@ -1324,7 +1324,7 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
      * inbound at the client end for the host under test.
      */
     private TranscriptableMessage sendToTranscript(final AbstractG2SCommand cmd) {
-        TranscriptableMessage returnValue = new SendCommandToTranscript(
+        return new SendCommandToTranscript(
                 super.getSchemaVersion(),
                 cmd,
                 super.getEgmId(),
@@ -1332,8 +1332,6 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
                 TranscriptManager.Direction.INBOUND,
                 TranscriptManager.End.CLIENT,
                 super.getHostId()).execute();
-
-        return returnValue;
     }
 
     private void setConfigurableValues(final CvtConfigurableValues values) {
@@ -1345,10 +1343,9 @@ public class HostTestCaseUniverseRunner extends HostTestCaseUniverseRunnerSkelet
      * Otherwise it starts from the start-of-session message recorded in STARTING.
      */
     private MessageIdType whereToStartTheExceptionEngine() {
-        final MessageIdType returnValue = super.getEgm().getDescriptorListMessage().isZero()
+        return super.getEgm().getDescriptorListMessage().isZero()
                 ? super.getStartTestSessionMessageId()
                 : super.getEgm().getDescriptorListMessage();
-        return returnValue;
     }
 
     /**

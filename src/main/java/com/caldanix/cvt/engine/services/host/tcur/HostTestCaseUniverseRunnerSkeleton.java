@@ -259,8 +259,7 @@ public abstract class HostTestCaseUniverseRunnerSkeleton extends LongRunningThre
         // Script-level assignments land in that binding.
         final GroovyShell groovyEngine = new GroovyShell(theBinding.toBinding());
         try {
-            final Object result = groovyEngine.evaluate(script.getGroovyScript());
-            return result;
+            return groovyEngine.evaluate(script.getGroovyScript());
         }
         catch (final MultipleCompilationErrorsException e) {
             errorf(e, "Groovy script failed with an exception");

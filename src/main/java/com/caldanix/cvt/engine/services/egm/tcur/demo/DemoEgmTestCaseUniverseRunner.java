@@ -364,8 +364,7 @@ public final class DemoEgmTestCaseUniverseRunner extends EgmTestCaseUniverseRunn
         // This uses the shared counter, so the ids stay in sequence with getNextCommandId.
         final SendCommandToTranscript thread = new SendCommandToTranscript(G2SSchemaVersion.getDefault(), command, this.getEgmId(),
                 this.commandId.getAndIncrement(), TranscriptManager.Direction.INBOUND, TranscriptManager.End.CLIENT, this.getHostId());
-        final TranscriptableMessage transcriptableMessage = thread.execute();
-        return transcriptableMessage;
+        return thread.execute();
     }
 
     private void setConfigurableValues(final CvtConfigurableValues configurableValues) {

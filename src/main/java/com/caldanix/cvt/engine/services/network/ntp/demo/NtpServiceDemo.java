@@ -9,7 +9,6 @@ import com.caldanix.cvt.engine.services.network.ntp.NtpServiceStatus;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
-import java.util.List;
 
 import uber.prime.utils.ClassUtil;
 import uber.prime.utils.DateUtil;
@@ -232,8 +231,7 @@ public final class NtpServiceDemo
    Collection<String> getNtpFailures()
    {
       // An empty collection means no failures. The demo never adds a message.
-      final List<String> result = new ArrayList<>();
-      return result;
+      return new ArrayList<>();
    }
 
    /**

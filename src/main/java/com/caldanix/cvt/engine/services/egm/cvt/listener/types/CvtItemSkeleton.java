@@ -166,11 +166,7 @@ public abstract class CvtItemSkeleton
   /** Compares the items by their sort keys. */
   protected int compareBySortKey( final CvtItemSkeleton obj )
   {
-    int retval = 0;
-
-    retval = sortKey.compareTo( obj.sortKey );
-
-    return retval;
+    return sortKey.compareTo( obj.sortKey );
   }
 
 } /* class */

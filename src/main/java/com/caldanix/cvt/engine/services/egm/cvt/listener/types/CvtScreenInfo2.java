@@ -68,8 +68,7 @@ public final class CvtScreenInfo2 extends CvtScreenInfo {
 
     @Override
     public int hashCode() {
-        int retval = 37;
-        return retval;
+        return 37;
     }
 
     public boolean isComputerDefaultCommConfigServer() {

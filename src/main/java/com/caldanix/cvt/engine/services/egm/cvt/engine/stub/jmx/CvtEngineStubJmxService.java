@@ -571,9 +571,7 @@ extends CvtEngineStubService<CvtEngineStubJmxServiceConfig, CvtEngineStubService
         try
         {
             final String content = remoteApi.getLoggerConfig();
-            final CvtLoggerConfig loggerConfig =
-                    JAXBUtil.unmarshall(CvtLoggerConfig.class, new XmlContent(content));
-            return loggerConfig;
+            return JAXBUtil.unmarshall(CvtLoggerConfig.class, new XmlContent(content));
         }
         catch (JAXBUtilsUnmarshallException exception)
         {
@@ -587,8 +585,7 @@ extends CvtEngineStubService<CvtEngineStubJmxServiceConfig, CvtEngineStubService
         try
         {
             final String content = remoteApi.getMaxUniverse();
-            Universe universe = JAXBUtil.unmarshall(Universe.class, new XmlContent(content));
-            return universe;
+            return JAXBUtil.unmarshall(Universe.class, new XmlContent(content));
         }
         catch (JAXBUtilsUnmarshallException exception)
         {

@@ -395,16 +395,16 @@ public class CvtExportFileWriter
 		//
 		// Adjust columns widths
 
-		resultsSheet.setColumnWidth(0, 3840);
-		resultsSheet.setColumnWidth(1, 4608);
-		resultsSheet.setColumnWidth(2, 3840);
-		resultsSheet.setColumnWidth(3, 3840);
-		resultsSheet.setColumnWidth(4, 3072);
-		resultsSheet.setColumnWidth(5, 3840);
-		resultsSheet.setColumnWidth(6, 3840);
-		resultsSheet.setColumnWidth(7, 10240);
-		resultsSheet.setColumnWidth(8, 3840);
-		resultsSheet.setColumnWidth(9, 10240);
+		resultsSheet.setColumnWidth(CELL_0, 3840);
+		resultsSheet.setColumnWidth(CELL_1, 4608);
+		resultsSheet.setColumnWidth(CELL_2, 3840);
+		resultsSheet.setColumnWidth(CELL_3, 3840);
+		resultsSheet.setColumnWidth(CELL_4, 3072);
+		resultsSheet.setColumnWidth(CELL_5, 3840);
+		resultsSheet.setColumnWidth(CELL_6, 3840);
+		resultsSheet.setColumnWidth(CELL_7, 10240);
+		resultsSheet.setColumnWidth(CELL_8, 3840);
+		resultsSheet.setColumnWidth(CELL_9, 10240);
 
 		//
 		// Row 1 = **HEADER**

@@ -285,32 +285,32 @@ public class CvtHostDetailReportWriter extends AbstractCvtReportWriter {
 
         // Set Column width and set Header Values
         // Explicitly set column width for cell 0
-        CTTcPr tcpro = table.getRow(0).getCell(0).getCTTc().addNewTcPr();
+        CTTcPr tcpro = table.getRow(0).getCell(COLUMN_0).getCTTc().addNewTcPr();
         // Column shares are 3250, 500, 500 and 750 (65%, 10%, 10%, 15%). They sum to 5000 so the
         // columns fill the table. Widths are set on the header cells only.
         tcpro.addNewTcW().setW(new BigInteger("3250"));
         tcpro.getTcW().setType(STTblWidth.PCT);
 
         // Explicitly set column width for cell 1
-        CTTcPr tcpro1 = table.getRow(0).getCell(1).getCTTc().addNewTcPr();
+        CTTcPr tcpro1 = table.getRow(0).getCell(COLUMN_1).getCTTc().addNewTcPr();
         tcpro1.addNewTcW().setW(new BigInteger("500"));
         tcpro1.getTcW().setType(STTblWidth.PCT);
 
         // Explicitly set column width for cell 2
-        CTTcPr tcpro2 = table.getRow(0).getCell(2).getCTTc().addNewTcPr();
+        CTTcPr tcpro2 = table.getRow(0).getCell(COLUMN_2).getCTTc().addNewTcPr();
         tcpro2.addNewTcW().setW(new BigInteger("500"));
         tcpro2.getTcW().setType(STTblWidth.PCT);
 
         // Explicitly set column width for cell 3
-        CTTcPr tcpro3 = table.getRow(0).getCell(3).getCTTc().addNewTcPr();
+        CTTcPr tcpro3 = table.getRow(0).getCell(COLUMN_3).getCTTc().addNewTcPr();
         tcpro3.addNewTcW().setW(new BigInteger("750"));
         tcpro3.getTcW().setType(STTblWidth.PCT);
 
         // Set the Table headings.
-        this.addHeaderCell(table, 0, 0, ParagraphAlignment.LEFT, true, "Test Case");
-        this.addHeaderCell(table, 0, 1, ParagraphAlignment.CENTER, true, "Passed");
-        this.addHeaderCell(table, 0, 2, ParagraphAlignment.CENTER, true, "Failed");
-        this.addHeaderCell(table, 0, 3, ParagraphAlignment.CENTER, true, "Present-not tested");
+        this.addHeaderCell(table, 0, COLUMN_0, ParagraphAlignment.LEFT, true, "Test Case");
+        this.addHeaderCell(table, 0, COLUMN_1, ParagraphAlignment.CENTER, true, "Passed");
+        this.addHeaderCell(table, 0, COLUMN_2, ParagraphAlignment.CENTER, true, "Failed");
+        this.addHeaderCell(table, 0, COLUMN_3, ParagraphAlignment.CENTER, true, "Present-not tested");
 
         // Add the test case ID's to the table
         this.addTestCaseIds(mfcList, testCaseIds, table);
@@ -354,10 +354,10 @@ public class CvtHostDetailReportWriter extends AbstractCvtReportWriter {
         }
 
         // Add the test case cell with the error text (if any)
-        this.addCellData(table, row, 0, ParagraphAlignment.LEFT, false, testCaseId, tcErrorList);
-        this.addCellData(table, row, 1, ParagraphAlignment.CENTER, false, (isPassed ? "X" : ""));
-        this.addCellData(table, row, 2, ParagraphAlignment.CENTER, false, (isFailed ? "X" : ""));
-        this.addCellData(table, row, 3, ParagraphAlignment.CENTER, false, (isPresent ? "X" : ""));
+        this.addCellData(table, row, COLUMN_0, ParagraphAlignment.LEFT, false, testCaseId, tcErrorList);
+        this.addCellData(table, row, COLUMN_1, ParagraphAlignment.CENTER, false, (isPassed ? "X" : ""));
+        this.addCellData(table, row, COLUMN_2, ParagraphAlignment.CENTER, false, (isFailed ? "X" : ""));
+        this.addCellData(table, row, COLUMN_3, ParagraphAlignment.CENTER, false, (isPresent ? "X" : ""));
     }
 
     // Set Each Row for every Test Case

@@ -79,8 +79,6 @@ public class CM_COR_00003 extends CommunicationsContinuousTestCaseSkeleton {
         /**
          * Null until the EGM's first descriptor list arrives; after that it is never replaced.
          */
-        private CommunicationsDescriptorList descriptorList;
-
         /**
          * Every descriptor list received from the EGM, in order of arrival.
          */
@@ -118,20 +116,19 @@ public class CM_COR_00003 extends CommunicationsContinuousTestCaseSkeleton {
                 // Every list is kept; lists after the first are also verified like any other message. The
                 // egmID check above runs even before the list is known.
                 this.descriptorLists.add((CommunicationsDescriptorList) request.getCommandGeneric());
-                if (this.descriptorList == null) {
-                    this.descriptorList = this.descriptorLists.get(0);
+                if (this.descriptorLists.size() == 1) {
                     return;
                 }
             }
 
-            if (this.descriptorList == null)
+            if (this.descriptorLists.isEmpty())
                 return; // We can't do anything meaningful until we know the descriptor list
 
             if (request.getDevice().getDeviceClass().equals(DeviceClass.getInstance("G2S_cvtTesting")))
                 return;
 
             // Verify the deviceClass/deviceId
-            G2sDeviceDescriptor desc = this.descriptorList.getDescriptor(request.getDevice());
+            G2sDeviceDescriptor desc = null;
             for (CommunicationsDescriptorList list : this.descriptorLists) {
                 if (desc == null)
                     desc = list.getDescriptor(request.getDevice());

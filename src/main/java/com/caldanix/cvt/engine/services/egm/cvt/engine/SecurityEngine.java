@@ -206,8 +206,9 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
         final KeystoreData keystoreData = this.getKeystoreData(certificate, ksm);
 
         try {
-            // The delete uses the keystore type from the config whichever keystore was selected.
-            ksm.deleteCert(keystoreData, certificate.getAlias(), this.cvtSecurityManagerConfig.getKeystoreType());
+            // The delete uses the type of the keystore that was selected.
+            ksm.deleteCert(keystoreData, certificate.getAlias(), certificate.isClient()
+                    ? this.cvtSecurityManagerConfig.getKeystoreType() : this.cvtSecurityManagerConfig.getTrustedStoreType());
         } catch (final KeystoreManagerException e) {
             errorf(e, "Unable to delete the certification %s", certificate);
             return new UpdateResult("Unable to delete the certification %s", certificate);
@@ -442,9 +443,10 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
                 final ASN1Object derObject = ksm.createCertificateSigningRequest(config.getCommonName(), config.getDistinguishedName(),
                         config.getKeySize(), this);
 
-                // A failed CSR write is only logged. The default alias is still set and its result
-                // returned, so the caller does not see the write failure.
-                this.writeCsr(ksm, derObject);
+                // A failed CSR write fails the request and leaves the default alias unchanged.
+                if (!this.writeCsr(ksm, derObject)) {
+                    return new UpdateResult("Failed to write out the CSR request.");
+                }
 
                 // The new certificate's common name becomes the default alias, and that call's
                 // result is what the caller receives.
@@ -455,12 +457,14 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
             }
         }
 
-        private void writeCsr(final KeystoreManager ksm, final ASN1Object certReq) {
+        private boolean writeCsr(final KeystoreManager ksm, final ASN1Object certReq) {
             try {
                 final File certReqFile = new File(this.fileName);
                 ksm.writeDERObjectToFile(certReqFile, certReq);
+                return true;
             } catch (KeystoreManagerException e) {
                 errorf(e, "Failed to write out the CSR request.");
+                return false;
             }
         }
     }

@@ -83,6 +83,28 @@ class CvtEngineAdminJobsTest {
 		assertTrue(api.getCvtKeystores().getClientKeystore().getCertificates().isEmpty());
 	}
 
+	/** A trusted certificate is removed from the trusted store in that store's own type. */
+	@Test
+	void trustedCertificateIsImportedAndRemovedInItsStoreType() throws Exception {
+		assertFalse(api.createSelfSignedCertificate(config("common-name", "egm-1", "key-store-password", "pw",
+				"trusted-store-type", "JCEKS")).isError());
+		final Path pem = root.resolve("egm-1.pem");
+		assertFalse(api.exportCertificate(api.getCvtKeystores().getClientKeystore().getCertificates().iterator().next(),
+				pem.toString()).isError());
+		assertFalse(api.importCertificate(pem.toString(), false).isError());
+		final CvtKeystore.Certificate trusted = api.getCvtKeystores().getTrustedKeystore().getCertificates().iterator().next();
+		assertFalse(api.removeCertificate(trusted).isError());
+		assertTrue(api.getCvtKeystores().getTrustedKeystore().getCertificates().isEmpty());
+	}
+
+	/** A signing request that cannot be written fails the request. */
+	@Test
+	void signingRequestThatCannotBeWrittenFails() throws Exception {
+		Files.writeString(root.resolve("not-a-folder"), "");
+		assertTrue(api.createCertificateSigningRequest(config("common-name", "egm-1", "key-store-password", "pw"),
+				root.resolve("not-a-folder/egm-1.csr").toString()).isError());
+	}
+
 	@Test
 	void scepRequestWithNothingAnsweringFails() throws Exception {
 		final CvtEngineServiceApi.UpdateResult result = api.requestCertificateViaScep(

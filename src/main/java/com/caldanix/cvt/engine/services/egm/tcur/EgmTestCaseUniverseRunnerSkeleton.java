@@ -284,18 +284,17 @@ public abstract class EgmTestCaseUniverseRunnerSkeleton extends LongRunningThrea
     public Object executeScript(final CaldaNixBinding theBinding, final GroovyScript script) {
 
         // A new shell is created per call. Compilation errors and runtime exceptions are logged,
-        // and their message is returned as the result. A caller therefore cannot tell a failure
-        // from a script that returns a string.
+        // and the exception is returned as the result, as TcdImplementationContext.executeRaw does.
         final GroovyShell groovyEngine = new GroovyShell(theBinding.toBinding());
 
         try {
             return groovyEngine.evaluate(script.getGroovyScript());
         } catch (MultipleCompilationErrorsException e) {
             errorf(e, "Groovy script failed with an exception");
-            return e.getLocalizedMessage();
+            return e;
         } catch (Exception e) {
             errorf(e, "Groovy script failed with an exception");
-            return e.getLocalizedMessage();
+            return e;
         }
     }
 

@@ -263,11 +263,11 @@ public abstract class HostTestCaseUniverseRunnerSkeleton extends LongRunningThre
         }
         catch (final MultipleCompilationErrorsException e) {
             errorf(e, "Groovy script failed with an exception");
-            return e.getLocalizedMessage();
+            return e;
         }
         catch (final Exception e) {
             errorf(e, "Groovy script failed with an exception");
-            return e.getLocalizedMessage();
+            return e;
         }
     }
 

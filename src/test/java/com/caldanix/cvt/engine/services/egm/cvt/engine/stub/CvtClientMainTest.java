@@ -91,7 +91,10 @@ class CvtClientMainTest {
 		assertEquals(8, smartHost.getEgm(HostId.ONE, EgmId.getInstance("DMO_0002")).getAllDevices().size());
 	}
 
-	/** The production start's services come up; the developer service runs a script with the CVT binding. */
+	/**
+	 * The production start's services come up; the developer service runs a script with the CVT binding and hands
+	 * back the exception of one that fails.
+	 */
 	@Test
 	void productionEngineRunsDeveloperScripts() throws Exception {
 		new PlatformServicesLauncher(CvtEngineMain.engineServiceConfigs(Version.getInstance(), HostId.ONE, new GUID(),
@@ -106,5 +109,11 @@ class CvtClientMainTest {
 		final GroovyScript script = new GroovyScript(DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement());
 		assertEquals(42, manager.getServiceApi(CvtDeveloperServiceApi.class).get().executeScript(script));
+		// A script that throws gives its exception, not a text a script could also return.
+		final GroovyScript failing = new GroovyScript(DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.replace("return 6 * 7", "throw new IllegalStateException('no')")
+						.getBytes(StandardCharsets.UTF_8))).getDocumentElement());
+		assertTrue(manager.getServiceApi(CvtDeveloperServiceApi.class).get().executeScript(failing)
+				instanceof IllegalStateException);
 	}
 }

@@ -174,16 +174,18 @@ public class StandardEventChecker extends LoggerProvider {
         this.infof("Send Event %s To Event Checker", transcriptableMessage.getEventCode());
         this.infof("* Transcriptable message: %s", transcriptableMessage);
 
+        final AssertEventResults invalidReport = new AssertEventResults();
         try {
-            // A validation or factory failure is logged and yields an empty result set. This looks
-            // the same to the caller as an event with no errors.
+            // A validation or factory failure is logged and reported as E-CM-00001, as the
+            // analyzers report a response that is not schema valid.
             G2sMessage message = G2SMessageFactory.getInstance(transcriptableMessage, this.schemaVersion);
             EventHandlerEventReport command = this.commandFactory.newInstance(EventHandlerEventReport.class, message);
             return this.checkEventReport(command, eventAnalyzerRequest);
         } catch (G2SMessageValidationException | G2sCommandFactory.G2sCommandFactoryException e) {
             this.errorf(e, "Unable to process message: %s", transcriptableMessage);
+            invalidReport.addEventResult(transcriptableMessage.getEventCode(), "E-CM-00001");
         }
-        return new AssertEventResults();
+        return invalidReport;
     }
 
     /**

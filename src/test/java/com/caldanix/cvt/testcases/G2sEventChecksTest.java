@@ -86,6 +86,7 @@ class G2sEventChecksTest {
 	 * A cabinet door report without the cabinet's status fails only when the subscription asks for the device
 	 * status; it never needs a log or meters, which the door event does not carry. The status G2S nests in
 	 * deviceList/statusInfo satisfies the subscription, a note acceptor's status alone does not.
+	 * A report that is not schema valid fails E-CM-00001.
 	 */
 	@Test
 	void doorEventMustCarryTheStatusItsSubscriptionAsksFor() throws Exception {
@@ -108,9 +109,10 @@ class G2sEventChecksTest {
 			assertEquals(c[2], results.getResults().stream()
 					.map(AssertEventResults.AssertEventResult::getErrorCode).collect(Collectors.toList()).toString());
 		}
-		// A report that lacks the deviceClass G2S requires is refused when it is read, so it gets no check.
-		assertEquals(List.of(), new StandardEventChecker(SCHEMA).sendEventReportToEventChecker(message("<g2s:eventReport"
+		// A report that lacks the deviceClass G2S requires is refused when it is read: it is not schema valid.
+		assertEquals("[E-CM-00001]", new StandardEventChecker(SCHEMA).sendEventReportToEventChecker(message("<g2s:eventReport"
 				+ " g2s:deviceId=\"1\" g2s:eventId=\"7\" g2s:eventCode=\"G2S_CBE101\" g2s:eventDateTime=\"2026-01-01T00:00:00Z\"/>",
-				false), new EventAnalyzer(null, null, null).request(new EventCode("G2S_CBE101"))).getResults());
+				false), new EventAnalyzer(null, null, null).request(new EventCode("G2S_CBE101"))).getResults().stream()
+				.map(AssertEventResults.AssertEventResult::getErrorCode).collect(Collectors.toList()).toString());
 	}
 }

@@ -832,7 +832,7 @@ public class T3
 
 
     /**
-     * Find a waitForEvent with a matching event code, and return the TranscriptableMessage.
+     * Find a waitForEvent with a matching target device and event code, and return the TranscriptableMessage.
      *
      * @param targetDevice
      *      The device with the event.
@@ -847,6 +847,8 @@ public class T3
         // The event code value goes straight into the regex, so value V searches for
         // event-code="V" anywhere in the content.
         final Pattern pattern = Pattern.compile("event-code=\"" + eventCode.getValue() + "\"");
+        final Pattern classPattern = Pattern.compile("target-device-class=\"" + targetDevice.getDeviceClass().getFacet() + "\"");
+        final Pattern idPattern = Pattern.compile("target-device-id=\"" + targetDevice.getDeviceId().getValue() + "\"");
 
         for (final TranscriptableMessage waitFor : this.messages)
         {
@@ -856,7 +858,8 @@ public class T3
             }
 
             final Matcher matcher = pattern.matcher(waitFor.getContent().getContent());
-            if (matcher.find())
+            if (matcher.find() && classPattern.matcher(waitFor.getContent().getContent()).find()
+                    && idPattern.matcher(waitFor.getContent().getContent()).find())
             {
                 return waitFor;
             }

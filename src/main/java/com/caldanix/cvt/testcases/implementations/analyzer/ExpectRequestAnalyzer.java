@@ -235,10 +235,10 @@ public class ExpectRequestAnalyzer extends AnalyzerSkeleton
 		return;
 	    }
 
-	    // Request scripts run first. The ack scripts then run against the G2SACK of the response
+	    // Request scripts run first. The ack scripts then run against the G2SACK of the request
 	    // message, and the response groups are checked last.
 	    executeGroovy(requestMessage);
-	    ack.analyze(requestMessage, responseG2sAck);
+	    ack.analyze(requestMessage, requestG2sAck);
 	    if (response != null)
 	    {
 		response.analyze(responseMessages);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.caldanix.cvt.core.types.CaldaNixBinding;
+import com.caldanix.cvt.core.types.DeviceMap;
 import com.caldanix.cvt.core.types.Endpoint;
 import com.caldanix.cvt.core.types.TestSessionId;
 import com.caldanix.cvt.core.types.egmsurvey.EgmSurvey;
@@ -11,14 +13,21 @@ import com.caldanix.cvt.core.types.engineresults.CvtResult;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtException;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptionCe08UnknownCommandElements;
 import com.caldanix.cvt.core.types.engineresults.cvtexceptions.CvtExceptions;
+import com.caldanix.cvt.core.types.tcd.DeviceIdDefinition;
+import com.caldanix.cvt.core.types.tcd.GroovyScript;
 import com.caldanix.cvt.core.types.tcd.TestCaseDefinition;
+import com.caldanix.cvt.engine.types.CvtEgm;
 import com.caldanix.cvt.engine.services.egm.tcur.exceptions.ExceptionsEngine;
 import com.caldanix.cvt.engine.types.TestSessionTemplate;
 import com.caldanix.cvt.engine.types.Universe;
+import com.caldanix.cvt.testcases.StandardEventChecker;
+import com.caldanix.cvt.testcases.TcdImplementationContext;
+import com.caldanix.cvt.testcases.TcdImplementationMode;
 import com.caldanix.cvt.testcases.eventhandler.EH_COR_00004;
 import com.caldanix.cvt.testcases.implementations.EgmStepSkeleton;
 import com.caldanix.cvt.testcases.implementations.custom.CustomStandardEgmTestCaseSkeleton;
 import com.caldanix.cvt.testcases.implementations.custom.T3;
+import com.caldanix.gsa.common.services.transcript2.Transcript2ServiceApi;
 import com.caldanix.gsa.common.transcript2.types.MessageIdType;
 import com.caldanix.gsa.common.transcript2.types.TranscriptableMessage;
 import com.caldanix.gsa.common.transcript2.types.TranscriptableMessageImpl;
@@ -30,6 +39,7 @@ import com.caldanix.gsa.g2s.core.types.G2sDeviceIdentifier;
 import com.caldanix.gsa.g2s.datamodel.bindings.DeviceIdentifierImpl;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -38,15 +48,19 @@ import org.junit.jupiter.api.Test;
 
 import uber.prime.types.GUID;
 import uber.prime.types.XmlContent;
+import uber.prime.utils.W3CUtils;
 
 /**
- * A step's assert-send-request judges the EGM's response by the G2S request/response pair; the exceptions engine
- * names only the commands G2S does not define.
+ * A step's assert-send-request judges the EGM's response by the G2S request/response pair, its assert-expect-request
+ * checks the ack of the EGM's request; the exceptions engine names only the commands G2S does not define.
  */
 class SendRequestAnalyzerTest {
 
     /** The error codes of the results the test case recorded. */
     private final List<String> results = new ArrayList<>();
+
+    /** The ids of the messages those results were recorded against. */
+    private final List<Long> failedMessageIds = new ArrayList<>();
 
     /**
      * The response G2S pairs with the request passes (getHandpayLog: handpayLogList; setRemoteKeyOff: remoteKeyOffAck),
@@ -94,6 +108,41 @@ class SendRequestAnalyzerTest {
         assertEquals(List.of(), results);
     }
 
+    /** An assert-expect-request's ack scripts check the G2SACK of the EGM's request, not that of the response. */
+    @Test
+    void expectRequestChecksTheAckOfTheRequest() throws Exception {
+        final EgmStepSkeleton step = step(DeviceClass.COMMUNICATIONS);
+        final TranscriptableMessageImpl request = message(1, step.thisEnd(), false,
+                body("communications", " g2s:sessionType=\"G2S_request\"", "commsOnLine"));
+        final TranscriptableMessageImpl requestAck = message(2, step.thisEnd(), true, "<g2s:g2sAck/>");
+        request.setAssociatedAck(requestAck);
+        final TranscriptableMessageImpl response = message(3, step.thisEnd(), true,
+                body("communications", " g2s:sessionType=\"G2S_response\"", "commsOnLineAck"));
+        final TranscriptableMessageImpl responseAck = message(4, step.thisEnd(), false, "<g2s:g2sAck/>");
+        response.setAssociatedAck(responseAck);
+        final DeviceMap deviceMap = new DeviceMap();
+        deviceMap.add(DeviceIdDefinition.DEVICE_UNDER_TEST, step.getDeviceUnderTest());
+        final TcdImplementationContext context = new TcdImplementationContext(null, G2SSchemaVersion.getDefault(),
+                idle(CvtEgm.class), deviceMap, null, new CaldaNixBinding(), null, TestSessionId.ZERO, null,
+                TcdImplementationMode.STANDARD, false) {
+            @Override
+            protected Transcript2ServiceApi createT2Api() {
+                return idle(Transcript2ServiceApi.class);
+            }
+        };
+        final ExpectRequestAnalyzer analyzer = new ExpectRequestAnalyzer(step, context, new T3(T3.class, "t3", step) {
+            {
+                addAll(List.of(request, requestAck, response, responseAck));
+            }
+        });
+        final String script = "<groovy-script xmlns='" + TestCaseDefinition.NAMESPACE + "' wrap='false'"
+                + " error-code='E-XX-00099'><script>return errorException</script></groovy-script>";
+        analyzer.request("communications.commsOnLine").ack().groovyScript(new GroovyScript(W3CUtils.parse(
+                new XmlContent(script)).getDocumentElement()));
+        analyzer.analyze();
+        assertEquals(List.of(2L), failedMessageIds);
+    }
+
     private boolean analyze(final DeviceClass deviceClass, final String requestCommand, final String responseBody)
             throws Exception {
         return analyze(deviceClass, requestCommand, responseBody, true);
@@ -101,26 +150,7 @@ class SendRequestAnalyzerTest {
 
     private boolean analyze(final DeviceClass deviceClass, final String requestCommand, final String responseBody,
             final boolean withResponse) throws Exception {
-        final TestCaseDefinition tcd;
-        try (InputStream in = SendRequestAnalyzerTest.class.getResourceAsStream("/test-cases/EH-COR-00004.tcd")) {
-            tcd = TestCaseDefinition.getInstance(in);
-        }
-        final EgmStepSkeleton step = new Step(new EH_COR_00004(tcd) {
-            @Override
-            public G2SSchemaVersion getSchemaVersion() {
-                return G2SSchemaVersion.getDefault();
-            }
-
-            @Override
-            public G2sDeviceIdentifier getDeviceUnderTest() {
-                return new DeviceIdentifierImpl(deviceClass, DeviceId.getInstance(1));
-            }
-
-            @Override
-            protected void sendToTranscript(final GUID stepId, final CvtResult result) {
-                results.add(result.getErrorCode().getValue());
-            }
-        });
+        final EgmStepSkeleton step = step(deviceClass);
         final String element = deviceClass.getElementName();
         final TranscriptableMessageImpl request = message(1, step.farEnd(), true,
                 body(element, " g2s:sessionType=\"G2S_request\" caldanix:step-id=\"1\"", requestCommand));
@@ -138,6 +168,41 @@ class SendRequestAnalyzerTest {
             sent.response().errorCodes("G2S_none").cvtErrorCode("E-XX-00004");
         }
         return analyzer.analyze();
+    }
+
+    /** A step of EH-COR-00004 with the given device under test, recording each result it reports. */
+    private EgmStepSkeleton step(final DeviceClass deviceClass) throws Exception {
+        final TestCaseDefinition tcd;
+        try (InputStream in = SendRequestAnalyzerTest.class.getResourceAsStream("/test-cases/EH-COR-00004.tcd")) {
+            tcd = TestCaseDefinition.getInstance(in);
+        }
+        return new Step(new EH_COR_00004(tcd) {
+            @Override
+            public G2SSchemaVersion getSchemaVersion() {
+                return G2SSchemaVersion.getDefault();
+            }
+
+            @Override
+            public StandardEventChecker getEventChecker() {
+                return new StandardEventChecker(G2SSchemaVersion.getDefault());
+            }
+
+            @Override
+            public G2sDeviceIdentifier getDeviceUnderTest() {
+                return new DeviceIdentifierImpl(deviceClass, DeviceId.getInstance(1));
+            }
+
+            @Override
+            protected void sendToTranscript(final GUID stepId, final CvtResult result) {
+                results.add(result.getErrorCode().getValue());
+                failedMessageIds.add(result.getMessageId());
+            }
+        });
+    }
+
+    /** An EGM or transcript with nothing behind it: every call does nothing and answers null. */
+    private static <T> T idle(final Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> null));
     }
 
     private static String response(final String classElement, final String command) {

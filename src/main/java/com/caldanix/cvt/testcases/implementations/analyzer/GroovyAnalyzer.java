@@ -48,7 +48,10 @@ public class GroovyAnalyzer extends AnalyzerSkeleton
     {
 	infof("GroovyAnalyzer#analyze");
 
-	final ExecuteGroovyResult result = executeGroovy(groovyScript);
+	// The tokens go in as the failure's arguments.
+	final Map<String, Object> args = CollectionUtil.newMap("args", String.class);
+	args.putAll(tokens);
+	final ExecuteGroovyResult result = executeGroovy(groovyScript, args);
 
 	// Only an error whose return value is an Exception records a failure. The failure is anchored
 	// on the first transcript message. The exceptionId carries the serial number of the last log

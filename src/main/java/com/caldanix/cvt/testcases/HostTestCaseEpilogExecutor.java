@@ -53,8 +53,9 @@ public final class HostTestCaseEpilogExecutor extends TestCaseExecutorSkeleton {
         infof("        Re-Start the EGM");
         getEgm().start();
         infof("        Wait for the EGM to come online");
-        // Polls the same device object every 5 seconds until it reports ONLINE.
-        while (commsDevice.getStatus().getCommsState() != CommunicationsState.ONLINE) {
+        // Polls the same device object every 5 seconds until it reports ONLINE, up to 60 times
+        // (about 5 minutes, the EGM epilog's default reconnect time), then carries on.
+        for (int i = 0; i < 60 && commsDevice.getStatus().getCommsState() != CommunicationsState.ONLINE; i++) {
             infof("        Comms Device Status: %s", commsDevice.getStatus().getCommsState());
             UberDuration.C_5_SECONDS.sleep();
         }

@@ -42,9 +42,8 @@ public class HostStatus extends CvtItemSkeleton implements Comparable< HostStatu
       this.hostId = hostId;
       this.hostType = hostType;
       this.url = url;
-      // Hosts built in code are always disabled; only XML can enable one, and a missing enabled
-      // attribute there means true.
-      this.enabled = false;
+      // Enabled, as a missing enabled attribute in XML means.
+      this.enabled = true;
    }
 
    @ClassUtil.NewInstanceConstructor

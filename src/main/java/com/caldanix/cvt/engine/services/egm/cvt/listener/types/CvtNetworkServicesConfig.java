@@ -792,12 +792,12 @@ public final class CvtNetworkServicesConfig extends CvtScreenInfo {
 
   /**
    * Synchronized so concurrent callers do not read currentConfig while another thread is loading.
-   * When currentConfig is null, the file is loaded and a new object is returned.
+   * When currentConfig is null, the file is loaded once and kept, so later callers share it.
    */
   public static synchronized CvtNetworkServicesConfig getInstance() {
     if (CvtNetworkServicesConfig.currentConfig == null) {
       final File file = new File(UberEnvironment.getConfigFile(CvtNetworkServicesConfig.FILE_NAME));
-      return CvtNetworkServicesConfig.getInstance(file);
+      CvtNetworkServicesConfig.currentConfig = CvtNetworkServicesConfig.getInstance(file);
     }
     return CvtNetworkServicesConfig.currentConfig;
   }

@@ -207,8 +207,7 @@ public final class SecurityEngine extends LoggerProvider implements LongRunningT
 
         try {
             // The delete uses the type of the keystore that was selected.
-            ksm.deleteCert(keystoreData, certificate.getAlias(), certificate.isClient()
-                    ? this.cvtSecurityManagerConfig.getKeystoreType() : this.cvtSecurityManagerConfig.getTrustedStoreType());
+            ksm.deleteCert(keystoreData, certificate.getAlias(), keystoreData.getType());
         } catch (final KeystoreManagerException e) {
             errorf(e, "Unable to delete the certification %s", certificate);
             return new UpdateResult("Unable to delete the certification %s", certificate);

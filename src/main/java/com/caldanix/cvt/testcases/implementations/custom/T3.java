@@ -857,9 +857,9 @@ public class T3
                 continue;
             }
 
-            final Matcher matcher = pattern.matcher(waitFor.getContent().getContent());
-            if (matcher.find() && classPattern.matcher(waitFor.getContent().getContent()).find()
-                    && idPattern.matcher(waitFor.getContent().getContent()).find())
+            final String content = waitFor.getContent().getContent();
+            final Matcher matcher = pattern.matcher(content);
+            if (matcher.find() && classPattern.matcher(content).find() && idPattern.matcher(content).find())
             {
                 return waitFor;
             }
